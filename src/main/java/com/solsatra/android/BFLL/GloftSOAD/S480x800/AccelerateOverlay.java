@@ -1,0 +1,70 @@
+package com.solsatra.android.BFLL.GloftSOAD.S480x800;
+
+final class AccelerateOverlay extends Component {
+
+  private boolean triggered;
+  private boolean flipped;
+  private Sprite anim;
+  public static Animation accelerateAnim;
+  public static Animation accelerate2Anim;
+
+  protected AccelerateOverlay(int type, int x, int y, int width, int height, int flags, int extra) {
+    super(type, x, y, width, height, flags, extra);
+    triggered = false;
+    flipped = false;
+    // A zero horizontal offset marks the overlay as flipped. That adds 2 to the last sprite
+    // argument and reverses the boost direction.
+    flipped = offsetX == 0;
+    if (subType == 100) {
+      if (accelerate2Anim == null) {
+        accelerate2Anim = new Animation("/animation/accelerate2");
+      }
+      // The shared animation is loaded once, on first use, and reused by every overlay.
+      anim = accelerate2Anim.createSprite(0, true, 0 + (flipped ? 2 : 0));
+      posY += 512;
+    } else {
+      if (accelerateAnim == null) {
+        accelerateAnim = new Animation("/animation/accelerate");
+      }
+      // Sub-types from 31 upwards select the animation index
+      anim = accelerateAnim.createSprite(subType - 31, true, 0 + (flipped ? 2 : 0));
+    }
+  }
+
+  @Override
+  public final void paint(Graphics g) {
+    paintSprite(g, anim);
+  }
+
+  @Override
+  public final void attach(Runner runner, int i) {
+    // Fires at most once until reset(), and only for the player. If applyBoost refuses, triggered
+    // stays false, so a later contact tries again. Flipped overlays push with -4000 instead of
+    // 4000.
+    if (!triggered && runner == GameWorld.player && GameWorld.player.applyBoost((flipped ? -1 : 1) * 4000)) {
+      triggered = true;
+      GameWorld.boostEffect.play(1);
+    }
+  }
+
+  @Override
+  public final void reset() {
+    triggered = false;
+  }
+
+  @Override
+  public final void close() {
+    anim = null;
+  }
+
+  @Override
+  public final void onResize(int i, int j) {
+    // The box is 1536 wide, centred on i, and 640 tall with its bottom edge at j.
+    bounds.set(i - 768, j - 640, 1536, 640);
+  }
+
+  @Override
+  public final int type() {
+    return 0;
+  }
+}

@@ -1,0 +1,756 @@
+package com.solsatra.android.BFLL.GloftSOAD.S480x800;
+
+import java.lang.reflect.Array;
+
+/**
+ * Boss states: 0 waits for the player, 1 intro, 2 fight, 3 falling after the last hit, 4 pod
+ * escape. Positions carry 6 fractional bits, so >> 6 gives the coarse units used for bounds and
+ * the camera (475136 >> 6 = 7424).
+ */
+final class Boss3 extends Enemy {
+
+  private int centerX;
+  private int stepCounter;
+  private int triggerX;
+  private int restY;
+  private int[][] pipePositions;
+  private int[] arenaBounds;
+  private int dxA;
+  private int dyA;
+  private int dxB;
+  private int dyB;
+  private int rangeX;
+  private int rangeY;
+  private int rowStep;
+  private int rowStep2;
+  private int podX;
+  private int podY;
+  private int podDX;
+  private int podDY;
+  private int faceOffsetX = 576;
+  private int faceOffsetY = -768;
+  private int pipeStepY = 512;
+  private int pipeStepX = 256;
+  private int descendSpeed = 320;
+  private int hitsLeft = 8;
+  private int riseDelay = 10;
+  private int riseSpeed = 512;
+  private int riseDistance = 4096;
+  private int introTimer = 0;
+  private int headTimer;
+  private int phase;
+  private int state;
+  private int attackState;
+  private int idleTimer = 0;
+  private int secondX;
+  private int secondY;
+  private boolean stunned = false;
+  private Sprite bodySprite;
+  private Sprite shadowSprite;
+  private Sprite pipeSprite;
+  private Sprite faceSprite;
+  private Sprite podSprite;
+  private Sprite podBoatSprite;
+  private Sprite podFaceSprite;
+  private PipeSegment pipes[];
+  private BossBody bodyEnemy;
+  private BoatPart boatPart;
+  private BoatEffect boat;
+  private int faceState;
+  private int hitTimer;
+  private int hitFrame;
+  private int hitFrameTimer;
+  private boolean podLanded;
+  private int riseTimer;
+  private int riseBaseY;
+  private int riseStartX;
+  private int riseStep;
+  private boolean canAttack = false;
+  private boolean finished = false;
+  public static Animation realAnim;
+  public static Animation shadowAnim;
+  public static Animation pipeAnim;
+  public static Animation faceAnim;
+  public static Animation partAnim;
+  public static Animation podBoatAnim;
+  public static Animation podFaceAnim;
+
+  protected Boss3(int type, int x, int y, int width, int height, int flags, int extra) {
+    super(type, x, y, width, height, flags, extra);
+    // offsetX and offsetY are multiplied by 8 before being subtracted.
+    posX -= offsetX << 3;
+    posY -= offsetY << 3;
+    triggerX = 475136;
+    centerX = 481536;
+    int[] dims = {8, 2};
+    // Row k of the table holds the x and y of pipe k. Pipes 0 and 1 sit right of centre, 2 and 3
+    // left, 4 and 5 above the arena, 6 and 7 below. Pipes 0 and 2, 1 and 3, 4 and 6, and 5 and 7
+    // each share a line.
+    pipePositions = (int[][]) Array.newInstance(int.class, dims);
+    pipePositions[0][0] = 494592;
+    pipePositions[0][1] = 136384;
+    pipePositions[1][0] = 494592;
+    pipePositions[1][1] = 141632;
+    pipePositions[2][0] = 468480;
+    pipePositions[2][1] = 136384;
+    pipePositions[3][0] = 468480;
+    pipePositions[3][1] = 141632;
+    pipePositions[4][0] = 478016;
+    pipePositions[4][1] = 124544;
+    pipePositions[5][0] = 485056;
+    pipePositions[5][1] = 124544;
+    pipePositions[6][0] = 478016;
+    pipePositions[6][1] = 153600;
+    pipePositions[7][0] = 485056;
+    pipePositions[7][1] = 153600;
+    restY = 139264;
+    // Right, left, top and bottom limits of the arena
+    arenaBounds = new int[4];
+    arenaBounds[0] = 491264;
+    arenaBounds[1] = 471808;
+    arenaBounds[2] = 131200;
+    arenaBounds[3] = 148224;
+    // Bounds take coarse coordinates, so the fine position is shifted down first.
+    onResize(posX >> 6, posY >> 6);
+    if (realAnim == null) {
+      realAnim = new Animation("/animation/boss3_real");
+    }
+    bodySprite = realAnim.createSprite(0, true, 0);
+    if (shadowAnim == null) {
+      shadowAnim = new Animation("/animation/boss3_shadow");
+    }
+    shadowSprite = shadowAnim.createSprite(0, true, 0);
+    if (pipeAnim == null) {
+      pipeAnim = new Animation("/animation/boss3_pipe");
+    }
+    pipeSprite = pipeAnim.newSprite();
+    pipeSprite.setFrozen(true);
+    if (faceAnim == null) {
+      faceAnim = new Animation("/animation/boss3_face");
+    }
+    faceSprite = faceAnim.createSprite(0, true, 0);
+    state = 0;
+    pipes = new PipeSegment[8];
+    // The fourth argument makes only the bottom pipes 6 and 7 collide with the player. The fifth
+    // picks sprite flags and the last is what type() reports.
+    pipes[0] = new PipeSegment(24, pipePositions[0][0] >> 6, pipePositions[0][1] >> 6, false, 3, 0);
+    pipes[1] = new PipeSegment(24, pipePositions[1][0] >> 6, pipePositions[1][1] >> 6, false, 3, 0);
+    pipes[2] = new PipeSegment(24, pipePositions[2][0] >> 6, pipePositions[2][1] >> 6, false, 2, 0);
+    pipes[3] = new PipeSegment(24, pipePositions[3][0] >> 6, pipePositions[3][1] >> 6, false, 2, 0);
+    pipes[4] = new PipeSegment(24, pipePositions[4][0] >> 6, pipePositions[4][1] >> 6, false, 0, 1);
+    pipes[5] = new PipeSegment(24, pipePositions[5][0] >> 6, pipePositions[5][1] >> 6, false, 0, 1);
+    pipes[6] = new PipeSegment(24, pipePositions[6][0] >> 6, pipePositions[6][1] >> 6, true, 1, 0);
+    pipes[7] = new PipeSegment(24, pipePositions[7][0] >> 6, pipePositions[7][1] >> 6, true, 1, 0);
+    // Pipes start hidden; paint() sets their visibility every frame from the boss state.
+    for (int i = 0; i < pipes.length; i++) {
+      GameWorld.addEntity(pipes[i]);
+      pipes[i].visible = false;
+    }
+    boatPart = new BoatPart(21, 481792, 138752, 5312, -960, 0, 0);
+    GameWorld.addEntity(boatPart);
+    canAttack = false;
+    finished = false;
+    stunned = false;
+  }
+
+  @Override
+  public final void paint(Graphics g) {
+    if (state >= 2) {
+      GameWorld.drawSprite(g, shadowSprite, secondX, secondY);
+    }
+    if (state > 0 && phase > 0 && !podLanded) {
+      paintSprite(g, bodySprite);
+      GameWorld.drawSprite(g, faceSprite, posX + faceOffsetX, posY + faceOffsetY);
+    }
+    if (podLanded) {
+      GameWorld.drawSprite(g, podBoatSprite, posX, posY + 640);
+      GameWorld.drawSprite(g, podFaceSprite, posX, posY - 1024);
+    }
+    if (boat != null) {
+      boat.paint(g);
+    }
+    if (podSprite != null && state == 4 && !podLanded) {
+      GameWorld.drawSprite(g, podSprite, podX, podY);
+    }
+    // introTimer stops at 19, so pipes show from the end of that wait until the retract finishes
+    // or the pod phase starts.
+    if (state == 4 || introTimer != 19 || finished) {
+      for (int i = 0; i < pipes.length; i++)
+        pipes[i].visible = false;
+
+    } else {
+      for (int j = 0; j < pipes.length; j++)
+        pipes[j].visible = true;
+
+    }
+  }
+
+  @Override
+  public final void update() {
+    if (inactive) {
+      return;
+    }
+    // The pre-move position is kept for onMoved() at the end of the frame.
+    int i = posX;
+    int j = posY;
+    switch (state) {
+      // Waiting for the player to reach the arena
+      case 0:
+        if (GameWorld.player.getPosX() >= triggerX) {
+          state = 1;
+          phase = 0;
+          stepCounter = 0;
+          Camera.setMinX(7304);
+          Camera.setMaxX(7744);
+          // The camera limits are in coarse units. For example, with viewHeight 480 the limits are
+          // minY min(1888, 2062) = 1888 and maxY 2368.
+          Camera.setMinY(Math.min(2248 - (Camera.viewHeight * 3) / 4, 2062));
+          Camera.setMaxY(2248 + Camera.viewHeight / 4);
+          // activated makes the boss music start only once. After a retry, track 15 plays instead
+          // of 9.
+          if (!activated) {
+            GameWorld.bossActive = true;
+            if (Runner.retryCount > 0)
+              GameEngine.getInstance().playMusic(15, true);
+            else
+              GameEngine.getInstance().playMusic(9, true);
+            activated = true;
+          }
+        }
+        break;
+
+      // Intro: pipes extend, the boss drops in and shows its face
+      case 1:
+        switch (phase) {
+          case 0:
+            if (introTimer < 19) {
+              introTimer += 1;
+            } else if (stepCounter < 16) {
+              stepCounter += 1;
+              pipePositions[0][0] -= pipeStepX;
+              pipePositions[1][0] -= pipeStepX;
+              pipePositions[2][0] += pipeStepX;
+              pipePositions[3][0] += pipeStepX;
+              pipePositions[4][1] += pipeStepY;
+              pipePositions[5][1] += pipeStepY;
+              pipePositions[6][1] -= pipeStepY;
+              pipePositions[7][1] -= pipeStepY;
+            } else {
+              phase = 1;
+              pipePositions[0][0] = 490496;
+              pipePositions[0][1] = 136384;
+              pipePositions[1][0] = 490496;
+              pipePositions[1][1] = 141632;
+              pipePositions[2][0] = 472576;
+              pipePositions[2][1] = 136384;
+              pipePositions[3][0] = 472576;
+              pipePositions[3][1] = 141632;
+              pipePositions[4][0] = 478016;
+              pipePositions[4][1] = 132736;
+              pipePositions[5][0] = 485056;
+              pipePositions[5][1] = 132736;
+              pipePositions[6][0] = 478016;
+              pipePositions[6][1] = 145408;
+              pipePositions[7][0] = 485056;
+              pipePositions[7][1] = 145408;
+              // The boss appears at the mouth of pipe 7 and climbs 320 per frame to restY. The
+              // 6144 gap takes 20 frames, and the overshoot is snapped.
+              posX = pipePositions[7][0];
+              posY = pipePositions[7][1];
+            }
+            break;
+
+          case 1:
+            if (posY > restY) {
+              posY -= descendSpeed;
+            } else {
+              posY = restY;
+              phase = 2;
+            }
+            break;
+
+          case 2:
+            // The face holds for 16 frames, plays action 1 for 10 frames, then action 0 until
+            // frame 42.
+            if (headTimer < 16) {
+              headTimer += 1;
+            } else if (headTimer == 16) {
+              headTimer++;
+              faceSprite.setAction(1);
+              faceSprite.setLooping(true);
+            } else if (headTimer > 16 && headTimer < 26) {
+              headTimer++;
+            } else if (headTimer == 26) {
+              headTimer++;
+              faceSprite.setAction(0);
+              faceSprite.setLooping(true);
+            } else if (headTimer > 26 && headTimer < 42) {
+              headTimer++;
+            } else if (headTimer == 42) {
+              phase = 3;
+            }
+            break;
+
+          case 3:
+            // The boss climbs to the top pipe row, which starts the fight. The body is created
+            // there and is moved onto the second pipe on the first fight frame.
+            if (posY > pipePositions[5][1]) {
+              posY -= descendSpeed;
+            } else {
+              posY = pipePositions[5][1];
+              state = 2;
+              attackState = 0;
+              bodyEnemy = new BossBody(34, posX, posY, 0, 0, 0, 0);
+              rowStep = 0;
+            }
+            break;
+
+          default:
+            break;
+        }
+        break;
+
+      // Defeated: the pod falls, lands and leaves the screen
+      case 4:
+        // The pod flies under gravity until its next step would pass the ground, then it is
+        // snapped onto the ground.
+        if (podY + podDY > groundY(podX, podY)) {
+          podY = groundY(podX, podY);
+          podLanded = true;
+        } else {
+          podX += podDX;
+          podDY += GameWorld.gravity;
+          podY += podDY;
+        }
+        // After landing: wait riseDelay frames, climb riseDistance, then play the boat actions in
+        // steps 1 to 3. After that it moves right until it is riseDistance past riseStartX.
+        if (podLanded) {
+          riseTimer++;
+          if (riseTimer >= riseDelay) {
+            if (posY >= riseBaseY - riseDistance) {
+              posY -= riseSpeed;
+            }
+          }
+          if (posY <= riseBaseY - riseDistance && riseStep == 0) {
+            posY = riseBaseY - riseDistance;
+            podFaceSprite.setAction(0);
+            podBoatSprite.setAction(1);
+            podBoatSprite.setLooping(false);
+            riseStep = 1;
+          }
+          if (riseStep == 1 && podBoatSprite.isFinished()) {
+            podFaceSprite.setAction(0);
+            podFaceSprite.setFlags(2);
+            podFaceSprite.setLooping(true);
+            podBoatSprite.setAction(1);
+            podBoatSprite.setFlags(2);
+            podBoatSprite.setLooping(false);
+            riseStep = 2;
+          }
+          if (riseStep == 2 && podBoatSprite.isFinished()) {
+            podBoatSprite.setAction(0);
+            podBoatSprite.setFlags(2);
+            podBoatSprite.setLooping(true);
+            riseStep = 3;
+          }
+          if (riseStep == 3 || riseStep == 4) {
+            posX += riseSpeed;
+          }
+          if (posX - riseStartX > riseDistance && riseStep == 3) {
+            // The explosion goes at the top centre of the view, shifted back to fine units. Step 4
+            // keeps the boat moving but stops this from repeating.
+            GameWorld.addEntity(new Explosion((Camera.getPosition().x + (Camera.viewWidth >> 1)) << 6, Camera.getPosition().y << 6));
+            Camera.setLocked(true);
+            riseStep = 4;
+          }
+        }
+        break;
+
+      // Fight: the boss and its body slide out of two random pipes
+      case 2:
+        // Face state 1 (player hurt) or 2 (boss hit) is held for 9 frames, then cleared on both
+        // the boss and the body.
+        if (faceState == 0) {
+          faceState = bodyEnemy.faceState;
+        }
+        if (faceState != 0) {
+          if (hitTimer < 8) {
+            hitTimer++;
+          } else {
+            faceState = 0;
+            bodyEnemy.faceState = 0;
+            hitTimer = 0;
+          }
+        }
+        // The hit frame is shown for 9 frames. While it shows, contact does not hurt the player.
+        if (hitFrame == 1) {
+          if (hitFrameTimer < 8) {
+            hitFrameTimer++;
+          } else {
+            hitFrame = 0;
+            hitFrameTimer = 0;
+          }
+        }
+        switch (attackState) {
+          case 0:
+            canAttack = false;
+            // There are 25 idle frames between passes, during which neither part can hurt or be
+            // hit.
+            if (idleTimer < 25) {
+              idleTimer++;
+              break;
+            }
+            // Faster movement the fewer hits are left
+            if (hitsLeft >= 6) {
+              rangeX = 458;
+              rangeY = 330;
+            } else if (hitsLeft == 5) {
+              rangeX = 549;
+              rangeY = 396;
+            } else if (hitsLeft == 4) {
+              rangeX = 549;
+              rangeY = 400;
+            } else if (hitsLeft == 3 || hitsLeft == 2) {
+              rangeX = 640;
+              rangeY = 462;
+            } else if (hitsLeft == 1) {
+              rangeX = 733;
+              rangeY = 528;
+            }
+            int handPipeA = RandomUtil.nextInt(0, 7);
+            int handPipeB = RandomUtil.nextInt(0, 7);
+            // If B shares a line with A, or is A itself, it is rerolled from a range that excludes
+            // both pipes of A's pair. This keeps the two parts from sliding along the same line.
+            switch (handPipeA) {
+              case 0:
+              case 2:
+                if (handPipeB == 0 || handPipeB == 2) {
+                  handPipeB = RandomUtil.nextInt(3, 7);
+                }
+                break;
+
+              case 1:
+              case 3:
+                if (handPipeB == 1 || handPipeB == 3) {
+                  handPipeB = RandomUtil.nextInt(4, 7);
+                }
+                break;
+
+              case 4:
+              case 6:
+                if (handPipeB == 4 || handPipeB == 6) {
+                  handPipeB = RandomUtil.nextInt(0, 3);
+                }
+                break;
+
+              case 5:
+              case 7:
+                if (handPipeB == 5 || handPipeB == 7) {
+                  handPipeB = RandomUtil.nextInt(0, 4);
+                }
+                break;
+            }
+            posX = pipePositions[handPipeA][0];
+            posY = pipePositions[handPipeA][1];
+            secondX = pipePositions[handPipeB][0];
+            secondY = pipePositions[handPipeB][1];
+            // Each part moves away from its pipe toward the opposite side. Flag 2 mirrors the
+            // sprites, and the face offset changes from 576 to -448 to match.
+            switch (handPipeA) {
+              case 0:
+              case 1:
+                dxA = -Math.abs(rangeX);
+                dyA = 0;
+                bodySprite.setFlags(0);
+                faceSprite.setFlags(0);
+                faceOffsetX = 576;
+                break;
+
+              case 2:
+              case 3:
+                dxA = Math.abs(rangeX);
+                dyA = 0;
+                bodySprite.setFlags(2);
+                faceSprite.setFlags(2);
+                faceOffsetX = -448;
+                break;
+
+              case 4:
+              case 5:
+                dxA = 0;
+                dyA = Math.abs(rangeY);
+                if (handPipeA == 4) {
+                  bodySprite.setFlags(2);
+                  faceSprite.setFlags(2);
+                  faceOffsetX = -448;
+                } else {
+                  bodySprite.setFlags(0);
+                  faceSprite.setFlags(0);
+                  faceOffsetX = 576;
+                }
+                break;
+
+              case 6:
+              case 7:
+                dxA = 0;
+                dyA = -Math.abs(rangeY);
+                if (handPipeA == 6) {
+                  bodySprite.setFlags(2);
+                  faceSprite.setFlags(2);
+                  faceOffsetX = -448;
+                } else {
+                  bodySprite.setFlags(0);
+                  faceSprite.setFlags(0);
+                  faceOffsetX = 576;
+                }
+                break;
+            }
+            switch (handPipeB) {
+              case 0:
+              case 1:
+                dxB = -Math.abs(rangeX);
+                dyB = 0;
+                shadowSprite.setFlags(0);
+                break;
+
+              case 2:
+              case 3:
+                dxB = Math.abs(rangeX);
+                dyB = 0;
+                shadowSprite.setFlags(2);
+                break;
+
+              case 4:
+              case 5:
+                dxB = 0;
+                dyB = Math.abs(rangeY);
+                if (handPipeB == 4) {
+                  shadowSprite.setFlags(2);
+                } else {
+                  shadowSprite.setFlags(0);
+                }
+                break;
+
+              case 6:
+              case 7:
+                dxB = 0;
+                dyB = -Math.abs(rangeY);
+                if (handPipeB == 6) {
+                  shadowSprite.setFlags(2);
+                } else {
+                  shadowSprite.setFlags(0);
+                }
+                break;
+            }
+            attackState = 1;
+            idleTimer = 0;
+            break;
+
+          case 1:
+            canAttack = true;
+            // Within 1280 of a side limit a part is stunned. attach() then ignores the boss, and
+            // the body ignores contact.
+            if (posX + dxA < arenaBounds[1] + 1280 || posX + dxA > arenaBounds[0] - 1280) {
+              stunned = true;
+            } else {
+              stunned = false;
+            }
+            if (secondX + dxB < arenaBounds[1] + 1280 || secondX + dxB > arenaBounds[0] - 1280) {
+              bodyEnemy.stunned = true;
+            } else {
+              bodyEnemy.stunned = false;
+            }
+            // The pass ends as soon as either part's next step would leave the arena. The next
+            // pass starts after the idle wait.
+            if (posX + dxA < arenaBounds[1] || posX + dxA > arenaBounds[0] || secondX + dxB < arenaBounds[1] || secondX + dxB > arenaBounds[0] || posY + dyA < arenaBounds[2] || posY + dyA > arenaBounds[3] || secondY + dyB < arenaBounds[2] || secondY + dyB > arenaBounds[3]) {
+              attackState = 0;
+              break;
+            }
+            posX += dxA;
+            posY += dyA;
+            secondX += dxB;
+            secondY += dyB;
+            break;
+
+          default:
+            break;
+        }
+        bodyEnemy.setPosition(secondX, secondY);
+        faceSprite.setAction(faceState);
+        bodySprite.setAction(hitFrame);
+        break;
+
+      // Last hit: pipes retract, both parts fall and bounce twice
+      case 3:
+        boatPart.setActive(false);
+        bodyEnemy.defeated = true;
+        boat.moveTo(posX, posY);
+        // The pipes retract by the exact reverse of the intro steps; attach() resets stepCounter
+        // to 0 for this.
+        if (stepCounter < 16) {
+          stepCounter += 1;
+          pipePositions[0][0] += pipeStepX;
+          pipePositions[1][0] += pipeStepX;
+          pipePositions[2][0] -= pipeStepX;
+          pipePositions[3][0] -= pipeStepX;
+          pipePositions[4][1] -= pipeStepY;
+          pipePositions[5][1] -= pipeStepY;
+          pipePositions[6][1] += pipeStepY;
+          pipePositions[7][1] += pipeStepY;
+        } else {
+          finished = true;
+        }
+        // Ground contact is measured 1600 below the position, which is half the box height. The
+        // first bounce is at -1280, the second at -640, and the third contact rests and sets up
+        // the pod with a launch of (-1600, -320).
+        if (posY + dyA + 1600 > groundY(posX, posY) && rowStep == 0) {
+          posY = groundY(posX, posY) - 1600;
+          dyA = -1280;
+          rowStep = 1;
+        } else if (posY + dyA + 1600 > groundY(posX, posY) && rowStep == 1) {
+          posY = groundY(posX, posY) - 1600;
+          dyA = -640;
+          rowStep = 2;
+        } else if (posY + dyA + 1600 > groundY(posX, posY) && rowStep == 2) {
+          posY = groundY(posX, posY) - 1600;
+          if (partAnim == null) {
+            partAnim = new Animation("/animation/boss3_part");
+          }
+          podSprite = partAnim.createSprite(0, true, 0);
+          if (podBoatAnim == null) {
+            podBoatAnim = new Animation("/animation/pod_boat");
+          }
+          podBoatSprite = podBoatAnim.createSprite(0, true, 0);
+          if (podFaceAnim == null) {
+            podFaceAnim = new Animation("/animation/pod_face");
+          }
+          podFaceSprite = podFaceAnim.createSprite(4, true, 0);
+          podX = posX;
+          podY = posY;
+          podDX = -1600;
+          podDY = -320;
+        } else {
+          posX += dxA;
+          dyA += GameWorld.gravity;
+          posY += dyA;
+        }
+        if (secondY + dyB + 1600 > groundY(secondX, secondY) && rowStep2 == 0) {
+          secondY = groundY(secondX, secondY) - 1600;
+          dyB = -1280;
+          rowStep2 = 1;
+        } else if (secondY + dyB + 1600 > groundY(secondX, secondY) && rowStep2 == 1) {
+          secondY = groundY(secondX, secondY) - 1600;
+          dyB = -640;
+          rowStep2 = 2;
+        } else if (secondY + dyB + 1600 > groundY(secondX, secondY) && rowStep2 == 2) {
+          secondY = groundY(secondX, secondY) - 1600;
+        } else {
+          // The second part drifts sideways at three times the boss's horizontal speed.
+          secondX += 3 * dxA;
+          dyB += GameWorld.gravity;
+          secondY += dyB;
+        }
+        // The pod phase starts once the boat effect reports done. The rise is measured from 3072
+        // above the resting position.
+        if (boat.done) {
+          state = 4;
+          podLanded = false;
+          riseStep = 0;
+          riseTimer = 0;
+          riseBaseY = posY - 3072;
+          riseStartX = posX;
+          GameWorld.bossActive = false;
+          Runner player = GameWorld.player;
+          Runner.onBossDefeated();
+          GameEngine.getInstance().playMusic(GameConfig.getLevelMusic(), true);
+        }
+        break;
+    }
+    // Pipe entities follow the table every frame, including while the table is animated in states
+    // 1 and 3.
+    for (int k = 0; k < pipes.length; k++)
+      pipes[k].setPosition(pipePositions[k][0], pipePositions[k][1]);
+
+    onResize(posX >> 6, posY >> 6);
+    onMoved(i, j, posX, posY);
+  }
+
+  @Override
+  public final void close() {
+    bodySprite = null;
+    shadowSprite = null;
+    faceSprite = null;
+    pipeSprite = null;
+    podSprite = null;
+    podBoatSprite = null;
+    podFaceSprite = null;
+    bodyEnemy = null;
+    boat = null;
+  }
+
+  @Override
+  public final void onResize(int i, int j) {
+    // The box is 3200 square, centred on the coarse position.
+    bounds.set(i - 1600, j - 1600, 3200, 3200);
+  }
+
+  @Override
+  public final void attach(Runner runner, int i) {
+    // Contact does nothing before the fight, while the boss is stunned, or for anything but the
+    // player.
+    if (inactive || state <= 1 || stunned || runner != GameWorld.player) {
+      return;
+    }
+    if (GameWorld.player.isAttacking()) {
+      // A hit counts only during a pass and not while the hit face shows, which gives 9 frames
+      // without further damage.
+      if (canAttack && hitsLeft > 0 && state == 2 && attackState == 1 && faceState != 2) {
+        hitsLeft--;
+        GameWorld.player.bounce();
+        faceState = 2;
+        hitFrame = 1;
+        // Last hit: the camera is pinned to the current view. Both parts are sent away from the
+        // arena centre, the body faster and upward.
+        if (hitsLeft == 0) {
+          state = 3;
+          int j = Camera.getPosition().x;
+          int k = Camera.viewWidth;
+          int l = k + j;
+          Camera.setMinX(j);
+          Camera.setMaxX(l);
+          boat = new BoatEffect(24, posX >> 6, posY >> 6, 0, 0, 0, 0);
+          GameWorld.addEntityAt(boat, posX >> 6, posY >> 6);
+          stepCounter = 0;
+          if (centerX < posX) {
+            dxA = -256;
+          } else {
+            dxA = 256;
+          }
+          dyA = 0;
+          if (centerX < secondX) {
+            dxB = -1024;
+          } else {
+            dxB = 1024;
+          }
+          dyB = -512;
+          rowStep = 0;
+          rowStep2 = 0;
+          faceSprite.setAction(0);
+          GameEngine.getInstance().playSound(2);
+          return;
+        } else {
+          GameEngine.getInstance().playSound(2);
+          return;
+        }
+      }
+    } else if (state == 2 && attackState == 1 && hitFrame != 1 && canAttack) {
+      GameWorld.player.hurt();
+      faceState = 1;
+    }
+  }
+
+  @Override
+  public final int type() {
+    return 3;
+  }
+}

@@ -1,0 +1,49 @@
+package com.solsatra.android.BFLL.GloftSOAD.S480x800;
+
+/**
+ * Has no drawing of its own; it moves along a second pipe and hurts the player on contact.
+ * faceState 1 is read and cleared by Boss3.
+ */
+final class BossBody extends MovingObject {
+
+  public int faceState;
+  public boolean defeated;
+  public boolean stunned = false;
+
+  protected BossBody(int type, int x, int y, int width, int height, int flags, int extra) {
+    super(34, x, y, 0, 0, 0, 0);
+    stunned = false;
+  }
+
+  @Override
+  public final void paint(Graphics g) { }
+
+  @Override
+  public final void update() { }
+
+  @Override
+  public final void onResize(int i, int j) {
+    bounds.set(i - 1600, j - 1600, 3200, 3200);
+  }
+
+  public final void setPosition(int xa, int ya) {
+    posX = xa;
+    posY = ya;
+    int lastX = posX;
+    int lastY = posY;
+    onResize(posX >> 6, posY >> 6);
+    onMoved(lastX, lastY, posX, posY);
+  }
+
+  @Override
+  public final void attach(Runner runner, int i) {
+    // After defeat, or while near a side limit, contact is ignored.
+    if (defeated || stunned) {
+      return;
+    }
+    if (runner == GameWorld.player) {
+      GameWorld.player.hurt();
+      faceState = 1;
+    }
+  }
+}

@@ -1,0 +1,26 @@
+package com.solsatra.android.BFLL.GloftSOAD.S480x800;
+
+import java.util.Random;
+
+public final class GameUtils {
+
+	/**
+	 * Bounds are exclusive: with x=0 and width=10, only px 1..9 counts as inside.
+	 */
+	public static final boolean isInside(int px, int py, int x, int y, int width, int height) {
+		return px > x && py > y && px < x + width && py < y + height;
+	}
+
+	// the bounds are fixed to 0..100; min and max are not read
+	public static int clamp(int value, int min, int max) {
+		if (value < 0) {
+			value = 0;
+		}
+
+		return value > 100 ? 100 : value;
+	}
+
+	static {
+		new Random(System.currentTimeMillis());
+	}
+}

@@ -1,0 +1,34 @@
+package com.solsatra.android.BFLL.GloftSOAD.S480x800;
+
+import platform.app.core.BaseApplication;
+
+public class GloftSOAD extends BaseApplication {
+
+    public static GloftSOAD instance;
+
+    public GloftSOAD() {
+    }
+
+    public static final GloftSOAD getInstance() {
+        return instance;
+    }
+
+    public final GameScene createScene() {
+        return new GameSceneImpl(this);
+    }
+
+    @Override
+    public final void onStart() {
+        // Only the first start stores the shared instance and initializes the loader; a later
+        // start keeps the existing instance.
+        if (instance == null) {
+            instance = this;
+            ResourceLoader.initialize();
+        }
+    }
+
+    @Override
+    public final void onExit() {
+        ResourceLoader.shutdown();
+    }
+}

@@ -1,0 +1,577 @@
+package com.solsatra.android.BFLL.GloftSOAD.S480x800;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * Static holder for the current stage, the highest unlocked stage, the five best scores and
+ * per-stage times, all saved as one record. It also runs the stage load one step per call.
+ */
+public final class StageProgress implements FontMetrics {
+
+	private static int introTicks;
+
+	private static boolean introStarted;
+
+	private static int hintTicks;
+
+	public static boolean hintShown;
+
+	private static int warnTicks;
+
+	private static boolean warnShown;
+
+	private static boolean resetFlag;
+
+	public static boolean loadFlag;
+
+	private static int savedCursorX;
+
+	private static int savedCursorY;
+
+	private static final String stageName_shortTerm[] = {
+			"1_1", "1_2", "2_1", "2_2", "5_1", "5_2"
+	};
+
+	private static boolean hasSavedCursor;
+
+	private static final String stageName_longTerm[] = new String[] {
+			"1_1", "1_2", "2_1", "2_2", "5_1", "5_2", "3_1", "3_2"
+	};
+
+	public static int savedMapMode;
+
+	private static int currentStage = 0;
+
+	private static int lastStage = -1;
+	
+	private static final String stageNames[] = stageName_longTerm;
+	
+	// x, y
+	private static final int CHECKPOINTS[][] = {
+			{ 96, 448 }, 
+			{ 96, 672 },
+			{ 96, 146 },
+			{ 96, 1600 },
+			{ 96, 832 },
+			{ 96, 928 },
+			{ 96, 160 },
+			{ 96, 640 }
+	};
+	
+	/**
+	 * stageGroup, stageLevel, currentStageIndex and CHECKPOINTS are indexed by currentStage and
+	 * must keep the same order and length as stageNames (8 entries). Stages come in pairs of
+	 * halves.
+	 */
+	private static final int stageGroup[] = {
+			0, 0, 1, 1, 3, 3, 2, 2,
+	};
+	
+	private static final int stageLevel[] = {
+			11, 11, 12, 12, 14, 14, 13, 13
+	};
+	
+	private static final int currentStageIndex[] = {
+			0, 0, 1, 1, 4, 4, 2, 2
+	};
+	
+	// 86 -> 89
+	private static final int helpStringIDs[] = {
+		86, 87, 88, 89
+	};
+
+	public static final int stageCount = stageNames.length;
+
+	private static int stepState;
+
+	// high scores
+	private static final int MAX_SCORES = 5;
+
+	private static int[] bestScores = new int[5];
+
+	// unlocked stage of player
+	public static int maxUnlockedStage;
+
+	private static int[] stageTimes = new int[stageCount];
+
+	private static int newRecordIndex = -1;
+
+	private static int[] scoreOffsets = new int[5];
+
+	private static int animFrames;
+
+	private static int animTicks;
+
+	private static String[] rankLabels;
+
+	private static int listY;
+
+	private static boolean hasSavedStage;
+
+	private static int savedStage;
+	
+	public StageProgress() {}
+
+	static {
+		listY = ScreenMetrics.listTop + 40;
+		rankLabels = new String[5];
+		hasSavedStage = false;
+	}
+
+	public static void saveMapPosition(int mapX, int mapY) {
+		// Shifting right by 6 divides by 64, so 448 becomes 7.
+		savedCursorX = mapX >> 6;
+		savedCursorY = mapY >> 6;
+		hasSavedCursor = true;
+		savedMapMode = Runner.elapsedTime;
+	}
+	
+	public static void drawStageList(Graphics g) {
+		g.setColor(0xffffff);
+		TextRenderer.fillRectScaled(g, 0, 0, ScreenMetrics.width, ScreenMetrics.height);
+		for (int i = 0; i < stageNames.length; i++) {
+			g.setColor(0x00);
+			if (i == currentStage) {
+				g.setColor(0xff0000);
+			}
+			TextRenderer.drawTextAligned(g, new StringBuffer("stage")
+					.append(stageNames[i]).toString(),
+					ScreenMetrics.width >> 1, i * 20 + 20,
+					17);
+		}
+	}
+
+	public static void setStageTime(int stageTime) {
+		stageTimes[currentStage] = stageTime;
+	}
+
+	public static int getStageTime(int currentStage) {
+		return stageTimes[currentStage];
+	}
+	
+	/**
+	 * Keeps the table in descending order. The score takes the first slot it strictly beats, later
+	 * entries move down one, and the last drops off. For example, {12345,2345,345,45,5} with 1000
+	 * becomes {12345,2345,1000,345,45} and newRecordIndex is 2. A score that is equal to or below
+	 * every entry changes nothing.
+	 */
+	public static void insertScore(int score) {
+
+		int tmp = 0;
+		boolean flag = false;
+		for (int i = 0; i < 5; i++) {
+			if (!flag) {
+				if (score > bestScores[i]) {
+					flag = true;
+					tmp = bestScores[i];
+					bestScores[i] = score;
+					newRecordIndex = i;
+				}
+			} else {
+				int j = bestScores[i];
+				bestScores[i] = tmp;
+				tmp = j;
+			}
+		}
+
+	}
+
+	public static int getStageHelpId(int i) {
+		// Each pair of stages shares one help string, so stage 5 maps to slot 2, which is 88.
+		// Valid for 0..7.
+		return helpStringIDs[i / 2];
+	}
+
+	public static void setCurrentStage(int stage) {
+		currentStage = stage;
+	}
+	
+	public static int getStageGroup() {
+		return stageGroup[currentStage];
+	}
+	
+	public static int getStageLevel() {
+		return stageLevel[currentStage];
+	}
+	
+	public static int getStageNumber() {
+		return currentStageIndex[currentStage] + 1;
+	}
+	
+	/**
+	 * Call this repeatedly. Each call does one step and moves stepState forward only when that
+	 * step reports ready. Step 12 has no work and just advances. The method returns true only from
+	 * step 13, which also resets stepState to 0.
+	 */
+	public static boolean advanceStep() {
+
+		boolean ready = true;
+		switch (stepState) {
+		case 0:
+			Platform.getCurrent().flush();
+
+			if (!hintShown)
+				HudRenderer.reset();
+
+			Sound.stop();
+			InputManager.reset();
+
+			break;
+		case 1:
+			// Ready starts true only when the same stage is being reloaded.
+			ready = (lastStage == currentStage);
+			ready = Layout.checkReady(ready);
+			break;
+		case 2:
+			Runner.prepareStage();
+			ready = HudRenderer.loadStage(stageNames[currentStage]);
+			break;
+		case 3:
+			ready = Sound.load(stageNames[currentStage]);
+			break;
+		case 4:
+			Network.init(currentStage);
+			break;
+		case 5:
+			Layout.enter(HudRenderer.getCameraX(), HudRenderer.getCameraY(),
+					lastStage == currentStage);
+
+			// Set only after enter() has received the old comparison.
+			lastStage = currentStage;
+			// The saved cursor depends on hintShown, which step 9 clears, so this step must stay
+			// before step 9.
+			if (hintShown && hasSavedCursor) {
+				Layout.setPosition(savedCursorX, savedCursorY);
+				Runner.elapsedTime = savedMapMode;
+			} else {
+				Layout.setPosition(
+						CHECKPOINTS[currentStage][0],
+						CHECKPOINTS[currentStage][1]);
+			}
+			// A saved cursor is used for at most one load.
+			hasSavedCursor = false;
+			break;
+		case 6:
+			ready = Layout.loadMap((new StringBuffer()).append("/map/")
+					.append(stageNames[currentStage]).append(".gi").toString(), 0);
+			break;
+		case 7:
+			ready = Layout.loadMap((new StringBuffer()).append("/map/")
+					.append(stageNames[currentStage]).append(".ri").toString(), 1);
+			break;
+		case 8:
+			ready = Layout.loadMap((new StringBuffer()).append("/map/")
+					.append(stageNames[currentStage]).append(".en").toString(), 2);
+			break;
+		case 9:
+			ready = Layout.loadMap((new StringBuffer()).append("/map/")
+					.append(stageNames[currentStage]).append(".it").toString(), 3);
+
+			InputManager.clear();
+			introStarted = false;
+			hintShown = false;
+			warnShown = false;
+			resetFlag = false;
+			break;
+		case 10:
+			Entities.update();
+			HudRenderer.clearView();
+			break;
+		case 11:
+			InputManager.clear();
+			Layout.tick();
+			// Stays on this step until the loader has nothing pending.
+			if (Layout.loader.getPending() != 0) {
+				ready = false;
+			}
+			break;
+		case 13:
+			Platform.getCurrent().openStage(stageGroup[currentStage], true);
+			stepState = 0;
+			return ready;
+		}
+		if (ready) {
+			stepState++;
+		}
+
+		return false;
+	}
+
+	public static void startIntro() {
+		if (!introStarted) {
+			introStarted = true;
+			introTicks = 0;
+		}
+	}
+
+	public static void startHint() {
+		if (!hintShown) {
+			hintShown = true;
+			hintTicks = 10;
+		}
+	}
+
+	public static void startWarn() {
+		if (!warnShown) {
+			warnShown = true;
+			warnTicks = 10;
+		}
+	}
+
+	public static void tickTimers() {
+		if (introStarted && introTicks > 0) {
+			introTicks--;
+		}
+		if (hintShown && hintTicks > 0) {
+			hintTicks--;
+		}
+		if (warnShown && warnTicks > 0) {
+			warnTicks--;
+		}
+	}
+
+	public static boolean isIntroStarted() {
+		return introStarted;
+	}
+
+	public static boolean isIntroDone() {
+		return introStarted && introTicks == 0;
+	}
+
+	public static boolean isHintDone() {
+		return hintShown && hintTicks == 0;
+	}
+
+	public static boolean isWarnDone() {
+		return warnShown && warnTicks == 0;
+	}
+
+	public static boolean isBonusAvailable() {
+		return false;
+	}
+
+	public static int getCurrentStage() {
+		return currentStage;
+	}
+
+	public static void nextStage() {
+		currentStage++;
+	}
+
+	public static boolean isAllStagesDone() {
+		return currentStage == stageNames.length;
+	}
+
+	public static int getCurrentStageTime() {
+		int i = currentStage;
+		return stageTimes[i];
+	}
+
+	public static void loadProgress() {
+		// Record layout: byte stage, int score, byte unlocked stage, 5 int best scores, stageCount
+		// int times, byte lives, byte saved stage. This must match saveProgress. A missing or
+		// short record throws, the catch writes defaults, and the defaults are saved back.
+		ByteArrayInputStream bin = RecordStore.openRecord("SONIC_STAGE_RECORD");
+
+		try {
+			DataInputStream in = new DataInputStream(bin);
+			currentStage = in.readByte();
+			Runner.setScore(in.readInt());
+			
+			maxUnlockedStage = in.readByte();
+			// Clamped to the last index, 7.
+			if (maxUnlockedStage >= stageCount) {
+				maxUnlockedStage = stageCount - 1;
+			}
+			for (int i = 0; i < MAX_SCORES; i++) {
+				bestScores[i] = in.readInt();
+			}
+			for (int i = 0; i < stageCount; i++) {
+				stageTimes[i] = in.readInt();
+			}
+			Runner.lives = in.readByte();
+			savedStage = in.readByte();
+			// The saved stage wins over the stage byte read first.
+			if (savedStage != currentStage) {
+				currentStage = savedStage; 
+			}
+		} catch (Exception e) {
+			currentStage = 0;
+			savedStage = 0;
+			Runner.setScore(0);
+			maxUnlockedStage = 0;
+			bestScores[0] = 12345;
+			bestScores[1] = 2345;
+			bestScores[2] = 345;
+			bestScores[3] = 45;
+			bestScores[4] = 5;
+			Runner.initDefaults();
+			for (int i = 0; i < stageCount; i++) {
+				stageTimes[i] = 0x927bf;
+			}
+			saveProgress();
+		} finally {
+			if (null != bin)
+				try {
+					bin.close();
+				} catch (IOException ioexception) {
+				}
+		}
+	}
+
+	/**
+	 * Before writing, this raises maxUnlockedStage to currentStage and clamps it to 7, because
+	 * currentStage becomes 8 after the last stage. Bytes keep only the low 8 bits.
+	 */
+	public static void saveProgress() {
+		ByteArrayOutputStream bout = new ByteArrayOutputStream(); 
+		DataOutputStream out = new DataOutputStream(bout);
+
+		try {
+			out.writeByte(currentStage);
+			out.writeInt(Runner.getScore());
+			
+			if (maxUnlockedStage < currentStage) {
+				maxUnlockedStage = currentStage;
+			}
+			if (maxUnlockedStage >= stageCount) {
+				maxUnlockedStage = stageCount - 1;
+			}
+			out.writeByte(maxUnlockedStage);
+			
+			for (int i = 0; i < 5; i++) {
+				out.writeInt(bestScores[i]);
+			}
+			for (int i = 0; i < stageCount; i++) {
+				out.writeInt(stageTimes[i]);
+			}
+			out.writeByte(Runner.lives);
+			// While a backup is held, the backed-up stage is written rather than the current one.
+			if (!hasSavedStage && savedStage != currentStage) {
+				savedStage = currentStage;
+			}
+			out.writeByte(savedStage);
+			RecordStore.writeRecord("SONIC_STAGE_RECORD", bout);
+		} catch (Exception e) {
+		} finally {
+			try {
+				out.close();
+			} catch (IOException e) {
+				// ignored
+			}
+		}
+	}
+	
+	public static void resetScoreAnim() {
+		animFrames = 0;
+		animTicks = 0;
+		// Starting at the screen width puts every row beyond the right edge. Rows slide in from
+		// there.
+		for (int i = 0; i < scoreOffsets.length; i++) {
+			scoreOffsets[i] = ScreenMetrics.width;
+		}
+	}
+
+	public static void clearNewRecord() {
+		newRecordIndex = -1;
+	}
+
+	public static int getMaxUnlockedStage() {
+		return maxUnlockedStage;
+	}
+
+	/**
+	 * Records how far the player got before returning to the first stage.
+	 */
+	public static void unlockAndReset() {
+		if (maxUnlockedStage < currentStage) {
+			maxUnlockedStage = currentStage;
+		}
+		currentStage = 0;
+		savedStage = 0;
+		saveProgress();
+	}
+
+	public static void resetProgress() {
+		int[] tmp = {
+			12345, 2345, 345, 45, 5
+		};
+		System.arraycopy(tmp, 0, bestScores, 0, 5);
+		for (int i = 0; i < stageCount; i++) {
+			stageTimes[i] = 0x927bf;
+		}
+		maxUnlockedStage = 0;
+		currentStage = 0;
+		savedStage = 0;
+		saveProgress();
+	}
+
+	/**
+	 * Only one level of backup. A second call is ignored until restoreStage.
+	 */
+	public static void backupStage() {
+		if (!hasSavedStage) {
+			savedStage = currentStage;
+			hasSavedStage = true;
+		}
+	}
+
+	public static void restoreStage() {
+		if (hasSavedStage) {
+			currentStage = savedStage;
+			hasSavedStage = false;
+		}
+	}
+
+	public static void drawScores(Graphics g) {
+		String str1 = MenuScreen.strings[48];
+		
+		// strings[48] must hold five labels separated by single spaces. With fewer than four
+		// spaces, indexOf returns -1 and substring throws.
+		for (int i = 0; i < 4; i++) {
+			int j = str1.indexOf(" ");
+			rankLabels[i] = str1.substring(0, j);
+			str1 = str1.substring(j + 1, str1.length());
+		}
+
+		rankLabels[4] = str1;
+		for (int i = 0; i < 5; i++) {
+			// The new record row blinks, switching every 300 ms.
+			if (newRecordIndex == i && (System.currentTimeMillis() / 300L) % 2L == 0L) {
+				TextRenderer.setFont(1);
+				MenuScreen.drawCenteredText(g, rankLabels[i],
+						(ScreenMetrics.width >> 1) - 45 + scoreOffsets[i] - 8,
+						listY + FontMetrics.lineHeight * i + 20,
+						17);
+				Runner.drawScore(g, bestScores[i],
+						(ScreenMetrics.width >> 1) + 20 + 48 + scoreOffsets[i] - 8,
+						listY + FontMetrics.lineHeight * i + 20,
+						2, 4);
+			} else {
+				MenuScreen.drawCenteredText(g, rankLabels[i],
+						(ScreenMetrics.width >> 1) - 45 + scoreOffsets[i] - 8,
+						listY + FontMetrics.lineHeight * i + 20,
+						20);
+				Runner.drawScore(g, bestScores[i],
+						(ScreenMetrics.width >> 1) + 20 + 48 + scoreOffsets[i] - 8,
+						listY + FontMetrics.lineHeight * i + 20,
+						2, 0);
+			}
+		}
+
+		// Every second call starts one more row moving, so the rows enter one after another.
+		if (animFrames < scoreOffsets.length && animTicks % 2 == 0) {
+			animFrames++;
+		}
+		animTicks++;
+		for (int i = 0; i < animFrames; i++) {
+			scoreOffsets[i] = TextRenderer.scaleValue(scoreOffsets[i], 0, 1, 3);
+		}
+
+	}
+
+}

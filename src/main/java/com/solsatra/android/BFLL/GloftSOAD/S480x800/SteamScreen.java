@@ -1,0 +1,62 @@
+package com.solsatra.android.BFLL.GloftSOAD.S480x800;
+
+/**
+ * Steam sprite with a panel and a header placed at the same position.
+ */
+final class SteamScreen extends Component
+{
+
+    public SteamPanel panel;
+
+    private Sprite steamSprite;
+
+    public static byte flag = 0;
+
+    public static Animation steamAnim = null;
+
+    public SteamHeader header;
+
+    protected SteamScreen(int i, int j, int k, int l, int i1, int j1, int k1)
+    {
+        super(i, j, k, l, i1, j1, k1);
+        if (steamAnim == null)
+            steamAnim = new Animation("/animation/steam");
+        steamSprite = steamAnim.createSprite(0, true, 0);
+        panel = new SteamPanel(posX, posY, this);
+        // The header starts 768 px above the screen.
+        header = new SteamHeader(posX, posY - 768, this);
+        Layout.place(panel, posX, posY);
+        Layout.place(header, posX, posY);
+    }
+
+    @Override
+    public final void onPointerDrag(int i, int j)
+    {
+        // The hit area is 1280x768, centred on the pointer's x and ending at its y.
+        Hitbox.setArea(i - 640, j - 768, 1280, 768);
+    }
+
+    @Override
+    public final void paint(Graphics dxGraphics)
+    {
+        // Frame 1 is used only while the header is active in phase 3.
+        steamSprite.setFrame((SteamHeader.active && SteamHeader.phase == 3 ? 1 : 0) == 0 ? 0 : 1);
+        drawSprite(dxGraphics, steamSprite);
+        header.drawAt(dxGraphics, SteamHeader.baseX, 33);
+    }
+
+    @Override
+    public final void accept(Runner runner, int i)
+    {
+        runner.visit(i, this);
+    }
+
+    @Override
+    public final void close()
+    {
+        // References are dropped, so the screen cannot be painted after close.
+        steamSprite = null;
+        header = null;
+        panel = null;
+    }
+}
