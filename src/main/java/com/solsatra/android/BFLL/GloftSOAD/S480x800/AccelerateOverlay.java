@@ -1,6 +1,6 @@
 package com.solsatra.android.BFLL.GloftSOAD.S480x800;
 
-final class AccelerateOverlay extends Component {
+final class AccelerateOverlay extends GameObject {
 
   private boolean triggered;
   private boolean flipped;
@@ -33,17 +33,17 @@ final class AccelerateOverlay extends Component {
 
   @Override
   public final void paint(Graphics g) {
-    paintSprite(g, anim);
+    drawSprite(g, anim);
   }
 
   @Override
-  public final void attach(Runner runner, int i) {
-    // Fires at most once until reset(), and only for the player. If applyBoost refuses, triggered
+  public final void attach(Player runner, int i) {
+    // Fires at most once until reset(), and only for the player. If setSpeed refuses, triggered
     // stays false, so a later contact tries again. Flipped overlays push with -4000 instead of
     // 4000.
-    if (!triggered && runner == GameWorld.player && GameWorld.player.applyBoost((flipped ? -1 : 1) * 4000)) {
+    if (!triggered && runner == GameObject.player && GameObject.player.setSpeed((flipped ? -1 : 1) * 4000)) {
       triggered = true;
-      GameWorld.boostEffect.play(1);
+      SoundManager.getInstance().playSound(1);
     }
   }
 

@@ -7,7 +7,7 @@ import java.lang.reflect.Array;
  * escape. Positions carry 6 fractional bits, so >> 6 gives the coarse units used for bounds and
  * the camera (475136 >> 6 = 7424).
  */
-final class Boss3 extends Enemy {
+final class Boss3 extends GameObject {
 
   private int centerX;
   private int stepCounter;
@@ -143,11 +143,11 @@ final class Boss3 extends Enemy {
     pipes[7] = new PipeSegment(24, pipePositions[7][0] >> 6, pipePositions[7][1] >> 6, true, 1, 0);
     // Pipes start hidden; paint() sets their visibility every frame from the boss state.
     for (int i = 0; i < pipes.length; i++) {
-      GameWorld.addEntity(pipes[i]);
+      GameObject.addEntity(pipes[i]);
       pipes[i].visible = false;
     }
     boatPart = new BoatPart(21, 481792, 138752, 5312, -960, 0, 0);
-    GameWorld.addEntity(boatPart);
+    GameObject.addEntity(boatPart);
     canAttack = false;
     finished = false;
     stunned = false;
@@ -156,21 +156,21 @@ final class Boss3 extends Enemy {
   @Override
   public final void paint(Graphics g) {
     if (state >= 2) {
-      GameWorld.drawSprite(g, shadowSprite, secondX, secondY);
+      GameObject.drawSprite(g, shadowSprite, secondX, secondY);
     }
     if (state > 0 && phase > 0 && !podLanded) {
-      paintSprite(g, bodySprite);
-      GameWorld.drawSprite(g, faceSprite, posX + faceOffsetX, posY + faceOffsetY);
+      drawSprite(g, bodySprite);
+      GameObject.drawSprite(g, faceSprite, posX + faceOffsetX, posY + faceOffsetY);
     }
     if (podLanded) {
-      GameWorld.drawSprite(g, podBoatSprite, posX, posY + 640);
-      GameWorld.drawSprite(g, podFaceSprite, posX, posY - 1024);
+      GameObject.drawSprite(g, podBoatSprite, posX, posY + 640);
+      GameObject.drawSprite(g, podFaceSprite, posX, posY - 1024);
     }
     if (boat != null) {
       boat.paint(g);
     }
     if (podSprite != null && state == 4 && !podLanded) {
-      GameWorld.drawSprite(g, podSprite, podX, podY);
+      GameObject.drawSprite(g, podSprite, podX, podY);
     }
     // introTimer stops at 19, so pipes show from the end of that wait until the retract finishes
     // or the pod phase starts.
@@ -196,7 +196,7 @@ final class Boss3 extends Enemy {
     switch (state) {
       // Waiting for the player to reach the arena
       case 0:
-        if (GameWorld.player.getPosX() >= triggerX) {
+        if (GameObject.player.getPosX() >= triggerX) {
           state = 1;
           phase = 0;
           stepCounter = 0;
@@ -206,14 +206,14 @@ final class Boss3 extends Enemy {
           // minY min(1888, 2062) = 1888 and maxY 2368.
           Camera.setMinY(Math.min(2248 - (Camera.viewHeight * 3) / 4, 2062));
           Camera.setMaxY(2248 + Camera.viewHeight / 4);
-          // activated makes the boss music start only once. After a retry, track 15 plays instead
-          // of 9.
+          // activated makes the boss music start only once. While speed shoes run, track 15 plays
+          // instead of 9.
           if (!activated) {
-            GameWorld.bossActive = true;
-            if (Runner.retryCount > 0)
-              GameEngine.getInstance().playMusic(15, true);
+            GameObject.bossActive = true;
+            if (Player.turboTimer > 0)
+              SoundManager.getInstance().playMusic(15, true);
             else
-              GameEngine.getInstance().playMusic(9, true);
+              SoundManager.getInstance().playMusic(9, true);
             activated = true;
           }
         }
@@ -301,6 +301,7 @@ final class Boss3 extends Enemy {
               state = 2;
               attackState = 0;
               bodyEnemy = new BossBody(34, posX, posY, 0, 0, 0, 0);
+              GameObject.addEntity(bodyEnemy);
               rowStep = 0;
             }
             break;
@@ -319,7 +320,7 @@ final class Boss3 extends Enemy {
           podLanded = true;
         } else {
           podX += podDX;
-          podDY += GameWorld.gravity;
+          podDY += GameObject.gravity;
           podY += podDY;
         }
         // After landing: wait riseDelay frames, climb riseDistance, then play the boat actions in
@@ -340,16 +341,16 @@ final class Boss3 extends Enemy {
           }
           if (riseStep == 1 && podBoatSprite.isFinished()) {
             podFaceSprite.setAction(0);
-            podFaceSprite.setFlags(2);
+            podFaceSprite.setTransform(2);
             podFaceSprite.setLooping(true);
             podBoatSprite.setAction(1);
-            podBoatSprite.setFlags(2);
+            podBoatSprite.setTransform(2);
             podBoatSprite.setLooping(false);
             riseStep = 2;
           }
           if (riseStep == 2 && podBoatSprite.isFinished()) {
             podBoatSprite.setAction(0);
-            podBoatSprite.setFlags(2);
+            podBoatSprite.setTransform(2);
             podBoatSprite.setLooping(true);
             riseStep = 3;
           }
@@ -359,7 +360,7 @@ final class Boss3 extends Enemy {
           if (posX - riseStartX > riseDistance && riseStep == 3) {
             // The explosion goes at the top centre of the view, shifted back to fine units. Step 4
             // keeps the boat moving but stops this from repeating.
-            GameWorld.addEntity(new Explosion((Camera.getPosition().x + (Camera.viewWidth >> 1)) << 6, Camera.getPosition().y << 6));
+            GameObject.addEntity(new Explosion((Camera.getPosition().x + (Camera.viewWidth >> 1)) << 6, Camera.getPosition().y << 6));
             Camera.setLocked(true);
             riseStep = 4;
           }
@@ -417,36 +418,36 @@ final class Boss3 extends Enemy {
               rangeX = 733;
               rangeY = 528;
             }
-            int handPipeA = RandomUtil.nextInt(0, 7);
-            int handPipeB = RandomUtil.nextInt(0, 7);
+            int handPipeA = GameUtils.nextInt(0, 7);
+            int handPipeB = GameUtils.nextInt(0, 7);
             // If B shares a line with A, or is A itself, it is rerolled from a range that excludes
             // both pipes of A's pair. This keeps the two parts from sliding along the same line.
             switch (handPipeA) {
               case 0:
               case 2:
                 if (handPipeB == 0 || handPipeB == 2) {
-                  handPipeB = RandomUtil.nextInt(3, 7);
+                  handPipeB = GameUtils.nextInt(3, 7);
                 }
                 break;
 
               case 1:
               case 3:
                 if (handPipeB == 1 || handPipeB == 3) {
-                  handPipeB = RandomUtil.nextInt(4, 7);
+                  handPipeB = GameUtils.nextInt(4, 7);
                 }
                 break;
 
               case 4:
               case 6:
                 if (handPipeB == 4 || handPipeB == 6) {
-                  handPipeB = RandomUtil.nextInt(0, 3);
+                  handPipeB = GameUtils.nextInt(0, 3);
                 }
                 break;
 
               case 5:
               case 7:
                 if (handPipeB == 5 || handPipeB == 7) {
-                  handPipeB = RandomUtil.nextInt(0, 4);
+                  handPipeB = GameUtils.nextInt(0, 4);
                 }
                 break;
             }
@@ -461,8 +462,8 @@ final class Boss3 extends Enemy {
               case 1:
                 dxA = -Math.abs(rangeX);
                 dyA = 0;
-                bodySprite.setFlags(0);
-                faceSprite.setFlags(0);
+                bodySprite.setTransform(0);
+                faceSprite.setTransform(0);
                 faceOffsetX = 576;
                 break;
 
@@ -470,8 +471,8 @@ final class Boss3 extends Enemy {
               case 3:
                 dxA = Math.abs(rangeX);
                 dyA = 0;
-                bodySprite.setFlags(2);
-                faceSprite.setFlags(2);
+                bodySprite.setTransform(2);
+                faceSprite.setTransform(2);
                 faceOffsetX = -448;
                 break;
 
@@ -480,12 +481,12 @@ final class Boss3 extends Enemy {
                 dxA = 0;
                 dyA = Math.abs(rangeY);
                 if (handPipeA == 4) {
-                  bodySprite.setFlags(2);
-                  faceSprite.setFlags(2);
+                  bodySprite.setTransform(2);
+                  faceSprite.setTransform(2);
                   faceOffsetX = -448;
                 } else {
-                  bodySprite.setFlags(0);
-                  faceSprite.setFlags(0);
+                  bodySprite.setTransform(0);
+                  faceSprite.setTransform(0);
                   faceOffsetX = 576;
                 }
                 break;
@@ -495,12 +496,12 @@ final class Boss3 extends Enemy {
                 dxA = 0;
                 dyA = -Math.abs(rangeY);
                 if (handPipeA == 6) {
-                  bodySprite.setFlags(2);
-                  faceSprite.setFlags(2);
+                  bodySprite.setTransform(2);
+                  faceSprite.setTransform(2);
                   faceOffsetX = -448;
                 } else {
-                  bodySprite.setFlags(0);
-                  faceSprite.setFlags(0);
+                  bodySprite.setTransform(0);
+                  faceSprite.setTransform(0);
                   faceOffsetX = 576;
                 }
                 break;
@@ -510,14 +511,14 @@ final class Boss3 extends Enemy {
               case 1:
                 dxB = -Math.abs(rangeX);
                 dyB = 0;
-                shadowSprite.setFlags(0);
+                shadowSprite.setTransform(0);
                 break;
 
               case 2:
               case 3:
                 dxB = Math.abs(rangeX);
                 dyB = 0;
-                shadowSprite.setFlags(2);
+                shadowSprite.setTransform(2);
                 break;
 
               case 4:
@@ -525,9 +526,9 @@ final class Boss3 extends Enemy {
                 dxB = 0;
                 dyB = Math.abs(rangeY);
                 if (handPipeB == 4) {
-                  shadowSprite.setFlags(2);
+                  shadowSprite.setTransform(2);
                 } else {
-                  shadowSprite.setFlags(0);
+                  shadowSprite.setTransform(0);
                 }
                 break;
 
@@ -536,9 +537,9 @@ final class Boss3 extends Enemy {
                 dxB = 0;
                 dyB = -Math.abs(rangeY);
                 if (handPipeB == 6) {
-                  shadowSprite.setFlags(2);
+                  shadowSprite.setTransform(2);
                 } else {
-                  shadowSprite.setFlags(0);
+                  shadowSprite.setTransform(0);
                 }
                 break;
             }
@@ -631,7 +632,7 @@ final class Boss3 extends Enemy {
           podDY = -320;
         } else {
           posX += dxA;
-          dyA += GameWorld.gravity;
+          dyA += GameObject.gravity;
           posY += dyA;
         }
         if (secondY + dyB + 1600 > groundY(secondX, secondY) && rowStep2 == 0) {
@@ -647,7 +648,7 @@ final class Boss3 extends Enemy {
         } else {
           // The second part drifts sideways at three times the boss's horizontal speed.
           secondX += 3 * dxA;
-          dyB += GameWorld.gravity;
+          dyB += GameObject.gravity;
           secondY += dyB;
         }
         // The pod phase starts once the boat effect reports done. The rise is measured from 3072
@@ -659,10 +660,10 @@ final class Boss3 extends Enemy {
           riseTimer = 0;
           riseBaseY = posY - 3072;
           riseStartX = posX;
-          GameWorld.bossActive = false;
-          Runner player = GameWorld.player;
-          Runner.onBossDefeated();
-          GameEngine.getInstance().playMusic(GameConfig.getLevelMusic(), true);
+          GameObject.bossActive = false;
+          Player player = GameObject.player;
+          Player.addScore1000();
+          SoundManager.getInstance().playMusic(StageProgress.getStageLevel(), true);
         }
         break;
     }
@@ -695,18 +696,18 @@ final class Boss3 extends Enemy {
   }
 
   @Override
-  public final void attach(Runner runner, int i) {
+  public final void attach(Player runner, int i) {
     // Contact does nothing before the fight, while the boss is stunned, or for anything but the
     // player.
-    if (inactive || state <= 1 || stunned || runner != GameWorld.player) {
+    if (inactive || state <= 1 || stunned || runner != GameObject.player) {
       return;
     }
-    if (GameWorld.player.isAttacking()) {
+    if (GameObject.player.isAttacking()) {
       // A hit counts only during a pass and not while the hit face shows, which gives 9 frames
       // without further damage.
       if (canAttack && hitsLeft > 0 && state == 2 && attackState == 1 && faceState != 2) {
         hitsLeft--;
-        GameWorld.player.bounce();
+        GameObject.player.reflectVelocity();
         faceState = 2;
         hitFrame = 1;
         // Last hit: the camera is pinned to the current view. Both parts are sent away from the
@@ -719,7 +720,7 @@ final class Boss3 extends Enemy {
           Camera.setMinX(j);
           Camera.setMaxX(l);
           boat = new BoatEffect(24, posX >> 6, posY >> 6, 0, 0, 0, 0);
-          GameWorld.addEntityAt(boat, posX >> 6, posY >> 6);
+          GameObject.addEntityAt(boat, posX >> 6, posY >> 6);
           stepCounter = 0;
           if (centerX < posX) {
             dxA = -256;
@@ -736,15 +737,15 @@ final class Boss3 extends Enemy {
           rowStep = 0;
           rowStep2 = 0;
           faceSprite.setAction(0);
-          GameEngine.getInstance().playSound(2);
+          SoundManager.getInstance().playSound(2);
           return;
         } else {
-          GameEngine.getInstance().playSound(2);
+          SoundManager.getInstance().playSound(2);
           return;
         }
       }
     } else if (state == 2 && attackState == 1 && hitFrame != 1 && canAttack) {
-      GameWorld.player.hurt();
+      GameObject.player.hurt();
       faceState = 1;
     }
   }

@@ -4,7 +4,7 @@ package com.solsatra.android.BFLL.GloftSOAD.S480x800;
  * Has no drawing of its own; it moves along a second pipe and hurts the player on contact.
  * faceState 1 is read and cleared by Boss3.
  */
-final class BossBody extends MovingObject {
+final class BossBody extends GameObject {
 
   public int faceState;
   public boolean defeated;
@@ -36,13 +36,13 @@ final class BossBody extends MovingObject {
   }
 
   @Override
-  public final void attach(Runner runner, int i) {
+  public final void attach(Player runner, int i) {
     // After defeat, or while near a side limit, contact is ignored.
     if (defeated || stunned) {
       return;
     }
-    if (runner == GameWorld.player) {
-      GameWorld.player.hurt();
+    if (runner == GameObject.player) {
+      GameObject.player.hurt();
       faceState = 1;
     }
   }

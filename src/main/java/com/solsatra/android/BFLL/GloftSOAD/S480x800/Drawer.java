@@ -4,7 +4,7 @@ package com.solsatra.android.BFLL.GloftSOAD.S480x800;
  * Base for the screens run one at a time through setState; the static part owns the current
  * screen, shared sprites and the loaded strings.
  */
-public abstract class Drawer implements Metrics {
+public abstract class Drawer implements Screen {
 	public static int state = -1;
 
 	public static boolean soundOn = false;
@@ -129,7 +129,7 @@ public abstract class Drawer implements Metrics {
 
 	public Drawer() {
 		// Four text lines plus 20 px; startX centres that block in the screen height.
-		rowHeight = (Metrics.lineHeight << 2) + 20;
+		rowHeight = (Screen.lineHeight << 2) + 20;
 		startX = Screen.height - rowHeight >> 1;
 		active = true;
 		pendingAction = 0;
@@ -151,7 +151,7 @@ public abstract class Drawer implements Metrics {
 	 * - (count - 1) * lineHeight) / 2.
 	 */
 	public static int columnX(int column, int count) {
-		return (Screen.height - (count - 1) * Metrics.lineHeight >> 1) + column * Metrics.lineHeight;
+		return (Screen.height - (count - 1) * Screen.lineHeight >> 1) + column * Screen.lineHeight;
 	}
 
 	/**
@@ -166,7 +166,7 @@ public abstract class Drawer implements Metrics {
 
 	// Fades a full-screen overlay, whose alpha steps toward the target tone.
 	public static void drawBackdrop(Graphics graphics, int tone) {
-		currentTone = Utils.approachValue(currentTone, targetTone, 1, tone, 3);
+		currentTone = MathUtil.approachValue(currentTone, targetTone, 1, tone, 3);
 		// A tone of 0 draws nothing.
 		if (currentTone == 0)
 			return;
@@ -183,8 +183,8 @@ public abstract class Drawer implements Metrics {
 			lastTone = currentTone;
 		}
 		// Steps of 40 cover the scaled screen, and the last row or column may overhang.
-		for (int k = 0; k < Utils.scaleUp(Screen.width); k += 40) {
-			for (int l = 0; l < Utils.scaleUp(Screen.height); l += 40)
+		for (int k = 0; k < MathUtil.scaleUp(Screen.width); k += 40) {
+			for (int l = 0; l < MathUtil.scaleUp(Screen.height); l += 40)
 				graphics.drawRGB(tileBuffer, 0, 40, k, l, 40, 40, true);
 
 		}
@@ -199,9 +199,9 @@ public abstract class Drawer implements Metrics {
 		graphics.setClip(x + 92 + 90, y + 100, 185, 200);
 		for (int i = 0; i < 2; i++) {
 			if (mode == 2)
-				Utils.setFont(0);
+				MathUtil.setFont(0);
 			else
-				Utils.setFont(4);
+				MathUtil.setFont(4);
 			drawIcon(graphics, mode, i * 145 + x - spinnerOffset, y);
 		}
 
@@ -218,26 +218,26 @@ public abstract class Drawer implements Metrics {
 	 */
 	private static void drawTextOffset(Graphics graphics, String text, int x, int y, int anchor, int color,
 			int unused1) {
-		Utils.drawString(graphics, text, x, y - Screen.textOffsetY, anchor, color, 0);
+		MathUtil.drawString(graphics, text, x, y - Screen.textOffsetY, anchor, color, 0);
 	}
 
 	public static void drawConfirmDialog(Graphics graphics, int text) {
 		// Buttons are laid out before their isPressed state is read.
 		Input.layoutDialogButtons();
 		drawTileAt(graphics, 100, centerX, centerY);
-		drawIcon(graphics, text, centerX, centerY - (Metrics.lineHeight >> 1) - 12 + 10);
+		drawIcon(graphics, text, centerX, centerY - (Screen.lineHeight >> 1) - 12 + 10);
 		if (Input.yesButton.isPressed())
-			Buttons.pressedButton.draw(graphics, centerX - 37, centerY + (Metrics.lineHeight >> 1));
+			LoadingScreen.pressedButton.draw(graphics, centerX - 37, centerY + (Screen.lineHeight >> 1));
 		else
-			Buttons.normalButton.draw(graphics, centerX - 37, centerY + (Metrics.lineHeight >> 1));
+			LoadingScreen.normalButton.draw(graphics, centerX - 37, centerY + (Screen.lineHeight >> 1));
 		if (Input.noButton.isPressed())
-			Buttons.pressedButton.draw(graphics, centerX + 37, centerY + (Metrics.lineHeight >> 1));
+			LoadingScreen.pressedButton.draw(graphics, centerX + 37, centerY + (Screen.lineHeight >> 1));
 		else
-			Buttons.normalButton.draw(graphics, centerX + 37, centerY + (Metrics.lineHeight >> 1));
+			LoadingScreen.normalButton.draw(graphics, centerX + 37, centerY + (Screen.lineHeight >> 1));
 		// Frames 148 and 149 go on top of the yes and no buttons at ±37 px, with "/" between them.
-		drawIcon(graphics, 148, centerX - 37, centerY + (Metrics.lineHeight >> 1));
-		drawIcon(graphics, 149, centerX + 37, centerY + (Metrics.lineHeight >> 1));
-		drawCenteredText(graphics, "/", centerX, centerY + (Metrics.lineHeight >> 1), 17);
+		drawIcon(graphics, 148, centerX - 37, centerY + (Screen.lineHeight >> 1));
+		drawIcon(graphics, 149, centerX + 37, centerY + (Screen.lineHeight >> 1));
+		drawCenteredText(graphics, "/", centerX, centerY + (Screen.lineHeight >> 1), 17);
 	}
 
 	// A few ids are drawn as text from the string table instead of as sprite frames.
@@ -246,9 +246,9 @@ public abstract class Drawer implements Metrics {
 		if (fontSprite == null)
 			ensureFont();
 		if (id == 152) {
-			Utils.drawImageRegion(graphics, null, 0, 0, 0, 0, 0, x, y, 3);
+			MathUtil.drawTextureRegion(graphics, null, 0, 0, 0, 0, 0, x, y, 3);
 		} else if (id == 153) {
-			Utils.drawImageRegion(graphics, null, 0, 0, 0, 0, 0, x, y, 3);
+			MathUtil.drawTextureRegion(graphics, null, 0, 0, 0, 0, 0, x, y, 3);
 		} else {
 			switch (id) {
 			case 1:
@@ -297,7 +297,7 @@ public abstract class Drawer implements Metrics {
 				break;
 			}
 			if (text != null) {
-				Utils.drawString(graphics, text, x, y - 10, 17, 16777215, 4656650);
+				MathUtil.drawString(graphics, text, x, y - 10, 17, 16777215, 4656650);
 			} else {
 				fontSprite.setFrame(id);
 				fontSprite.setTransform(transform);
@@ -339,14 +339,14 @@ public abstract class Drawer implements Metrics {
 		drawTileAt(graphics, 117, x, y + height);
 		drawIconById(graphics, 117, x + width, y + height, 2);
 		if (height - 48 > 0) {
-			Utils.fillRectHalf(graphics, x, y + 24, width, height - 48);
+			MathUtil.fillRectHalf(graphics, x, y + 24, width, height - 48);
 			for (int i = 0; i < height - 48; i += 24) {
 				drawTileAt(graphics, 116, x, y + 24 + i);
 				drawIconById(graphics, 116, x + width, y + 24 + i, 2);
 			}
 
 		}
-		Utils.fillRectHalf(graphics, 0, 0, Screen.width, Screen.height);
+		MathUtil.fillRectHalf(graphics, 0, 0, Screen.width, Screen.height);
 		drawTileAt(graphics, 115, x, y);
 		drawIconById(graphics, 115, x + width, y, 2);
 	}
@@ -380,16 +380,15 @@ public abstract class Drawer implements Metrics {
 
 	public static void loadResources() {
 		Input.init();
-		Resources.load();
+		SaveData.load();
 		// Animations are built once and kept across calls, while sprites and volumeImage are
 		// rebuilt on every call.
 		if (headerAnim == null)
 			headerAnim = new Animation("/animation/all_status");
-		Resources.statusAnim = headerAnim;
 		if (strings == null) {
-			// Resources.language 0 means no choice is stored. It holds index + 1, so an
+			// SaveData.language 0 means no choice is stored. It holds index + 1, so an
 			// unsupported locale (-1) stores 0 and is detected again next time.
-			if (Resources.language == 0) {
+			if (SaveData.language == 0) {
 				String locale = System.getProperty("microedition.locale").toLowerCase();
 				if (locale.startsWith("en"))
 					languageIndex = 0;
@@ -415,14 +414,14 @@ public abstract class Drawer implements Metrics {
 					languageIndex = 7;
 				else
 					languageIndex = -1;
-				Resources.language = languageIndex + 1;
+				SaveData.language = languageIndex + 1;
 			} else {
-				languageIndex = Resources.language - 1;
+				languageIndex = SaveData.language - 1;
 			}
 			loadStrings();
 		}
 
-		volumeImage = Image.createImage(GameApp.getResourceAsStream("/title/volume_pane.png"));
+		volumeImage = Image.createImage(ResourceLoader.getResourceAsStream("/title/volume_pane.png"));
 		if (cursorAnim == null)
 			cursorAnim = new Animation("/animation/cursor_jia");
 		cursorSprite = cursorAnim.createSprite(0, true, 0);
@@ -441,7 +440,7 @@ public abstract class Drawer implements Metrics {
 		upArrowPressed.setLooping(true);
 		leftArrowPressed.setLooping(true);
 		rightArrowPressed.setLooping(true);
-		SaveData.loadProgress();
+		StageProgress.loadProgress();
 	}
 
 	public static void shutdown() {
@@ -449,7 +448,7 @@ public abstract class Drawer implements Metrics {
 			currentState.close();
 			currentState = null;
 		}
-		GameApp.quit();
+		ResourceLoader.quit();
 	}
 
 	public static void onPause() {
@@ -471,12 +470,12 @@ public abstract class Drawer implements Metrics {
 	}
 
 	/**
-	 * Needs Resources.statusAnim, which loadResources sets.
+	 * Needs headerAnim, which loadResources sets.
 	 */
 	public static void ensureFont() {
 		if (fontSprite == null) {
-			fontSprite = Resources.statusAnim.createDefaultSprite();
-			fontSprite.setEnabled(true);
+			fontSprite = headerAnim.newSprite();
+			fontSprite.setVisible(true);
 		}
 	}
 
@@ -493,16 +492,16 @@ public abstract class Drawer implements Metrics {
 		try {
 			// -1 (unsupported locale) falls back to column 0.
 			int langIdx = languageIndex < 0 ? 0 : languageIndex;
-			strings = Utils.loadLines(resourcePaths[0][langIdx]);
+			strings = MathUtil.loadLines(resourcePaths[0][langIdx]);
 			// Cleared first, so a failed load leaves them null rather than holding another
 			// language.
 			helpTexts = null;
 			aboutTexts = null;
-			helpTexts = Utils.loadLines(resourcePaths[1][langIdx]);
-			aboutTexts = Utils.loadLines(resourcePaths[2][langIdx]);
+			helpTexts = MathUtil.loadLines(resourcePaths[1][langIdx]);
+			aboutTexts = MathUtil.loadLines(resourcePaths[2][langIdx]);
 			// Staff and tips are read but the results are not kept.
-			Utils.loadLines(resourcePaths[3][langIdx]);
-			Utils.loadLines(resourcePaths[4][langIdx]);
+			MathUtil.loadLines(resourcePaths[3][langIdx]);
+			MathUtil.loadLines(resourcePaths[4][langIdx]);
 		} catch (Exception exception) {
 			(new StringBuffer("Exception = ")).append(exception).toString();
 		}
@@ -576,10 +575,10 @@ public abstract class Drawer implements Metrics {
 			Input.clearDialogButtons();
 			SoundManager.getInstance().playSound(1);
 			return 400;
-		} else if (Input.isKeyPressed(Input.keyLeft)) {
+		} else if (Input.isPressed(Input.keyLeft)) {
 			// Wraps over two options: 0 left gives 1, and 1 right gives 0.
 			action = (--action + 2) % 2;
-		} else if (Input.isKeyPressed(Input.keyRight))
+		} else if (Input.isPressed(Input.keyRight))
 			action = (++action + 2) % 2;
 		return -1;
 	}
@@ -609,8 +608,8 @@ public abstract class Drawer implements Metrics {
 			// Case 2 clears caches and music, then falls through to build GameFlow like 3 to 5.
 			SpriteCache.clear();
 			ObjectCache.clear();
-			if (MusicPlayer.current != null)
-				MusicPlayer.current.close();
+			if (SoundManager.musicPlayer != null)
+				SoundManager.musicPlayer.close();
 			Input.releaseGameButtons();
 		case 3:
 		case 4:
@@ -640,13 +639,13 @@ public abstract class Drawer implements Metrics {
 
 	public static void drawSkipSoftkey(Graphics graphics) {
 		if (skipImage == null)
-			skipImage = Image.createImage(GameApp.getResourceAsStream("/title/softkey_skip.png"));
-		Utils.drawImage(graphics, skipImage, 2, Screen.height - 2, 36);
+			skipImage = Image.createImage(ResourceLoader.getResourceAsStream("/title/softkey_skip.png"));
+		MathUtil.drawTextureScaled(graphics, skipImage, 2, Screen.height - 2, 36);
 	}
 
 	public final void drawMenuBackground(Graphics graphics) {
 		if (menuBackground == null)
-			menuBackground = Image.createImage(GameApp.getResourceAsStream("/title/menu_bg.png"));
+			menuBackground = Image.createImage(ResourceLoader.getResourceAsStream("/title/menu_bg.png"));
 		// Both offsets wrap at 24. Images sit 48 apart and start 24 px out, so a shift never
 		// leaves a gap.
 		scrollX += scrollStep;
@@ -655,7 +654,7 @@ public abstract class Drawer implements Metrics {
 		scrollY %= 24;
 		for (int i = scrollX - 24; i < Screen.width; i += 48)
 			for (int j = -24 - scrollY; j < Screen.height; j += 48)
-				Utils.drawImage(graphics, menuBackground, i, j, 20);
+				MathUtil.drawTextureScaled(graphics, menuBackground, i, j, 20);
 
 	}
 
@@ -666,7 +665,7 @@ public abstract class Drawer implements Metrics {
 		drawMenuBackground(graphics);
 		drawGroup(graphics, 6);
 		drawPanel(graphics, panelX, 30, panelWidth, panelBodyHeight);
-		Utils.drawString(graphics, titleText, Screen.width >> 1, 38, 17, 16777215, 0);
+		MathUtil.drawString(graphics, titleText, Screen.width >> 1, 38, 17, 16777215, 0);
 
 		if (Input.prevButton.isPressed())
 			leftArrowPressed.draw(graphics, panelX + 17, Screen.textOffsetY + 38);
@@ -679,18 +678,18 @@ public abstract class Drawer implements Metrics {
 
 		graphics.setColor(0);
 
-		Utils.drawSelectableList(graphics, bodyLines, panelX + 10, 38 + Screen.titleHeight, Screen.contentWidth - 20,
+		MathUtil.drawSelectableList(graphics, bodyLines, panelX + 10, 38 + Screen.titleHeight, Screen.contentWidth - 20,
 				(panelBodyHeight - 16) - Screen.titleHeight, 1, true, 16777215, 4656650, 0);
 
 		// Scroll arrows are shown only when Utils reports more text in that direction.
-		if (Utils.canScrollUp) {
+		if (MathUtil.canScrollUp) {
 			if (Input.scrollUpButton.isPressed())
 				downArrowPressed.draw(graphics, (Screen.width >> 1) - 22, Screen.height - 20);
 			else
 				cursorSprite.draw(graphics, (Screen.width >> 1) - 22, Screen.height - 20);
 		}
 
-		if (Utils.canScrollDown) {
+		if (MathUtil.canScrollDown) {
 			if (Input.scrollDownButton.isPressed())
 				upArrowPressed.draw(graphics, (Screen.width >> 1) + 22, Screen.height - 20);
 			else
@@ -701,7 +700,7 @@ public abstract class Drawer implements Metrics {
 	public final void drawHud(Graphics graphics) {
 		// With a keypad, the menu and back frames are drawn. The menu frame is hidden in the busy
 		// states and the back frame in GameFlow state 28.
-		if (Input.keypad != null) {
+		if (Input.touchPad != null) {
 			boolean isBusy = GameFlow.state == 12 || GameFlow.state == 5 || GameFlow.state == 13
 					|| GameFlow.state == 11 || GameFlow.state == 10 || GameFlow.state == 16 || GameFlow.state == 7
 					|| GameFlow.state == 17 || TitleScreen.state2 == 7 || TitleScreen.state2 == 6;
@@ -728,7 +727,7 @@ public abstract class Drawer implements Metrics {
 				// 900 is 30 squared, the knob radius around the stick centre (55, 181).
 				int distanceSq = (touchX - 55) * (touchX - 55) + (touchY - 181) * (touchY - 181);
 				// The knob is kept within a radius of 30 around the stick centre.
-				int knobX = distanceSq > 900 ? stickX + 30 * Utils.cos(Input.stick.getAngle()) / 100 : touchX;
+				int knobX = distanceSq > 900 ? stickX + 30 * MathUtil.cos(Input.stick.getAngle()) / 100 : touchX;
 				knobX -= 10;
 				touchX = TouchStick.getX() - 10;
 				touchY = TouchStick.getY();
@@ -736,7 +735,7 @@ public abstract class Drawer implements Metrics {
 				// The y axis is clamped the same way. sin and cos results are divided by 100, so a
 				// return of 100 puts the knob 30 px out.
 				if (distanceSq > 900)
-					touchY = stickY + 30 * Utils.sin(Input.stick.getAngle()) / 100;
+					touchY = stickY + 30 * MathUtil.sin(Input.stick.getAngle()) / 100;
 				touchY -= 10;
 				drawTouchAltFrame(graphics, 2, knobX, touchY);
 			}
@@ -796,9 +795,9 @@ public abstract class Drawer implements Metrics {
 	 */
 	public final void prepareText() {
 		selectedIndex = 0;
-		Utils.resetScrollState();
-		bodyLines = Utils.wrapText(helpTexts[selectedIndex], Screen.contentWidth - 20);
-		titleText = Utils.stripAlignTag(bodyLines[0]);
+		MathUtil.resetScrollState();
+		bodyLines = MathUtil.wrapText(helpTexts[selectedIndex], Screen.contentWidth - 20);
+		titleText = MathUtil.stripAlignTag(bodyLines[0]);
 	}
 
 	public final void updateSelection() {
@@ -811,21 +810,21 @@ public abstract class Drawer implements Metrics {
 			selectedIndex++;
 			Input.nextButton.reset();
 		}
-		boolean scrollUp = Input.scrollUpButton.isReleased() || Input.isKeyHeld(Input.keyUp);
-		boolean scrollDown = Input.scrollDownButton.isReleased() || Input.isKeyHeld(Input.keyDown);
+		boolean scrollUp = Input.scrollUpButton.isReleased() || Input.isHeld(Input.keyUp);
+		boolean scrollDown = Input.scrollDownButton.isReleased() || Input.isHeld(Input.keyDown);
 		// Touch and keys can both move the index in one frame.
-		if (Input.isKeyPressed(Input.keyLeft))
+		if (Input.isPressed(Input.keyLeft))
 			selectedIndex--;
-		else if (Input.isKeyPressed(Input.keyRight))
+		else if (Input.isPressed(Input.keyRight))
 			selectedIndex++;
-		Utils.updateScroll(scrollDown, scrollUp);
+		MathUtil.updateScroll(scrollDown, scrollUp);
 		// Wraps both ways: with 5 texts, -1 becomes 4 and 5 becomes 0.
 		selectedIndex = (selectedIndex + helpTexts.length) % helpTexts.length;
 		// Text is re-wrapped and scroll reset only when the page changed.
 		if (selectedIndex != oldDistance) {
-			Utils.resetScrollState();
-			bodyLines = Utils.wrapText(helpTexts[selectedIndex], Screen.contentWidth - 20);
-			titleText = Utils.stripAlignTag(bodyLines[0]);
+			MathUtil.resetScrollState();
+			bodyLines = MathUtil.wrapText(helpTexts[selectedIndex], Screen.contentWidth - 20);
+			titleText = MathUtil.stripAlignTag(bodyLines[0]);
 		}
 	}
 
@@ -846,9 +845,9 @@ public abstract class Drawer implements Metrics {
 		rowSpacing = (Screen.fontHeight > 18 ? Screen.fontHeight : 18) + 2;
 		centerX = Screen.width >> 1;
 		centerY = Screen.height >> 1;
-		panelHeight = (Metrics.lineHeight > 32 ? Metrics.lineHeight : 32) + 20;
+		panelHeight = (Screen.lineHeight > 32 ? Screen.lineHeight : 32) + 20;
 		originX = 0;
-		scrollStep = Utils.halfRoundUp(1);
+		scrollStep = MathUtil.halfRoundUp(1);
 		gridStep = 80;
 		tileWidth = 120;
 		tileLimit = 224;

@@ -20,7 +20,31 @@ public final class GameUtils {
 		return value > 100 ? 100 : value;
 	}
 
+	private static Random random;
+
+	/**
+	 * A value in [0, n).
+	 */
+	public static int nextInt(int n) {
+		return (random.nextInt() >>> 1) % n;
+	}
+
+	/**
+	 * A value in [lo, hi], both ends included.
+	 */
+	public static int nextInt(int lo, int hi) {
+		return lo + nextInt(hi - lo + 1);
+	}
+
+	public static int between(int lo, int hi) {
+		return nextInt(lo, hi);
+	}
+
+	public static int range(int lo, int hi) {
+		return nextInt(lo, hi);
+	}
+
 	static {
-		new Random(System.currentTimeMillis());
+		random = new Random(System.currentTimeMillis());
 	}
 }

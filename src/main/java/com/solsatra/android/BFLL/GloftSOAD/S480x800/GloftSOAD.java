@@ -1,5 +1,6 @@
 package com.solsatra.android.BFLL.GloftSOAD.S480x800;
 
+import app.engine.core.BaseScreen;
 import platform.app.core.BaseApplication;
 
 public class GloftSOAD extends BaseApplication {
@@ -13,8 +14,15 @@ public class GloftSOAD extends BaseApplication {
         return instance;
     }
 
-    public final GameScene createScene() {
-        return new GameSceneImpl(this);
+    public final AppListener createScene() {
+        return new LifecycleListener(this);
+    }
+
+    /**
+     * BACK on the first screen (the language picker) leaves the game.
+     */
+    public final void handleBack() {
+        BaseScreen.quitGame();
     }
 
     @Override

@@ -49,11 +49,11 @@ public final class LoadingScreen
 			g.setColor(0);
 			g.fillRect(0, 0, 800, 480);
 			for (int i = 0; i < loadingTexts.length; i++) {
-				MenuScreen.drawCenteredText(
+				Drawer.drawCenteredText(
 						g,
 						loadingTexts[i],
-						TextRenderer.halfRoundUp(400),
-						TextRenderer.halfRoundUp(120)
+						MathUtil.halfRoundUp(400),
+						MathUtil.halfRoundUp(120)
 								+ i
 								* 20,
 						3);
@@ -74,17 +74,17 @@ public final class LoadingScreen
 		case 5:
 			g.setColor(0x000088);
 			g.fillRect(0, 0, 800, 480);
-			MenuScreen.drawTextById(g, 169, TextRenderer
-					.halfRoundUp(400), TextRenderer
+			Drawer.drawTextAt(g, 169, MathUtil
+					.halfRoundUp(400), MathUtil
 					.halfRoundUp(120) - 50,
 					3);
-			for (int i = 0; i < GameplayScreen.menuItems.length; i++) {
-				if (InputManager.buttons[i].isPressed()) {
+			for (int i = 0; i < GameFlow.menuItems.length; i++) {
+				if (Input.buttons[i].isPressed()) {
 					itemSelected.draw(
 							g,
-							TextRenderer
+							MathUtil
 									.halfRoundUp(400),
-							TextRenderer
+							MathUtil
 									.halfRoundUp(120)
 									+ 10
 									+ i
@@ -95,9 +95,9 @@ public final class LoadingScreen
 					itemNormal
 							.draw(
 									g,
-									TextRenderer
+									MathUtil
 											.halfRoundUp(400),
-									TextRenderer
+									MathUtil
 											.halfRoundUp(120)
 											+ 10
 											+ i
@@ -105,12 +105,12 @@ public final class LoadingScreen
 											* 25
 											- 20);
 				}
-				MenuScreen.drawTextById(
+				Drawer.drawTextAt(
 						g,
-						GameplayScreen.menuItems[i],
-						TextRenderer
+						GameFlow.menuItems[i],
+						MathUtil
 								.halfRoundUp(400),
-						TextRenderer
+						MathUtil
 								.halfRoundUp(120)
 								+ i
 								% 8
@@ -119,40 +119,33 @@ public final class LoadingScreen
 						3);
 			}
 			break;
-		// The sprites used by states 2 and 5 are fetched only when drawing in state 0.
-		case 0:
-			normalButton  = GameplayScreen.spriteBank.getSprite(4, false, 0);
-			pressedButton = GameplayScreen.spriteBank.getSprite(5, false, 0);
-			itemNormal 	  = GameplayScreen.spriteBank.getSprite(6, false, 0);
-			itemSelected  = GameplayScreen.spriteBank.getSprite(7, false, 0);			
-			break;
 		case 2:
-			if (InputManager.buttonA.isPressed()) {
-				pressedButton.draw(g, 16, ScreenMetrics.buttonAY);
+			if (Input.buttonA.isPressed()) {
+				pressedButton.draw(g, 16, Screen.buttonAY);
 			} else {
-				normalButton.draw(g, 16, ScreenMetrics.buttonAY);
+				normalButton.draw(g, 16, Screen.buttonAY);
 			}
 			
-			if (InputManager.buttonB.isPressed()) {
-				pressedButton.draw(g, ScreenMetrics.buttonBX, ScreenMetrics.buttonBY);
+			if (Input.buttonB.isPressed()) {
+				pressedButton.draw(g, Screen.buttonBX, Screen.buttonBY);
 			} else {
-				normalButton.draw(g, ScreenMetrics.buttonBX, ScreenMetrics.buttonBY);
+				normalButton.draw(g, Screen.buttonBX, Screen.buttonBY);
 			}
 			
-			MenuScreen.drawCenteredText(g, MenuScreen.strings[148], 
+			Drawer.drawCenteredText(g, Drawer.strings[148], 
 					9, 
-					ScreenMetrics.helpY, 
+					Screen.helpY, 
 					4);
-			MenuScreen.drawCenteredText(g, MenuScreen.strings[149], 
-					ScreenMetrics.hintX, 
-					ScreenMetrics.hintY, 
+			Drawer.drawCenteredText(g, Drawer.strings[149], 
+					Screen.hintX, 
+					Screen.hintY, 
 					8);
 			
-			MenuScreen.drawCenteredText(
+			Drawer.drawCenteredText(
 					g,
-					MenuScreen.strings[157],
-					TextRenderer.halfRoundUp(pixelX) >> 1,
-					30 + (TextRenderer.halfRoundUp(pixelY) >> 1),
+					Drawer.strings[157],
+					MathUtil.halfRoundUp(pixelX) >> 1,
+					30 + (MathUtil.halfRoundUp(pixelY) >> 1),
 					17);
 			int iconX = (pixelX >> 1) - 65;
 			int iconY = (pixelY >> 1) - 98;
@@ -198,6 +191,7 @@ public final class LoadingScreen
 
 	public static void reset()
 	{
+		state = 0;
 	}
 
 	public static void pause()
@@ -229,13 +223,19 @@ public final class LoadingScreen
 			switch (state)
 			{
 			case 0: // initialize
+				// The sprites used by states 2 and 5 (and Drawer's dialogs) are fetched here, as
+				// updateState runs before the first drawScreen.
+				normalButton  = Drawer.headerAnim.createSprite(4, false, 0);
+				pressedButton = Drawer.headerAnim.createSprite(5, false, 0);
+				itemNormal 	  = Drawer.headerAnim.createSprite(6, false, 0);
+				itemSelected  = Drawer.headerAnim.createSprite(7, false, 0);			
 				images = new Image[imagePaths.length];
 				imageIndex = 0;
 				state = 1;
 				elapsedMs = 0;
-				loadingTexts = TextRenderer.wrapText(
-						MenuScreen.strings[158],
-						TextRenderer.halfRoundUp(780));
+				loadingTexts = MathUtil.wrapText(
+						Drawer.strings[158],
+						MathUtil.halfRoundUp(780));
 				result = 0;
 				break;
 			case 1: // loading-images stage
@@ -289,40 +289,41 @@ public final class LoadingScreen
 					images = null;
 					// A languageIndex of -1 means no language has been chosen. Loading index 0
 					// first gives the picker its text.
-					if (MenuScreen.languageIndex == -1) {
+					if (Drawer.languageIndex == -1) {
 						state = 5;
-						MenuScreen.languageIndex = 0;
-						MenuScreen.loadStrings();
+						Drawer.languageIndex = 0;
+						Drawer.loadStrings();
 					} else {
 						state = 3;
 					}
-					InputManager.resetButtons();
+					Input.resetButtons();
 					elapsedMs = 0;
 				}
 				result = 0;
 				break;
 			case 5:
-				for (int i = 0; i < GameplayScreen.menuItems.length; i++)
+				for (int i = 0; i < GameFlow.menuItems.length; i++)
 				{
-					if (InputManager.buttons[i].isClicked())
+					if (Input.buttons[i].isReleased())
 					{
-						MenuScreen.languageIndex = i;
-						MenuScreen.loadStrings();
+						Drawer.languageIndex = i;
+						Drawer.loadStrings();
 
 						// Stored one higher than the index.
-						SaveData.selectedStage = (MenuScreen.languageIndex + 1);
+						SaveData.language = (Drawer.languageIndex + 1);
 
 						SaveData.save();
-						loadingTexts = TextRenderer.wrapText(
-								MenuScreen.strings[158],
-								TextRenderer.halfRoundUp(780));
+						loadingTexts = MathUtil.wrapText(
+								Drawer.strings[158],
+								MathUtil.halfRoundUp(780));
 						state = 3;
 						break;
 					}
-					if (InputManager.touchState == InputManager.touchNone)
-					{
-						GloftSOAD.app.handleBack();
-					}
+				}
+				// BACK on the picker leaves the game.
+				if (state == 5 && Input.lastKey == Input.backKey)
+				{
+					GloftSOAD.instance.handleBack();
 				}
 				result = 0;
 				break;

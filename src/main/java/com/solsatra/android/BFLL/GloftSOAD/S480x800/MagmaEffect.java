@@ -3,7 +3,7 @@ package com.solsatra.android.BFLL.GloftSOAD.S480x800;
 /**
  * State, timers and sprite are static, so every instance shares one animation cycle.
  */
-final class MagmaEffect extends MovingObject {
+final class MagmaEffect extends GameObject {
 	private static int state = 0;
 	private static Sprite magma;
 	private static Animation magmaResource;
@@ -33,7 +33,7 @@ final class MagmaEffect extends MovingObject {
 	}
 
 	public static void tick() {
-		magma.animate();
+		magma.update();
 		switch(MagmaEffect.state) {
 		// Rises 768 per update before frame 6, flickers on frame 6 only, then holds still until
 		// the animation finishes.
@@ -68,9 +68,9 @@ final class MagmaEffect extends MovingObject {
 	}
 
 	@Override
-	public final void updateBounds(int x, int y) {
+	public final void onResize(int x, int y) {
 		// A 1280-square region centred on x, y.
-		Clip.set(x - 640, y - 640, 1280, 1280);
+		bounds.set(x - 640, y - 640, 1280, 1280);
 	}
 
 	@Override
@@ -113,10 +113,10 @@ final class MagmaEffect extends MovingObject {
 	}
 
 	@Override
-	public final void onCollision(Player player, int value) {
+	public final void attach(Player player, int value) {
 		// Hurts the player only during the rising phase.
-		if (!this.inactive && player == Game.player && MagmaEffect.state == 0) {
-			Game.player.hit();
+		if (!this.inactive && player == GameObject.player && MagmaEffect.state == 0) {
+			GameObject.player.hurt();
 		}
 
 	}

@@ -15,7 +15,7 @@ public final class MathUtil
   /**
    * 20 on screens wider than 208, else 16; rowHeight adds 2 pixels of spacing.
    */
-  public static final int lineHeight = ScreenMetrics.screenWidth > 208 ? 20 : 16;
+  public static final int lineHeight = Screen.screenWidth > 208 ? 20 : 16;
   private static int rowHeight = lineHeight + 2;
   private static char[] punctuationChars = { 12290, 65292, 65281, 58 };
   /**
@@ -681,7 +681,7 @@ public final class MathUtil
     if ((text.indexOf("<") != -1) && (text.indexOf(">") != -1))
     {
       // Also updates the shared textAlign used by later draw calls.
-      textAlign = text.substring(2 + text.indexOf("<"), text.indexOf(">"));
+      textAlign = text.substring(1 + text.indexOf("<"), text.indexOf(">"));
       text = text.substring(1 + text.indexOf(">"));
     }
     return text;

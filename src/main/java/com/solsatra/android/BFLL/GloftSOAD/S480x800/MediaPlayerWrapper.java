@@ -66,7 +66,7 @@ public final class MediaPlayerWrapper implements a.a.c.a_2 {
 		case 0:
 		case 4:
 			try {
-				this.stream = AppContext.getResourceAsStream(this.source);
+				this.stream = ResourceLoader.getResourceAsStream(this.source);
 				this.player = a.a.c.c.h(this.stream);
 				this.state = 1;
 				break;

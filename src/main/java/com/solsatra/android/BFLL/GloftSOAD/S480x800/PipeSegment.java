@@ -1,6 +1,6 @@
 package com.solsatra.android.BFLL.GloftSOAD.S480x800;
 
-final class PipeSegment extends MovingObject {
+final class PipeSegment extends GameObject {
 
   private Sprite sprite;
   private boolean flipped = false;
@@ -22,19 +22,19 @@ final class PipeSegment extends MovingObject {
     sprite = pipeAnim.newSprite();
     switch (animType) {
       case 0:
-        sprite.setFlags(1);
+        sprite.setTransform(1);
         break;
 
       case 1:
-        sprite.setFlags(0);
+        sprite.setTransform(0);
         break;
 
       case 2:
-        sprite.setFlags(7);
+        sprite.setTransform(7);
         break;
 
       case 3:
-        sprite.setFlags(6);
+        sprite.setTransform(6);
         break;
 
       default:
@@ -48,9 +48,9 @@ final class PipeSegment extends MovingObject {
     if (visible) {
       // Pipes on these two rows are drawn lower
       if (posY == 136384 || posY == 141632) {
-        GameWorld.drawSprite(g, sprite, posX, posY + 960);
+        GameObject.drawSprite(g, sprite, posX, posY + 960);
       } else {
-        GameWorld.drawSprite(g, sprite, posX, posY);
+        GameObject.drawSprite(g, sprite, posX, posY);
       }
     }
   }
@@ -78,10 +78,10 @@ final class PipeSegment extends MovingObject {
   }
 
   @Override
-  public final void attach(Runner runner, int i) {
+  public final void attach(Player runner, int i) {
     // Only flipped pipes block the player; the others have no contact effect.
-    if (flipped && runner == GameWorld.player) {
-      runner.collide(i, this);
+    if (flipped && runner == GameObject.player) {
+      runner.handleEvent(i, this);
     }
   }
 

@@ -8,15 +8,15 @@ import java.util.Vector;
  * 8-pixel tile. posX is the horizontal centre and posY the feet. moveMode picks the mover in
  * applyMovement: 0 walks the surface, 1 and 3 sweep through the air, 2 rides a platform.
  */
-public final class Player extends Actor {
+public final class Player extends GameObject {
     private static int resultY;
-    public static Animation rowAnim;
-    public static Animation rowSelectedAnim;
+    public static Sprite rowAnim;
+    public static Sprite rowSelectedAnim;
     public static int timer;
-    private static Animation barrierAnim;
-    private static Animation goldBarrierAnim;
-    private static SpriteSet mutekiAnim;
-    private static Animation mutekiEffect;
+    private static Sprite barrierAnim;
+    private static Sprite goldBarrierAnim;
+    private static Animation mutekiAnim;
+    private static Sprite mutekiEffect;
     private static int coins;
     public static int mutekiTimer;
     public static boolean recordBeaten;
@@ -24,16 +24,16 @@ public final class Player extends Actor {
     public static int menuHover;
     public static int menuScroll;
     private static int[] baseMenuItems;
-    private static int visibleRows;
+    public static int visibleRows;
     private static int[] menuItems;
     public static int turboTimer;
     private static int powerupState;
-    private static Animation hudFont;
+    private static Sprite hudFont;
     private static int score;
     private static int totalScoreB;
     private static int savedScore;
     private static int savedLives;
-    private static Animation numberFont;
+    private static Sprite numberFont;
     private static int scrollPhase;
     private static int scrollIndex;
     private static int rollX;
@@ -150,7 +150,6 @@ public final class Player extends Actor {
     private int angle = 0;
     public boolean facingRight = true;
     private boolean spinLocked = false;
-    public int posX = 0;
     private int dashCharge = 0;
     private int accel = Player.baseAccel;
     private int airAccel = Player.baseAirAccel;
@@ -182,8 +181,8 @@ public final class Player extends Actor {
     public Rect bodyBox;
     private boolean attacking;
     private boolean inTube;
-    private Animation waterfallAnim;
-    private Animation splashAnim;
+    private Sprite waterfallAnim;
+    private Sprite splashAnim;
     private boolean railBoost;
     public boolean dying;
     private boolean deathHandled;
@@ -192,8 +191,7 @@ public final class Player extends Actor {
     private boolean forcedRoll;
     private boolean rollBoostPending;
     private boolean canBeCrushed;
-    public int posY;
-    private Animation effectAnim;
+    private Sprite effectAnim;
     private int animState;
     public byte moveMode;
 
@@ -253,9 +251,9 @@ public final class Player extends Actor {
         timerStopped = false;
         hudState = 0;
         // Right edge for the score digits; drawNumber uses align 2 there.
-        scoreX = 90 - GameUtil.textWidth(0);
-        fontSize = GameUtil.fontHeight(5, true);
-        GameUtil.fontHeight(10, true);
+        scoreX = 90 - MathUtil.halfRoundUp(0);
+        fontSize = MathUtil.halfRoundUpFlag(5, true);
+        MathUtil.halfRoundUpFlag(10, true);
         digitWidths = new int[]{8, 8, 16, 8, 8};
         int[] unusedDigitHeights = {Screen.digitHeight, Screen.digitHeight, Screen.digitHeight, Screen.digitHeight, Screen.digitHeight};
         int[] unusedFontSizes = {fontSize + 1, fontSize + 1, fontSize + 1, fontSize + 1, fontSize + 1};
@@ -270,13 +268,13 @@ public final class Player extends Actor {
         scrollSpeed = 5;
         bonusBase = 49700;
         bonusTotal = 12700;
-        GameUtil.textWidth(RenderContext.resolveValue(0, "???????1"));
+        MathUtil.halfRoundUp(Graphics.getStringWidth(0, "???????1"));
         fadeAlpha = 256;
         panelWidth = 140;
         panelWidth = 140;
         panelWidth = 144;
         // Five rows of lineHeight + 8, plus 55 units of header and padding.
-        menuHeight = (Fonts.lineHeight + 8) * 5 + 20 + 35;
+        menuHeight = (Screen.lineHeight + 8) * 5 + 20 + 35;
         // Half the panel width, negated, so adding the screen centre gives the panel's left edge:
         // -144 >> 1 is -72.
         menuX = -panelWidth >> 1;
@@ -318,26 +316,26 @@ public final class Player extends Actor {
         // The camera follows this instance from construction. die() clears the target.
         Camera.setTarget(this);
         Camera.reset();
-        effectAnim = new SpriteSet("/animation/effect").defaultAnimation();
+        effectAnim = new Animation("/animation/effect").newSprite();
         animState = 1;
         moveMode = 1;
         layer = 1;
         // The shield and invincibility animations are static and shared. They load only while
         // null, so releaseAnimations() makes the next constructor reload them.
         if (barrierAnim == null) {
-            barrierAnim = new SpriteSet("/animation/baria").createAnimation(0, true, 0);
+            barrierAnim = new Animation("/animation/baria").createSprite(0, true, 0);
         }
         if (goldBarrierAnim == null) {
-            goldBarrierAnim = new SpriteSet("/animation/g_baria").createAnimation(0, true, 0);
+            goldBarrierAnim = new Animation("/animation/g_baria").createSprite(0, true, 0);
         }
         if (mutekiAnim == null) {
-            mutekiAnim = new SpriteSet("/animation/muteki");
+            mutekiAnim = new Animation("/animation/muteki");
         }
         if (mutekiEffect == null) {
-            mutekiEffect = mutekiAnim.createAnimation(0, true, 0);
+            mutekiEffect = mutekiAnim.createSprite(0, true, 0);
         }
         if (hudFont == null) {
-            hudFont = GameConfig.hudSprites.defaultAnimation();
+            hudFont = Drawer.headerAnim.newSprite();
         }
     }
 
@@ -373,7 +371,7 @@ public final class Player extends Actor {
                 }
                 // The returned x is one pixel (64 units) past the solid part's right face. It is
                 // returned only while x has not passed it.
-                wallX = GameObject.colLeft(toTile(x, 512)) + (centerWidth << 6) + 64;
+                wallX = GameObject.tileLeft(toTile(x, 512)) + (centerWidth << 6) + 64;
                 if (x <= wallX) {
                     return wallX;
                 }
@@ -389,7 +387,7 @@ public final class Player extends Actor {
                 int diff = Math.abs(angle - sideProbe.slopeAngle(angle));
                 if ((diff > 180 ? 360 - diff : diff) >= 50) {
                     int width = sideWidth != 0 ? sideWidth : fallbackWidth;
-                    wallX = GameObject.colLeft(toTile(x, 512) + 1) + (width << 6) + 64;
+                    wallX = GameObject.tileLeft(toTile(x, 512) + 1) + (width << 6) + 64;
                     if (x <= wallX) {
                         return wallX;
                     }
@@ -488,28 +486,28 @@ public final class Player extends Actor {
     private void setVelFromSpeed(int direction) {
         // Splits groundSpeed along the direction, with cos/sin on the 100 scale. At angle 0, a
         // speed of 1000 gives velX 1000 and velY 0.
-        velX = groundSpeed * GameUtil.cos(direction) / 100;
-        velY = groundSpeed * GameUtil.sin(direction) / 100;
+        velX = groundSpeed * MathUtil.cos(direction) / 100;
+        velY = groundSpeed * MathUtil.sin(direction) / 100;
     }
 
     private void setSpeedFromVel(int direction) {
         // Projects velocity back onto the direction. At angle 90 the result is just velY.
-        groundSpeed = (velX * GameUtil.cos(direction) + velY * GameUtil.sin(direction)) / 100;
+        groundSpeed = (velX * MathUtil.cos(direction) + velY * MathUtil.sin(direction)) / 100;
     }
 
-    private static void drawResultBarScroll(RenderContext g, int spacing) {
+    private static void drawResultBarScroll(Graphics g, int spacing) {
         int index = 0;
-        Hud.drawStrip(g, 2, 0, resultY);
+        Drawer.drawTiledBackground(g, 2, 0, resultY);
         // Enough tiles to cover the screen plus two spare. With width 800 and spacing 256: (800 +
         // 255) / 256 = 4, plus 2 gives 6.
         int count = (Screen.width + spacing - 1) / spacing + 2;
         for (; index < count; index++) {
             int x = scrollIndex + 40 + index * spacing;
-            Hud.drawSprite(g, Game.frameCounter() % 2 + 62, x, resultY);
+            Drawer.drawTileAt(g, StageProgress.frameCounter() % 2 + 62, x, resultY);
         }
     }
 
-    public static void drawNumber(RenderContext g, int value, int x, int y, int align, int style) {
+    public static void drawNumber(Graphics g, int value, int x, int y, int align, int style) {
         int digits = 1;
         // Counts decimal digits: 0 gives 1 and 1234 gives 4. The sign is dropped later by Math.abs
         // in drawDigits.
@@ -519,10 +517,10 @@ public final class Player extends Actor {
         drawDigits(g, value, x, y, align, style, digits);
     }
 
-    private static void drawDigits(RenderContext g, int value, int x, int y, int align, int style, int digits) {
+    private static void drawDigits(Graphics g, int value, int x, int y, int align, int style, int digits) {
         int i = 1;
         if (numberFont == null) {
-            numberFont = GameConfig.hudSprites.createAnimation(0, false, 0);
+            numberFont = Drawer.headerAnim.createSprite(0, false, 0);
         }
         int divisor = 1;
         for (; i < digits; i++) {
@@ -562,10 +560,10 @@ public final class Player extends Actor {
                 numberFont.setFrame(digit + digitFrame[style]);
             }
             // In MainCanvas states 10 and 17 the column ignores x and is laid out from 231.
-            if (MainCanvas.state != 10 && MainCanvas.state != 17) {
-                numberFont.drawAt(g, digitSpacing[style] * column + x, y);
+            if (GameFlow.state != 10 && GameFlow.state != 17) {
+                numberFont.draw(g, digitSpacing[style] * column + x, y);
             } else {
-                numberFont.drawAt(g, digitSpacing[style] * column + 231, y);
+                numberFont.draw(g, digitSpacing[style] * column + 231, y);
             }
             drawn++;
             column++;
@@ -591,7 +589,7 @@ public final class Player extends Actor {
         // from 95 to 105 gives one life; going from 0 to 250 in one call still gives only one.
         if (GameObject.gameMode != 1 && before / 100 != Player.coins / 100) {
             lives++;
-            SoundManager.getInstance().playJingle(10, Game.levelMusic());
+            SoundManager.getInstance().playJingle(10, StageProgress.getStageLevel());
         }
     }
 
@@ -599,7 +597,7 @@ public final class Player extends Actor {
         Player.score = score;
     }
 
-    public static void drawTime(RenderContext g, int time, int x, int y) {
+    public static void drawTime(Graphics g, int time, int x, int y) {
         // timer is in milliseconds: 125432 gives 2 min, 5 s, 432 ms.
         int minutes = time / 60000;
         int seconds = time % 60000 / 1000;
@@ -611,25 +609,25 @@ public final class Player extends Actor {
         drawDigits(g, millis, right + digitSpacing[4], y, 2, 4, 3);
         // The clip limits the separator sprite to a 10x10 box. It is reset to the full 800x480
         // afterwards.
-        g.setClip(GameUtil.scaled(right - (digitSpacing[4] << 1) - 2), GameUtil.scaled(y), 10, 10);
-        Hud.drawSprite(g, 47, right - (digitSpacing[4] << 1), y);
+        g.setClip(MathUtil.scaleUp(right - (digitSpacing[4] << 1) - 2), MathUtil.scaleUp(y), 10, 10);
+        Drawer.drawTileAt(g, 47, right - (digitSpacing[4] << 1), y);
         g.setClip(0, 0, 800, 480);
         drawDigits(g, seconds, right - digitSpacing[4] * 3, y, 2, 4, 2);
-        Hud.drawSprite(g, 47, right - digitSpacing[4] * 5, y);
+        Drawer.drawTileAt(g, 47, right - digitSpacing[4] * 5, y);
         drawDigits(g, minutes, right - digitSpacing[4] * 6, y, 2, 4, 1);
-        GameUtil.setFontColor(0);
+        MathUtil.setFont(0);
     }
 
-    private static void drawResultBar(RenderContext g, int y, int step, int spacing) {
+    private static void drawResultBar(Graphics g, int y, int step, int spacing) {
         int index = 0;
-        Hud.drawBar(g, 2, y);
+        Drawer.drawTile(g, 2, y);
         // Cycles 0..spacing-1, advancing one unit per call.
         scrollPhase = ++scrollPhase % spacing;
         int start;
         for (start = 0; start - scrollPhase > 0; start -= spacing) {}
         int count = (Screen.width + spacing - 1) / spacing + 2;
         for (; index < count; index++) {
-            Hud.drawSprite(g, Game.frameCounter() % 2 + 62, index * spacing + start - scrollPhase, y);
+            Drawer.drawTileAt(g, StageProgress.frameCounter() % 2 + 62, index * spacing + start - scrollPhase, y);
         }
     }
 
@@ -662,9 +660,9 @@ public final class Player extends Actor {
                 {
                     TileMap.probe(walkX / 512, walkY / 512, layer, probeA);
                     int surfaceAngle = probeA.slopeAngle(angle);
-                    moveX = this.groundSpeed * GameUtil.cos(surfaceAngle) / 100;
+                    moveX = this.groundSpeed * MathUtil.cos(surfaceAngle) / 100;
                     int speed = this.groundSpeed;
-                    moveY = GameUtil.sin(surfaceAngle) * speed / 100;
+                    moveY = MathUtil.sin(surfaceAngle) * speed / 100;
                     break;
                 }
             case 1:
@@ -911,13 +909,13 @@ public final class Player extends Actor {
                     // With invAngle = 360 - surfaceAngle, the first two sums are the parts along
                     // the surface and normalVel is the part across it. On a flat surface
                     // tangentVel is velX and normalVel is velY.
-                    int tangentMove = (this.moveX * GameUtil.cos(invAngle) + this.moveY * GameUtil.sin(invAngle)) / 100;
-                    int tangentVel = (this.velX * GameUtil.cos(invAngle) + this.velY * GameUtil.sin(invAngle)) / 100;
-                    int normalVel = (this.velX * GameUtil.sin(invAngle) + this.velY * GameUtil.cos(invAngle)) / 100;
+                    int tangentMove = (this.moveX * MathUtil.cos(invAngle) + this.moveY * MathUtil.sin(invAngle)) / 100;
+                    int tangentVel = (this.velX * MathUtil.cos(invAngle) + this.velY * MathUtil.sin(invAngle)) / 100;
+                    int normalVel = (this.velX * MathUtil.sin(invAngle) + this.velY * MathUtil.cos(invAngle)) / 100;
                     int moveXCopy = this.moveX;
-                    GameUtil.sin(invAngle);
+                    MathUtil.sin(invAngle);
                     int moveYCopy = this.moveY;
-                    GameUtil.cos(invAngle);
+                    MathUtil.cos(invAngle);
                     int angleDiff = Math.abs(angle - surfaceAngle);
                     if (angleDiff > 180) {
                         angleDiff = 360 - angleDiff;
@@ -929,10 +927,10 @@ public final class Player extends Actor {
                         probeY = landY + 1536;
                         this.posY = probeY;
                         this.posX = probeX;
-                        this.moveX = GameUtil.cos(surfaceAngle) * tangentMove / 100;
-                        this.moveY = GameUtil.sin(surfaceAngle) * tangentMove / 100;
-                        this.velX = GameUtil.cos(surfaceAngle) * tangentVel / 100;
-                        this.velY = GameUtil.sin(surfaceAngle) * tangentVel / 100;
+                        this.moveX = MathUtil.cos(surfaceAngle) * tangentMove / 100;
+                        this.moveY = MathUtil.sin(surfaceAngle) * tangentMove / 100;
+                        this.velX = MathUtil.cos(surfaceAngle) * tangentVel / 100;
+                        this.velY = MathUtil.sin(surfaceAngle) * tangentVel / 100;
                         this.moveBlocked = true;
                         landedOnSlope = 1;
                     }
@@ -965,7 +963,7 @@ public final class Player extends Actor {
                             default:
                                 break;
                         }
-                        lastY = findGroundY(footOffset + probeX, probeY);
+                        lastY = groundY(footOffset + probeX, probeY);
                         if (lastY >= 0) {
                             TileMap.probe(toTile(footOffset + probeX, 512), toTile(lastY, 512), layer, Player.landProbeRef);
                             if (Player.landProbeRef.slopeAngle(angle) == 0 || attempt >= 2) {
@@ -985,11 +983,11 @@ public final class Player extends Actor {
                                     angle = Player.landProbeRef.slopeAngle(angle);
                                     // Projects what is left of the sweep onto the new slope. At
                                     // angle 0 this leaves moveX = remainX and moveY = 0.
-                                    int projected = (GameUtil.cos(angle) * remainX + GameUtil.sin(angle) * remainY) / 100;
+                                    int projected = (MathUtil.cos(angle) * remainX + MathUtil.sin(angle) * remainY) / 100;
                                     this.moveX = remainX;
                                     this.moveY = remainY;
-                                    this.moveX = GameUtil.cos(angle) * projected / 100;
-                                    this.moveY = GameUtil.sin(angle) * projected / 100;
+                                    this.moveX = MathUtil.cos(angle) * projected / 100;
+                                    this.moveY = MathUtil.sin(angle) * projected / 100;
                                     moveMode = 0;
                                     syncSpeedFromVel();
                                     refreshSpeedState();
@@ -1173,7 +1171,7 @@ public final class Player extends Actor {
                             default:
                                 break;
                         }
-                        lastY = findGroundY(footOffset + probeX, probeY);
+                        lastY = groundY(footOffset + probeX, probeY);
                         if (lastY >= 0) {
                             TileMap.probe(toTile(footOffset + probeX, 512), toTile(lastY, 512), layer, Player.landProbeRef);
                             TileProbe probe = Player.landProbeRef;
@@ -1181,12 +1179,12 @@ public final class Player extends Actor {
                                 int surfaceAngle = probe.slopeAngle(angle);
                                 int invAngle = 360 - surfaceAngle;
                                 int velXCopy = this.velX;
-                                GameUtil.cos(invAngle);
+                                MathUtil.cos(invAngle);
                                 int velYCopy = this.velY;
-                                GameUtil.sin(invAngle);
-                                int normalPart = this.velX * GameUtil.sin(invAngle);
+                                MathUtil.sin(invAngle);
+                                int normalPart = this.velX * MathUtil.sin(invAngle);
                                 int velYValue = this.velY;
-                                int normalVel = (GameUtil.cos(invAngle) * velYValue + normalPart) / 100;
+                                int normalVel = (MathUtil.cos(invAngle) * velYValue + normalPart) / 100;
                                 int angleDiff = Math.abs(angle - surfaceAngle);
                                 if (angleDiff > 180) {
                                     angleDiff = 360 - angleDiff;
@@ -1208,11 +1206,11 @@ public final class Player extends Actor {
                                     } else if (moveMode != 1 && moveMode == 0) {
                                         TileMap.probe((footOffset + probeX) / 512, lastY / 512, layer, Player.landProbeRef);
                                         angle = Player.landProbeRef.slopeAngle(angle);
-                                        int projected = (GameUtil.cos(angle) * remainX + GameUtil.sin(angle) * remainY) / 100;
+                                        int projected = (MathUtil.cos(angle) * remainX + MathUtil.sin(angle) * remainY) / 100;
                                         this.moveX = remainX;
                                         this.moveY = remainY;
-                                        this.moveX = GameUtil.cos(angle) * projected / 100;
-                                        this.moveY = GameUtil.sin(angle) * projected / 100;
+                                        this.moveX = MathUtil.cos(angle) * projected / 100;
+                                        this.moveY = MathUtil.sin(angle) * projected / 100;
                                         moveMode = 0;
                                         syncSpeedFromVel();
                                         refreshSpeedState();
@@ -1334,15 +1332,15 @@ public final class Player extends Actor {
                     if (landY >= 0) {
                         int surfaceAngle = Player.landProbeRef.slopeAngle(angle);
                         int invAngle = 360 - surfaceAngle;
-                        int tangentMove = (this.moveX * GameUtil.cos(invAngle) + this.moveY * GameUtil.sin(invAngle)) / 100;
-                        int tangentVel = (this.velX * GameUtil.cos(invAngle) + this.velY * GameUtil.sin(invAngle)) / 100;
+                        int tangentMove = (this.moveX * MathUtil.cos(invAngle) + this.moveY * MathUtil.sin(invAngle)) / 100;
+                        int tangentVel = (this.velX * MathUtil.cos(invAngle) + this.velY * MathUtil.sin(invAngle)) / 100;
                         int velXCopy = this.velX;
-                        GameUtil.sin(invAngle);
+                        MathUtil.sin(invAngle);
                         int velYCopy = this.velY;
-                        GameUtil.cos(invAngle);
-                        int normalPart = this.moveX * GameUtil.sin(invAngle);
+                        MathUtil.cos(invAngle);
+                        int normalPart = this.moveX * MathUtil.sin(invAngle);
                         int moveYValue = this.moveY;
-                        int normalMove = (GameUtil.cos(invAngle) * moveYValue + normalPart) / 100;
+                        int normalMove = (MathUtil.cos(invAngle) * moveYValue + normalPart) / 100;
                         int angleDiff = Math.abs(angle - surfaceAngle);
                         if (angleDiff > 180) {
                             angleDiff = 360 - angleDiff;
@@ -1350,10 +1348,10 @@ public final class Player extends Actor {
                         // This path tests the normal part of the move, not the velocity.
                         if (normalMove < 0 && angleDiff < 50) {
                             this.posY = landY + 1536;
-                            this.moveX = GameUtil.cos(surfaceAngle) * tangentMove / 100;
-                            this.moveY = GameUtil.sin(surfaceAngle) * tangentMove / 100;
-                            this.velX = GameUtil.cos(surfaceAngle) * tangentVel / 100;
-                            this.velY = GameUtil.sin(surfaceAngle) * tangentVel / 100;
+                            this.moveX = MathUtil.cos(surfaceAngle) * tangentMove / 100;
+                            this.moveY = MathUtil.sin(surfaceAngle) * tangentMove / 100;
+                            this.velX = MathUtil.cos(surfaceAngle) * tangentVel / 100;
+                            this.velY = MathUtil.sin(surfaceAngle) * tangentVel / 100;
                             refreshView(this.posX, this.posY);
                             break;
                         }
@@ -1402,25 +1400,25 @@ public final class Player extends Actor {
                     if (landY >= 0) {
                         int surfaceAngle = Player.landProbeRef.slopeAngle(angle);
                         int invAngle = 360 - surfaceAngle;
-                        int tangentMove = (this.moveX * GameUtil.cos(invAngle) + this.moveY * GameUtil.sin(invAngle)) / 100;
-                        int tangentVel = (this.velX * GameUtil.cos(invAngle) + this.velY * GameUtil.sin(invAngle)) / 100;
+                        int tangentMove = (this.moveX * MathUtil.cos(invAngle) + this.moveY * MathUtil.sin(invAngle)) / 100;
+                        int tangentVel = (this.velX * MathUtil.cos(invAngle) + this.velY * MathUtil.sin(invAngle)) / 100;
                         int velXCopy = this.velX;
-                        GameUtil.sin(invAngle);
+                        MathUtil.sin(invAngle);
                         int velYCopy = this.velY;
-                        GameUtil.cos(invAngle);
-                        int normalPart = this.moveX * GameUtil.sin(invAngle);
+                        MathUtil.cos(invAngle);
+                        int normalPart = this.moveX * MathUtil.sin(invAngle);
                         int moveYValue = this.moveY;
-                        int normalMove = (GameUtil.cos(invAngle) * moveYValue + normalPart) / 100;
+                        int normalMove = (MathUtil.cos(invAngle) * moveYValue + normalPart) / 100;
                         int angleDiff = Math.abs(angle - surfaceAngle);
                         if (angleDiff > 180) {
                             angleDiff = 360 - angleDiff;
                         }
                         if (normalMove < 0 && angleDiff < 50) {
                             this.posY = landY + 1536;
-                            this.moveX = GameUtil.cos(surfaceAngle) * tangentMove / 100;
-                            this.moveY = GameUtil.sin(surfaceAngle) * tangentMove / 100;
-                            this.velX = GameUtil.cos(surfaceAngle) * tangentVel / 100;
-                            this.velY = GameUtil.sin(surfaceAngle) * tangentVel / 100;
+                            this.moveX = MathUtil.cos(surfaceAngle) * tangentMove / 100;
+                            this.moveY = MathUtil.sin(surfaceAngle) * tangentMove / 100;
+                            this.velX = MathUtil.cos(surfaceAngle) * tangentVel / 100;
+                            this.velY = MathUtil.sin(surfaceAngle) * tangentVel / 100;
                             refreshView(this.posX, this.posY);
                             break;
                         }
@@ -1486,8 +1484,8 @@ public final class Player extends Actor {
                 detached = true;
                 detachTimer = 2;
                 int speed = this.groundSpeed;
-                velX = GameUtil.cos(prevAngle) * speed / 100;
-                velY = speed * GameUtil.sin(prevAngle) / 100;
+                velX = MathUtil.cos(prevAngle) * speed / 100;
+                velY = speed * MathUtil.sin(prevAngle) / 100;
                 moveMode = 1;
                 this.angle = 0;
                 return;
@@ -1506,9 +1504,9 @@ public final class Player extends Actor {
                                 // Compared in whole pixels. A step that would reach the next
                                 // column stops on that column's left edge and leaves the rest for
                                 // the next pass, so each pass enters at most one new tile.
-                                if (this.walkX + footOffset + moveX >> 6 >= GameObject.colLeft(tileX + 1) >> 6) {
+                                if (this.walkX + footOffset + moveX >> 6 >= GameObject.tileLeft(tileX + 1) >> 6) {
                                     tileX++;
-                                    this.walkX = GameObject.colLeft(tileX) - footOffset;
+                                    this.walkX = GameObject.tileLeft(tileX) - footOffset;
                                     finished = 0;
                                 } else {
                                     this.walkX += moveX;
@@ -1518,9 +1516,9 @@ public final class Player extends Actor {
                                 finished = 0;
                             }
                         } else if (firstPass == 0) {
-                            if (this.walkX + footOffset + moveX >> 6 <= GameObject.colRight(tileX - 1) >> 6) {
+                            if (this.walkX + footOffset + moveX >> 6 <= GameObject.tileRight(tileX - 1) >> 6) {
                                 tileX--;
-                                this.walkX = GameObject.colRight(tileX) - footOffset;
+                                this.walkX = GameObject.tileRight(tileX) - footOffset;
                                 finished = 0;
                             } else {
                                 this.walkX += moveX;
@@ -1781,7 +1779,7 @@ public final class Player extends Actor {
                                         scanTile = walkTile;
                                         break sideLoop;
                                     }
-                                    int candidateY = GameObject.rowTop(row) + (sideHeight << 6);
+                                    int candidateY = GameObject.tileTop(row) + (sideHeight << 6);
                                     if (candidateY < bestY) {
                                         footOffset = offset;
                                         probeA.copyFrom(probeB);
@@ -1951,7 +1949,7 @@ public final class Player extends Actor {
                                                 scanTile = walkTile;
                                                 break dropSideLoop;
                                             }
-                                            int candidateY = GameObject.rowTop(curRow) + (sideHeight << 6);
+                                            int candidateY = GameObject.tileTop(curRow) + (sideHeight << 6);
                                             if (candidateY < dropBestY) {
                                                 footOffset = offset;
                                                 probeA.copyFrom(probeB);
@@ -2084,36 +2082,36 @@ public final class Player extends Actor {
                     } else if (newAngle != 0 && angleDelta <= 45) {
                         surfaceAngle = newAngle;
                     }
-                    velX = GameUtil.cos(surfaceAngle) * speed / 100;
-                    velY = speed * GameUtil.sin(surfaceAngle) / 100;
+                    velX = MathUtil.cos(surfaceAngle) * speed / 100;
+                    velY = speed * MathUtil.sin(surfaceAngle) / 100;
                     this.posX = this.walkX;
                     this.posY = this.walkY;
                     // Straightens about the body centre so it stays put. At angle 90 with a
-                    // 1536-tall hitbox, posX and posY each grow by 768.
-                    int rotatedX = rotateX(this.posX, 0, -hitbox.getHeight() >> 1, this.angle);
-                    int rotatedY = rotateY(this.posY, 0, -hitbox.getHeight() >> 1, this.angle);
+                    // 1536-tall bounds, posX and posY each grow by 768.
+                    int rotatedX = rotateX(this.posX, 0, -bounds.getHeight() >> 1, this.angle);
+                    int rotatedY = rotateY(this.posY, 0, -bounds.getHeight() >> 1, this.angle);
                     this.angle = 0;
-                    this.posX = rotateX(rotatedX, 0, hitbox.getHeight() >> 1, this.angle);
-                    this.posY = rotateY(rotatedY, 0, hitbox.getHeight() >> 1, this.angle);
+                    this.posX = rotateX(rotatedX, 0, bounds.getHeight() >> 1, this.angle);
+                    this.posY = rotateY(rotatedY, 0, bounds.getHeight() >> 1, this.angle);
                     this.angle = 0;
                     refreshView(this.walkX, this.walkY);
                     moveX -= stepX;
                     moveY -= stepY;
                     int prevSurfaceSpeed = this.surfaceSpeed;
-                    this.surfaceSpeed = (moveX * GameUtil.cos(surfaceAngle) + moveY * GameUtil.sin(surfaceAngle)) / 100;
+                    this.surfaceSpeed = (moveX * MathUtil.cos(surfaceAngle) + moveY * MathUtil.sin(surfaceAngle)) / 100;
                     // If re-projection flipped the sign of the remaining speed, it is flipped back
                     // so the walk keeps its direction.
                     if (prevSurfaceSpeed * this.surfaceSpeed < 0) {
                         this.surfaceSpeed = -this.surfaceSpeed;
                     }
-                    moveX = this.surfaceSpeed * GameUtil.cos(surfaceAngle) / 100;
-                    moveY = this.surfaceSpeed * GameUtil.sin(surfaceAngle) / 100;
+                    moveX = this.surfaceSpeed * MathUtil.cos(surfaceAngle) / 100;
+                    moveY = this.surfaceSpeed * MathUtil.sin(surfaceAngle) / 100;
                     moveMode = 1;
                     return;
                 }
                 int walkXCopy = this.walkX;
                 // Seats the feet on the top of the final row plus the surface height in pixels.
-                this.walkY = GameObject.rowTop(finalRow) + (finalHeight << 6);
+                this.walkY = GameObject.tileTop(finalRow) + (finalHeight << 6);
             } else {
                 // Wall walking mirrors the floor case along y, scanning columns instead of rows.
                 // It steps toward the wall while the width is 0 (at most 4 columns) and backs out
@@ -2122,16 +2120,16 @@ public final class Player extends Actor {
                 if (moveY == 0) {
                     verticalDone = 1;
                 } else if (moveY > 0) {
-                    if (this.walkY + moveY >> 6 >= GameObject.rowTop(tileY + 1) >> 6) {
+                    if (this.walkY + moveY >> 6 >= GameObject.tileTop(tileY + 1) >> 6) {
                         tileY++;
-                        this.walkY = GameObject.rowTop(tileY);
+                        this.walkY = GameObject.tileTop(tileY);
                     } else {
                         this.walkY += moveY;
                         verticalDone = 1;
                     }
-                } else if (this.walkY + moveY >> 6 <= GameObject.rowBottom(tileY - 1) >> 6) {
+                } else if (this.walkY + moveY >> 6 <= GameObject.tileBottom(tileY - 1) >> 6) {
                     tileY--;
-                    this.walkY = GameObject.rowBottom(tileY);
+                    this.walkY = GameObject.tileBottom(tileY);
                 } else {
                     this.walkY += moveY;
                     verticalDone = 1;
@@ -2192,16 +2190,16 @@ public final class Player extends Actor {
                     this.posX = this.walkX;
                     this.posY = this.walkY;
                     int speed = this.groundSpeed;
-                    velX = GameUtil.cos(this.angle) * speed / 100;
-                    velY = speed * GameUtil.sin(this.angle) / 100;
+                    velX = MathUtil.cos(this.angle) * speed / 100;
+                    velY = speed * MathUtil.sin(this.angle) / 100;
                     refreshView(this.walkX, this.walkY);
                     moveX -= stepX;
                     moveY -= stepY;
                     int rotatedX = rotateX(this.posX, 0, -512, this.angle);
                     int rotatedY = rotateY(this.posY, 0, -512, this.angle);
                     this.angle = 0;
-                    this.posX = rotateX(rotatedX, 0, hitbox.getHeight() >> 1, this.angle);
-                    this.posY = rotateY(rotatedY, 0, hitbox.getHeight() >> 1, this.angle);
+                    this.posX = rotateX(rotatedX, 0, bounds.getHeight() >> 1, this.angle);
+                    this.posY = rotateY(rotatedY, 0, bounds.getHeight() >> 1, this.angle);
                     moveMode = 1;
                     return;
                 }
@@ -2210,7 +2208,7 @@ public final class Player extends Actor {
                     wallHeight = 7;
                 }
                 int walkYCopy = this.walkY;
-                this.walkX = (wallHeight << 6) + GameObject.colLeft(wallColumn);
+                this.walkX = (wallHeight << 6) + GameObject.tileLeft(wallColumn);
                 finished = verticalDone;
             }
             stepX = this.walkX - stepStartX;
@@ -2236,12 +2234,12 @@ public final class Player extends Actor {
             this.posY = this.walkY;
             refreshView(this.walkX, this.walkY);
             int prevSurfaceSpeed = this.surfaceSpeed;
-            this.surfaceSpeed = (moveX * GameUtil.cos(this.angle) + moveY * GameUtil.sin(this.angle)) / 100;
+            this.surfaceSpeed = (moveX * MathUtil.cos(this.angle) + moveY * MathUtil.sin(this.angle)) / 100;
             if (prevSurfaceSpeed * this.surfaceSpeed < 0) {
                 this.surfaceSpeed = -this.surfaceSpeed;
             }
-            moveX = this.surfaceSpeed * GameUtil.cos(this.angle) / 100;
-            moveY = this.surfaceSpeed * GameUtil.sin(this.angle) / 100;
+            moveX = this.surfaceSpeed * MathUtil.cos(this.angle) / 100;
+            moveY = this.surfaceSpeed * MathUtil.sin(this.angle) / 100;
             // When this step ended inside a tile, whatever move is left is dropped.
             if (finished != 0) {
                 moveX = 0;
@@ -2278,7 +2276,7 @@ public final class Player extends Actor {
             } else {
                 slope = rollSlopeFactor;
             }
-            int pull = (waterPush ? slope * 3 : slope) * GameUtil.sin(angle) / 100;
+            int pull = (waterPush ? slope * 3 : slope) * MathUtil.sin(angle) / 100;
             if (waterPush && Math.abs(pull) < 50) {
                 if (pull < 0) {
                     pull = -50;
@@ -2339,7 +2337,7 @@ public final class Player extends Actor {
                     }
                     // Skid sound while braking above 1100.
                     if (Math.abs(groundSpeed) > 1100 && animState != 4 && animState != 17) {
-                        GameObject.sfx.play(2);
+                        SoundManager.getInstance().playSound(2);
                     }
                 }
             } else if (Input.isHeld(Input.keyRight) || boosting) {
@@ -2373,7 +2371,7 @@ public final class Player extends Actor {
                         facingRight = false;
                     }
                     if (Math.abs(groundSpeed) > 1100 && animState != 4 && animState != 17) {
-                        GameObject.sfx.play(2);
+                        SoundManager.getInstance().playSound(2);
                     }
                 }
             }
@@ -2433,7 +2431,7 @@ public final class Player extends Actor {
                 }
                 if (Input.isPressed(Input.keyAction)) {
                     comboStep = 3;
-                    GameObject.sfx.play(2);
+                    SoundManager.getInstance().playSound(2);
                 }
                 break;
             case 20:
@@ -2487,7 +2485,7 @@ public final class Player extends Actor {
                 animState = 5;
                 if (Input.isPressed(Input.keyAction)) {
                     spinCharging = true;
-                    GameObject.sfx.play(2);
+                    SoundManager.getInstance().playSound(2);
                 }
                 if (!spinCharging) {
                     lookDirection = 2;
@@ -2501,23 +2499,23 @@ public final class Player extends Actor {
         if (animState == 0 && (angle < 45 || angle > 315)) {
             if (Input.isPressed(1048576)) {
                 spinCharging = true;
-                GameObject.sfx.play(2);
+                SoundManager.getInstance().playSound(2);
             } else if (Input.isPressed(2097152)) {
                 spinCharging = true;
-                GameObject.sfx.play(2);
+                SoundManager.getInstance().playSound(2);
                 dashCharge = 12;
                 dashCooldown = 20;
             } else if (Input.isPressed(8192)) {
                 facingRight = false;
                 spinCharging = true;
                 dashCooldown = 20;
-                GameObject.sfx.play(2);
+                SoundManager.getInstance().playSound(2);
                 dashCharge = 12;
             } else if (Input.isPressed(32768)) {
                 facingRight = true;
                 spinCharging = true;
                 dashCooldown = 20;
-                GameObject.sfx.play(2);
+                SoundManager.getInstance().playSound(2);
                 dashCharge = 12;
             }
         }
@@ -2549,13 +2547,13 @@ public final class Player extends Actor {
         // On walls and ceilings (90..270) the player falls off when slopeFactor * |cos| / 100 >=
         // speed^2 / 4864. At 180 degrees that holds up to |speed| 704; at 90 degrees only below
         // 70.
-        if (angle >= 90 && angle <= 270 && Math.abs(Player.slopeFactor * GameUtil.cos(angle) / 100) >= groundSpeed * groundSpeed / 4864 && !forcedRoll) {
+        if (angle >= 90 && angle <= 270 && Math.abs(Player.slopeFactor * MathUtil.cos(angle) / 100) >= groundSpeed * groundSpeed / 4864 && !forcedRoll) {
             syncVelFromAngle();
-            int rotatedX = rotateX(posX, 0, -hitbox.getHeight() >> 1, angle);
-            int rotatedY = rotateY(posY, 0, -hitbox.getHeight() >> 1, angle);
+            int rotatedX = rotateX(posX, 0, -bounds.getHeight() >> 1, angle);
+            int rotatedY = rotateY(posY, 0, -bounds.getHeight() >> 1, angle);
             angle = 0;
-            posX = rotateX(rotatedX, 0, hitbox.getHeight() >> 1, angle);
-            posY = rotateY(rotatedY, 0, hitbox.getHeight() >> 1, angle);
+            posX = rotateX(rotatedX, 0, bounds.getHeight() >> 1, angle);
+            posY = rotateY(rotatedY, 0, bounds.getHeight() >> 1, angle);
             moveMode = 1;
         } else if (!forcedRoll) {
             // Friction applies when no direction is held, while rolling (at half accel) and during
@@ -2638,7 +2636,7 @@ public final class Player extends Actor {
                     leftTapTimer = 0;
                     velY = 0;
                     velX -= slideSpeed;
-                    GameObject.sfx.play(2);
+                    SoundManager.getInstance().playSound(2);
                     canAirDash = false;
                 }
             }
@@ -2652,14 +2650,14 @@ public final class Player extends Actor {
                     rightTapTimer = 0;
                     velY = 0;
                     velX += slideSpeed;
-                    GameObject.sfx.play(2);
+                    SoundManager.getInstance().playSound(2);
                     canAirDash = false;
                 }
             }
             if (canAirDash && Input.isPressed(Input.keyJump | 0x1000000)) {
                 effectIndex = 0;
                 canAirDash = false;
-                GameObject.sfx.play(2);
+                SoundManager.getInstance().playSound(2);
             }
         }
         // Air drag applies unless rising faster than 759: 1280 loses 80 to 1200. Division
@@ -2800,9 +2798,9 @@ public final class Player extends Actor {
             if ((timer += 59) > 599999) {
                 timer = 599999;
             }
-            if ((GameConfig.isTimeLimitOn() && timer == 599999 || MainCanvas.state == 7 && timer == 599999) && GameObject.player != null) {
+            if ((SaveData.isTimeLimitOn() && timer == 599999 || GameFlow.state == 7 && timer == 599999) && GameObject.player != null) {
                 GameObject.player.die();
-                Game.idleCounter = 0;
+                StageProgress.idleCounter = 0;
             }
         }
     }
@@ -2817,7 +2815,7 @@ public final class Player extends Actor {
     }
 
     private static boolean isUnderTime() {
-        return timer < Game.targetTime();
+        return timer < StageProgress.getCurrentStageTime();
     }
 
     private static boolean stepScrollList() {
@@ -2913,16 +2911,16 @@ public final class Player extends Actor {
     private static int rotateX(int x, int along, int across, int angle) {
         // With cos/sin on the 100 scale, rotateX(x, 0, -768, 90) is x + 768. A negative across
         // value points toward the head.
-        return GameUtil.cos(angle) * along / 100 + x - GameUtil.sin(angle) * across / 100;
+        return MathUtil.cos(angle) * along / 100 + x - MathUtil.sin(angle) * across / 100;
     }
 
     // Offsets (x, y) by (along, across) rotated by the given angle; y part.
     private static int rotateY(int y, int along, int across, int angle) {
         // At angle 0, rotateY(y, 0, -768, 0) is y - 768, half a standing body above the feet.
-        return GameUtil.sin(angle) * along / 100 + y + GameUtil.cos(angle) * across / 100;
+        return MathUtil.sin(angle) * along / 100 + y + MathUtil.cos(angle) * across / 100;
     }
 
-    public static void drawHud(RenderContext g) {
+    public static void drawHud(Graphics g) {
         hudFont.play(g, 90, 0, 0, false, 0);
         // With no coins, the counter switches to style 3 for alternating 240-ms spans.
         drawNumber(g, coins, 12, 15, 0, coins == 0 && timer / 240 % 2 == 0 ? 3 : 0);
@@ -2934,29 +2932,29 @@ public final class Player extends Actor {
         int millis = timer % 60000 % 1000;
         int style = 0;
         // With the time limit on, the clock flashes during the last minute before the 599999 cap.
-        if (GameConfig.isTimeLimitOn() && timer > 540000 && timer / 240 % 2 == 0) {
+        if (SaveData.isTimeLimitOn() && timer > 540000 && timer / 240 % 2 == 0) {
             style = 3;
         }
         drawDigits(g, millis, x, 25, 2, style, 3);
         // The clip confines the separator sprite to a 10x12 scaled box and is reset afterwards.
-        g.setClip(GameUtil.scaled(x - digitSpacing[style] * 3 - 2), GameUtil.scaled(25), 10, 12);
-        Hud.drawSprite(g, style == 3 ? 135 : 47, x - digitSpacing[style] * 3, 25);
+        g.setClip(MathUtil.scaleUp(x - digitSpacing[style] * 3 - 2), MathUtil.scaleUp(25), 10, 12);
+        Drawer.drawTileAt(g, style == 3 ? 135 : 47, x - digitSpacing[style] * 3, 25);
         g.setClip(0, 0, 800, 480);
         drawDigits(g, seconds, x - (digitSpacing[style] << 2), 25, 2, style, 2);
-        Hud.drawSprite(g, style == 3 ? 135 : 47, x - digitSpacing[style] * 6, 25);
+        Drawer.drawTileAt(g, style == 3 ? 135 : 47, x - digitSpacing[style] * 6, 25);
         drawDigits(g, minutes, x - digitSpacing[style] * 7, 25, 2, style, 1);
         // Lives are hidden in time attack.
         if (GameObject.gameMode != 1) {
-            Hud.drawSprite(g, 91, Screen.width - 63, 0);
+            Drawer.drawTileAt(g, 91, Screen.width - 63, 0);
             drawNumber(g, lives, Screen.width - 10 - 63 + 5, 15, 0, 0);
         }
     }
 
-    private static void clipRoll(RenderContext g) {
-        GameUtil.clip(g, rollX, 0, rollT, Screen.height);
+    private static void clipRoll(Graphics g) {
+        MathUtil.fillRectHalf(g, rollX, 0, rollT, Screen.height);
     }
 
-    public static void drawResults(RenderContext g) {
+    public static void drawResults(Graphics g) {
         // Mode 0: the bars scroll in, the bonus reveal grows, then the tally moves score toward
         // targetScore and both bonuses toward 0. tallyDone is set when score reaches the target.
         switch (GameObject.gameMode) {
@@ -2968,38 +2966,38 @@ public final class Player extends Actor {
                     // stepRoll is also called below each frame, so rollT can advance twice in one
                     // frame.
                     if (!stepRoll()) {
-                        GameUtil.setFontColor(1);
-                        Hud.drawString(g, 64, (Screen.width >> 1) - 48, Screen.height >> 1);
-                        GameUtil.setFontColor(1);
-                        Hud.drawString(g, 65, (Screen.width >> 1) - 48, (Screen.height >> 1) + Fonts.lineHeight);
+                        MathUtil.setFont(1);
+                        Drawer.drawIcon(g, 64, (Screen.width >> 1) - 48, Screen.height >> 1);
+                        MathUtil.setFont(1);
+                        Drawer.drawIcon(g, 65, (Screen.width >> 1) - 48, (Screen.height >> 1) + Screen.lineHeight);
                         clipRoll(g);
                         drawNumber(g, bonusBase, (Screen.width >> 1) + 120, Screen.height >> 1, 2, 0);
                         int total = Player.bonusTotal;
                         int x = (Screen.width >> 1) + 120;
                         int y = Screen.height >> 1;
-                        drawNumber(g, total, x, Fonts.lineHeight + y, 2, 0);
-                        GameUtil.clip(g, 0, 0, Screen.width, Screen.height);
+                        drawNumber(g, total, x, Screen.lineHeight + y, 2, 0);
+                        MathUtil.fillRectHalf(g, 0, 0, Screen.width, Screen.height);
                         // The target is score plus both bonuses, refreshed while the reveal grows.
                         targetScore = bonusBase + Player.bonusTotal + score;
                     }
                 }
                 if (stepRoll()) {
-                    GameUtil.setFontColor(1);
-                    Hud.drawString(g, 64, (Screen.width >> 1) - 48, Screen.height >> 1);
-                    GameUtil.setFontColor(1);
-                    Hud.drawString(g, 65, (Screen.width >> 1) - 48, (Screen.height >> 1) + Fonts.lineHeight);
+                    MathUtil.setFont(1);
+                    Drawer.drawIcon(g, 64, (Screen.width >> 1) - 48, Screen.height >> 1);
+                    MathUtil.setFont(1);
+                    Drawer.drawIcon(g, 65, (Screen.width >> 1) - 48, (Screen.height >> 1) + Screen.lineHeight);
                     if (GameObject.gameMode == 1) {
-                        totalScoreB = GameUtil.approach(totalScoreB, targetScore, 1, 5);
+                        totalScoreB = MathUtil.scaleValue(totalScoreB, targetScore, 1, 5);
                     } else {
-                        score = GameUtil.approach(score, targetScore, 1, 5);
+                        score = MathUtil.scaleValue(score, targetScore, 1, 5);
                     }
-                    bonusBase = GameUtil.approach(bonusBase, 0, 1, 5);
-                    Player.bonusTotal = GameUtil.approach(Player.bonusTotal, 0, 1, 5);
+                    bonusBase = MathUtil.scaleValue(bonusBase, 0, 1, 5);
+                    Player.bonusTotal = MathUtil.scaleValue(Player.bonusTotal, 0, 1, 5);
                     drawNumber(g, bonusBase, (Screen.width >> 1) + 120, Screen.height >> 1, 2, 0);
                     int total = Player.bonusTotal;
                     int x = (Screen.width >> 1) + 120;
                     int y = Screen.height >> 1;
-                    drawNumber(g, total, x, Fonts.lineHeight + y, 2, 0);
+                    drawNumber(g, total, x, Screen.lineHeight + y, 2, 0);
                     if (score == targetScore) {
                         tallyDone = true;
                     }
@@ -3007,14 +3005,14 @@ public final class Player extends Actor {
                 break;
             case 1:
                 {
-                    // Mode 1 shows the final time. A time under Game.targetTime() marks a beaten
+                    // Mode 1 shows the final time. A time under StageProgress.getCurrentStageTime() marks a beaten
                     // record once the reveal is done.
                     if (!stepScrollList()) {
                         drawResultBarScroll(g, 256);
                         break;
                     }
                     drawResultBar(g, (Screen.height >> 1) - 40, 1, 256);
-                    Hud.drawString(g, 66, (Screen.width >> 1) - 64, Screen.height >> 1);
+                    Drawer.drawIcon(g, 66, (Screen.width >> 1) - 64, Screen.height >> 1);
                     if (stepRoll()) {
                         tallyDone = true;
                     }
@@ -3026,19 +3024,19 @@ public final class Player extends Actor {
                     int seconds = time % 60000 / 1000;
                     drawDigits(g, time % 60000 % 1000, x + digitSpacing[2], y, 2, 2, 3);
                     g.setClip(x - (digitSpacing[2] << 1) - 6, y, 20, 20);
-                    Hud.drawSprite(g, 125, x - (digitSpacing[2] << 1), y);
+                    Drawer.drawTileAt(g, 125, x - (digitSpacing[2] << 1), y);
                     g.setClip(0, 0, 800, 480);
                     drawDigits(g, seconds, x - digitSpacing[2] * 3, y, 2, 2, 2);
-                    Hud.drawSprite(g, 125, x - digitSpacing[2] * 5, y);
+                    Drawer.drawTileAt(g, 125, x - digitSpacing[2] * 5, y);
                     drawDigits(g, minutes, x - digitSpacing[2] * 6, y, 2, 2, 1);
-                    GameUtil.clip(g, 0, 0, Screen.width, Screen.height);
+                    MathUtil.fillRectHalf(g, 0, 0, Screen.width, Screen.height);
                     if (isUnderTime() && tallyDone) {
                         recordBeaten = true;
                     }
                     if (recordBeaten) {
-                        GameUtil.setFontColor(1);
-                        Hud.drawString(g, 77, Screen.width >> 1, (Screen.height >> 1) + Fonts.lineHeight + 10);
-                        Game.submitTime(Player.timer);
+                        MathUtil.setFont(1);
+                        Drawer.drawIcon(g, 77, Screen.width >> 1, (Screen.height >> 1) + Screen.lineHeight + 10);
+                        StageProgress.setStageTime(Player.timer);
                     }
                     break;
                 }
@@ -3047,35 +3045,35 @@ public final class Player extends Actor {
         }
     }
 
-    public static void drawMenu(RenderContext g) {
+    public static void drawMenu(Graphics g) {
         int padding = 25;
         if (Player.rowAnim == null || Player.rowSelectedAnim == null) {
-            Player.rowAnim = MainCanvas.menuSprites.createAnimation(6, false, 0);
-            Player.rowSelectedAnim = MainCanvas.menuSprites.createAnimation(7, false, 0);
+            Player.rowAnim = Drawer.headerAnim.createSprite(6, false, 0);
+            Player.rowSelectedAnim = Drawer.headerAnim.createSprite(7, false, 0);
         }
         // Story mode has 5 items and time attack has 7.
         baseMenuItems = storyMenuItems;
         if (GameObject.gameMode == 0) {
-            MenuState.yOffset = 25;
+            TitleScreen.menuAnchor = 25;
         } else if (GameObject.gameMode == 1) {
-            MenuState.yOffset = -4;
+            TitleScreen.menuAnchor = -4;
         }
         if (GameObject.gameMode == 0) {
             int x = (Screen.width >> 1) + menuX;
-            int y = (Screen.height >> 1) + (menuY + MenuState.yOffset);
+            int y = (Screen.height >> 1) + (menuY + TitleScreen.menuAnchor);
             int width = Player.panelWidth;
             int height = menuHeight - 50;
-            Hud.drawPanel(g, x, y, width, (GameObject.gameMode == 0 ? 5 : padding) + height);
+            Drawer.drawPanel(g, x, y, width, (GameObject.gameMode == 0 ? 5 : padding) + height);
         } else {
             int centerX = Screen.width >> 1;
             int x = menuX + centerX;
             int centerY = Screen.height >> 1;
-            int y = menuY + MenuState.yOffset + centerY;
+            int y = menuY + TitleScreen.menuAnchor + centerY;
             int width = Player.panelWidth;
             int height = menuHeight - 10;
-            Hud.drawPanel(g, x, y, width, (GameObject.gameMode == 0 ? 10 : 17) + height);
+            Drawer.drawPanel(g, x, y, width, (GameObject.gameMode == 0 ? 10 : 17) + height);
         }
-        Hud.drawString(g, 80, Screen.width >> 1, (Screen.height >> 1) + (menuY + MenuState.yOffset) + (Screen.itemHeight >> 1) + 8);
+        Drawer.drawIcon(g, 80, Screen.width >> 1, (Screen.height >> 1) + (menuY + TitleScreen.menuAnchor) + (Screen.itemHeight >> 1) + 8);
         if (GameObject.gameMode == 0) {
             menuItems = baseMenuItems;
         } else {
@@ -3092,53 +3090,53 @@ public final class Player extends Actor {
         } else {
             Player.menuScroll = 0;
         }
-        if (Input.firstRowButton != null && Input.firstRowButton.isTouched()) {
-            Animation selected = Player.rowSelectedAnim;
+        if (Input.firstItemButton != null && Input.firstItemButton.isPressed()) {
+            Sprite selected = Player.rowSelectedAnim;
             int x = Screen.width >> 1;
             // Row k sits (itemHeight + 8) * k below the first row. A touched row button draws the
             // highlighted row sprite.
-            int y = (Screen.height >> 1) + (menuY + MenuState.yOffset) + 8 + (Screen.itemHeight >> 1) + Screen.itemHeight;
+            int y = (Screen.height >> 1) + (menuY + TitleScreen.menuAnchor) + 8 + (Screen.itemHeight >> 1) + Screen.itemHeight;
             int rowStep = Screen.itemHeight + 8;
-            selected.drawAt(g, x, y + 0);
+            selected.draw(g, x, y + 0);
         } else {
-            Animation normal = Player.rowAnim;
+            Sprite normal = Player.rowAnim;
             int x = Screen.width >> 1;
-            int y = (Screen.height >> 1) + (menuY + MenuState.yOffset) + 8 + (Screen.itemHeight >> 1) + Screen.itemHeight;
+            int y = (Screen.height >> 1) + (menuY + TitleScreen.menuAnchor) + 8 + (Screen.itemHeight >> 1) + Screen.itemHeight;
             int rowStep = Screen.itemHeight + 8;
-            normal.drawAt(g, x, y + 0);
+            normal.draw(g, x, y + 0);
         }
-        if (Input.secondRowButton != null && Input.secondRowButton.isTouched()) {
-            Player.rowSelectedAnim.drawAt(g, Screen.width >> 1, (Screen.height >> 1) + (menuY + MenuState.yOffset) + 8 + (Screen.itemHeight >> 1) + Screen.itemHeight + (Screen.itemHeight + 8));
+        if (Input.secondItemButton != null && Input.secondItemButton.isPressed()) {
+            Player.rowSelectedAnim.draw(g, Screen.width >> 1, (Screen.height >> 1) + (menuY + TitleScreen.menuAnchor) + 8 + (Screen.itemHeight >> 1) + Screen.itemHeight + (Screen.itemHeight + 8));
         } else {
-            Player.rowAnim.drawAt(g, Screen.width >> 1, (Screen.height >> 1) + (menuY + MenuState.yOffset) + 8 + (Screen.itemHeight >> 1) + Screen.itemHeight + (Screen.itemHeight + 8));
+            Player.rowAnim.draw(g, Screen.width >> 1, (Screen.height >> 1) + (menuY + TitleScreen.menuAnchor) + 8 + (Screen.itemHeight >> 1) + Screen.itemHeight + (Screen.itemHeight + 8));
         }
-        if (Input.thirdRowButton != null && Input.thirdRowButton.isTouched()) {
-            Player.rowSelectedAnim.drawAt(g, Screen.width >> 1, (Screen.height >> 1) + (menuY + MenuState.yOffset) + 8 + (Screen.itemHeight >> 1) + Screen.itemHeight + (Screen.itemHeight + 8 << 1));
+        if (Input.thirdItemButton != null && Input.thirdItemButton.isPressed()) {
+            Player.rowSelectedAnim.draw(g, Screen.width >> 1, (Screen.height >> 1) + (menuY + TitleScreen.menuAnchor) + 8 + (Screen.itemHeight >> 1) + Screen.itemHeight + (Screen.itemHeight + 8 << 1));
         } else {
-            Player.rowAnim.drawAt(g, Screen.width >> 1, (Screen.height >> 1) + (menuY + MenuState.yOffset) + 8 + (Screen.itemHeight >> 1) + Screen.itemHeight + (Screen.itemHeight + 8 << 1));
+            Player.rowAnim.draw(g, Screen.width >> 1, (Screen.height >> 1) + (menuY + TitleScreen.menuAnchor) + 8 + (Screen.itemHeight >> 1) + Screen.itemHeight + (Screen.itemHeight + 8 << 1));
         }
-        if (Input.fourthRowButton != null && Input.fourthRowButton.isTouched()) {
-            Player.rowSelectedAnim.drawAt(g, Screen.width >> 1, (Screen.height >> 1) + (menuY + MenuState.yOffset) + 8 + (Screen.itemHeight >> 1) + Screen.itemHeight + (Screen.itemHeight + 8) * 3);
+        if (Input.fourthItemButton != null && Input.fourthItemButton.isPressed()) {
+            Player.rowSelectedAnim.draw(g, Screen.width >> 1, (Screen.height >> 1) + (menuY + TitleScreen.menuAnchor) + 8 + (Screen.itemHeight >> 1) + Screen.itemHeight + (Screen.itemHeight + 8) * 3);
         } else {
-            Player.rowAnim.drawAt(g, Screen.width >> 1, (Screen.height >> 1) + (menuY + MenuState.yOffset) + 8 + (Screen.itemHeight >> 1) + Screen.itemHeight + (Screen.itemHeight + 8) * 3);
+            Player.rowAnim.draw(g, Screen.width >> 1, (Screen.height >> 1) + (menuY + TitleScreen.menuAnchor) + 8 + (Screen.itemHeight >> 1) + Screen.itemHeight + (Screen.itemHeight + 8) * 3);
         }
-        if (Input.fifthRowButton != null && Input.fifthRowButton.isTouched()) {
-            Player.rowSelectedAnim.drawAt(g, Screen.width >> 1, (Screen.height >> 1) + (menuY + MenuState.yOffset) + 8 + (Screen.itemHeight >> 1) + Screen.itemHeight + (Screen.itemHeight + 8 << 2));
+        if (Input.fifthItemButton != null && Input.fifthItemButton.isPressed()) {
+            Player.rowSelectedAnim.draw(g, Screen.width >> 1, (Screen.height >> 1) + (menuY + TitleScreen.menuAnchor) + 8 + (Screen.itemHeight >> 1) + Screen.itemHeight + (Screen.itemHeight + 8 << 2));
         } else {
-            Player.rowAnim.drawAt(g, Screen.width >> 1, (Screen.height >> 1) + (menuY + MenuState.yOffset) + 8 + (Screen.itemHeight >> 1) + Screen.itemHeight + (Screen.itemHeight + 8 << 2));
+            Player.rowAnim.draw(g, Screen.width >> 1, (Screen.height >> 1) + (menuY + TitleScreen.menuAnchor) + 8 + (Screen.itemHeight >> 1) + Screen.itemHeight + (Screen.itemHeight + 8 << 2));
         }
         if (GameObject.gameMode != 0) {
-            if (Input.sixthRowButton != null && Input.sixthRowButton.isTouched()) {
-                Player.rowSelectedAnim.drawAt(g, Screen.width >> 1, (Screen.height >> 1) + (menuY + MenuState.yOffset) + 8 + (Screen.itemHeight >> 1) + Screen.itemHeight + (Screen.itemHeight + 8) * 5);
+            if (Input.sixthItemButton != null && Input.sixthItemButton.isPressed()) {
+                Player.rowSelectedAnim.draw(g, Screen.width >> 1, (Screen.height >> 1) + (menuY + TitleScreen.menuAnchor) + 8 + (Screen.itemHeight >> 1) + Screen.itemHeight + (Screen.itemHeight + 8) * 5);
             } else {
-                Player.rowAnim.drawAt(g, Screen.width >> 1, (Screen.height >> 1) + (menuY + MenuState.yOffset) + 8 + (Screen.itemHeight >> 1) + Screen.itemHeight + (Screen.itemHeight + 8) * 5);
+                Player.rowAnim.draw(g, Screen.width >> 1, (Screen.height >> 1) + (menuY + TitleScreen.menuAnchor) + 8 + (Screen.itemHeight >> 1) + Screen.itemHeight + (Screen.itemHeight + 8) * 5);
             }
         }
         if (GameObject.gameMode != 0) {
-            if (Input.seventhRowButton != null && Input.seventhRowButton.isTouched()) {
-                Player.rowSelectedAnim.drawAt(g, Screen.width >> 1, (Screen.height >> 1) + (menuY + MenuState.yOffset) + 8 + (Screen.itemHeight >> 1) + Screen.itemHeight + (Screen.itemHeight + 8) * 6);
+            if (Input.seventhItemButton != null && Input.seventhItemButton.isPressed()) {
+                Player.rowSelectedAnim.draw(g, Screen.width >> 1, (Screen.height >> 1) + (menuY + TitleScreen.menuAnchor) + 8 + (Screen.itemHeight >> 1) + Screen.itemHeight + (Screen.itemHeight + 8) * 6);
             } else {
-                Player.rowAnim.drawAt(g, Screen.width >> 1, (Screen.height >> 1) + (menuY + MenuState.yOffset) + 8 + (Screen.itemHeight >> 1) + Screen.itemHeight + (Screen.itemHeight + 8) * 6);
+                Player.rowAnim.draw(g, Screen.width >> 1, (Screen.height >> 1) + (menuY + TitleScreen.menuAnchor) + 8 + (Screen.itemHeight >> 1) + Screen.itemHeight + (Screen.itemHeight + 8) * 6);
             }
         }
         if (GameObject.gameMode == 0) {
@@ -3149,28 +3147,28 @@ public final class Player extends Actor {
         // visibleRows must not exceed menuItems.length - menuScroll. Story draws 5 of 5 and time
         // attack 7 of 7.
         for (int row = Player.menuScroll; row < Player.menuScroll + visibleRows; row++) {
-            Hud.drawString(g, menuItems[row], Screen.width >> 1,
-                    (Screen.height >> 1) + (menuY + MenuState.yOffset) + 8 + (Screen.itemHeight >> 1) + Screen.itemHeight + (Screen.itemHeight + 8) * (row - Player.menuScroll));
+            Drawer.drawIcon(g, menuItems[row], Screen.width >> 1,
+                    (Screen.height >> 1) + (menuY + TitleScreen.menuAnchor) + 8 + (Screen.itemHeight >> 1) + Screen.itemHeight + (Screen.itemHeight + 8) * (row - Player.menuScroll));
         }
         if (menuItems.length > 7) {
             if (Player.menuScroll == 0) {
                 // Up and down arrows show only for lists longer than 7. The flags tell MenuState
                 // which ways can scroll.
-                Hud.drawSprite(g, 96, Screen.width >> 1, (Screen.height >> 1) - (menuY + MenuState.yOffset) + Screen.itemHeight * 3 / 4);
-                MenuState.arrowUp = false;
-                MenuState.arrowDown = true;
+                Drawer.drawTileAt(g, 96, Screen.width >> 1, (Screen.height >> 1) - (menuY + TitleScreen.menuAnchor) + Screen.itemHeight * 3 / 4);
+                TitleScreen.moveLeftLatched = false;
+                TitleScreen.moveRightLatched = true;
             } else if (Player.menuScroll == menuItems.length - 7) {
-                Hud.drawSprite(g, 95, Screen.width >> 1, (Screen.height >> 1) - (menuY + MenuState.yOffset) + Screen.itemHeight * 3 / 4);
-                MenuState.arrowUp = true;
-                MenuState.arrowDown = false;
+                Drawer.drawTileAt(g, 95, Screen.width >> 1, (Screen.height >> 1) - (menuY + TitleScreen.menuAnchor) + Screen.itemHeight * 3 / 4);
+                TitleScreen.moveLeftLatched = true;
+                TitleScreen.moveRightLatched = false;
             } else {
-                Hud.drawSprite(g, 95, (Screen.width >> 1) - 23, (Screen.height >> 1) - (menuY + MenuState.yOffset) + Screen.itemHeight * 3 / 4);
-                Hud.drawSprite(g, 96, (Screen.width >> 1) + 22, (Screen.height >> 1) - (menuY + MenuState.yOffset) + Screen.itemHeight * 3 / 4);
-                MenuState.arrowUp = false;
-                MenuState.arrowDown = false;
+                Drawer.drawTileAt(g, 95, (Screen.width >> 1) - 23, (Screen.height >> 1) - (menuY + TitleScreen.menuAnchor) + Screen.itemHeight * 3 / 4);
+                Drawer.drawTileAt(g, 96, (Screen.width >> 1) + 22, (Screen.height >> 1) - (menuY + TitleScreen.menuAnchor) + Screen.itemHeight * 3 / 4);
+                TitleScreen.moveLeftLatched = false;
+                TitleScreen.moveRightLatched = false;
             }
         }
-        Hud.drawSoftkeys(g, true, true);
+        Drawer.onShow(g, true, true);
     }
 
     // Returns the x of a wall blocking movement to the right at (x, y), or -1.
@@ -3191,7 +3189,7 @@ public final class Player extends Actor {
             int sideHeight = sideProbe.surfaceY(7);
             int heightDiff = Math.abs(sideHeight - centerProbe.surfaceY(0));
             if (angleDiff >= 50 || angle == 0 && (sideHeight < 0 || heightDiff >= 4) && (centerProbe.slopeAngle(angle) == 0 || angleDiff >= 50) || sideProbe.passThrough && !centerProbe.passThrough) {
-                wallX = GameObject.colLeft(toTile(x, 512)) + (centerWidth << 6);
+                wallX = GameObject.tileLeft(toTile(x, 512)) + (centerWidth << 6);
                 if (x >= wallX) {
                     return wallX;
                 }
@@ -3203,7 +3201,7 @@ public final class Player extends Actor {
             if (centerWidth == 0 && sideWidth >= 0) {
                 int diff = Math.abs(angle - sideProbe.slopeAngle(angle));
                 if ((diff > 180 ? 360 - diff : diff) >= 50) {
-                    wallX = GameObject.colLeft(toTile(x, 512) - 1) + (sideWidth << 6);
+                    wallX = GameObject.tileLeft(toTile(x, 512) - 1) + (sideWidth << 6);
                     if (x >= wallX) {
                         return wallX;
                     }
@@ -3255,7 +3253,7 @@ public final class Player extends Actor {
             moveBlocked = true;
             GameObject.playerAnim.restart();
         }
-        GameObject.sfx.play(2);
+        SoundManager.getInstance().playSound(2);
     }
 
     public final void launchBounce(int speed, int direction) {
@@ -3312,10 +3310,10 @@ public final class Player extends Actor {
         // ground speed becomes value; at 90 degrees the speed is unchanged.
         if (moveMode == 0) {
             int speed = this.groundSpeed;
-            GameUtil.cos(angle);
-            int normal = this.groundSpeed * GameUtil.sin(angle) / 100;
-            int tangent = GameUtil.cos(angle) * value;
-            this.groundSpeed = (normal * GameUtil.sin(angle) + tangent) / 100;
+            MathUtil.cos(angle);
+            int normal = this.groundSpeed * MathUtil.sin(angle) / 100;
+            int tangent = MathUtil.cos(angle) * value;
+            this.groundSpeed = (normal * MathUtil.sin(angle) + tangent) / 100;
         } else {
             super.setVelX(value);
         }
@@ -3323,17 +3321,17 @@ public final class Player extends Actor {
 
     @Override
     public final int getCenterX() {
-        return hitbox.left + hitbox.right >> 1;
+        return bounds.left + bounds.right >> 1;
     }
 
     @Override
     public final void setVelY(int value) {
         // Mirror of setVelX for the vertical part.
         if (moveMode == 0) {
-            int tangent = this.groundSpeed * GameUtil.cos(angle) / 100;
+            int tangent = this.groundSpeed * MathUtil.cos(angle) / 100;
             int speed = this.groundSpeed;
-            GameUtil.sin(angle);
-            this.groundSpeed = (tangent * GameUtil.cos(angle) + GameUtil.sin(angle) * value) / 100;
+            MathUtil.sin(angle);
+            this.groundSpeed = (tangent * MathUtil.cos(angle) + MathUtil.sin(angle) * value) / 100;
         } else {
             super.setVelY(value);
         }
@@ -3341,11 +3339,11 @@ public final class Player extends Actor {
 
     @Override
     public final int getCenterY() {
-        return hitbox.top + hitbox.bottom >> 1;
+        return bounds.top + bounds.bottom >> 1;
     }
 
     @Override
-    public final void onPush(int x, int y) {}
+    public final void onResize(int x, int y) {}
 
     // Reacts to touching a solid object on the given side (0 top, 1 bottom, 2 right, 3 left).
     public final void handleEvent(int side, GameObject platform) {
@@ -3357,7 +3355,7 @@ public final class Player extends Actor {
                     setVelY(0);
                     moveY = 0;
                 }
-                posY = platform.getBounds().bottom + hitbox.getHeight();
+                posY = platform.getBounds().bottom + bounds.getHeight();
                 // Being pushed down while upright on the ground or riding kills the player.
                 if (moveMode != 0 && moveMode != 2 || angle != 0) {
                     break;
@@ -3389,7 +3387,7 @@ public final class Player extends Actor {
             case 2:
             case 3:
                 if (side == 3) {
-                    posX = platform.getBounds().left - (hitbox.getWidth() >> 1) + 64;
+                    posX = platform.getBounds().left - (bounds.getWidth() >> 1) + 64;
                     posX = rotateX(posX, 0, heightForState() >> 1, angle);
                     if (Input.isHeld(Input.keyRight) && moveMode != 1) {
                         animState = 8;
@@ -3400,8 +3398,8 @@ public final class Player extends Actor {
                     }
                     hitRightWall = true;
                 } else {
-                    posX = platform.getBounds().right + (hitbox.getWidth() >> 1);
-                    posX = rotateX(platform.getBounds().right + (hitbox.getWidth() >> 1), 0, heightForState() >> 1, angle);
+                    posX = platform.getBounds().right + (bounds.getWidth() >> 1);
+                    posX = rotateX(platform.getBounds().right + (bounds.getWidth() >> 1), 0, heightForState() >> 1, angle);
                     if (Input.isHeld(Input.keyLeft) && moveMode != 1) {
                         animState = 8;
                     }
@@ -3433,14 +3431,14 @@ public final class Player extends Actor {
     }
 
     @Override
-    public final void draw(RenderContext g) {
+    public final void paint(Graphics g) {
         if (visible) {
             render(g);
         }
     }
 
     @Override
-    public final void onPlayerTouch(Player other, int side) {}
+    public final void attach(Player other, int side) {}
 
     public final boolean attachToRail(Rail rail, int speed, int slope, GameObject object) {
         boolean attached = false;
@@ -3500,7 +3498,7 @@ public final class Player extends Actor {
         int top = bodyY - (height >> 1);
         int right = (width >> 1) + bodyX;
         int bottom = (height >> 1) + bodyY;
-        hitbox.setEdges(left, top, right, bottom);
+        bounds.setEdges(left, top, right, bottom);
     }
 
     public final void setFootY(int y) {
@@ -3645,12 +3643,12 @@ public final class Player extends Actor {
 
     @Override
     public final int getVelX() {
-        return moveMode == 0 ? groundSpeed * GameUtil.cos(angle) / 100 : velX;
+        return moveMode == 0 ? groundSpeed * MathUtil.cos(angle) / 100 : velX;
     }
 
     @Override
     public final int getVelY() {
-        return moveMode == 0 ? groundSpeed * GameUtil.sin(angle) / 100 : velY;
+        return moveMode == 0 ? groundSpeed * MathUtil.sin(angle) / 100 : velY;
     }
 
     public final void dismount(GameObject object) {
@@ -3714,21 +3712,22 @@ public final class Player extends Actor {
         // render draws and clears the flag once, so this must be called every frame the waterfall
         // applies.
         showWaterfall = true;
+        loadWaterfall();
         velY += GameObject.gravity / 10;
     }
 
     public final void loadWaterfall() {
         if (waterfallAnim == null) {
-            Bitmap zoneImage = null;
+            Image zoneImage = null;
             // Zone 5 loads its own image and falls back to the default set when that image is
             // missing.
-            if (Game.currentZone() == 5) {
-                zoneImage = Bitmap.load(ResourceLoader.getResourceAsStream("/animation/water_fall_5.png"));
+            if (StageProgress.getStageNumber() == 5) {
+                zoneImage = Image.createImage(ResourceLoader.getResourceAsStream("/animation/water_fall_5.png"));
             }
             if (zoneImage == null) {
-                waterfallAnim = new SpriteSet("/animation/water_fall").createAnimation(0, true, 0);
+                waterfallAnim = new Animation("/animation/water_fall").createSprite(0, true, 0);
             } else {
-                waterfallAnim = new SpriteSet(zoneImage, "/animation/water_fall").createAnimation(0, true, 0);
+                waterfallAnim = new Animation(zoneImage, "/animation/water_fall").createSprite(0, true, 0);
             }
         }
     }
@@ -3873,8 +3872,8 @@ public final class Player extends Actor {
         timerStopped = true;
         autoRun = true;
         // Fixes the camera to the current view's horizontal span.
-        Camera.setLeftLimit(Camera.position().x);
-        Camera.setRightLimit(Camera.position().x + Camera.viewWidth);
+        Camera.setMinX(Camera.getPosition().x);
+        Camera.setMaxX(Camera.getPosition().x + Camera.viewWidth);
         if (facingRight) {
             int currentDrawX = this.drawX;
         } else {
@@ -3967,8 +3966,8 @@ public final class Player extends Actor {
         moveMode = 1;
         // Launches along the surface normal. At angle 0 velY gains gravityDown; at 90 degrees velX
         // gains 1200 + gravity.
-        velY += gravityDown * GameUtil.cos(angle) / 100;
-        velX += gravityDown * -GameUtil.sin(angle) / 100;
+        velY += gravityDown * MathUtil.cos(angle) / 100;
+        velX += gravityDown * -MathUtil.sin(angle) / 100;
         velY = Math.min(velY, maxFallSpeed);
         // Straightens about a point 768 units (half a standing body) above the feet.
         int rotatedX = rotateX(posX, 0, -768, angle);
@@ -3985,7 +3984,7 @@ public final class Player extends Actor {
             inTube = false;
         }
         canAirDash = true;
-        GameObject.sfx.play(2);
+        SoundManager.getInstance().playSound(2);
         // Opens the 4-frame window for the short-hop cut in updateAir.
         jumpHoldTimer = 4;
         onWave = false;
@@ -4038,7 +4037,7 @@ public final class Player extends Actor {
         if (GameObject.player.canBeHurt()) {
             animState = 12;
             if (moveMode == 2) {
-                // When riding, the player is lifted 128 units (2 px) before the hitbox refresh.
+                // When riding, the player is lifted 128 units (2 px) before the bounds refresh.
                 posY -= 128;
                 updateHitbox();
             }
@@ -4123,7 +4122,7 @@ public final class Player extends Actor {
     }
 
     @Override
-    public final int findGroundY(int x, int y) {
+    public final int groundY(int x, int y) {
         TileMap.probe(toTile(x, 512), toTile(y, 512), layer, centerProbe);
         int height = centerProbe.surfaceY(x >> 6);
         boolean inverted = centerProbe.facesDown(x >> 6, centerProbe.slopeAngle(angle));
@@ -4132,14 +4131,14 @@ public final class Player extends Actor {
             if (inverted && height == 0) {
                 height = 8;
             }
-            int groundY = (height << 6) + GameObject.rowTop(toTile(y, 512));
+            int groundY = (height << 6) + GameObject.tileTop(toTile(y, 512));
             int row = toTile(y, 512);
             // Returns only when y is at or past the surface, that is, inside the ground; otherwise
             // -1.
             if (y >= groundY && !inverted || y <= groundY && inverted) {
                 // Climbs contiguous solid rows so groundY ends on the top one.
                 for (; height >= 0; height = centerProbe.surfaceY(x >> 6)) {
-                    groundY = (height << 6) + GameObject.rowTop(row);
+                    groundY = (height << 6) + GameObject.tileTop(row);
                     row--;
                     TileMap.probe(toTile(x, 512), row, layer, centerProbe);
                 }
@@ -4180,7 +4179,7 @@ public final class Player extends Actor {
                             turboTimer = 320;
                             break;
                         case 5:
-                            addCoins(coinRewards[Rand.nextInt(coinRewards.length)]);
+                            addCoins(coinRewards[GameUtils.nextInt(coinRewards.length)]);
                             break;
                         case 6:
                             addCoins(5);
@@ -4215,21 +4214,21 @@ public final class Player extends Actor {
             // 7.
             if (SoundManager.currentTrack == 16 && mutekiTimer < 28) {
                 int fadeVolume;
-                if (mutekiTimer / 3 < GameConfig.maxVolume) {
+                if (mutekiTimer / 3 < SaveData.volume) {
                     fadeVolume = mutekiTimer / 3;
                 } else {
-                    fadeVolume = GameConfig.maxVolume;
+                    fadeVolume = SaveData.volume;
                 }
                 SoundManager.volume = fadeVolume;
-                if (fadeVolume < GameConfig.maxVolume && mutekiTimer % 3 == 0) {
+                if (fadeVolume < SaveData.volume && mutekiTimer % 3 == 0) {
                     SoundManager.getInstance().setVolume(SoundManager.volume == 0 ? 1 : SoundManager.volume);
                 }
             }
-            if (mutekiTimer == 0 && MenuState.popupState == 0 && !GameObject.altMusic && SoundManager.currentTrack == 16) {
+            if (mutekiTimer == 0 && TitleScreen.state2 == 0 && !GameObject.bossActive && SoundManager.currentTrack == 16) {
                 if (turboTimer > 0) {
-                    SoundManager.getInstance().play(Game.speedMusic(), true);
+                    SoundManager.getInstance().play(StageProgress.getWinMusic(), true);
                 } else {
-                    SoundManager.getInstance().play(Game.levelMusic(), true);
+                    SoundManager.getInstance().play(StageProgress.getStageLevel(), true);
                 }
             }
         }
@@ -4261,16 +4260,16 @@ public final class Player extends Actor {
             velY += GameObject.gravity;
             this.posX += this.velX;
             this.posY += velY;
-            if (this.posY > (Camera.position().y + Camera.viewHeight << 6) + 3072) {
-                this.posY = (Camera.position().y + Camera.viewHeight << 6) + 3072;
+            if (this.posY > (Camera.getPosition().y + Camera.viewHeight << 6) + 3072) {
+                this.posY = (Camera.getPosition().y + Camera.viewHeight << 6) + 3072;
                 if (!deathHandled) {
                     if (GameObject.gameMode == 1) {
-                        Game.restartFromCheckpoint();
+                        StageProgress.startHint();
                     } else if (lives > 0) {
                         lives--;
-                        Game.restartFromCheckpoint();
+                        StageProgress.startHint();
                     } else {
-                        Game.gameOver();
+                        StageProgress.startWarn();
                     }
                     deathHandled = true;
                 }
@@ -4298,7 +4297,7 @@ public final class Player extends Actor {
                             animState = 7;
                             dashCooldown = 20;
                             GameObject.playerAnim.restart();
-                            GameObject.sfx.play(2);
+                            SoundManager.getInstance().playSound(2);
                         }
                         if (dashCharge == 0 && dashCooldown > 0) {
                             dashCooldown--;
@@ -4346,7 +4345,7 @@ public final class Player extends Actor {
                         animState = 4;
                         spinCharging = false;
                         attacking = true;
-                        GameObject.sfx.play(2);
+                        SoundManager.getInstance().playSound(2);
                     }
                     switch (moveMode) {
                         case 0:
@@ -4481,7 +4480,7 @@ public final class Player extends Actor {
                             int fromX = GameObject.player.posX;
                             int fromY = GameObject.player.posY;
                             this.posX += this.velX;
-                            int waveTop = 63488 - (GameUtil.cos((this.posX - 660480) * 5760 / 11264 >> 6) * 3072 / 100 + 3072);
+                            int waveTop = 63488 - (MathUtil.cos((this.posX - 660480) * 5760 / 11264 >> 6) * 3072 / 100 + 3072);
                             int playerVelX = GameObject.player.getVelX();
                             if (Math.abs(playerVelX) > 500) {
                                 // Above speed 500 the player rises by 4/5 of the speed per frame,
@@ -4555,30 +4554,30 @@ public final class Player extends Actor {
                                     SoundManager.getInstance().setVolume(SoundManager.volume == 0 ? 1 : SoundManager.volume);
                                 }
                             } else if (turboTimer == 300) {
-                                SoundManager.getInstance().fadeTo(Game.speedMusic());
+                                SoundManager.getInstance().fadeTo(StageProgress.getWinMusic());
                             }
-                            if (SoundManager.currentTrack == Game.speedMusic() && turboTimer < 28) {
+                            if (SoundManager.currentTrack == StageProgress.getWinMusic() && turboTimer < 28) {
                                 int fadeVolume;
-                                if (turboTimer / 3 < GameConfig.maxVolume) {
+                                if (turboTimer / 3 < SaveData.volume) {
                                     fadeVolume = turboTimer / 3;
                                 } else {
-                                    fadeVolume = GameConfig.maxVolume;
+                                    fadeVolume = SaveData.volume;
                                 }
                                 SoundManager.volume = fadeVolume;
-                                if (fadeVolume < GameConfig.maxVolume && turboTimer % 3 == 0) {
+                                if (fadeVolume < SaveData.volume && turboTimer % 3 == 0) {
                                     SoundManager.getInstance().setVolume(SoundManager.volume == 0 ? 1 : SoundManager.volume);
                                 }
                             }
-                            if (turboTimer == 0 && MenuState.popupState == 0) {
-                                if (GameObject.altMusic) {
+                            if (turboTimer == 0 && TitleScreen.state2 == 0) {
+                                if (GameObject.bossActive) {
                                     if (SoundManager.currentTrack != 9) {
                                         SoundManager.getInstance().play(9, true);
                                     }
-                                } else if (SoundManager.currentTrack == Game.speedMusic()) {
+                                } else if (SoundManager.currentTrack == StageProgress.getWinMusic()) {
                                     if (mutekiTimer > 0) {
                                         SoundManager.getInstance().play(16, true);
                                     } else {
-                                        SoundManager.getInstance().play(Game.levelMusic(), true);
+                                        SoundManager.getInstance().play(StageProgress.getStageLevel(), true);
                                     }
                                 }
                             }
@@ -4714,7 +4713,7 @@ public final class Player extends Actor {
                                             }
                                             if (Input.isPressed(Input.keyAction)) {
                                                 comboStep = 3;
-                                                GameObject.sfx.play(2);
+                                                SoundManager.getInstance().playSound(2);
                                             }
                                             break;
                                         case 20:
@@ -4742,7 +4741,7 @@ public final class Player extends Actor {
                                             animState = 5;
                                             if (Input.isPressed(Input.keyAction)) {
                                                 spinCharging = true;
-                                                GameObject.sfx.play(2);
+                                                SoundManager.getInstance().playSound(2);
                                             }
                                             if (!spinCharging) {
                                                 lookDirection = 2;
@@ -4754,23 +4753,23 @@ public final class Player extends Actor {
                                     if (animState == 0) {
                                         if (Input.isPressed(1048576)) {
                                             spinCharging = true;
-                                            GameObject.sfx.play(2);
+                                            SoundManager.getInstance().playSound(2);
                                         } else if (Input.isPressed(2097152)) {
                                             spinCharging = true;
-                                            GameObject.sfx.play(2);
+                                            SoundManager.getInstance().playSound(2);
                                             dashCharge = 12;
                                             dashCooldown = 20;
                                         } else if (Input.isPressed(8192)) {
                                             facingRight = false;
                                             spinCharging = true;
                                             dashCooldown = 20;
-                                            GameObject.sfx.play(2);
+                                            SoundManager.getInstance().playSound(2);
                                             dashCharge = 12;
                                         } else if (Input.isPressed(32768)) {
                                             facingRight = true;
                                             spinCharging = true;
                                             dashCooldown = 20;
-                                            GameObject.sfx.play(2);
+                                            SoundManager.getInstance().playSound(2);
                                             dashCharge = 12;
                                         }
                                     }
@@ -5029,7 +5028,7 @@ public final class Player extends Actor {
         moveBlocked = true;
     }
 
-    public final void drawOverlay(RenderContext g) {}
+    public final void drawOverlay(Graphics g) {}
 
     public final boolean canDamage(boolean force) {
         // Without attacking or force this is false, otherwise isDamaging().
@@ -5071,8 +5070,8 @@ public final class Player extends Actor {
         }
     }
 
-    public final void render(RenderContext g) {
-        Position camera = Camera.position();
+    public final void render(Graphics g) {
+        Position camera = Camera.getPosition();
         // Odd hurt frames skip drawing but still advance the animation, which makes the player
         // blink.
         if (hurtTimer % 2 == 0) {
@@ -5089,7 +5088,7 @@ public final class Player extends Actor {
                 GameObject.playerAnim.play(g, frameTable[animState][laneIndex()], (posX >> 6) - camera.x, (posY >> 6) - camera.y, flipTableRef[animState], facingRight ? 0 : 2);
             }
         } else {
-            GameObject.playerAnim.advance();
+            GameObject.playerAnim.update();
         }
         if (effectIndex >= 0) {
             effectAnim.play(g, effectIndex, (posX >> 6) - camera.x, (posY >> 6) - camera.y, effectFlip[effectIndex], spriteTransform());
@@ -5116,37 +5115,37 @@ public final class Player extends Actor {
         int effectY = rotateY(posY, 0, effectOffset, drawAngle);
         if (mutekiTimer > 0) {
             if (mutekiEffect != null) {
-                GameObject.drawAnimation(g, mutekiEffect, effectX, effectY);
+                GameObject.drawSprite(g, mutekiEffect, effectX, effectY);
             }
             // Invincibility sparkles spawn every other frame, jittered by up to 3 px.
             if (GameObject.frameCount % 2L == 0L) {
-                Particles.spawn(mutekiAnim, 1, (effectX >> 6) + Rand.range(-3, 3), (effectY >> 6) + Rand.range(-3, 3), 0);
+                Effects.spawn(mutekiAnim, 1, (effectX >> 6) + GameUtils.range(-3, 3), (effectY >> 6) + GameUtils.range(-3, 3), 0);
             }
         } else if (powerupState > 0) {
             if (powerupState == 1) {
-                GameObject.drawAnimation(g, barrierAnim, effectX, effectY);
+                GameObject.drawSprite(g, barrierAnim, effectX, effectY);
             } else if (isShielded()) {
-                GameObject.drawAnimation(g, goldBarrierAnim, effectX, effectY);
+                GameObject.drawSprite(g, goldBarrierAnim, effectX, effectY);
             }
         }
         // Waterfall and splash draw for one frame per request.
         if (showWaterfall) {
-            GameObject.drawAnimation(g, waterfallAnim, hitbox.left + hitbox.right >> 1, hitbox.top - 320);
+            GameObject.drawSprite(g, waterfallAnim, bounds.left + bounds.right >> 1, bounds.top - 320);
             showWaterfall = false;
         }
         if (showSplash) {
             if (splashAnim == null) {
-                Bitmap zoneImage = null;
-                if (Game.currentZone() == 5) {
-                    zoneImage = Bitmap.load(ResourceLoader.getResourceAsStream("/animation/water_flush_5.png"));
+                Image zoneImage = null;
+                if (StageProgress.getStageNumber() == 5) {
+                    zoneImage = Image.createImage(ResourceLoader.getResourceAsStream("/animation/water_flush_5.png"));
                 }
                 if (zoneImage == null) {
-                    splashAnim = new SpriteSet("/animation/water_flush").createAnimation(0, true, 0);
+                    splashAnim = new Animation("/animation/water_flush").createSprite(0, true, 0);
                 } else {
-                    splashAnim = new SpriteSet(zoneImage, "/animation/water_flush").createAnimation(0, true, 0);
+                    splashAnim = new Animation(zoneImage, "/animation/water_flush").createSprite(0, true, 0);
                 }
             }
-            GameObject.drawAnimation(g, splashAnim, posX, hitbox.bottom);
+            GameObject.drawSprite(g, splashAnim, posX, bounds.bottom);
             showSplash = false;
         }
         // States 22/23 and 25/26 loop into each other. 35 and 37 report their end to Game.
@@ -5166,7 +5165,7 @@ public final class Player extends Actor {
                     break;
                 case 35:
                 case 37:
-                    Game.onBoostAnimEnd();
+                    StageProgress.onBoostAnimEnd();
                     break;
                 default:
                     break;

@@ -3,7 +3,7 @@ package com.solsatra.android.BFLL.GloftSOAD.S480x800;
 /**
  * Once triggered, carries the player right each frame until up or down is pressed.
  */
-final class SlideMenuItem extends Component
+final class SlideMenuItem extends GameObject
 {
   private boolean slideStarted = false;
 
@@ -16,7 +16,7 @@ final class SlideMenuItem extends Component
   public final void onResize(int offsetX, int offsetY)
   {
     // Pages are 512 wide: page 2 adds 1024 to posX.
-    Clip.addArea(posX + (page << 9), posY, areaWidth, 512);
+    bounds.set(posX + (page << 9), posY, areaWidth, 512);
   }
 
   @Override
@@ -25,13 +25,13 @@ final class SlideMenuItem extends Component
   }
 
   @Override
-  public final void attach(Runner runner, int frame)
+  public final void attach(Player runner, int frame)
   {
     // slideStarted stops the runner being attached again every frame.
     if ((triggered) && (!this.slideStarted))
     {
-      runner.attachTo(this);
-      runner.setAction(25);
+      runner.startCarry(this);
+      runner.setAnimState(25);
       runner.setY(posY);
       this.slideStarted = true;
     }
@@ -47,36 +47,36 @@ final class SlideMenuItem extends Component
   {
     if (this.slideStarted)
     {
-      // 300 per frame, 150 holding left, 450 holding right, capped at Clip.maxX.
+      // 300 per frame, 150 holding left, 450 holding right, capped at bounds.right.
       int speed = 300;
-      if (InputManager.isHeld(InputManager.keyLeft))
+      if (Input.isHeld(Input.keyLeft))
         speed = 150;
-      else if (InputManager.isHeld(InputManager.keyRight))
+      else if (Input.isHeld(Input.keyRight))
         speed = 450;
-      int targetX = speed + Layout.player.getX();
-      if (targetX > Clip.maxX)
-        targetX = Clip.maxX;
-      // moveLine reads the old x from getX, so it must run before setX.
-      Layout.player.moveLine(Layout.player.getX(), Layout.player.getY(), targetX, Layout.player.getY());
-      Layout.player.setX(targetX);
-      Layout.player.setY(posY);
-      if (InputManager.isPressed(InputManager.keyUp | 0x1000000 | 0x2000000))
+      int targetX = speed + GameObject.player.getX();
+      if (targetX > bounds.right)
+        targetX = bounds.right;
+      // sweepTo reads the old x from getX, so it must run before setX.
+      GameObject.player.sweepTo(GameObject.player.getX(), GameObject.player.getPosY(), targetX, GameObject.player.getPosY());
+      GameObject.player.setX(targetX);
+      GameObject.player.setY(posY);
+      if (Input.isPressed(Input.keyUp | 0x1000000 | 0x2000000))
       {
-        Layout.player.standing = false;
-        Layout.player.setSpeedX(0);
-        Layout.player.moveMode = 1;
-        Layout.player.setSpeedY(-1700);
-        Layout.player.setY(posY);
-        Layout.player.setAction(4);
+        GameObject.player.carried = false;
+        GameObject.player.setVelX(0);
+        GameObject.player.moveMode = 1;
+        GameObject.player.setVelY(-1700);
+        GameObject.player.setY(posY);
+        GameObject.player.setAnimState(4);
         this.slideStarted = false;
       }
-      else if (InputManager.isPressed(InputManager.keyDown))
+      else if (Input.isPressed(Input.keyDown))
       {
-        Layout.player.standing = false;
-        Layout.player.setSpeedX(0);
-        Layout.player.moveMode = 1;
-        Layout.player.setSpeedY(1700);
-        Layout.player.setAction(4);
+        GameObject.player.carried = false;
+        GameObject.player.setVelX(0);
+        GameObject.player.moveMode = 1;
+        GameObject.player.setVelY(1700);
+        GameObject.player.setAnimState(4);
         this.slideStarted = false;
       }
       triggered = false;

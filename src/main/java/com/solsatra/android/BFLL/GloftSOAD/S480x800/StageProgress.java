@@ -10,7 +10,7 @@ import java.io.IOException;
  * Static holder for the current stage, the highest unlocked stage, the five best scores and
  * per-stage times, all saved as one record. It also runs the stage load one step per call.
  */
-public final class StageProgress implements FontMetrics {
+public final class StageProgress implements Screen {
 
 	private static int introTicks;
 
@@ -27,6 +27,13 @@ public final class StageProgress implements FontMetrics {
 	private static boolean resetFlag;
 
 	public static boolean loadFlag;
+
+	/** Set while a stage runs; the results screen clears it when it sets up its tally. */
+	public static boolean endPending;
+
+	public static int idleCounter;
+
+	private static int endingType;
 
 	private static int savedCursorX;
 
@@ -117,7 +124,7 @@ public final class StageProgress implements FontMetrics {
 	public StageProgress() {}
 
 	static {
-		listY = ScreenMetrics.listTop + 40;
+		listY = Screen.listTop + 40;
 		rankLabels = new String[5];
 		hasSavedStage = false;
 	}
@@ -127,20 +134,20 @@ public final class StageProgress implements FontMetrics {
 		savedCursorX = mapX >> 6;
 		savedCursorY = mapY >> 6;
 		hasSavedCursor = true;
-		savedMapMode = Runner.elapsedTime;
+		savedMapMode = Player.timer;
 	}
 	
 	public static void drawStageList(Graphics g) {
 		g.setColor(0xffffff);
-		TextRenderer.fillRectScaled(g, 0, 0, ScreenMetrics.width, ScreenMetrics.height);
+		MathUtil.fillRectScaled(g, 0, 0, Screen.width, Screen.height);
 		for (int i = 0; i < stageNames.length; i++) {
 			g.setColor(0x00);
 			if (i == currentStage) {
 				g.setColor(0xff0000);
 			}
-			TextRenderer.drawTextAligned(g, new StringBuffer("stage")
+			MathUtil.drawTextAligned(g, new StringBuffer("stage")
 					.append(stageNames[i]).toString(),
-					ScreenMetrics.width >> 1, i * 20 + 20,
+					Screen.width >> 1, i * 20 + 20,
 					17);
 		}
 	}
@@ -212,32 +219,39 @@ public final class StageProgress implements FontMetrics {
 		boolean ready = true;
 		switch (stepState) {
 		case 0:
-			Platform.getCurrent().flush();
+			SoundManager.getInstance().flush();
 
 			if (!hintShown)
-				HudRenderer.reset();
+				TileMap.reset();
 
-			Sound.stop();
-			InputManager.reset();
+			SoundManager.stop();
+			Input.reset();
 
 			break;
 		case 1:
 			// Ready starts true only when the same stage is being reloaded.
 			ready = (lastStage == currentStage);
-			ready = Layout.checkReady(ready);
+			ready = GameObject.checkReady(ready);
 			break;
 		case 2:
-			Runner.prepareStage();
-			ready = HudRenderer.loadStage(stageNames[currentStage]);
+			// A checkpoint restart takes back the score won since the stage began; the life it
+			// cost stays lost.
+			if (hintShown) {
+				int lives = Player.lives;
+				Player.restoreScore();
+				Player.lives = lives;
+			}
+			Player.resetStageStats();
+			ready = TileMap.loadStage(stageNames[currentStage]);
 			break;
 		case 3:
-			ready = Sound.load(stageNames[currentStage]);
+			ready = SoundManager.load(stageNames[currentStage]);
 			break;
 		case 4:
 			Network.init(currentStage);
 			break;
 		case 5:
-			Layout.enter(HudRenderer.getCameraX(), HudRenderer.getCameraY(),
+			GameObject.enter(TileMap.getCameraX(), TileMap.getCameraY(),
 					lastStage == currentStage);
 
 			// Set only after enter() has received the old comparison.
@@ -245,10 +259,10 @@ public final class StageProgress implements FontMetrics {
 			// The saved cursor depends on hintShown, which step 9 clears, so this step must stay
 			// before step 9.
 			if (hintShown && hasSavedCursor) {
-				Layout.setPosition(savedCursorX, savedCursorY);
-				Runner.elapsedTime = savedMapMode;
+				GameObject.setPlayerPosition(savedCursorX, savedCursorY);
+				Player.timer = savedMapMode;
 			} else {
-				Layout.setPosition(
+				GameObject.setPlayerPosition(
 						CHECKPOINTS[currentStage][0],
 						CHECKPOINTS[currentStage][1]);
 			}
@@ -256,41 +270,41 @@ public final class StageProgress implements FontMetrics {
 			hasSavedCursor = false;
 			break;
 		case 6:
-			ready = Layout.loadMap((new StringBuffer()).append("/map/")
+			ready = GameObject.loadMap((new StringBuffer()).append("/map/")
 					.append(stageNames[currentStage]).append(".gi").toString(), 0);
 			break;
 		case 7:
-			ready = Layout.loadMap((new StringBuffer()).append("/map/")
+			ready = GameObject.loadMap((new StringBuffer()).append("/map/")
 					.append(stageNames[currentStage]).append(".ri").toString(), 1);
 			break;
 		case 8:
-			ready = Layout.loadMap((new StringBuffer()).append("/map/")
+			ready = GameObject.loadMap((new StringBuffer()).append("/map/")
 					.append(stageNames[currentStage]).append(".en").toString(), 2);
 			break;
 		case 9:
-			ready = Layout.loadMap((new StringBuffer()).append("/map/")
+			ready = GameObject.loadMap((new StringBuffer()).append("/map/")
 					.append(stageNames[currentStage]).append(".it").toString(), 3);
 
-			InputManager.clear();
+			Input.clear();
 			introStarted = false;
 			hintShown = false;
 			warnShown = false;
 			resetFlag = false;
 			break;
 		case 10:
-			Entities.update();
-			HudRenderer.clearView();
+			Camera.update();
+			TileMap.clearView();
 			break;
 		case 11:
-			InputManager.clear();
-			Layout.tick();
+			Input.clear();
+			GameObject.tick();
 			// Stays on this step until the loader has nothing pending.
-			if (Layout.loader.getPending() != 0) {
+			if (GameObject.loader.getPending() != 0) {
 				ready = false;
 			}
 			break;
 		case 13:
-			Platform.getCurrent().openStage(stageGroup[currentStage], true);
+			SoundManager.getInstance().openStage(stageGroup[currentStage], true);
 			stepState = 0;
 			return ready;
 		}
@@ -350,6 +364,62 @@ public final class StageProgress implements FontMetrics {
 		return warnShown && warnTicks == 0;
 	}
 
+	/** A reload of the stage was asked for; load step 9 clears it. */
+	public static boolean isLoadRequested() {
+		return resetFlag;
+	}
+
+	/**
+	 * Called when the boost (35) or auto-run (37) animation ends. The auto-run after the goal
+	 * starts the stage-end sequence.
+	 */
+	public static void onBoostAnimEnd() {
+		if (GameObject.player != null && GameObject.player.getAnimState() == 37) {
+			startIntro();
+		}
+	}
+
+	public static int frameCounter() {
+		return (int) GameObject.frameCount;
+	}
+
+	/** Music id of the speed shoes. */
+	public static int getWinMusic() {
+		return 8;
+	}
+
+	/** Frame of the stage-title strip for stage number 1..5. */
+	public static int getTileFrame(int stageNumber) {
+		return 104 + stageNumber;
+	}
+
+	/** 1 once every stage is cleared, 0 for a run ended by a game over. */
+	public static int getEndingType() {
+		return isAllStagesDone() ? 1 : 0;
+	}
+
+	public static void setEndingType(int type) {
+		endingType = type;
+	}
+
+	/** The run is over (game over or the ending): its progress is saved. */
+	public static void saveEnding() {
+		saveProgress();
+	}
+
+	// State 26 (the item list) is never opened, so no item can be used.
+	public static boolean canFireFirst() {
+		return false;
+	}
+
+	public static boolean canFireSecond() {
+		return false;
+	}
+
+	public static boolean canFireThird() {
+		return false;
+	}
+
 	public static boolean isBonusAvailable() {
 		return false;
 	}
@@ -380,7 +450,7 @@ public final class StageProgress implements FontMetrics {
 		try {
 			DataInputStream in = new DataInputStream(bin);
 			currentStage = in.readByte();
-			Runner.setScore(in.readInt());
+			Player.setScore(in.readInt());
 			
 			maxUnlockedStage = in.readByte();
 			// Clamped to the last index, 7.
@@ -393,7 +463,7 @@ public final class StageProgress implements FontMetrics {
 			for (int i = 0; i < stageCount; i++) {
 				stageTimes[i] = in.readInt();
 			}
-			Runner.lives = in.readByte();
+			Player.lives = in.readByte();
 			savedStage = in.readByte();
 			// The saved stage wins over the stage byte read first.
 			if (savedStage != currentStage) {
@@ -402,14 +472,14 @@ public final class StageProgress implements FontMetrics {
 		} catch (Exception e) {
 			currentStage = 0;
 			savedStage = 0;
-			Runner.setScore(0);
+			Player.setScore(0);
 			maxUnlockedStage = 0;
 			bestScores[0] = 12345;
 			bestScores[1] = 2345;
 			bestScores[2] = 345;
 			bestScores[3] = 45;
 			bestScores[4] = 5;
-			Runner.initDefaults();
+			Player.resetScore();
 			for (int i = 0; i < stageCount; i++) {
 				stageTimes[i] = 0x927bf;
 			}
@@ -433,7 +503,7 @@ public final class StageProgress implements FontMetrics {
 
 		try {
 			out.writeByte(currentStage);
-			out.writeInt(Runner.getScore());
+			out.writeInt(Player.getScore());
 			
 			if (maxUnlockedStage < currentStage) {
 				maxUnlockedStage = currentStage;
@@ -449,7 +519,7 @@ public final class StageProgress implements FontMetrics {
 			for (int i = 0; i < stageCount; i++) {
 				out.writeInt(stageTimes[i]);
 			}
-			out.writeByte(Runner.lives);
+			out.writeByte(Player.lives);
 			// While a backup is held, the backed-up stage is written rather than the current one.
 			if (!hasSavedStage && savedStage != currentStage) {
 				savedStage = currentStage;
@@ -472,7 +542,7 @@ public final class StageProgress implements FontMetrics {
 		// Starting at the screen width puts every row beyond the right edge. Rows slide in from
 		// there.
 		for (int i = 0; i < scoreOffsets.length; i++) {
-			scoreOffsets[i] = ScreenMetrics.width;
+			scoreOffsets[i] = Screen.width;
 		}
 	}
 
@@ -528,7 +598,7 @@ public final class StageProgress implements FontMetrics {
 	}
 
 	public static void drawScores(Graphics g) {
-		String str1 = MenuScreen.strings[48];
+		String str1 = Drawer.strings[48];
 		
 		// strings[48] must hold five labels separated by single spaces. With fewer than four
 		// spaces, indexOf returns -1 and substring throws.
@@ -542,23 +612,23 @@ public final class StageProgress implements FontMetrics {
 		for (int i = 0; i < 5; i++) {
 			// The new record row blinks, switching every 300 ms.
 			if (newRecordIndex == i && (System.currentTimeMillis() / 300L) % 2L == 0L) {
-				TextRenderer.setFont(1);
-				MenuScreen.drawCenteredText(g, rankLabels[i],
-						(ScreenMetrics.width >> 1) - 45 + scoreOffsets[i] - 8,
-						listY + FontMetrics.lineHeight * i + 20,
+				MathUtil.setFont(1);
+				Drawer.drawCenteredText(g, rankLabels[i],
+						(Screen.width >> 1) - 45 + scoreOffsets[i] - 8,
+						listY + Screen.lineHeight * i + 20,
 						17);
-				Runner.drawScore(g, bestScores[i],
-						(ScreenMetrics.width >> 1) + 20 + 48 + scoreOffsets[i] - 8,
-						listY + FontMetrics.lineHeight * i + 20,
+				Player.drawNumber(g, bestScores[i],
+						(Screen.width >> 1) + 20 + 48 + scoreOffsets[i] - 8,
+						listY + Screen.lineHeight * i + 20,
 						2, 4);
 			} else {
-				MenuScreen.drawCenteredText(g, rankLabels[i],
-						(ScreenMetrics.width >> 1) - 45 + scoreOffsets[i] - 8,
-						listY + FontMetrics.lineHeight * i + 20,
+				Drawer.drawCenteredText(g, rankLabels[i],
+						(Screen.width >> 1) - 45 + scoreOffsets[i] - 8,
+						listY + Screen.lineHeight * i + 20,
 						20);
-				Runner.drawScore(g, bestScores[i],
-						(ScreenMetrics.width >> 1) + 20 + 48 + scoreOffsets[i] - 8,
-						listY + FontMetrics.lineHeight * i + 20,
+				Player.drawNumber(g, bestScores[i],
+						(Screen.width >> 1) + 20 + 48 + scoreOffsets[i] - 8,
+						listY + Screen.lineHeight * i + 20,
 						2, 0);
 			}
 		}
@@ -569,7 +639,7 @@ public final class StageProgress implements FontMetrics {
 		}
 		animTicks++;
 		for (int i = 0; i < animFrames; i++) {
-			scoreOffsets[i] = TextRenderer.scaleValue(scoreOffsets[i], 0, 1, 3);
+			scoreOffsets[i] = MathUtil.scaleValue(scoreOffsets[i], 0, 1, 3);
 		}
 
 	}

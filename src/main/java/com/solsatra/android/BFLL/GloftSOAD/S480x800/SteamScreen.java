@@ -3,7 +3,7 @@ package com.solsatra.android.BFLL.GloftSOAD.S480x800;
 /**
  * Steam sprite with a panel and a header placed at the same position.
  */
-final class SteamScreen extends Component
+final class SteamScreen extends GameObject
 {
 
     public SteamPanel panel;
@@ -25,15 +25,15 @@ final class SteamScreen extends Component
         panel = new SteamPanel(posX, posY, this);
         // The header starts 768 px above the screen.
         header = new SteamHeader(posX, posY - 768, this);
-        Layout.place(panel, posX, posY);
-        Layout.place(header, posX, posY);
+        GameObject.addEntityAt(panel, posX, posY);
+        GameObject.addEntityAt(header, posX, posY);
     }
 
     @Override
-    public final void onPointerDrag(int i, int j)
+    public final void onResize(int i, int j)
     {
         // The hit area is 1280x768, centred on the pointer's x and ending at its y.
-        Hitbox.setArea(i - 640, j - 768, 1280, 768);
+        bounds.set(i - 640, j - 768, 1280, 768);
     }
 
     @Override
@@ -46,9 +46,9 @@ final class SteamScreen extends Component
     }
 
     @Override
-    public final void accept(Runner runner, int i)
+    public final void attach(Player runner, int i)
     {
-        runner.visit(i, this);
+        runner.handleEvent(i, this);
     }
 
     @Override

@@ -5,7 +5,7 @@ package com.solsatra.android.BFLL.GloftSOAD.S480x800;
  * degrees, and air, with a velocity sweep. World units are 512 per tile and 64 per sub-cell, so a
  * tile has 8 sub-cells.
  */
-public final class TileWalker extends Game {
+public final class TileWalker extends GameObject {
 
     // Physics state constants
     private static final int STATE_GROUND = 0;
@@ -15,12 +15,12 @@ public final class TileWalker extends Game {
     private static TileProbe scanMap = new TileProbe();
     private static TileProbe groundMap = new TileProbe();
 
-    // Probe maps used by probeLeftWall/probeRightWall and scanForEdge
+    // Probe maps used by probeLeftWall/probeRightWall and groundY
     private static TileProbe lowerMap  = new TileProbe();
     private static TileProbe upperMap = new TileProbe();
 
     // Components
-    private Game host;
+    private GameObject host;
     private IntCallback listener;
 
     private int state;
@@ -57,7 +57,7 @@ public final class TileWalker extends Game {
      * Leaves the walker in ground state with anchor, offsets and half-width all 0 until attachTo
      * sets them.
      */
-    public TileWalker(Game box, int layer) {
+    public TileWalker(GameObject box, int layer) {
         // Both reaches start one tile (512) above the anchor. Right walls are probed at upperReach
         // and left walls at lowerReach.
         this.upperReach = -512;
@@ -72,7 +72,7 @@ public final class TileWalker extends Game {
     /**
      * Starts airborne through attachTo, with the given launch velocity.
      */
-    public TileWalker(int posX, int posY, int launchX, int launchY, Game mesh, int layer) {
+    public TileWalker(int posX, int posY, int launchX, int launchY, GameObject mesh, int layer) {
         this.upperReach = -512;
         this.lowerReach = this.upperReach;
         this.crashCount = 1;
@@ -136,13 +136,13 @@ public final class TileWalker extends Game {
                 // A stopped walker stays stopped. Slope gravity only changes a speed that is
                 // already non-zero.
                 if (this.speed != 0) {
-                    this.speed += (Game.gravity * MathUtil.sin(this.heading)) / 100;
+                    this.speed += (GameObject.gravity * MathUtil.sin(this.heading)) / 100;
                 }
                 break;
             case STATE_AIR:
                 // In the air gravity adds to the vertical velocity every update, with no cap
                 // shown.
-                this.velocityY += Game.gravity;
+                this.velocityY += GameObject.gravity;
                 break;
         }
 
@@ -164,12 +164,12 @@ public final class TileWalker extends Game {
                 case STATE_GROUND: {
                     // ===== TRAVERSE MODE =====
 
-                    int nearCellX = toTileIndex(this.anchorX, 512);
-                    int nearCellY = toTileIndex(this.anchorY, 512);
+                    int nearCellX = toTile(this.anchorX, 512);
+                    int nearCellY = toTile(this.anchorY, 512);
                     // Loads the tile under the anchor to read the current surface angle.
-                    TileMap.load(this.anchorX / 512, this.anchorY / 512, this.layer, scanMap);
+                    TileMap.probe(this.anchorX / 512, this.anchorY / 512, this.layer, scanMap);
 
-                    int moveAngle = scanMap.surfaceAngle(this.heading);
+                    int moveAngle = scanMap.slopeAngle(this.heading);
 
                     boolean blocked = false;
                     int prevMoveSpeed = this.speed;
@@ -177,7 +177,7 @@ public final class TileWalker extends Game {
                     while (true) {
                         int preStepX = this.anchorX;
                         int preStepY = this.anchorY;
-                        int checkAngle = scanMap.surfaceAngle(moveAngle);
+                        int checkAngle = scanMap.slopeAngle(moveAngle);
 
                         int angleDiff = Math.abs(moveAngle - checkAngle);
                         // Wraps the difference into 0..180, so 350 against 10 gives 20, not 340.
@@ -199,7 +199,7 @@ public final class TileWalker extends Game {
                         boolean onFloor = !((checkAngle > 45 && checkAngle <= 135) || (checkAngle > 225 && checkAngle <= 315));
 
                         if (onFloor) {
-                            boolean invertVertical = scanMap.isFlippedY(this.anchorX >> 6, scanMap.surfaceAngle(this.heading));
+                            boolean invertVertical = scanMap.facesDown(this.anchorX >> 6, scanMap.slopeAngle(this.heading));
 
                             if (this.moveX == 0) {
                                 blocked = true;
@@ -251,7 +251,7 @@ public final class TileWalker extends Game {
                                     mergeSpeed(checkAngle);
                                     this.anchorX = wallX;
                                     this.moveX = 0;
-                                    nearCellX = toTileIndex(this.anchorX, 512);
+                                    nearCellX = toTile(this.anchorX, 512);
                                     this.crashCount--;
                                 }
                             } else if (this.moveX < 0) {
@@ -275,15 +275,15 @@ public final class TileWalker extends Game {
                                     mergeSpeed(checkAngle);
                                     this.anchorX = wallX;
                                     this.moveX = 0;
-                                    nearCellX = toTileIndex(this.anchorX, 512);
+                                    nearCellX = toTile(this.anchorX, 512);
                                     this.crashCount--;
                                 }
                             }
 
                             // Vertical search after horizontal wall probe
-                            TileMap.load(nearCellX, nearCellY, this.layer, scanMap);
+                            TileMap.probe(nearCellX, nearCellY, this.layer, scanMap);
 
-                            int surfaceY = scanMap.floorAt(this.anchorX >> 6);
+                            int surfaceY = scanMap.surfaceY(this.anchorX >> 6);
                             boolean slopeBlocked = false;
                             int fallCount = 0;
                             // While the floor reads 0, retry one row up, or down when the tile is
@@ -296,8 +296,8 @@ public final class TileWalker extends Game {
                                     nearCellY--;
                                     slopeBlocked = true;
                                 }
-                                TileMap.load(nearCellX, nearCellY, this.layer, scanMap);
-                                surfaceY = scanMap.floorAt(this.anchorX >> 6);
+                                TileMap.probe(nearCellX, nearCellY, this.layer, scanMap);
+                                surfaceY = scanMap.surfaceY(this.anchorX >> 6);
                                 fallCount++;
                                 if (fallCount > 3) break;
                             }
@@ -309,14 +309,14 @@ public final class TileWalker extends Game {
                             while (surfaceY == -1) {
                                 if (invertVertical) {
                                     nearCellY--;
-                                } else if (slopeBlocked && scanMap.surfaceAngle(this.heading) != 0) {
+                                } else if (slopeBlocked && scanMap.slopeAngle(this.heading) != 0) {
                                     surfaceY = 8;
                                     break;
                                 } else {
                                     nearCellY++;
                                 }
-                                TileMap.load(nearCellX, nearCellY, this.layer, scanMap);
-                                surfaceY = scanMap.floorAt(this.anchorX >> 6);
+                                TileMap.probe(nearCellX, nearCellY, this.layer, scanMap);
+                                surfaceY = scanMap.surfaceY(this.anchorX >> 6);
                                 gapCount++;
                                 if (gapCount > 1) break;
                             }
@@ -327,8 +327,8 @@ public final class TileWalker extends Game {
                                 this.anchorY = tileTop(nearCellY) + (surfaceY << 6);
                             } else {
                                 // Cliff — go airborne
-                                TileMap.load(nearCellX, invertVertical ? (nearCellY + 1) : (nearCellY - 1), this.layer, scanMap);
-                                scanMap.floorAt(this.anchorX >> 6);
+                                TileMap.probe(nearCellX, invertVertical ? (nearCellY + 1) : (nearCellY - 1), this.layer, scanMap);
+                                scanMap.surfaceY(this.anchorX >> 6);
 
                                 // Only the part of this step already walked is charged to the
                                 // budget. The rest is swept by the air branch on the next pass of
@@ -349,7 +349,7 @@ public final class TileWalker extends Game {
                             }
                         } else {
                             // ===== WALL SURFACE at checkAngle =====
-                            boolean invertHorizontal = scanMap.isFlippedX(this.anchorY >> 6, scanMap.surfaceAngle(this.heading));
+                            boolean invertHorizontal = scanMap.facesRight(this.anchorY >> 6, scanMap.slopeAngle(this.heading));
 
                             if (this.moveY == 0) {
                                 blocked = true;
@@ -372,9 +372,9 @@ public final class TileWalker extends Game {
                                 }
                             }
 
-                            TileMap.load(nearCellX, nearCellY, this.layer, scanMap);
+                            TileMap.probe(nearCellX, nearCellY, this.layer, scanMap);
 
-                            int wallX = scanMap.wallAt(this.anchorY >> 6);
+                            int wallX = scanMap.surfaceX(this.anchorY >> 6);
                             int wallDrift = 0;
                             // A wall reading of 0 retries one column over, with the direction set
                             // by the flip. It gives up after four extra loads, and -1 afterwards
@@ -385,8 +385,8 @@ public final class TileWalker extends Game {
                                 } else {
                                     nearCellX--;
                                 }
-                                TileMap.load(nearCellX, nearCellY, this.layer, scanMap);
-                                wallX = scanMap.wallAt(this.anchorY >> 6);
+                                TileMap.probe(nearCellX, nearCellY, this.layer, scanMap);
+                                wallX = scanMap.surfaceX(this.anchorY >> 6);
                                 wallDrift++;
                                 if (wallDrift > 3) break;
                             }
@@ -398,8 +398,8 @@ public final class TileWalker extends Game {
                                 } else {
                                     nearCellX++;
                                 }
-                                TileMap.load(nearCellX, nearCellY, this.layer, scanMap);
-                                wallX = scanMap.wallAt(this.anchorY >> 6);
+                                TileMap.probe(nearCellX, nearCellY, this.layer, scanMap);
+                                wallX = scanMap.surfaceX(this.anchorY >> 6);
                                 cornerDrift++;
                                 if (cornerDrift > 1) break;
                             }
@@ -407,14 +407,14 @@ public final class TileWalker extends Game {
                             if (wallX != -1) {
                                 // With a full-width wall in a horizontally flipped tile, local 0
                                 // is moved to 7.
-                                if (wallX == 0 && invertHorizontal && scanMap.wallWidth(this.anchorY >> 6) == 8) {
+                                if (wallX == 0 && invertHorizontal && scanMap.rowMarker(this.anchorY >> 6) == 8) {
                                     wallX = 7;
                                 }
                                 this.anchorX = (wallX << 6) + tileLeft(nearCellX);
                             } else {
                                 // Drifted past wall — cliff launch
-                                TileMap.load(invertHorizontal ? (nearCellX + 1) : (nearCellX - 1), nearCellY, this.layer, scanMap);
-                                scanMap.wallAt(this.anchorY >> 6);
+                                TileMap.probe(invertHorizontal ? (nearCellX + 1) : (nearCellX - 1), nearCellY, this.layer, scanMap);
+                                scanMap.surfaceX(this.anchorY >> 6);
 
                                 int moveDeltaX = this.anchorX - preStepX;
                                 int moveDeltaY = this.anchorY - preStepY;
@@ -445,10 +445,10 @@ public final class TileWalker extends Game {
                         this.moveY = (this.moveY >> 6) << 6;
 
                         // Sync tile indices for next scan
-                        nearCellX = toTileIndex(this.anchorX, 512);
-                        nearCellY = toTileIndex(this.anchorY, 512);
+                        nearCellX = toTile(this.anchorX, 512);
+                        nearCellY = toTile(this.anchorY, 512);
 
-                        this.heading = scanMap.surfaceAngle(checkAngle);
+                        this.heading = scanMap.slopeAngle(checkAngle);
                         // Projects the leftover budget onto the new surface heading. The /100
                         // matches every MathUtil sin/cos product in this class.
                         int newSpeed = (this.moveX * MathUtil.cos(this.heading) + this.moveY * MathUtil.sin(this.heading)) / 100;
@@ -468,7 +468,7 @@ public final class TileWalker extends Game {
                         }
 
                         if (blocked) {
-                            this.heading = scanMap.surfaceAngle(checkAngle);
+                            this.heading = scanMap.slopeAngle(checkAngle);
                             continue walk;
                         }
 
@@ -563,10 +563,10 @@ public final class TileWalker extends Game {
                                 }
                             }
 
-                            // scanForEdge only reports ground the swept point has reached, so a
+                            // groundY only reports ground the swept point has reached, so a
                             // fall lands on the first tile step whose surface is at or above the
                             // body.
-                            int groundY = scanForEdge(cellX, cellY);
+                            int groundY = groundY(cellX, cellY);
                             if (groundY >= 0) {
                                 this.state = STATE_GROUND;
                                 this.anchorY = groundY;
@@ -583,8 +583,8 @@ public final class TileWalker extends Game {
                                 if (restY < 0) {
                                     restY = 0;
                                 }
-                                TileMap.load(cellX / 512, groundY / 512, this.layer, groundMap);
-                                this.heading = groundMap.surfaceAngle(0);
+                                TileMap.probe(cellX / 512, groundY / 512, this.layer, groundMap);
+                                this.heading = groundMap.slopeAngle(0);
                                 int cosPart = MathUtil.cos(this.heading) * restX;
                                 int landSpeed = (restY * MathUtil.sin(this.heading) + cosPart) / 100;
                                 this.moveX = (MathUtil.cos(this.heading) * landSpeed) / 100;
@@ -592,11 +592,11 @@ public final class TileWalker extends Game {
                                 this.state = STATE_GROUND;
                                 // Ground speed comes from the air velocity projected onto the
                                 // landing slope. velocityY still holds the fall speed when it is
-                                // passed to onLanded.
+                                // passed to onChange.
                                 mergeSpeed(this.heading);
                                 this.crashCount--;
                                 if (this.listener != null) {
-                                    this.listener.onLanded(this.velocityY);
+                                    this.listener.onChange(this.velocityY);
                                 }
                                 // Leaves the sweep in ground mode. The walk loop then spends
                                 // moveX/moveY along the surface.
@@ -705,8 +705,8 @@ public final class TileWalker extends Game {
                             // Apex collision probe
                             int apexHeight = this.host.getBounds().getHeight();
                             int apexProbeY = cellY - apexHeight;
-                            TileMap.load(cellX / 512, apexProbeY / 512, this.layer, groundMap);
-                            int ceilingLocal = groundMap.floorAt(cellX >> 6);
+                            TileMap.probe(cellX / 512, apexProbeY / 512, this.layer, groundMap);
+                            int ceilingLocal = groundMap.surfaceY(cellX >> 6);
                             if (ceilingLocal >= 0) {
                                 // Here local 0 is read as 8, the tile's bottom edge.
                                 if (ceilingLocal == 0) {
@@ -717,7 +717,7 @@ public final class TileWalker extends Game {
                                 int surfaceY = (ceilingLocal << 6) + (apexProbeY / 512 << 9);
                                 // One-way tiles, and walkers with a listener, pass up through
                                 // ceilings.
-                                if (apexProbeY <= surfaceY && !groundMap.oneWay && this.listener == null) {
+                                if (apexProbeY <= surfaceY && !groundMap.passThrough && this.listener == null) {
                                     this.velocityY = 0;
                                     this.moveY = 0;
                                     // Sets the head exactly on the ceiling. With a height of 600
@@ -846,15 +846,15 @@ public final class TileWalker extends Game {
     // ===== RENDER / LIFECYCLE =====
 
     @Override
-    public final void onRender(Player player, int angle) { }
+    public final void attach(Player player, int angle) { }
 
     @Override
-    public final void onMoved(int ax, int ay) { }
+    public final void onResize(int ax, int ay) { }
 
     @Override
     public final void close() { }
 
-    public final void attachTo(int posX, int posY, int velX, int velY, Game mesh) {
+    public final void attachTo(int posX, int posY, int velX, int velY, GameObject mesh) {
         this.state = STATE_AIR;
         this.posX = posX;
         this.posY = posY;
@@ -862,7 +862,7 @@ public final class TileWalker extends Game {
         this.velocityY = velY;
         this.host = mesh;
         // Bounds are read only after the host has been given its new position.
-        this.host.onMoved(this.posX, this.posY);
+        this.host.onResize(this.posX, this.posY);
         Rect bounds = this.host.getBounds();
         // The shift binds looser than +, so this is the midpoint: left 100 and right 300 give 200.
         // The anchor is the bottom centre of the host's bounds.
@@ -876,7 +876,7 @@ public final class TileWalker extends Game {
     }
 
     @Override
-    public final void onSignal(Graphics g) { }
+    public final void paint(Graphics g) { }
 
     // ===== INTERNALS =====
 
@@ -894,40 +894,40 @@ public final class TileWalker extends Game {
      * does. upperMap holds the tile left of x, and lowerMap the tile at x.
      */
     private int probeRightWall(int x, int y) {
-        TileMap.load(toTileIndex(x, 512) - 1, toTileIndex(y, 512), this.layer, upperMap);
-        TileMap.load(toTileIndex(x, 512), toTileIndex(y, 512), this.layer, lowerMap);
+        TileMap.probe(toTile(x, 512) - 1, toTile(y, 512), this.layer, upperMap);
+        TileMap.probe(toTile(x, 512), toTile(y, 512), this.layer, lowerMap);
 
-        int leftLocalX = upperMap.wallAt(y >> 6);
-        int rightLocalX = lowerMap.wallAt(y >> 6);
+        int leftLocalX = upperMap.surfaceX(y >> 6);
+        int rightLocalX = lowerMap.surfaceX(y >> 6);
         int wallX;
 
         if (leftLocalX < 0 && rightLocalX >= 0) {
             // Wall in this tile, open neighbour to the left
-            int slopeDiff = Math.abs(this.heading - lowerMap.surfaceAngle(this.heading));
+            int slopeDiff = Math.abs(this.heading - lowerMap.slopeAngle(this.heading));
             if (slopeDiff > 180) slopeDiff = 360 - slopeDiff;
-            int leftHeight = upperMap.floorAt(7);
-            int junctionDrop = Math.abs(leftHeight - lowerMap.floorAt(0));
+            int leftHeight = upperMap.surfaceY(7);
+            int junctionDrop = Math.abs(leftHeight - lowerMap.surfaceY(0));
             // A wall counts only when the surface angle differs from the heading by 45 degrees or
             // more. On a flat heading it also counts when the left neighbour has no floor, or its
             // edge height differs by 4 sub-cells (half a tile) or more.
             if (slopeDiff >= 45 || this.heading == 0 && (leftHeight < 0 || junctionDrop >= 4)) {
                 // If the wall is local column 3 in a tile whose left edge is L, the result is L +
                 // 192 - 64. It is returned only once x has reached it.
-                wallX = tileLeft(toTileIndex(x, 512)) + (rightLocalX << 6) - 64;
+                wallX = tileLeft(toTile(x, 512)) + (rightLocalX << 6) - 64;
                 if (x >= wallX) {
                     return wallX;
                 }
             }
         }
         // A full-width wall in the left neighbour with none at x reports no wall.
-        if (upperMap.wallWidth(y >> 6) == 8 && lowerMap.wallWidth(y >> 6) != 8) {
+        if (upperMap.rowMarker(y >> 6) == 8 && lowerMap.rowMarker(y >> 6) != 8) {
             wallX = -1;
         } else {
             if (rightLocalX == 0 && leftLocalX >= 0) {
                 // Wall sits in the neighbouring tile to the left
-                int slopeDiff = Math.abs(this.heading - upperMap.surfaceAngle(this.heading));
+                int slopeDiff = Math.abs(this.heading - upperMap.slopeAngle(this.heading));
                 if ((slopeDiff > 180 ? 360 - slopeDiff : slopeDiff) >= 45) {
-                    wallX = tileLeft(toTileIndex(x, 512) - 1) + (leftLocalX << 6) - 64;
+                    wallX = tileLeft(toTile(x, 512) - 1) + (leftLocalX << 6) - 64;
                     if (x >= wallX) {
                         return wallX;
                     }
@@ -943,39 +943,39 @@ public final class TileWalker extends Game {
      * sits 64 past the wall column, and it is reported only while x is at or left of it.
      */
     private int probeLeftWall(int x, int y) {
-        TileMap.load(toTileIndex(x, 512) + 1, toTileIndex(y, 512), this.layer, upperMap);
-        TileMap.load(toTileIndex(x, 512), toTileIndex(y, 512), this.layer, lowerMap);
+        TileMap.probe(toTile(x, 512) + 1, toTile(y, 512), this.layer, upperMap);
+        TileMap.probe(toTile(x, 512), toTile(y, 512), this.layer, lowerMap);
 
-        int rightLocalX = upperMap.wallAt(y >> 6);
-        int leftLocalX = lowerMap.wallAt(y >> 6);
+        int rightLocalX = upperMap.surfaceX(y >> 6);
+        int leftLocalX = lowerMap.surfaceX(y >> 6);
         int wallX;
 
         if (rightLocalX < 0 && leftLocalX >= 0) {
             // Wall in this tile, open neighbour to the right
-            int slopeDiff = Math.abs(this.heading - lowerMap.surfaceAngle(this.heading));
+            int slopeDiff = Math.abs(this.heading - lowerMap.slopeAngle(this.heading));
             if (slopeDiff > 180) slopeDiff = 360 - slopeDiff;
-            int rightHeight = upperMap.floorAt(0);
-            int junctionRise = Math.abs(rightHeight - lowerMap.floorAt(7));
+            int rightHeight = upperMap.surfaceY(0);
+            int junctionRise = Math.abs(rightHeight - lowerMap.surfaceY(7));
             if (slopeDiff >= 45 || this.heading == 0 && (rightHeight < 0 || junctionRise >= 4)) {
                 // Local 0 is taken as 7 before converting to world units.
                 if (leftLocalX == 0) {
                     leftLocalX = 7;
                 }
-                wallX = tileLeft(toTileIndex(x, 512)) + (leftLocalX << 6) + 64;
+                wallX = tileLeft(toTile(x, 512)) + (leftLocalX << 6) + 64;
                 if (x <= wallX) {
                     return wallX;
                 }
             }
         }
-        if (upperMap.wallWidth(y >> 6) == 8 && lowerMap.wallWidth(y >> 6) != 8) {
+        if (upperMap.rowMarker(y >> 6) == 8 && lowerMap.rowMarker(y >> 6) != 8) {
             wallX = -1;
         } else {
             if (leftLocalX == 0 && rightLocalX >= 0) {
                 // Wall sits in the neighbouring tile to the right
-                int slopeDiff = Math.abs(this.heading - upperMap.surfaceAngle(this.heading));
+                int slopeDiff = Math.abs(this.heading - upperMap.slopeAngle(this.heading));
                 if ((slopeDiff > 180 ? 360 - slopeDiff : slopeDiff) >= 45) {
                     int localX = rightLocalX != 0 ? rightLocalX : 7;
-                    wallX = tileLeft(toTileIndex(x, 512) + 1) + (localX << 6) + 64;
+                    wallX = tileLeft(toTile(x, 512) + 1) + (localX << 6) + 64;
                     if (x <= wallX) {
                         return wallX;
                     }
@@ -987,28 +987,28 @@ public final class TileWalker extends Game {
     }
 
     @Override
-    public final int toTileIndex(int value, int size) {
+    public final int toTile(int value, int size) {
         // Floor division by 512 for either sign, since Java's / truncates toward zero: 1000 gives
         // 1, 0 gives 0, -1 gives -512/512 = -1, and -513 gives -1024/512 = -2.
         return value > 0 ? value / 512 : ((value - 511)) / 512;
     }
 
     @Override
-    public final int scanForEdge(int cellX, int originY) {
-        TileMap.load(toTileIndex(cellX, 512), toTileIndex(originY, 512), this.layer, lowerMap);
-        int surfaceLocal = lowerMap.floorAt(cellX >> 6);
-        if (surfaceLocal >= 0 && !lowerMap.isFlippedY(cellX >> 6, lowerMap.surfaceAngle(this.heading))) {
-            int surfaceY = (surfaceLocal << 6) + tileTop(toTileIndex(originY, 512));
-            int tileRow = toTileIndex(originY, 512);
+    public final int groundY(int cellX, int originY) {
+        TileMap.probe(toTile(cellX, 512), toTile(originY, 512), this.layer, lowerMap);
+        int surfaceLocal = lowerMap.surfaceY(cellX >> 6);
+        if (surfaceLocal >= 0 && !lowerMap.facesDown(cellX >> 6, lowerMap.slopeAngle(this.heading))) {
+            int surfaceY = (surfaceLocal << 6) + tileTop(toTile(originY, 512));
+            int tileRow = toTile(originY, 512);
             if (originY >= surfaceY) {
                 // Climb upward while the tile above still has ground in this column
-                for (; surfaceLocal >= 0; surfaceLocal = lowerMap.floorAt(cellX >> 6)) {
+                for (; surfaceLocal >= 0; surfaceLocal = lowerMap.surfaceY(cellX >> 6)) {
                     surfaceY = (surfaceLocal << 6) + tileTop(tileRow);
                     tileRow--;
-                    TileMap.load(toTileIndex(cellX, 512), tileRow, this.layer, lowerMap);
+                    TileMap.probe(toTile(cellX, 512), tileRow, this.layer, lowerMap);
                 }
-                TileMap.load(toTileIndex(cellX, 512), toTileIndex(surfaceY, 512), this.layer, lowerMap);
-                Math.abs(this.heading - lowerMap.surfaceAngle(this.heading));
+                TileMap.probe(toTile(cellX, 512), toTile(surfaceY, 512), this.layer, lowerMap);
+                Math.abs(this.heading - lowerMap.slopeAngle(this.heading));
                 return surfaceY;
             }
         }

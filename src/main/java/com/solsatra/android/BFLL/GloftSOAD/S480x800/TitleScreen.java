@@ -1,6 +1,6 @@
 package com.solsatra.android.BFLL.GloftSOAD.S480x800;
 
-public final class TitleScreen extends MenuScreen {
+public final class TitleScreen extends Drawer {
 
 	public static boolean isLoading;
 	public static byte state2;
@@ -14,7 +14,7 @@ public final class TitleScreen extends MenuScreen {
 	private static String[] loadingTexts;
 	private static String[] loadingLines;
 	/**
-	 * One image per language. The list must cover every value of MenuScreen.languageIndex.
+	 * One image per language. The list must cover every value of Drawer.languageIndex.
 	 */
 	private static String[] loadingImagePaths = { "/title/loading_EN.png",
 			"/title/loading_FR.png", "/title/loading_DE.png",
@@ -91,7 +91,7 @@ public final class TitleScreen extends MenuScreen {
 	/**
 	 * Two sevenths of the screen height. A height of 480 gives 137.
 	 */
-	private static int creditBaseY = (ScreenMetrics.height << 1) / 7;
+	private static int creditBaseY = (Screen.height << 1) / 7;
 	private static int[] ammoOptionsA = { 0, 1, 3 };
 	private static int[] ammoOptions = ammoOptionsA;
 	private static int[] ammoSpacing = { 5, 3, 5 };
@@ -105,14 +105,14 @@ public final class TitleScreen extends MenuScreen {
 		TitleScreen.creditLines = (String[][]) null;
 		TitleScreen.moveLeftLatched = false;
 		TitleScreen.moveRightLatched = false;
-		TitleScreen.creditBaseY = (ScreenMetrics.height << 1) / 7;
+		TitleScreen.creditBaseY = (Screen.height << 1) / 7;
 		TitleScreen.ammoOptionsA = new int[] { 0, 1, 3 };
 		TitleScreen.ammoOptions = TitleScreen.ammoOptionsA;
 		TitleScreen.ammoSpacing = new int[] { 5, 3, 5 };
 		// Subtraction binds before the shift, so this is (width - 32) / 2. A width of 800 gives
 		// 384.
-		TitleScreen.centerTopY = ScreenMetrics.width - 32 >> 1;
-		TitleScreen.screenHeightCfg = ScreenMetrics.height;
+		TitleScreen.centerTopY = Screen.width - 32 >> 1;
+		TitleScreen.screenHeightCfg = Screen.height;
 		TitleScreen.zeroSlot = 0;
 	}
 
@@ -129,8 +129,8 @@ public final class TitleScreen extends MenuScreen {
 		elementPos = new int[5][4];
 		textPad = 16;
 		textShiftY = 0;
-		textTopGap = ScreenMetrics.textTop;
-		lineSpacing = ScreenMetrics.lineHeight - 4;
+		textTopGap = Screen.textTop;
+		lineSpacing = Screen.lineHeight - 4;
 		stripBase = 0;
 		menuAnimFrames = new int[optionCount];
 		menuOffset = 0;
@@ -140,19 +140,21 @@ public final class TitleScreen extends MenuScreen {
 		sparkles = new int[10][3];
 		sparkleTimer = 0;
 		endingPlaneOffsets = new int[10][3];
-		final int panelX = MenuScreen.panelX;
+		final int panelX = Drawer.panelX;
 		final int startX = this.startX;
-		final int panelWidth = MenuScreen.panelWidth;
+		final int panelWidth = Drawer.panelWidth;
 		final int rowHeight = this.rowHeight;
-		TextRenderer.redFont = null;
-		TextRenderer.yellowFont = null;
-		TextRenderer.greenFont = null;
+		MathUtil.redFont = null;
+		MathUtil.yellowFont = null;
+		MathUtil.greenFont = null;
 		TitleScreen.state2 = 5;
-		MenuScreen.setCursor(255, 0);
-		MenuScreen.pendingSkip = false;
+		// Story mode's five pause rows map to their actions through this order.
+		selectMenuOrder();
+		Drawer.setCursor(255, 0);
+		Drawer.pendingSkip = false;
 		if (TitleScreen.creditText == null) {
-			TitleScreen.creditText = TextRenderer
-					.loadLines(MenuScreen.resourcePaths[3][MenuScreen.languageIndex]);
+			TitleScreen.creditText = MathUtil
+					.loadLines(Drawer.resourcePaths[3][Drawer.languageIndex]);
 		}
 	}
 
@@ -167,8 +169,8 @@ public final class TitleScreen extends MenuScreen {
 		while (stripBase - scrollOffset > 0) {
 			stripBase -= 224;
 		}
-		for (int i = 0; i < MenuScreen.tileCount; ++i) {
-			MenuScreen.drawTileAt(g, GameConfig.getTileFrame(n),
+		for (int i = 0; i < Drawer.columnCount; ++i) {
+			Drawer.drawTileAt(g, StageProgress.getTileFrame(n),
 					stripBase + i * 224 - scrollOffset + n2, n3);
 		}
 	}
@@ -181,7 +183,7 @@ public final class TitleScreen extends MenuScreen {
 		TitleScreen.selectedIndex2 = 0;
 		setItemCount(TitleScreen.optionCount);
 		menuAnimFrames[0] = SaveData.volume;
-		menuOffset = Metrics.itemHeight;
+		menuOffset = Screen.itemHeight;
 	}
 
 	/**
@@ -195,18 +197,18 @@ public final class TitleScreen extends MenuScreen {
 		for (int i = 0; i < 10; ++i) {
 			if (sparkles[i][0] != 0) {
 				sparkles[i][1] += TitleScreen.sparkleSpeeds[sparkles[i][0] - 1];
-				if (sparkles[i][1] >= ScreenMetrics.width + 75) {
+				if (sparkles[i][1] >= Screen.width + 75) {
 					sparkles[i][0] = 0;
 				}
 			}
 			// Setting sparkleTimer after a spawn blocks the other empty slots, so at most one
 			// sparkle appears per 8-20 frame interval.
 			if (sparkles[i][0] == 0 && sparkleTimer == 0) {
-				sparkles[i][0] = RandomUtil.between(1, 3);
+				sparkles[i][0] = GameUtils.between(1, 3);
 				sparkles[i][1] = 0;
-				sparkles[i][2] = RandomUtil
-						.between(20, ScreenMetrics.height - 40);
-				sparkleTimer = RandomUtil.between(8, 20);
+				sparkles[i][2] = GameUtils
+						.between(20, Screen.height - 40);
+				sparkleTimer = GameUtils.between(8, 20);
 			}
 		}
 	}
@@ -218,30 +220,30 @@ public final class TitleScreen extends MenuScreen {
 	 */
 	private void returnToMainMenu() {
 		TitleScreen.state2 = 0;
-		Layout.menuOpen = false;
-		MenuScreen.setCursor(102, 0);
-		if (!GameConfig.isStageOver()) {
-			if (Layout.bonusStage) {
-				if (Player.playerScore > 0) {
-					Platform.getInstance().playMusic(15, true);
+		GameObject.menuOpen = false;
+		Drawer.setCursor(102, 0);
+		if (!StageProgress.isIntroDone()) {
+			if (GameObject.bossActive) {
+				if (Player.turboTimer > 0) {
+					SoundManager.getInstance().playMusic(15, true);
 				} else {
-					Platform.getInstance().playMusic(9, true);
+					SoundManager.getInstance().playMusic(9, true);
 				}
-			} else if (Player.playerScore > 0
-					&& Player.playerScore > Player.rivalScore) {
-				Platform.getInstance().playMusic(GameConfig.getWinMusic(), true);
-			} else if (Player.rivalScore > 0
-					&& Player.rivalScore > Player.playerScore) {
-				Platform.getInstance().playMusic(16, true);
+			} else if (Player.turboTimer > 0
+					&& Player.turboTimer > Player.mutekiTimer) {
+				SoundManager.getInstance().playMusic(StageProgress.getWinMusic(), true);
+			} else if (Player.mutekiTimer > 0
+					&& Player.mutekiTimer > Player.turboTimer) {
+				SoundManager.getInstance().playMusic(16, true);
 			} else {
-				Platform.getInstance().playMusic(GameConfig.getStageMusic(), true);
+				SoundManager.getInstance().playMusic(StageProgress.getStageLevel(), true);
 			}
 		}
-		InputManager.releaseAll();
-		InputManager.showGameControls();
-		InputManager.flushTouches();
-		InputManager.resetKeys();
-		InputManager.clear();
+		Input.releaseAll();
+		Input.showGameControls();
+		Input.flushTouches();
+		Input.resetKeys();
+		Input.clear();
 	}
 
 	/**
@@ -250,8 +252,8 @@ public final class TitleScreen extends MenuScreen {
 	 */
 	private static void drawTileColumn(final Graphics g, final int n,
 			final int n2) {
-		for (int i = 0; i < (ScreenMetrics.height + 31) / 32; ++i) {
-			MenuScreen.drawTileAt(g, 121, n, i * 32 + n2);
+		for (int i = 0; i < (Screen.height + 31) / 32; ++i) {
+			Drawer.drawTileAt(g, 121, n, i * 32 + n2);
 		}
 	}
 
@@ -261,14 +263,14 @@ public final class TitleScreen extends MenuScreen {
 	 */
 	private void drawCredits(final Graphics g) {
 		int n = TitleScreen.creditBaseY
-				- (TitleScreen.creditLines[this.creditIndex].length * ScreenMetrics.fontHeight >> 1);
+				- (TitleScreen.creditLines[this.creditIndex].length * Screen.fontHeight >> 1);
 		if (n < 10) {
 			n = 10;
 		}
 		for (int i = 0; i < TitleScreen.creditLines[this.creditIndex].length; ++i) {
-			TextRenderer.drawString(g,
+			MathUtil.drawString(g,
 					TitleScreen.creditLines[this.creditIndex][i], this.position,
-					n + ScreenMetrics.fontHeight * i, 17, 16777215, 0);
+					n + Screen.fontHeight * i, 17, 16777215, 0);
 		}
 	}
 
@@ -277,19 +279,19 @@ public final class TitleScreen extends MenuScreen {
 	 * update once the fade started here has finished.
 	 */
 	private void setNextState(final int n) {
-		if (!MenuScreen.pendingSkip) {
-			MenuScreen.pendingSkip = true;
-			MenuScreen.setCursor(0, 255);
+		if (!Drawer.pendingSkip) {
+			Drawer.pendingSkip = true;
+			Drawer.setCursor(0, 255);
 			nextState = n;
 		}
 	}
 
 	/**
-	 * The bob is one tenth of TextRenderer.sin at the given phase, with integer division. phase
+	 * The bob is one tenth of MathUtil.sin at the given phase, with integer division. phase
 	 * advances 10 per frame modulo 360, so one bob cycle takes 36 frames.
 	 */
 	private int scaledOffset(final int n) {
-		return TextRenderer.sin(this.phase + n) * 10 / 100;
+		return MathUtil.sin(this.phase + n) * 10 / 100;
 	}
 
 	@Override
@@ -307,37 +309,37 @@ public final class TitleScreen extends MenuScreen {
 			break;
 		}
 		case 6: {
-			this.drawMenuBackground(g);
+			this.drawMenuPanel(g);
 			break;
 		}
 		case 5: {
-			drawStageList(g);
-			final int n = ScreenMetrics.height * 3 / 4;
-			MenuScreen.drawPanel(g, ScreenMetrics.width
-					- ScreenMetrics.panelWidth >> 1, (ScreenMetrics.height >> 2) - 16,
-					ScreenMetrics.panelWidth, (ScreenMetrics.height >> 1) + 16);
+			StageProgress.drawStageList(g);
+			final int n = Screen.height * 3 / 4;
+			Drawer.drawPanel(g, Screen.width
+					- Screen.panelWidth >> 1, (Screen.height >> 2) - 16,
+					Screen.panelWidth, (Screen.height >> 1) + 16);
 			// The tip is chosen and wrapped on the first frame and drawn from the next frame on.
 			// It stays the same until state 16 clears it.
 			if (TitleScreen.loadingLines == null) {
-				TitleScreen.loadingLines = TextRenderer.wrapText(
-						TitleScreen.loadingTexts[RandomUtil
+				TitleScreen.loadingLines = MathUtil.wrapText(
+						TitleScreen.loadingTexts[GameUtils
 								.between(0, TitleScreen.loadingTexts.length - 1)],
-						ScreenMetrics.panelWidth - this.textPad);
-				TextRenderer.resetScrollState();
+						Screen.panelWidth - this.textPad);
+				MathUtil.resetScrollState();
 			} else {
 				g.setColor(0);
-				TextRenderer.drawTextAligned(
+				MathUtil.drawTextAligned(
 						g,
-						MenuScreen.strings[154],
-						ScreenMetrics.width - ScreenMetrics.panelWidth + this.textPad >> 1,
-						(ScreenMetrics.height >> 2) - 8 + this.textShiftY, 0);
-				TextRenderer.drawTextPage(
+						Drawer.strings[154],
+						Screen.width - Screen.panelWidth + this.textPad >> 1,
+						(Screen.height >> 2) - 8 + this.textShiftY, 0);
+				MathUtil.drawTextPage(
 						g,
 						TitleScreen.loadingLines,
-						ScreenMetrics.width - ScreenMetrics.panelWidth + this.textPad >> 1,
-						(ScreenMetrics.height >> 2) - 8 + this.textTopGap,
-						ScreenMetrics.panelWidth - this.textPad,
-						ScreenMetrics.height >> 1, this.lineSpacing, 16777215,
+						Screen.width - Screen.panelWidth + this.textPad >> 1,
+						(Screen.height >> 2) - 8 + this.textTopGap,
+						Screen.panelWidth - this.textPad,
+						Screen.height >> 1, this.lineSpacing, 16777215,
 						4656650, 0);
 			}
 			if (this.lookAnim == null) {
@@ -346,175 +348,175 @@ public final class TitleScreen extends MenuScreen {
 			} else {
 				this.lookAnim
 						.draw(g,
-								(ScreenMetrics.width > 240 ? -15 : 25)
-										+ (ScreenMetrics.width - ScreenMetrics.panelWidth >> 1),
-								n - MenuScreen.rowSpacing * 3 / 4);
+								(Screen.width > 240 ? -15 : 25)
+										+ (Screen.width - Screen.panelWidth >> 1),
+								n - Drawer.rowSpacing * 3 / 4);
 			}
-			MenuScreen.drawTiledBackground(g, 0, 0, n);
+			Drawer.drawTiledBackground(g, 0, 0, n);
 			scrollOffset += 3;
 			scrollOffset %= TitleScreen.stripHeight;
 			int n2;
 			for (n2 = 0; n2 - scrollOffset > 0; n2 -= TitleScreen.stripHeight) {
 			}
 			for (int j = 0; j < TitleScreen.stripCount; ++j) {
-				TextRenderer.drawTextureScaled(g, this.iconStrip,
+				MathUtil.drawTextureScaled(g, this.iconStrip,
 						n2 + TitleScreen.stripHeight * j - scrollOffset, n, 3);
 			}
-			MenuScreen.drawBackdrop(g, 6);
+			Drawer.drawBackdrop(g, 6);
 			if (TitleScreen.showLoadingBar) {
-				MenuScreen.drawIcon(g, 170, ScreenMetrics.width >> 1,
-						GameplayScreen.hudBottom + 50);
+				Drawer.drawIcon(g, 170, Screen.width >> 1,
+						GameFlow.hudBottom + 50);
 				break;
 			}
 			break;
 		}
 		case 7: {
-			drawStageList(g);
+			StageProgress.drawStageList(g);
 			drawGroup(g, 5);
 			if (TitleScreen.iconNormal == null
 					|| TitleScreen.iconHighlight == null) {
-				TitleScreen.iconNormal = GameplayScreen.uiAnimation.createSprite(8, false,
+				TitleScreen.iconNormal = Drawer.headerAnim.createSprite(8, false,
 						0);
-				TitleScreen.iconHighlight = GameplayScreen.uiAnimation
+				TitleScreen.iconHighlight = Drawer.headerAnim
 						.createSprite(9, false, 0);
 			}
 			for (int n3 = 0; n3 < TitleScreen.optionCount; ++n3) {
-				final int screenWidth = ScreenMetrics.width;
+				final int screenWidth = Screen.width;
 				// The full volume row with its arrows is drawn only once the slide has reached
 				// itemHeight. Until then only the plain buttons are shown.
-				if (menuOffset != 0 && menuOffset == Metrics.itemHeight) {
+				if (menuOffset != 0 && menuOffset == Screen.itemHeight) {
 					if (n3 == 1) {
-						g.setClip((ScreenMetrics.width >> 1) + 30,
-								MenuScreen.columnX(n3,
+						g.setClip((Screen.width >> 1) + 30,
+								Drawer.columnX(n3,
 										TitleScreen.optionCount)
 										+ ((n3 > 0) ? menuOffset : 0)
 										+ 153, 330, 30);
-						Player.buttonHighlight.draw(g, (ScreenMetrics.width >> 1) - 30,
-								MenuScreen.columnX(n3,
+						Player.rowSelectedAnim.draw(g, (Screen.width >> 1) - 30,
+								Drawer.columnX(n3,
 										TitleScreen.optionCount)
 										+ ((n3 > 0) ? menuOffset : 0));
-						Player.buttonHighlight.draw(g, (ScreenMetrics.width >> 1) + 30,
-								MenuScreen.columnX(n3,
+						Player.rowSelectedAnim.draw(g, (Screen.width >> 1) + 30,
+								Drawer.columnX(n3,
 										TitleScreen.optionCount)
 										+ ((n3 > 0) ? menuOffset : 0));
-						Player.buttonHighlight.draw(g, (ScreenMetrics.width >> 1) + 60,
-								MenuScreen.columnX(n3,
+						Player.rowSelectedAnim.draw(g, (Screen.width >> 1) + 60,
+								Drawer.columnX(n3,
 										TitleScreen.optionCount)
 										+ ((n3 > 0) ? menuOffset : 0));
 					} else {
-						g.setClip((ScreenMetrics.width >> 1) + 30,
-								MenuScreen.columnX(n3,
+						g.setClip((Screen.width >> 1) + 30,
+								Drawer.columnX(n3,
 										TitleScreen.optionCount)
 										+ ((n3 > 0) ? menuOffset : 0)
 										+ 153, 330, 30);
-						Player.buttonNormal.draw(g, (ScreenMetrics.width >> 1) - 30,
-								MenuScreen.columnX(n3,
+						Player.rowAnim.draw(g, (Screen.width >> 1) - 30,
+								Drawer.columnX(n3,
 										TitleScreen.optionCount)
 										+ ((n3 > 0) ? menuOffset : 0));
-						Player.buttonNormal.draw(g, (ScreenMetrics.width >> 1) + 30,
-								MenuScreen.columnX(n3,
+						Player.rowAnim.draw(g, (Screen.width >> 1) + 30,
+								Drawer.columnX(n3,
 										TitleScreen.optionCount)
 										+ ((n3 > 0) ? menuOffset : 0));
-						Player.buttonNormal.draw(g, (ScreenMetrics.width >> 1) + 60,
-								MenuScreen.columnX(n3,
+						Player.rowAnim.draw(g, (Screen.width >> 1) + 60,
+								Drawer.columnX(n3,
 										TitleScreen.optionCount)
 										+ ((n3 > 0) ? menuOffset : 0));
 					}
-					if (InputManager.volumeDownButton.isPressed() && n3 == 0
+					if (Input.volumeDownButton.isPressed() && n3 == 0
 							&& TitleScreen.selectedIndex2 == 0) {
-						g.setClip((ScreenMetrics.width >> 1) + 52,
-								MenuScreen.columnX(n3,
+						g.setClip((Screen.width >> 1) + 52,
+								Drawer.columnX(n3,
 										TitleScreen.optionCount)
 										+ ((n3 > 0) ? menuOffset : 0)
 										+ 153, 63, 30);
 						TitleScreen.iconHighlight.draw(g,
-								ScreenMetrics.width >> 1,
-								MenuScreen.columnX(n3,
+								Screen.width >> 1,
+								Drawer.columnX(n3,
 										TitleScreen.optionCount)
 										+ ((n3 > 0) ? menuOffset : 0)
 										+ 25);
-						g.setClip((ScreenMetrics.width >> 1) + 297,
-								MenuScreen.columnX(n3,
+						g.setClip((Screen.width >> 1) + 297,
+								Drawer.columnX(n3,
 										TitleScreen.optionCount)
 										+ ((n3 > 0) ? menuOffset : 0)
 										+ 153, 63, 30);
 						TitleScreen.iconNormal.draw(g,
-								ScreenMetrics.width >> 1,
-								MenuScreen.columnX(n3,
+								Screen.width >> 1,
+								Drawer.columnX(n3,
 										TitleScreen.optionCount)
 										+ ((n3 > 0) ? menuOffset : 0)
 										+ 25);
-					} else if (InputManager.volumeUpButton.isPressed() && n3 == 0
+					} else if (Input.volumeUpButton.isPressed() && n3 == 0
 							&& TitleScreen.selectedIndex2 == 0) {
-						g.setClip((ScreenMetrics.width >> 1) + 52,
-								MenuScreen.columnX(n3,
+						g.setClip((Screen.width >> 1) + 52,
+								Drawer.columnX(n3,
 										TitleScreen.optionCount)
 										+ ((n3 > 0) ? menuOffset : 0)
 										+ 153, 63, 30);
 						TitleScreen.iconNormal.draw(g,
-								ScreenMetrics.width >> 1,
-								MenuScreen.columnX(n3,
+								Screen.width >> 1,
+								Drawer.columnX(n3,
 										TitleScreen.optionCount)
 										+ ((n3 > 0) ? menuOffset : 0)
 										+ 25);
-						g.setClip((ScreenMetrics.width >> 1) + 297,
-								MenuScreen.columnX(n3,
+						g.setClip((Screen.width >> 1) + 297,
+								Drawer.columnX(n3,
 										TitleScreen.optionCount)
 										+ ((n3 > 0) ? menuOffset : 0)
 										+ 153, 63, 30);
 						TitleScreen.iconHighlight.draw(g,
-								ScreenMetrics.width >> 1,
-								MenuScreen.columnX(n3,
+								Screen.width >> 1,
+								Drawer.columnX(n3,
 										TitleScreen.optionCount)
 										+ ((n3 > 0) ? menuOffset : 0)
 										+ 25);
 					} else {
-						g.setClip((ScreenMetrics.width >> 1) + 297,
-								MenuScreen.columnX(n3,
+						g.setClip((Screen.width >> 1) + 297,
+								Drawer.columnX(n3,
 										TitleScreen.optionCount)
 										+ ((n3 > 0) ? menuOffset : 0)
 										+ 153, 63, 30);
 						TitleScreen.iconNormal.draw(g,
-								ScreenMetrics.width >> 1,
-								MenuScreen.columnX(n3,
+								Screen.width >> 1,
+								Drawer.columnX(n3,
 										TitleScreen.optionCount)
 										+ ((n3 > 0) ? menuOffset : 0)
 										+ 25);
-						g.setClip((ScreenMetrics.width >> 1) + 52,
-								MenuScreen.columnX(n3,
+						g.setClip((Screen.width >> 1) + 52,
+								Drawer.columnX(n3,
 										TitleScreen.optionCount)
 										+ ((n3 > 0) ? menuOffset : 0)
 										+ 153, 63, 30);
 						TitleScreen.iconNormal.draw(g,
-								ScreenMetrics.width >> 1,
-								MenuScreen.columnX(n3,
+								Screen.width >> 1,
+								Drawer.columnX(n3,
 										TitleScreen.optionCount)
 										+ ((n3 > 0) ? menuOffset : 0)
 										+ 25);
 					}
-					// The clip reset uses a fixed 800x480 area, not ScreenMetrics.
+					// The clip reset uses a fixed 800x480 area, not Screen.
 					g.setClip(0, 0, 800, 480);
-				} else if ((InputManager.volumeDownButton.isPressed() || InputManager.volumeUpButton
+				} else if ((Input.volumeDownButton.isPressed() || Input.volumeUpButton
 						.isPressed())
 						&& n3 == 1) {
-					Player.buttonHighlight.draw(g, ScreenMetrics.width >> 1,
-							MenuScreen.columnX(n3,
+					Player.rowSelectedAnim.draw(g, Screen.width >> 1,
+							Drawer.columnX(n3,
 									TitleScreen.optionCount)
 									+ ((n3 > 0) ? menuOffset : 0));
-				} else if (InputManager.volumeRowButton.isPressed() && n3 == 0) {
-					Player.buttonHighlight.draw(g, ScreenMetrics.width >> 1,
-							MenuScreen.columnX(n3,
+				} else if (Input.volumeRowButton.isPressed() && n3 == 0) {
+					Player.rowSelectedAnim.draw(g, Screen.width >> 1,
+							Drawer.columnX(n3,
 									TitleScreen.optionCount)
 									+ ((n3 > 0) ? menuOffset : 0));
 				} else {
-					Player.buttonNormal.draw(g, ScreenMetrics.width >> 1,
-							MenuScreen.columnX(n3,
+					Player.rowAnim.draw(g, Screen.width >> 1,
+							Drawer.columnX(n3,
 									TitleScreen.optionCount)
 									+ ((n3 > 0) ? menuOffset : 0));
 				}
 				final int n4 = TitleScreen.optionIcons[n3];
-				final int n5 = (ScreenMetrics.width >> 1) - 70;
-				final int columnX = MenuScreen.columnX(n3,
+				final int n5 = (Screen.width >> 1) - 70;
+				final int columnX = Drawer.columnX(n3,
 						TitleScreen.optionCount);
 				int i;
 				if (n3 > 0) {
@@ -522,12 +524,12 @@ public final class TitleScreen extends MenuScreen {
 				} else {
 					i = 0;
 				}
-				MenuScreen.drawIconById(g, n4, n5, columnX + i, 20);
+				Drawer.drawTextAt(g, n4, n5, columnX + i, 20);
 				// menuAnimFrames[n3] must be a valid index into optionValues[n3]. The settings
 				// update keeps it clamped.
 				final int n6 = TitleScreen.optionValues[n3][menuAnimFrames[n3]];
-				final int n7 = (ScreenMetrics.width >> 1) + 75;
-				final int columnX2 = MenuScreen.columnX(n3,
+				final int n7 = (Screen.width >> 1) + 75;
+				final int columnX2 = Drawer.columnX(n3,
 						TitleScreen.optionCount);
 				int j;
 				if (n3 > 0) {
@@ -535,57 +537,57 @@ public final class TitleScreen extends MenuScreen {
 				} else {
 					j = 0;
 				}
-				MenuScreen.drawIconById(g, n6, n7, columnX2 + j, 24);
+				Drawer.drawTextAt(g, n6, n7, columnX2 + j, 24);
 				if (n3 == TitleScreen.selectedIndex2) {
-					MenuScreen.drawTileAt(
+					Drawer.drawTileAt(
 							g,
 							113,
-							(ScreenMetrics.width >> 1) - 90,
-							MenuScreen.columnX(n3, TitleScreen.optionCount)
+							(Screen.width >> 1) - 90,
+							Drawer.columnX(n3, TitleScreen.optionCount)
 									+ ((n3 > 0) ? menuOffset : 0));
 				}
 			}
 			// On the volume row the row below slides open gradually. Other rows snap to the full
 			// offset.
 			if (TitleScreen.optionIcons[TitleScreen.selectedIndex2] == 54) {
-				menuOffset = TextRenderer.approachValue(menuOffset,
-						Metrics.itemHeight, 1, 3, 2);
+				menuOffset = MathUtil.approachValue(menuOffset,
+						Screen.itemHeight, 1, 3, 2);
 			} else {
-				menuOffset = Metrics.itemHeight;
+				menuOffset = Screen.itemHeight;
 			}
 			if (menuOffset != 0) {
 				g.setColor(0);
-				if (menuOffset == Metrics.itemHeight) {
+				if (menuOffset == Screen.itemHeight) {
 					final int volume = SaveData.volume;
 					// Ten volume pips: those below the volume use source x 0 and the rest source x
 					// 8. Volume 4 gives four of the first kind and six of the second.
 					for (int k = 0; k < 10; ++k) {
-						final Image volumeImage = MenuScreen.volumeImage;
+						final Image volumeImage = Drawer.volumeImage;
 						int n8;
 						if (k < volume) {
 							n8 = 0;
 						} else {
 							n8 = 8;
 						}
-						TextRenderer.drawTextureRegion(g, volumeImage, n8, 0,
-								8, TextRenderer.halfRoundUpFlag(MenuScreen.volumeImage.getWidth(), true),
-								0, MenuScreen.labelWidth
-										+ (8 - TextRenderer.halfRoundUp(1))
-										* k, MenuScreen.columnX(1,
+						MathUtil.drawTextureRegion(g, volumeImage, n8, 0,
+								8, MathUtil.halfRoundUpFlag(Drawer.volumeImage.getWidth(), true),
+								0, Drawer.labelWidth
+										+ (8 - MathUtil.halfRoundUp(1))
+										* k, Drawer.columnX(1,
 										TitleScreen.optionCount) + 3, 6);
 					}
-					TextRenderer.drawTextureRegion(g,
-							MenuScreen.volumeImage, 26, 0, 10, TextRenderer.halfRoundUpFlag(MenuScreen.volumeImage.getWidth(),
+					MathUtil.drawTextureRegion(g,
+							Drawer.volumeImage, 26, 0, 10, MathUtil.halfRoundUpFlag(Drawer.volumeImage.getWidth(),
 									true),
-							0, MenuScreen.labelWidth - 4 - 16,
-							MenuScreen.columnX(1, TitleScreen.optionCount)
+							0, Drawer.labelWidth - 4 - 16,
+							Drawer.columnX(1, TitleScreen.optionCount)
 									+ 3 - 5, 10);
-					TextRenderer.drawTextureRegion(g,
-							MenuScreen.volumeImage, 16, 0, 10, TextRenderer.halfRoundUpFlag(MenuScreen.volumeImage.getWidth(),
+					MathUtil.drawTextureRegion(g,
+							Drawer.volumeImage, 16, 0, 10, MathUtil.halfRoundUpFlag(Drawer.volumeImage.getWidth(),
 									true),
-							0, MenuScreen.labelWidth + 18
-									+ (8 - TextRenderer.halfRoundUp(1))
-									* 10 + 1 + 4, MenuScreen.columnX(1,
+							0, Drawer.labelWidth + 18
+									+ (8 - MathUtil.halfRoundUp(1))
+									* 10 + 1 + 4, Drawer.columnX(1,
 									TitleScreen.optionCount) + 3 - 5, 6);
 				}
 				break;
@@ -594,20 +596,20 @@ public final class TitleScreen extends MenuScreen {
 		}
 		case 14: {
 			g.setColor(0);
-			TextRenderer.fillRectScaled(g, 0, 0, ScreenMetrics.width,
-					ScreenMetrics.height);
-			MenuScreen.drawTileAt(g, this.messageId,
-					ScreenMetrics.width >> 1, (ScreenMetrics.height >> 1) - 20);
+			MathUtil.fillRectScaled(g, 0, 0, Screen.width,
+					Screen.height);
+			Drawer.drawTileAt(g, this.messageId,
+					Screen.width >> 1, (Screen.height >> 1) - 20);
 			break;
 		}
 		case 2: {
-			GameConfig.paint(g);
+			StageProgress.drawStageList(g);
 			break;
 		}
 		case 15: {
 			g.setColor(35064);
-			TextRenderer.fillRectScaled(g, 0, 0, ScreenMetrics.width,
-					ScreenMetrics.height);
+			MathUtil.fillRectScaled(g, 0, 0, Screen.width,
+					Screen.height);
 			for (int l = 0; l < 10; ++l) {
 				if (this.sparkles[l][0] != 0) {
 					this.endingCloudSprite.setAction(this.sparkles[l][0] - 1);
@@ -633,7 +635,7 @@ public final class TitleScreen extends MenuScreen {
 			}
 			switch (this.endingPhase) {
 			case 3: {
-				MenuScreen.drawTileAt(g, 79, this.position,
+				Drawer.drawTileAt(g, 79, this.position,
 						TitleScreen.creditBaseY);
 				break;
 			}
@@ -643,17 +645,17 @@ public final class TitleScreen extends MenuScreen {
 			}
 			case 4: {
 				this.drawCredits(g);
-				if (InputManager.skipButton.isPressed()) {
-					MenuScreen.skipPressedSprite.draw(g, ScreenMetrics.width - 40,
-							ScreenMetrics.height >> 1);
+				if (Input.skipButton.isPressed()) {
+					Drawer.rightArrowPressed.draw(g, Screen.width - 40,
+							Screen.height >> 1);
 					break;
 				}
-				MenuScreen.skipSprite.draw(g, ScreenMetrics.width - 40,
-						ScreenMetrics.height >> 1);
+				Drawer.rightArrow.draw(g, Screen.width - 40,
+						Screen.height >> 1);
 				break;
 			}
 			}
-			MenuScreen.drawBackdrop(g, 3);
+			Drawer.drawBackdrop(g, 3);
 			break;
 		}
 		default: {
@@ -662,17 +664,17 @@ public final class TitleScreen extends MenuScreen {
 			if (this.savedState != 5 && this.savedState != 15
 					&& this.savedState != 4) {
 				g.setColor(16777215);
-				TextRenderer.fillRectScaled(g, 0, 0, ScreenMetrics.width,
-						ScreenMetrics.height);
-				HudRenderer.drawBack(g);
-				Layout.drawBackground(g);
-				Layout.drawTerrain(g);
-				Layout.drawObjects(g);
-				HudRenderer.drawMiddle(g);
-				Layout.scene.draw(g);
-				Layout.drawForeground(g);
-				EffectRenderer.draw(g);
-				HudRenderer.drawFront(g);
+				MathUtil.fillRectScaled(g, 0, 0, Screen.width,
+						Screen.height);
+				TileMap.drawBack(g);
+				GameObject.drawBackground(g);
+				GameObject.drawTerrain(g);
+				GameObject.drawObjects(g);
+				TileMap.drawMiddle(g);
+				GameObject.scene.paint(g);
+				GameObject.drawForeground(g);
+				Effects.draw(g);
+				TileMap.drawFront(g);
 			}
 			// The HUD is hidden during the intro states 16-18.
 			if (TitleScreen.state2 != 16 && TitleScreen.state2 != 17
@@ -683,20 +685,20 @@ public final class TitleScreen extends MenuScreen {
 						&& TitleScreen.state2 != 8 && TitleScreen.state2 != 9
 						&& TitleScreen.state2 != 26
 						&& TitleScreen.state2 != 27
-						&& !GameConfig.isGameOver()) {
-					if (InputManager.touchPad != null) {
-						if (InputManager.pauseButton.isPressed()) {
-							MenuScreen.touchFrame(g, 8, ScreenMetrics.width - 39,
+						&& !StageProgress.isIntroStarted()) {
+					if (Input.touchPad != null) {
+						if (Input.pauseButton.isPressed()) {
+							Drawer.drawTouchFrame(g, 8, Screen.width - 39,
 									18);
 						} else {
-							MenuScreen.touchFrame(g, 7, ScreenMetrics.width - 39,
+							Drawer.drawTouchFrame(g, 7, Screen.width - 39,
 									18);
 						}
-					} else if (InputManager.pauseButton.isPressed()) {
-						MenuScreen.touchAltFrame(g, 8, ScreenMetrics.width - 39
+					} else if (Input.pauseButton.isPressed()) {
+						Drawer.drawTouchAltFrame(g, 8, Screen.width - 39
 								- 1, 28);
 					} else {
-						MenuScreen.touchAltFrame(g, 7, ScreenMetrics.width - 39,
+						Drawer.drawTouchAltFrame(g, 7, Screen.width - 39,
 								18);
 					}
 					if (TitleScreen.state2 != 26
@@ -711,152 +713,152 @@ public final class TitleScreen extends MenuScreen {
 				}
 			}
 			if (TitleScreen.state2 == 1) {
-				MenuScreen.drawBackdrop(g, 3);
-				Player.drawPauseMenu(g);
+				Drawer.drawBackdrop(g, 3);
+				Player.drawMenu(g);
 			}
 			if (TitleScreen.state2 == 26) {
-				MenuScreen.drawBackdrop(g, 3);
-				MenuScreen.drawPanel(g, (ScreenMetrics.width >> 1)
-						+ Player.panelOffsetX, (ScreenMetrics.height >> 1) + Player.panelOffsetY,
-						Player.panelWidth, Player.panelHeight);
-				TextRenderer.drawTextureScaledFull(g, null, 0, 0, 0, 0, 0,
-						ScreenMetrics.width >> 1, (ScreenMetrics.height >> 1)
-								+ Player.panelOffsetY + ScreenMetrics.fontHeight, 3);
-				MenuScreen.drawTileAt(g, 119, ScreenMetrics.width >> 1,
-						(ScreenMetrics.height >> 1) + Player.panelOffsetY + 10
-								+ (Metrics.itemHeight >> 1) + Metrics.itemHeight
-								+ Metrics.itemHeight * Player.selection);
-				MenuScreen.drawTileAt(g, 113, (ScreenMetrics.width >> 1)
-						- 56, (ScreenMetrics.height >> 1) + Player.panelOffsetY + 10
-						+ (Metrics.itemHeight >> 1) + Metrics.itemHeight + Metrics.itemHeight
-						* Player.selection);
+				Drawer.drawBackdrop(g, 3);
+				Drawer.drawPanel(g, (Screen.width >> 1)
+						+ Player.menuX, (Screen.height >> 1) + Player.menuY,
+						Player.panelWidth, Player.menuHeight);
+				MathUtil.drawTextureScaledFull(g, null, 0, 0, 0, 0, 0,
+						Screen.width >> 1, (Screen.height >> 1)
+								+ Player.menuY + Screen.fontHeight, 3);
+				Drawer.drawTileAt(g, 119, Screen.width >> 1,
+						(Screen.height >> 1) + Player.menuY + 10
+								+ (Screen.itemHeight >> 1) + Screen.itemHeight
+								+ Screen.itemHeight * Player.menuSelection);
+				Drawer.drawTileAt(g, 113, (Screen.width >> 1)
+						- 56, (Screen.height >> 1) + Player.menuY + 10
+						+ (Screen.itemHeight >> 1) + Screen.itemHeight + Screen.itemHeight
+						* Player.menuSelection);
 				for (int n11 = 0; n11 < TitleScreen.ammoOptions.length; ++n11) {
 					final int n12 = TitleScreen.ammoOptions[n11];
-					if (MenuScreen.keyBuffer[TitleScreen.ammoOptions[n11]] != 0) {
+					if (Drawer.keyBuffer[TitleScreen.ammoOptions[n11]] != 0) {
 						boolean b = false;
 						switch (TitleScreen.ammoOptions[n11]) {
 						case 0: {
-							b = Player.canFireFirst();
+							b = StageProgress.canFireFirst();
 							break;
 						}
 						case 1:
 						case 2: {
-							b = Player.canFireSecond();
+							b = StageProgress.canFireSecond();
 							break;
 						}
 						case 3: {
-							b = Player.canFireThird();
+							b = StageProgress.canFireThird();
 							break;
 						}
 						}
 					}
-					TextRenderer.drawTextureScaledFull(g, null, 0, 0, 0, 0, 0,
-							ScreenMetrics.width >> 1,
-							(ScreenMetrics.height >> 1) + Player.panelOffsetY + 10
-									+ (Metrics.itemHeight >> 1) + Metrics.itemHeight
-									+ Metrics.itemHeight * n11, 6);
+					MathUtil.drawTextureScaledFull(g, null, 0, 0, 0, 0, 0,
+							Screen.width >> 1,
+							(Screen.height >> 1) + Player.menuY + 10
+									+ (Screen.itemHeight >> 1) + Screen.itemHeight
+									+ Screen.itemHeight * n11, 6);
 					g.setColor(0);
-					TextRenderer
+					MathUtil
 							.drawString(g, "×",
-									ScreenMetrics.width >> 1,
-									(ScreenMetrics.height >> 1)
-											+ Player.panelOffsetY
+									Screen.width >> 1,
+									(Screen.height >> 1)
+											+ Player.menuY
 											+ 10
-											+ (Metrics.itemHeight >> 1)
-											+ Metrics.itemHeight
-											+ Metrics.itemHeight
+											+ (Screen.itemHeight >> 1)
+											+ Screen.itemHeight
+											+ Screen.itemHeight
 											* n11
-											- ScreenMetrics.fontBaseline,
+											- Screen.fontBaseline,
 									17, 16777215, 4656650);
-					TextRenderer
+					MathUtil
 							.drawString(
 									g,
 									new StringBuffer()
-											.append(MenuScreen.keyBuffer[TitleScreen.ammoOptions[n11]])
+											.append(Drawer.keyBuffer[TitleScreen.ammoOptions[n11]])
 											.toString(),
-									ScreenMetrics.width >> 1,
-									(ScreenMetrics.height >> 1)
-											+ Player.panelOffsetY
+									Screen.width >> 1,
+									(Screen.height >> 1)
+											+ Player.menuY
 											+ 10
-											+ (Metrics.itemHeight >> 1)
-											+ Metrics.itemHeight
-											+ Metrics.itemHeight
+											+ (Screen.itemHeight >> 1)
+											+ Screen.itemHeight
+											+ Screen.itemHeight
 											* n11
-											- ScreenMetrics.fontBaseline,
+											- Screen.fontBaseline,
 									24, 16777215, 4656650);
 				}
-				if (MenuScreen.keyBuffer[TitleScreen.ammoOptions[Player.selection]] == 0) {
-					MenuScreen.hoverX = TextRenderer.scaleValue(MenuScreen.hoverX, 0,
+				if (Drawer.keyBuffer[TitleScreen.ammoOptions[Player.menuSelection]] == 0) {
+					Drawer.currentBottom = MathUtil.scaleValue(Drawer.currentBottom, 0,
 							1, 3);
 				} else {
-					MenuScreen.hoverX = TextRenderer.clampToward(
-							MenuScreen.hoverX, 0, MenuScreen.targetX, 1, 3);
+					Drawer.currentBottom = MathUtil.clampToward(
+							Drawer.currentBottom, 0, Drawer.bottomY, 1, 3);
 				}
-				MenuScreen.drawPanel(g, MenuScreen.lastX, MenuScreen.hoverX, MenuScreen.menuWidth, 0);
+				Drawer.drawPanel(g, Drawer.currentSide, Drawer.currentBottom, Drawer.menuWidth, 0);
 				for (int n13 = 0; n13 < ((Object[]) null).length; ++n13) {
-					TextRenderer.drawTextAligned(g, (String) null,
-							ScreenMetrics.width >> 1, MenuScreen.hoverX + 10
-									+ ScreenMetrics.fontHeight * n13, 17);
+					MathUtil.drawTextAligned(g, (String) null,
+							Screen.width >> 1, Drawer.currentBottom + 10
+									+ Screen.fontHeight * n13, 17);
 				}
 			}
 			if (TitleScreen.state2 == 27) {
 				this.paintFrame(g);
-				MenuScreen.drawTileAt(g, 100, MenuScreen.dialogX, MenuScreen.dialogY);
-				final int dialogX = MenuScreen.dialogX;
-				final int textY = MenuScreen.dialogY - MenuScreen.dialogHalfHeight + 10;
-				TextRenderer.drawString(g, (String) null, dialogX,
-						ScreenMetrics.fontHeight + textY, 17, 16777215, 4656650);
-				MenuScreen.drawTileAt(g, 101, this.action * 40 + MenuScreen.dialogX - 20,
-						MenuScreen.dialogY + (Metrics.itemHeight >> 1));
-				MenuScreen.drawTileAt(g, 10, MenuScreen.dialogX,
-						MenuScreen.dialogY + (Metrics.itemHeight >> 1));
+				Drawer.drawTileAt(g, 100, Drawer.centerX, Drawer.centerY);
+				final int dialogX = Drawer.centerX;
+				final int textY = Drawer.centerY - Drawer.panelHeight + 10;
+				MathUtil.drawString(g, (String) null, dialogX,
+						Screen.fontHeight + textY, 17, 16777215, 4656650);
+				Drawer.drawTileAt(g, 101, this.action * 40 + Drawer.centerX - 20,
+						Drawer.centerY + (Screen.itemHeight >> 1));
+				Drawer.drawTileAt(g, 10, Drawer.centerX,
+						Drawer.centerY + (Screen.itemHeight >> 1));
 			}
 			if (TitleScreen.state2 == 16 || TitleScreen.state2 == 17
 					|| TitleScreen.state2 == 18) {
 				this.paintFrame(g);
 				drawTileColumn(g, this.elementPos[0][0],
 						this.elementPos[0][1]);
-				MenuScreen.drawTiledBackground(g, 2,
+				Drawer.drawTiledBackground(g, 2,
 						this.elementPos[1][0], this.elementPos[1][1]);
-				drawScrollingTiles2(g, GameConfig.getStageNumber(),
+				drawScrollingTiles2(g, StageProgress.getStageNumber(),
 						this.elementPos[2][0], this.elementPos[2][1]);
-				MenuScreen.drawTileAt(g, 122, this.elementPos[3][0],
+				Drawer.drawTileAt(g, 122, this.elementPos[3][0],
 						this.elementPos[3][1]);
-				final int stageNumber = GameConfig.getStageNumber();
+				final int stageNumber = StageProgress.getStageNumber();
 				final int n14 = this.elementPos[4][0];
 				final int n15 = this.elementPos[4][1];
-				MenuScreen.drawTileAt(g, 14, n14, n15);
+				Drawer.drawTileAt(g, 14, n14, n15);
 				// The tile alternates between 15 and 16 with the parity of the stage number.
-				MenuScreen.drawTileAt(g, stageNumber % 2 + 15, n14 + 24, n15);
+				Drawer.drawTileAt(g, stageNumber % 2 + 15, n14 + 24, n15);
 				if (TitleScreen.showLoadingBar) {
-					MenuScreen.drawIcon(g, 170, ScreenMetrics.width >> 1,
-							GameplayScreen.hudBottom + 50);
+					Drawer.drawIcon(g, 170, Screen.width >> 1,
+							GameFlow.hudBottom + 50);
 				}
 			}
 			if (TitleScreen.state2 == 8) {
 				this.paintFrame(g);
-				MenuScreen.drawTitle(g, 83);
+				Drawer.drawConfirmDialog(g, 83);
 			}
 			if (TitleScreen.state2 == 9) {
 				this.paintFrame(g);
-				MenuScreen.drawTitle(g, 84);
+				Drawer.drawConfirmDialog(g, 84);
 			}
 			if (TitleScreen.state2 == 10) {
 				this.paintFrame(g);
-				MenuScreen.drawTitle(g, 85);
+				Drawer.drawConfirmDialog(g, 85);
 			}
 			if (TitleScreen.state2 == 11) {
 				this.paintFrame(g);
-				MenuScreen.drawTitle(g, 9);
+				Drawer.drawConfirmDialog(g, 9);
 			}
 			if (TitleScreen.state2 == 12) {
-				MenuScreen.drawTileAt(g, this.messageId, this.messageX,
-						(ScreenMetrics.height >> 1) - 20);
+				Drawer.drawTileAt(g, this.messageId, this.messageX,
+						(Screen.height >> 1) - 20);
 			}
 			if (TitleScreen.state2 == 13) {
 				this.paintFrame(g);
-				MenuScreen.drawTileAt(g, this.messageId,
-						ScreenMetrics.width >> 1, (ScreenMetrics.height >> 1) - 20);
+				Drawer.drawTileAt(g, this.messageId,
+						Screen.width >> 1, (Screen.height >> 1) - 20);
 			}
 			if (TitleScreen.state2 == 4) {
 				Player.drawResults(g);
@@ -868,17 +870,17 @@ public final class TitleScreen extends MenuScreen {
 				&& TitleScreen.state2 != 1 && TitleScreen.state2 != 16
 				&& TitleScreen.state2 != 17 && TitleScreen.state2 != 18
 				&& TitleScreen.state2 != 4) {
-			if (InputManager.touchPad == null) {
-				this.drawMenuPanel(g);
+			if (Input.touchPad == null) {
+				this.drawHud(g);
 			} else if (TitleScreen.state2 != 8 && TitleScreen.state2 != 9
 					&& TitleScreen.state2 != 14 && TitleScreen.state2 != 13
 					&& TitleScreen.state2 != 12 && TitleScreen.state2 != 10
 					&& TitleScreen.state2 != 11) {
-				if (InputManager.backButton.isPressed()) {
-					MenuScreen.touchFrame(g, 6, ScreenMetrics.width - 61 + 20,
+				if (Input.backButton.isPressed()) {
+					Drawer.drawTouchFrame(g, 6, Screen.width - 61 + 20,
 							201);
 				} else {
-					MenuScreen.touchFrame(g, 5, ScreenMetrics.width - 61 + 20,
+					Drawer.drawTouchFrame(g, 5, Screen.width - 61 + 20,
 							201);
 				}
 			}
@@ -886,39 +888,39 @@ public final class TitleScreen extends MenuScreen {
 		// The back button appears in the ending only after the last credit page, when endingPhase
 		// is 5.
 		if (TitleScreen.state2 == 15 && this.endingPhase > 4
-				&& TitleScreen.state2 != 1 && InputManager.touchPad != null) {
-			if (InputManager.backButton.isPressed()) {
-				MenuScreen.touchFrame(g, 6, ScreenMetrics.width - 61 + 20, 201);
+				&& TitleScreen.state2 != 1 && Input.touchPad != null) {
+			if (Input.backButton.isPressed()) {
+				Drawer.drawTouchFrame(g, 6, Screen.width - 61 + 20, 201);
 			} else {
-				MenuScreen.touchFrame(g, 5, ScreenMetrics.width - 61 + 20, 201);
+				Drawer.drawTouchFrame(g, 5, Screen.width - 61 + 20, 201);
 			}
 		}
 	}
 
 	@Override
 	public final void start() {
-		InputManager.releaseAll();
+		Input.releaseAll();
 		// If the image fails to load, iconStrip stays null, so the next start tries again.
 		if (this.iconStrip == null) {
 			try {
 				this.iconStrip = Image.createImage(ResourceLoader
-						.getResourceAsStream(TitleScreen.loadingImagePaths[MenuScreen.languageIndex]));
+						.getResourceAsStream(TitleScreen.loadingImagePaths[Drawer.languageIndex]));
 				TitleScreen.stripHeight = this.iconStrip.getHeight() + 20;
 				// Ceiling division plus two spare strips so the scroll never shows a gap. An image
 				// 60 px high gives stripHeight 80, and with width 800 that is 10 + 2 = 12 strips.
-				TitleScreen.stripCount = (ScreenMetrics.width
+				TitleScreen.stripCount = (Screen.width
 						+ TitleScreen.stripHeight - 1)
 						/ TitleScreen.stripHeight + 2;
 			} catch (Exception ex) {
 			}
 		}
-		TitleScreen.loadingTexts = TextRenderer
-				.loadLines(MenuScreen.resourcePaths[4][MenuScreen.languageIndex]);
+		TitleScreen.loadingTexts = MathUtil
+				.loadLines(Drawer.resourcePaths[4][Drawer.languageIndex]);
 	}
 
 	@Override
 	public final void close() {
-		InputManager.reset();
+		Input.reset();
 		this.iconStrip = null;
 		this.endingPlaneSprite = null;
 		this.endingCloudSprite = null;
@@ -926,22 +928,24 @@ public final class TitleScreen extends MenuScreen {
 			this.endingSprites[i] = null;
 		}
 		this.endingSprites = null;
-		Layout.release();
+		GameObject.release();
 	}
 
 	@Override
 	public final void update() {
 		// Music that has stopped is restarted every frame in states 18, 15 and 0.
 		if ((TitleScreen.state2 == 18 || TitleScreen.state2 == 15 || TitleScreen.state2 == 0)
-				&& RandomUtil.musicPlayer != null
-				&& !RandomUtil.musicPlayer.isPlaying()) {
-			RandomUtil.musicPlayer.play();
+				&& SoundManager.musicPlayer != null
+				&& !SoundManager.musicPlayer.isReady()) {
+			SoundManager.musicPlayer.restart();
 		}
 		// A transition queued by setNextState is applied only after the fade completes, then the
 		// cursor is set back for the next screen.
-		if (MenuScreen.pendingSkip && MenuScreen.isFadeDone()) {
-			MenuScreen.setState(this.nextState);
-			MenuScreen.setCursor(255, 0);
+		if (Drawer.pendingSkip && Drawer.isTransitionDone()) {
+			Drawer.setState(this.nextState);
+			Drawer.setCursor(255, 0);
+			// This screen is closed now; the next screen takes over.
+			return;
 		}
 		// Outside state 5 the loading-bar flag only lasts for the single frame in which the back
 		// key arrives.
@@ -950,7 +954,7 @@ public final class TitleScreen extends MenuScreen {
 		}
 		switch (TitleScreen.state2) {
 		case 18: {
-			if (InputManager.lastKey == InputManager.backKey) {
+			if (Input.lastKey == Input.backKey) {
 				TitleScreen.showLoadingBar = true;
 			}
 			// Exit slide: four frames with fixed velocities (element 0 left 30, element 2 left
@@ -978,14 +982,14 @@ public final class TitleScreen extends MenuScreen {
 			this.elementPos[4][1] += this.elementPos[4][3];
 			if (TitleScreen.state2 == 0) {
 				this.animFrame = 0;
-				MenuScreen.setCursor(102, 0);
+				Drawer.setCursor(102, 0);
 			}
-			Layout.updateBackground();
-			Layout.update();
+			GameObject.updateBackground();
+			GameObject.updateWorld();
 			break;
 		}
 		case 17: {
-			if (InputManager.lastKey == InputManager.backKey) {
+			if (Input.lastKey == Input.backKey) {
 				TitleScreen.showLoadingBar = true;
 			}
 			// The scrolling hold lasts 48 frames. Any key cuts it short and goes straight to the
@@ -1011,14 +1015,14 @@ public final class TitleScreen extends MenuScreen {
 			this.elementPos[3][1] += this.elementPos[3][3];
 			this.elementPos[4][0] += this.elementPos[4][2];
 			this.elementPos[4][1] += this.elementPos[4][3];
-			if (InputManager.anyKeyPressed()) {
+			if (Input.anyKeyPressed()) {
 				TitleScreen.state2 = 18;
 			}
 			if (TitleScreen.state2 == 18) {
 				this.animFrame = 0;
 			}
-			Layout.updateBackground();
-			Layout.update();
+			GameObject.updateBackground();
+			GameObject.updateWorld();
 			break;
 		}
 		case 16: {
@@ -1091,18 +1095,18 @@ public final class TitleScreen extends MenuScreen {
 				this.elementPos[3][1] += this.elementPos[3][3];
 			}
 			this.elementPos[4][0] += this.elementPos[4][2];
-			if (this.elementPos[4][1] + this.elementPos[4][3] < (ScreenMetrics.height >> 1)
-					+ 56 + Metrics.itemHeight) {
-				this.elementPos[4][1] = (ScreenMetrics.height >> 1) + 56
-						+ Metrics.itemHeight;
+			if (this.elementPos[4][1] + this.elementPos[4][3] < (Screen.height >> 1)
+					+ 56 + Screen.itemHeight) {
+				this.elementPos[4][1] = (Screen.height >> 1) + 56
+						+ Screen.itemHeight;
 			} else {
 				this.elementPos[4][1] += this.elementPos[4][3];
 			}
 			if (TitleScreen.state2 == 17) {
 				this.animFrame = 0;
 			}
-			Layout.updateBackground();
-			Layout.update();
+			GameObject.updateBackground();
+			GameObject.updateWorld();
 			break;
 		}
 		case 15: {
@@ -1124,10 +1128,10 @@ public final class TitleScreen extends MenuScreen {
 				// The plane enters from width + 60 at 2 px per frame and stops at the centre. With
 				// width 800 that is 230 frames.
 				this.endingPlaneX -= 2;
-				if (this.endingPlaneX < ScreenMetrics.width >> 1) {
-					this.endingPlaneX = ScreenMetrics.width >> 1;
+				if (this.endingPlaneX < Screen.width >> 1) {
+					this.endingPlaneX = Screen.width >> 1;
 				}
-				if (this.endingPlaneX == ScreenMetrics.width >> 1) {
+				if (this.endingPlaneX == Screen.width >> 1) {
 					this.endingPhase = 2;
 				}
 				break;
@@ -1136,8 +1140,8 @@ public final class TitleScreen extends MenuScreen {
 				// in.
 				this.endingBaseX -= 2;
 				boolean b = true;
-				if (this.endingBaseX < (ScreenMetrics.width >> 1) + 30) {
-					this.endingBaseX = (ScreenMetrics.width >> 1) + 30;
+				if (this.endingBaseX < (Screen.width >> 1) + 30) {
+					this.endingBaseX = (Screen.width >> 1) + 30;
 				} else {
 					b = false;
 				}
@@ -1156,20 +1160,20 @@ public final class TitleScreen extends MenuScreen {
 				}
 				if (this.creditScrollReady) {
 					if (this.creditScrollBack) {
-						this.position = TextRenderer.clampToward(this.position,
-								ScreenMetrics.width >> 1, ScreenMetrics.width * 3 >> 1, 1, 3);
-						if (this.position == ScreenMetrics.width * 3 >> 1) {
+						this.position = MathUtil.clampToward(this.position,
+								Screen.width >> 1, Screen.width * 3 >> 1, 1, 3);
+						if (this.position == Screen.width * 3 >> 1) {
 							this.creditScrollBack = false;
-							this.position = -ScreenMetrics.width >> 1;
+							this.position = -Screen.width >> 1;
 							this.endingPhase = 4;
-							InputManager.flushTouches();
-							InputManager.flushKeys();
+							Input.flushTouches();
+							Input.flushKeys();
 						}
 						break;
 					}
-					this.position = TextRenderer.scaleValue(this.position,
-							ScreenMetrics.width >> 1, 1, 3);
-					if (this.position == ScreenMetrics.width >> 1) {
+					this.position = MathUtil.scaleValue(this.position,
+							Screen.width >> 1, 1, 3);
+					if (this.position == Screen.width >> 1) {
 						this.creditScrollBack = true;
 						this.creditPause = 45;
 						this.creditScrollReady = false;
@@ -1181,7 +1185,7 @@ public final class TitleScreen extends MenuScreen {
 					--this.creditPause;
 				}
 				// The skip button only shortens the current pause. It does not skip pages.
-				if (this.creditPause > 0 && InputManager.skipButton.isPressed()) {
+				if (this.creditPause > 0 && Input.skipButton.isPressed()) {
 					this.creditPause = 0;
 				}
 				// The last page index is creditText.length + 1. Once that page has been centred
@@ -1193,22 +1197,22 @@ public final class TitleScreen extends MenuScreen {
 				}
 				if (this.creditScrollReady) {
 					if (this.creditScrollBack) {
-						this.position = TextRenderer.clampToward(this.position,
-								ScreenMetrics.width >> 1, ScreenMetrics.width * 3 >> 1, 1, 3);
-						if (this.position == ScreenMetrics.width * 3 >> 1) {
+						this.position = MathUtil.clampToward(this.position,
+								Screen.width >> 1, Screen.width * 3 >> 1, 1, 3);
+						if (this.position == Screen.width * 3 >> 1) {
 							this.creditScrollBack = false;
-							this.position = -ScreenMetrics.width >> 1;
+							this.position = -Screen.width >> 1;
 							++this.creditIndex;
 							// Stepping by a nonzero offset smaller than the table length, modulo
 							// the length, always lands on a different tint from the current one.
-							this.tintIndex += RandomUtil.between(1,
+							this.tintIndex += GameUtils.between(1,
 									TitleScreen.tintColors.length - 1);
 							this.tintIndex %= TitleScreen.tintColors.length;
 						}
 					} else {
-						this.position = TextRenderer.scaleValue(this.position,
-								ScreenMetrics.width >> 1, 1, 3);
-						if (this.position == ScreenMetrics.width >> 1) {
+						this.position = MathUtil.scaleValue(this.position,
+								Screen.width >> 1, 1, 3);
+						if (this.position == Screen.width >> 1) {
 							this.creditScrollReady = false;
 							this.creditScrollBack = true;
 							this.creditPause = 45;
@@ -1227,10 +1231,10 @@ public final class TitleScreen extends MenuScreen {
 			case 5:
 				// Back is only honoured after the last page. It stops music, marks the ending as
 				// seen and fades to state 4.
-				if (InputManager.backButton.isReleased()) {
-					Platform.getInstance().stopMusic();
+				if (Input.backButton.isReleased()) {
+					SoundManager.getInstance().stopMusic();
 					this.setNextState(4);
-					GameplayScreen.endingSeen = true;
+					GameFlow.endingSeen = true;
 				}
 				break;
 			}
@@ -1239,9 +1243,9 @@ public final class TitleScreen extends MenuScreen {
 		case 12: {
 			// The message moves 25 px per frame from width + 30 until it is within 25 px of the
 			// centre. With width 800 it stops once messageX drops below 425.
-			if (this.messageX - 25 < ScreenMetrics.width >> 1) {
-				this.messageX = ScreenMetrics.width;
-				MenuScreen.setCursor(0, 255);
+			if (this.messageX - 25 < Screen.width >> 1) {
+				this.messageX = Screen.width;
+				Drawer.setCursor(0, 255);
 				TitleScreen.state2 = 13;
 				break;
 			}
@@ -1249,7 +1253,7 @@ public final class TitleScreen extends MenuScreen {
 			break;
 		}
 		case 13: {
-			if (MenuScreen.isFadeDone()) {
+			if (Drawer.isTransitionDone()) {
 				TitleScreen.state2 = 14;
 				this.fadeCounter = 0;
 				break;
@@ -1257,10 +1261,10 @@ public final class TitleScreen extends MenuScreen {
 			break;
 		}
 		case 14: {
-			if (MenuScreen.isFadeDone()) {
+			if (Drawer.isTransitionDone()) {
 				// soundOn marks the failure path set in state 0 (leave to state 4 or 3). musicOn
 				// marks the retry path, which reloads through state 5.
-				if (MenuScreen.soundOn) {
+				if (Drawer.soundOn) {
 					// This reduces to: volume is 0 and fadeCounter is not 128. With sound muted
 					// the screen waits 128 frames. Otherwise it proceeds on the first frame after
 					// the fade. setNextState only takes the first call, so repeating this branch
@@ -1269,20 +1273,20 @@ public final class TitleScreen extends MenuScreen {
 							&& (SaveData.volume != 0 || this.fadeCounter != 128)) {
 						++this.fadeCounter;
 					} else {
-						if (Layout.gameMode == 0) {
+						if (GameObject.gameMode == 0) {
 							this.setNextState(4);
-							GameConfig.setEndingType(Player.getEndingType());
-							GameConfig.saveEnding();
-						} else if (Layout.gameMode == 1) {
+							StageProgress.setEndingType(StageProgress.getEndingType());
+							StageProgress.saveEnding();
+						} else if (GameObject.gameMode == 1) {
 							this.setNextState(3);
 						}
-						InputManager.flushTouches();
-						InputManager.flushKeys();
+						Input.flushTouches();
+						Input.flushKeys();
 					}
 				}
-				if (MenuScreen.musicOn) {
+				if (Drawer.musicOn) {
 					TitleScreen.state2 = 5;
-					MenuScreen.setCursor(255, 0);
+					Drawer.setCursor(255, 0);
 					break;
 				}
 				break;
@@ -1290,33 +1294,33 @@ public final class TitleScreen extends MenuScreen {
 			break;
 		}
 		case 8: {
-			if (InputManager.lastKey == InputManager.backKey) {
+			if (Input.lastKey == Input.backKey) {
 				TitleScreen.state2 = 1;
-				Layout.menuOpen = true;
+				GameObject.menuOpen = true;
 			}
 			// A result of 0 carries out the confirmed action. A result of 1 or 400 returns to the
 			// pause menu (state 1).
-			switch (this.getStageCode()) {
+			switch (this.handleInput()) {
 			case 0: {
 				TitleScreen.state2 = 5;
-				MenuScreen.setCursor(255, 0);
+				Drawer.setCursor(255, 0);
 				break;
 			}
 			case 1:
 			case 400: {
 				TitleScreen.state2 = 1;
-				Layout.menuOpen = true;
+				GameObject.menuOpen = true;
 				break;
 			}
 			}
 			break;
 		}
 		case 9: {
-			if (InputManager.lastKey == InputManager.backKey) {
+			if (Input.lastKey == Input.backKey) {
 				TitleScreen.state2 = 1;
-				Layout.menuOpen = true;
+				GameObject.menuOpen = true;
 			}
-			switch (this.getStageCode()) {
+			switch (this.handleInput()) {
 			case 0: {
 				this.setNextState(3);
 				break;
@@ -1324,98 +1328,99 @@ public final class TitleScreen extends MenuScreen {
 			case 1:
 			case 400: {
 				TitleScreen.state2 = 1;
-				Layout.menuOpen = true;
+				GameObject.menuOpen = true;
 				break;
 			}
 			}
 			break;
 		}
 		case 10: {
-			if (InputManager.lastKey == InputManager.backKey) {
+			if (Input.lastKey == Input.backKey) {
 				TitleScreen.state2 = 1;
-				Platform.getInstance().playSound(1);
-				Layout.menuOpen = true;
+				SoundManager.getInstance().playSound(1);
+				GameObject.menuOpen = true;
 			}
-			switch (this.getStageCode()) {
+			switch (this.handleInput()) {
 			case 0: {
 				// Mode 1 progress is reset before the restart so the new run starts clean.
-				if (Layout.gameMode == 1) {
-					GameConfig.resetProgress();
+				if (GameObject.gameMode == 1) {
+					StageProgress.resetProgress();
 				}
-				Player.resetGame();
+				Player.resetScore();
 				this.setNextState(2);
-				InputManager.prepareRestart();
+				Input.prepareRestart();
 				break;
 			}
 			case 1:
 			case 400: {
 				TitleScreen.state2 = 1;
-				Layout.menuOpen = true;
+				GameObject.menuOpen = true;
 				break;
 			}
 			}
 			break;
 		}
 		case 11: {
-			if (InputManager.lastKey == InputManager.backKey) {
+			if (Input.lastKey == Input.backKey) {
 				TitleScreen.state2 = 1;
-				Platform.getInstance().playSound(1);
-				Layout.menuOpen = true;
+				SoundManager.getInstance().playSound(1);
+				GameObject.menuOpen = true;
 				break;
 			}
-			switch (this.getStageCode()) {
+			switch (this.handleInput()) {
 			case 0: {
-				if (Layout.gameMode == 1) {
-					GameConfig.resetProgress();
+				if (GameObject.gameMode == 1) {
+					StageProgress.resetProgress();
 				}
-				Player.resetGame();
-				InputManager.shutdown();
-				MenuScreen.exitGame();
+				Player.resetScore();
+				// Back to the front end's title.
+				Input.prepareRestart();
+				this.setNextState(4);
 				break;
 			}
 			case 1:
 			case 400: {
 				TitleScreen.state2 = 1;
-				Layout.menuOpen = true;
+				GameObject.menuOpen = true;
 				break;
 			}
 			}
 			break;
 		}
 		case 7: {
-			InputManager.enterSettings();
+			Input.enterSettings();
 			final int offset = menuOffset;
-			final int itemHeight = Metrics.itemHeight;
+			final int itemHeight = Screen.itemHeight;
 			int n21 = 0;
 			int n22 = 0;
 			int n23 = 0;
 			int n24 = 0;
-			if (InputManager.consume(InputManager.upKey)
-					|| (InputManager.volumeRowButton.isReleased() && TitleScreen.selectedIndex2 == 1)) {
+			if (Input.consume(Input.keyUp)
+					|| (Input.volumeRowButton.isReleased() && TitleScreen.selectedIndex2 == 1)) {
 				n21 = 1;
 			}
-			if (InputManager.consume(InputManager.downKey)
+			if (Input.consume(Input.keyDown)
 					|| TitleScreen.selectedIndex2 == 0) {
 				n22 = 1;
 				n21 = 0;
 			}
 			// n23 lowers the selected value, n24 raises it
-			if (InputManager.isHeld(InputManager.leftKey)
-					|| (InputManager.volumeDownButton.isReleased() && TitleScreen.selectedIndex2 == 0)) {
+			if (Input.isHeld(Input.keyLeft)
+					|| (Input.volumeDownButton.isReleased() && TitleScreen.selectedIndex2 == 0)) {
 				n23 = 1;
 				n24 = 0;
 				n22 = 0;
 				n21 = 0;
-			} else if (InputManager.isHeld(InputManager.rightKey)
-					|| (InputManager.volumeUpButton.isReleased() && TitleScreen.selectedIndex2 == 0)) {
+			} else if (Input.isHeld(Input.keyRight)
+					|| (Input.volumeUpButton.isReleased() && TitleScreen.selectedIndex2 == 0)) {
 				n24 = 1;
 				n23 = 0;
 				n22 = 0;
 				n21 = 0;
 			}
-			InputManager.consume(2);
-			if (InputManager.consume(524288)) {
-				InputManager.leaveSettings();
+			Input.consume(2);
+			if (Input.consume(524288)) {
+				Input.leaveSettings();
 			} else if (n21 != 0) {
 				// With optionCount 1, both wrap-arounds always give index 0.
 				TitleScreen.selectedIndex2 = (TitleScreen.selectedIndex2 - 1 + TitleScreen.optionCount)
@@ -1424,7 +1429,7 @@ public final class TitleScreen extends MenuScreen {
 				TitleScreen.selectedIndex2 = (TitleScreen.selectedIndex2 + 1 + TitleScreen.optionCount)
 						% TitleScreen.optionCount;
 			}
-			if (menuOffset == Metrics.itemHeight && (n23 | n24) != 0) {
+			if (menuOffset == Screen.itemHeight && (n23 | n24) != 0) {
 				if (n23 != 0) {
 					// Auto-repeat: the first frame of a hold changes the value and counts 5 down
 					// to 4. Frames 2 to 5 only count down. From frame 6, at 0, the value changes
@@ -1446,7 +1451,7 @@ public final class TitleScreen extends MenuScreen {
 					}
 				}
 				// Changing the volume row writes SaveData directly. Volume 0 sets soundMode 0 and
-				// anything else sets 1, and both are pushed to Platform before the feedback sound
+				// anything else sets 1, and both are pushed to the sound manager before the feedback sound
 				// plays.
 				if (TitleScreen.optionIcons[TitleScreen.selectedIndex2] == 54) {
 					SaveData.volume = menuAnimFrames[TitleScreen.selectedIndex2];
@@ -1455,9 +1460,9 @@ public final class TitleScreen extends MenuScreen {
 					} else {
 						SaveData.soundMode = 1;
 					}
-					Platform.getInstance().setVolume(SaveData.volume);
-					Platform.getInstance().setSoundMode(SaveData.soundMode);
-					Platform.getInstance().playSound(0);
+					SoundManager.getInstance().setVolume(SaveData.volume);
+					SoundManager.getInstance().setSoundMode(SaveData.soundMode);
+					SoundManager.getInstance().playSound(0);
 				}
 				if (inputRepeat > 0) {
 					--inputRepeat;
@@ -1466,55 +1471,55 @@ public final class TitleScreen extends MenuScreen {
 				inputRepeat = 5;
 			}
 			SaveData.save();
-			InputManager.consume(2);
-			if (InputManager.lastKey == InputManager.backKey
-					|| InputManager.backButton.isReleased()) {
+			Input.consume(2);
+			if (Input.lastKey == Input.backKey
+					|| Input.backButton.isReleased()) {
 				TitleScreen.state2 = 1;
-				InputManager.leaveSettings();
-				Layout.menuOpen = true;
-				InputManager.clear();
-				Platform.getInstance().playSound(1);
+				Input.leaveSettings();
+				GameObject.menuOpen = true;
+				Input.clear();
+				SoundManager.getInstance().playSound(1);
 				break;
 			}
 			break;
 		}
 		case 6: {
-			this.updateText();
-			InputManager.consume(2);
-			if (InputManager.lastKey == InputManager.backKey
-					|| InputManager.backButton.isReleased()) {
+			this.updateSelection();
+			Input.consume(2);
+			if (Input.lastKey == Input.backKey
+					|| Input.backButton.isReleased()) {
 				TitleScreen.state2 = 1;
-				Layout.menuOpen = true;
-				InputManager.clear();
-				Platform.getInstance().playSound(1);
+				GameObject.menuOpen = true;
+				Input.clear();
+				SoundManager.getInstance().playSound(1);
 				break;
 			}
 			break;
 		}
 		case 5: {
-			if (InputManager.lastKey == InputManager.backKey) {
+			if (Input.lastKey == Input.backKey) {
 				TitleScreen.showLoadingBar = true;
 			}
 			TitleScreen.isLoading = true;
-			// The loading screen stays up until GameConfig reports the stage loaded. Only then are
+			// The loading screen stays up until StageProgress reports the stage loaded. Only then are
 			// the intro elements placed, each row as x, y, dx, dy.
-			if (GameConfig.isLoaded()) {
-				InputManager.releaseAll();
-				MenuScreen.soundOn = false;
+			if (StageProgress.advanceStep()) {
+				Input.releaseAll();
+				Drawer.soundOn = false;
 				TitleScreen.state2 = 16;
-				Player.showBanner(0, (ScreenMetrics.height >> 1) - 10, 20,
-						ScreenMetrics.width, 40);
+				Player.startRoll(0, (Screen.height >> 1) - 10, 20,
+						Screen.width, 40);
 				this.animFrame = 0;
 				this.elementPos[0][0] = -40;
 				this.elementPos[0][1] = 0;
 				this.elementPos[0][2] = 0;
 				this.elementPos[0][3] = 0;
 				this.elementPos[1][0] = 0;
-				this.elementPos[1][1] = (ScreenMetrics.height >> 1) + 56;
+				this.elementPos[1][1] = (Screen.height >> 1) + 56;
 				this.elementPos[1][2] = 0;
 				this.elementPos[1][3] = 0;
 				this.elementPos[2][0] = 48;
-				this.elementPos[2][1] = (ScreenMetrics.height >> 1) + 56;
+				this.elementPos[2][1] = (Screen.height >> 1) + 56;
 				this.elementPos[2][2] = 0;
 				this.elementPos[2][3] = 0;
 				this.elementPos[3][0] = 28;
@@ -1522,64 +1527,66 @@ public final class TitleScreen extends MenuScreen {
 				this.elementPos[3][2] = 0;
 				this.elementPos[3][3] = 0;
 				// Element 4 is pulled 20 px left on screens 208 px wide or narrower.
-				this.elementPos[4][0] = (ScreenMetrics.width >> 1) + 78
-						- ((ScreenMetrics.width <= 208) ? 20 : 0);
+				this.elementPos[4][0] = (Screen.width >> 1) + 78
+						- ((Screen.width <= 208) ? 20 : 0);
 				// Element 4 starts one item height below the bottom edge, out of view.
-				this.elementPos[4][1] = ScreenMetrics.height + Metrics.itemHeight;
+				this.elementPos[4][1] = Screen.height + Screen.itemHeight;
 				this.elementPos[4][2] = 0;
 				this.elementPos[4][3] = 0;
-				MenuScreen.setCursor(0, 102);
-				InputManager.showLoadingControls();
-				InputManager.flushTouches();
-				InputManager.resetKeys();
+				Drawer.setCursor(0, 102);
+				Input.showLoadingControls();
+				Input.flushTouches();
+				Input.resetKeys();
 				break;
 			}
 			break;
 		}
 		case 4: {
-			if (Player.stageFinished) {
+			if (Player.tallyDone) {
 				++this.pauseFrames;
 				// Result timing: frame 1 reports the clear in mode 1, frame 2 plays the jingle,
 				// and frame 21 advances.
-				if (this.pauseFrames == 1 && Layout.gameMode == 1) {
-					Layout.onStageClear();
+				if (this.pauseFrames == 1 && GameObject.gameMode == 1) {
+					GameObject.onStageClear();
 				}
 				if (this.pauseFrames == 2) {
-					Platform.getInstance().playJingle(2);
+					SoundManager.getInstance().playJingle(2);
 				}
 				// pauseFrames > 20 adds nothing to == 21, so this block runs exactly once per
 				// stage end.
 				if (this.pauseFrames > 20 && this.pauseFrames == 21) {
-					if (Layout.gameMode == 0) {
-						GameConfig.nextStage();
+					if (GameObject.gameMode == 0) {
+						StageProgress.nextStage();
 						// After the last stage vibrateOn is set, and the block below builds the
 						// ending in the same frame.
-						if (GameConfig.isLastStage()) {
-							MenuScreen.vibrateOn = true;
+						if (StageProgress.isAllStagesDone()) {
+							Drawer.vibrateOn = true;
 						} else {
 							TitleScreen.state2 = 5;
-							MenuScreen.setCursor(255, 0);
+							Drawer.setCursor(255, 0);
 						}
-					} else if (Layout.gameMode == 1) {
+					} else if (GameObject.gameMode == 1) {
 						this.setNextState(3);
-						InputManager.showMenuControls();
-						InputManager.hideGameControls();
-						InputManager.flushKeys();
+						Input.showMenuControls();
+						Input.hideGameControls();
+						Input.flushKeys();
 					}
-					GameConfig.saveProgress();
+					StageProgress.saveProgress();
 				}
 			}
-			Layout.update();
-			GameConfig.update();
-			if (GameConfig.isGameOver() && GameConfig.endPending) {
-				GameConfig.endPending = false;
-				Player.onGameOver();
+			GameObject.updateWorld();
+			StageProgress.tickTimers();
+			if (StageProgress.isIntroStarted() && StageProgress.endPending) {
+				StageProgress.endPending = false;
+				// The results start: set up the tally from this stage's time and rings.
+				Player.initScroll();
+				Player.updateBonus();
 			}
 			// vibrateOn is used here as a one-shot request to set up the ending, and it is cleared
 			// again at the end of this block.
-			if (MenuScreen.vibrateOn) {
-				MenuScreen.pendingSkip = false;
-				MenuScreen.setCursor(255, 0);
+			if (Drawer.vibrateOn) {
+				Drawer.pendingSkip = false;
+				Drawer.setCursor(255, 0);
 				this.endingPlaneSprite = new Animation(
 						"/animation/ending_plane").newSprite();
 				this.endingCloudSprite = new Animation(
@@ -1591,8 +1598,8 @@ public final class TitleScreen extends MenuScreen {
 				this.endingPhase = 0;
 				this.sparkleTimer = 0;
 				this.count = 20;
-				this.endingPlaneX = ScreenMetrics.width + 60;
-				this.endingPlaneY = (ScreenMetrics.height << 2) / 5;
+				this.endingPlaneX = Screen.width + 60;
+				this.endingPlaneY = (Screen.height << 2) / 5;
 				// Bird formation behind the plane. Birds 4..0 sit 10..50 px right and 40..80 px
 				// above endingPlaneY. Birds 5..9 sit 14..70 px right and from 1 px above to 55 px
 				// below it. Each bird gets its own bob phase in 0..359.
@@ -1600,15 +1607,15 @@ public final class TitleScreen extends MenuScreen {
 					this.endingPlaneOffsets[n26][1] = this.endingPlaneY
 							- (5 - n26) * 10 - 30;
 					this.endingPlaneOffsets[n26][0] = (5 - n26) * 10;
-					this.endingPlaneOffsets[n26][2] = RandomUtil.nextInt(360);
+					this.endingPlaneOffsets[n26][2] = GameUtils.nextInt(360);
 				}
 				for (int n27 = 5; n27 < 10; ++n27) {
 					this.endingPlaneOffsets[n27][1] = this.endingPlaneY
 							- (4 - n27) * 14 - 15;
 					this.endingPlaneOffsets[n27][0] = (4 - n27) * -14;
-					this.endingPlaneOffsets[n27][2] = RandomUtil.nextInt(360);
+					this.endingPlaneOffsets[n27][2] = GameUtils.nextInt(360);
 				}
-				this.endingBaseX = ScreenMetrics.width + 30;
+				this.endingBaseX = Screen.width + 30;
 				// creditLines is static and built only once, so later endings reuse the pages
 				// wrapped at the first screen width.
 				if (TitleScreen.creditLines == null) {
@@ -1629,9 +1636,9 @@ public final class TitleScreen extends MenuScreen {
 								append.append(substring.substring(0,
 										substring.indexOf("|")));
 								if (partIndex % 4 == 3) {
-									TitleScreen.creditLines[partIndex / 4 + lineIndex] = TextRenderer
+									TitleScreen.creditLines[partIndex / 4 + lineIndex] = MathUtil
 											.wrapText(append.toString(),
-													ScreenMetrics.width - 20);
+													Screen.width - 20);
 									append = new StringBuffer();
 								} else {
 									append.append("|");
@@ -1643,34 +1650,34 @@ public final class TitleScreen extends MenuScreen {
 							}
 							final StringBuffer append2 = append
 									.append(substring);
-							TitleScreen.creditLines[partIndex / 4 + lineIndex] = TextRenderer
+							TitleScreen.creditLines[partIndex / 4 + lineIndex] = MathUtil
 									.wrapText(append2.toString(),
-											ScreenMetrics.width - 20);
+											Screen.width - 20);
 							// Together with the ++ below, this moves lineIndex past all three
 							// pages used by entry 18.
 							lineIndex = lineIndex + 3 - 1;
 						} else {
-							TitleScreen.creditLines[lineIndex] = TextRenderer
+							TitleScreen.creditLines[lineIndex] = MathUtil
 									.wrapText(TitleScreen.creditText[textIndex],
-											ScreenMetrics.width - 20);
+											Screen.width - 20);
 						}
 						++lineIndex;
 					}
 				}
-				this.tintIndex = RandomUtil
+				this.tintIndex = GameUtils
 						.nextInt(TitleScreen.tintColors.length);
 				this.creditIndex = 0;
 				// The first page starts off-screen to the left, half a screen width out.
-				this.position = -ScreenMetrics.width >> 1;
+				this.position = -Screen.width >> 1;
 				this.creditScrollBack = false;
-				Platform.getInstance().playMusic(0, true);
+				SoundManager.getInstance().playMusic(0, true);
 				TitleScreen.state2 = 15;
-				GameConfig.setEndingType(Player.getEndingType());
-				GameConfig.saveEnding();
-				MenuScreen.vibrateOn = false;
-				InputManager.showMenuControls();
-				InputManager.hideGameControls();
-				InputManager.flushKeys();
+				StageProgress.setEndingType(StageProgress.getEndingType());
+				StageProgress.saveEnding();
+				Drawer.vibrateOn = false;
+				Input.showMenuControls();
+				Input.hideGameControls();
+				Input.flushKeys();
 				break;
 			}
 			break;
@@ -1679,44 +1686,44 @@ public final class TitleScreen extends MenuScreen {
 			break;
 		}
 		case 1: {
-			InputManager.flushKeys();
-			if (InputManager.lastKey == InputManager.backKey) {
+			Input.flushKeys();
+			if (Input.lastKey == Input.backKey) {
 				TitleScreen.state2 = 11;
 				this.action = 1;
 			}
-			if (Layout.gameMode == 0) {
+			if (GameObject.gameMode == 0) {
 				TitleScreen.menuAnchor = 25;
-				Player.itemCount = 5;
-				InputManager.setMenuLayout(false);
-			} else if (Layout.gameMode == 1) {
+				Player.visibleRows = 5;
+				Input.setMenuLayout(false);
+			} else if (GameObject.gameMode == 1) {
 				TitleScreen.menuAnchor = 0;
-				Player.itemCount = 7;
-				InputManager.setMenuLayout(true);
+				Player.visibleRows = 7;
+				Input.setMenuLayout(true);
 			}
-			if (Layout.gameMode == 1) {
-				if ((!InputManager.upButton.isPressed() || TitleScreen.moveLeftLatched || TitleScreen.moveRightLatched)
-						&& (!InputManager.upButtonAlt.isPressed() || !TitleScreen.moveLeftLatched || TitleScreen.moveRightLatched)) {
-					InputManager.consume(InputManager.upKey);
+			if (GameObject.gameMode == 1) {
+				if ((!Input.upButton.isPressed() || TitleScreen.moveLeftLatched || TitleScreen.moveRightLatched)
+						&& (!Input.upButtonAlt.isPressed() || !TitleScreen.moveLeftLatched || TitleScreen.moveRightLatched)) {
+					Input.consume(Input.keyUp);
 				}
-				if ((InputManager.downButton.isPressed() && !TitleScreen.moveLeftLatched && !TitleScreen.moveRightLatched)
-						|| (InputManager.downButtonAlt.isPressed() && !TitleScreen.moveLeftLatched && TitleScreen.moveRightLatched)
-						|| InputManager.consume(InputManager.downKey)) {
+				if ((Input.downButton.isPressed() && !TitleScreen.moveLeftLatched && !TitleScreen.moveRightLatched)
+						|| (Input.downButtonAlt.isPressed() && !TitleScreen.moveLeftLatched && TitleScreen.moveRightLatched)
+						|| Input.consume(Input.keyDown)) {
 				}
 			} else {
-				InputManager.consume(InputManager.upKey);
-				InputManager.consume(InputManager.downKey);
+				Input.consume(Input.keyUp);
+				Input.consume(Input.keyDown);
 			}
-			if (Layout.gameMode == 0) {
+			if (GameObject.gameMode == 0) {
 				// Releasing the item button that is already selected activates it. Pressing
 				// another item button only moves the selection.
-				if ((InputManager.firstItemButton.isReleased() && Player.selection == Player.firstItem + 0)
-						|| (InputManager.secondItemButton.isReleased() && Player.selection == Player.firstItem + 1)
-						|| (InputManager.thirdItemButton.isReleased() && Player.selection == Player.firstItem + 2)
-						|| (InputManager.fourthItemButton.isReleased() && Player.selection == Player.firstItem + 3)
-						|| (InputManager.fifthItemButton.isReleased() && Player.selection == Player.firstItem + 4)) {
+				if ((Input.firstItemButton.isReleased() && Player.menuSelection == Player.menuScroll + 0)
+						|| (Input.secondItemButton.isReleased() && Player.menuSelection == Player.menuScroll + 1)
+						|| (Input.thirdItemButton.isReleased() && Player.menuSelection == Player.menuScroll + 2)
+						|| (Input.fourthItemButton.isReleased() && Player.menuSelection == Player.menuScroll + 3)
+						|| (Input.fifthItemButton.isReleased() && Player.menuSelection == Player.menuScroll + 4)) {
 					// menuOrder is only assigned in selectMenuOrder, which must have run before an
 					// item is chosen in mode 0. It maps the five visible rows to action codes 0-5.
-					switch (TitleScreen.menuOrder[Player.selection]) {
+					switch (TitleScreen.menuOrder[Player.menuSelection]) {
 					case 0: {
 						this.returnToMainMenu();
 						break;
@@ -1742,36 +1749,36 @@ public final class TitleScreen extends MenuScreen {
 						break;
 					}
 					case 2: {
-						Player.selection = 0;
+						Player.menuSelection = 0;
 						TitleScreen.state2 = 23;
-						TextRenderer.resetScrollState();
-						InputManager.clear();
+						MathUtil.resetScrollState();
+						Input.clear();
 						break;
 					}
 					}
-					Platform.getInstance().playSound(0);
-					InputManager.onMenuSelect(false);
-				} else if (InputManager.firstItemButton.isPressed()) {
-					Player.selection = Player.firstItem + 0;
-				} else if (InputManager.secondItemButton.isPressed()) {
-					Player.selection = Player.firstItem + 1;
-				} else if (InputManager.thirdItemButton.isPressed()) {
-					Player.selection = Player.firstItem + 2;
-				} else if (InputManager.fourthItemButton.isPressed()) {
-					Player.selection = Player.firstItem + 3;
-				} else if (InputManager.fifthItemButton.isPressed()) {
-					Player.selection = Player.firstItem + 4;
+					SoundManager.getInstance().playSound(0);
+					Input.onMenuSelect(false);
+				} else if (Input.firstItemButton.isPressed()) {
+					Player.menuSelection = Player.menuScroll + 0;
+				} else if (Input.secondItemButton.isPressed()) {
+					Player.menuSelection = Player.menuScroll + 1;
+				} else if (Input.thirdItemButton.isPressed()) {
+					Player.menuSelection = Player.menuScroll + 2;
+				} else if (Input.fourthItemButton.isPressed()) {
+					Player.menuSelection = Player.menuScroll + 3;
+				} else if (Input.fifthItemButton.isPressed()) {
+					Player.menuSelection = Player.menuScroll + 4;
 				}
-			} else if (Layout.gameMode == 1) {
-				if ((InputManager.firstItemButton.isReleased() && Player.selection == Player.firstItem + 0)
-						|| (InputManager.secondItemButton.isReleased() && Player.selection == Player.firstItem + 1)
-						|| (InputManager.thirdItemButton.isReleased() && Player.selection == Player.firstItem + 2)
-						|| (InputManager.fourthItemButton.isReleased() && Player.selection == Player.firstItem + 3)
-						|| (InputManager.fifthItemButton.isReleased() && Player.selection == Player.firstItem + 4)
-						|| (InputManager.sixthItemButton.isReleased() && Player.selection == Player.firstItem + 5)
-						|| (InputManager.seventhItemButton.isReleased() && Player.selection == Player.firstItem + 6)) {
+			} else if (GameObject.gameMode == 1) {
+				if ((Input.firstItemButton.isReleased() && Player.menuSelection == Player.menuScroll + 0)
+						|| (Input.secondItemButton.isReleased() && Player.menuSelection == Player.menuScroll + 1)
+						|| (Input.thirdItemButton.isReleased() && Player.menuSelection == Player.menuScroll + 2)
+						|| (Input.fourthItemButton.isReleased() && Player.menuSelection == Player.menuScroll + 3)
+						|| (Input.fifthItemButton.isReleased() && Player.menuSelection == Player.menuScroll + 4)
+						|| (Input.sixthItemButton.isReleased() && Player.menuSelection == Player.menuScroll + 5)
+						|| (Input.seventhItemButton.isReleased() && Player.menuSelection == Player.menuScroll + 6)) {
 					// In mode 1 the seven rows map directly to actions without menuOrder.
-					switch (Player.selection) {
+					switch (Player.menuSelection) {
 					case 0: {
 						this.returnToMainMenu();
 						break;
@@ -1809,26 +1816,26 @@ public final class TitleScreen extends MenuScreen {
 						break;
 					}
 					}
-					InputManager.onMenuSelect(true);
-				} else if (InputManager.firstItemButton.isPressed()) {
-					Player.selection = Player.firstItem + 0;
-				} else if (InputManager.secondItemButton.isPressed()) {
-					Player.selection = Player.firstItem + 1;
-				} else if (InputManager.thirdItemButton.isPressed()) {
-					Player.selection = Player.firstItem + 2;
-				} else if (InputManager.fourthItemButton.isPressed()) {
-					Player.selection = Player.firstItem + 3;
-				} else if (InputManager.fifthItemButton.isPressed()) {
-					Player.selection = Player.firstItem + 4;
-				} else if (InputManager.sixthItemButton.isPressed()) {
-					Player.selection = Player.firstItem + 5;
-				} else if (InputManager.seventhItemButton.isPressed()) {
-					Player.selection = Player.firstItem + 6;
+					Input.onMenuSelect(true);
+				} else if (Input.firstItemButton.isPressed()) {
+					Player.menuSelection = Player.menuScroll + 0;
+				} else if (Input.secondItemButton.isPressed()) {
+					Player.menuSelection = Player.menuScroll + 1;
+				} else if (Input.thirdItemButton.isPressed()) {
+					Player.menuSelection = Player.menuScroll + 2;
+				} else if (Input.fourthItemButton.isPressed()) {
+					Player.menuSelection = Player.menuScroll + 3;
+				} else if (Input.fifthItemButton.isPressed()) {
+					Player.menuSelection = Player.menuScroll + 4;
+				} else if (Input.sixthItemButton.isPressed()) {
+					Player.menuSelection = Player.menuScroll + 5;
+				} else if (Input.seventhItemButton.isPressed()) {
+					Player.menuSelection = Player.menuScroll + 6;
 				}
 			}
-			InputManager.consume(2);
-			InputManager.consume(524288);
-			if (InputManager.lastKey == InputManager.resumeKey) {
+			Input.consume(2);
+			Input.consume(524288);
+			if (Input.lastKey == Input.resumeKey) {
 				this.returnToMainMenu();
 				break;
 			}
@@ -1836,88 +1843,84 @@ public final class TitleScreen extends MenuScreen {
 		}
 		case 0: {
 			final boolean active = ResourceLoader.active;
-			// Player input is ignored while a menu is open or after game over, but the level still
-			// updates.
-			if (!GameConfig.isGameOver() && !Layout.menuOpen) {
-				Player.handleInput();
-			}
-			Layout.update();
-			GameConfig.update();
-			InputManager.consume(2);
-			if (InputManager.lastKey == InputManager.backKey
-					|| InputManager.lastKey == InputManager.resumeKey
-					|| InputManager.pauseButton.isReleased()) {
+			// The player reads its input in its own update, inside the level update.
+			GameObject.updateWorld();
+			StageProgress.tickTimers();
+			Input.consume(2);
+			if (Input.lastKey == Input.backKey
+					|| Input.lastKey == Input.resumeKey
+					|| Input.pauseButton.isReleased()) {
 				// Pausing is refused after game over so the end sequence is not interrupted.
-				if (!GameConfig.isGameOver()) {
-					Player.openPauseMenu();
+				if (!StageProgress.isIntroStarted()) {
+					Player.resetMenu();
 					TitleScreen.state2 = 1;
-					InputManager.reset();
-					Layout.menuOpen = true;
-					MenuScreen.setCursor(0, 102);
-					Platform.getInstance().stopMusic();
+					Input.reset();
+					GameObject.menuOpen = true;
+					Drawer.setCursor(0, 102);
+					SoundManager.getInstance().stopMusic();
 					final int volume = SaveData.volume;
-					InputManager.showMenuControls();
-					InputManager.hideGameControls();
-					InputManager.flushKeys();
+					Input.showMenuControls();
+					Input.hideGameControls();
+					Input.flushKeys();
 				}
-			} else if (!InputManager.consume(131072)) {
-				InputManager.consume(262144);
+			} else if (!Input.consume(131072)) {
+				Input.consume(262144);
 			}
-			InputManager.consume(1);
-			InputManager.consume(67108864);
+			Input.consume(1);
+			Input.consume(67108864);
 			// While the stage runs, the end-of-stage bookkeeping is re-armed every frame so state
 			// 4 starts from zero.
-			if (!GameConfig.isStageOver()) {
-				Player.updateStage();
+			if (!StageProgress.isIntroDone()) {
+				Player.tickTimer();
 				this.pauseFrames = 0;
-				Player.stageFinished = false;
-				GameConfig.endPending = true;
-				Player.resultShown = false;
+				Player.tallyDone = false;
+				StageProgress.endPending = true;
+				Player.recordBeaten = false;
 			} else {
 				TitleScreen.state2 = 4;
 			}
-			if (GameConfig.isLoadRequested()) {
+			if (StageProgress.isLoadRequested()) {
 				TitleScreen.state2 = 5;
-				InputManager.showMenuControls();
-				InputManager.hideGameControls();
-				InputManager.flushKeys();
-				MenuScreen.setCursor(255, 0);
+				Input.showMenuControls();
+				Input.hideGameControls();
+				Input.flushKeys();
+				Drawer.setCursor(255, 0);
 				break;
 			}
 			// Failure shows message 78 with music 6 played once, and soundOn routes state 14 to
 			// the game-over path.
-			if (GameConfig.isFailed()) {
-				MenuScreen.soundOn = true;
+			if (StageProgress.isWarnDone()) {
+				Drawer.soundOn = true;
 				TitleScreen.state2 = 12;
 				this.messageId = 78;
-				Platform.getInstance().stopMusic();
-				Platform.getInstance().playMusic(6, false);
-				this.messageX = ScreenMetrics.width + 30;
-				InputManager.showMenuControls();
-				InputManager.hideGameControls();
-				InputManager.flushKeys();
+				SoundManager.getInstance().stopMusic();
+				SoundManager.getInstance().playMusic(6, false);
+				this.messageX = Screen.width + 30;
+				Input.showMenuControls();
+				Input.hideGameControls();
+				Input.flushKeys();
 			}
-			if (GameConfig.isRetry()) {
-				MenuScreen.musicOn = true;
+			if (StageProgress.isHintDone()) {
+				Drawer.musicOn = true;
 				TitleScreen.state2 = 12;
-				this.messageX = ScreenMetrics.width + 30;
+				this.messageX = Screen.width + 30;
 				// A retry that is also a failure keeps the failure message and music and clears
 				// musicOn, so the failure path wins.
-				if (!GameConfig.isFailed()) {
+				if (!StageProgress.isWarnDone()) {
 					this.messageId = 136;
 				} else {
-					MenuScreen.musicOn = false;
-					MenuScreen.soundOn = true;
-					Platform.getInstance().stopMusic();
-					Platform.getInstance().playMusic(6, false);
+					Drawer.musicOn = false;
+					Drawer.soundOn = true;
+					SoundManager.getInstance().stopMusic();
+					SoundManager.getInstance().playMusic(6, false);
 				}
-				InputManager.showMenuControls();
-				InputManager.hideGameControls();
-				InputManager.flushKeys();
+				Input.showMenuControls();
+				Input.hideGameControls();
+				Input.flushKeys();
 			}
 			// soundOn wins over a retry message. When both failure and retry are flagged, message
 			// 78 is shown.
-			if (MenuScreen.soundOn) {
+			if (Drawer.soundOn) {
 				this.messageId = 78;
 				break;
 			}
@@ -1938,14 +1941,14 @@ public final class TitleScreen extends MenuScreen {
 					|| TitleScreen.state2 == 16 || TitleScreen.state2 == 17 || TitleScreen.state2 == 18 || TitleScreen.state2 == 12 || TitleScreen.state2 == 13 || TitleScreen.state2 == 14) {
 				this.savedState = TitleScreen.state2;
 			} else {
-				Player.openPauseMenu();
+				Player.resetMenu();
 				TitleScreen.state2 = 1;
-				InputManager.reset();
-				Layout.menuOpen = true;
-				MenuScreen.setCursor(0, 102);
-				Platform.getInstance().stopMusic();
+				Input.reset();
+				GameObject.menuOpen = true;
+				Drawer.setCursor(0, 102);
+				SoundManager.getInstance().stopMusic();
 				final int volume = SaveData.volume;
-				InputManager.showMenuControls();
+				Input.showMenuControls();
 			}
 		}
 	}
@@ -1961,21 +1964,21 @@ public final class TitleScreen extends MenuScreen {
 					|| TitleScreen.state2 == 8 || TitleScreen.state2 == 9 || TitleScreen.state2 == 10 || TitleScreen.state2 == 11 || TitleScreen.state2 == 6
 					|| TitleScreen.state2 == 16 || TitleScreen.state2 == 17 || TitleScreen.state2 == 18) {
 				this.savedState = -1;
-				MenuScreen.setCursor(255, 0);
-				InputManager.clear();
+				Drawer.setCursor(255, 0);
+				Input.clear();
 				switch (TitleScreen.state2) {
 				case 16:
 				case 17:
 				case 18: {
-					if (!GameConfig.isStageOver()) {
-						Platform.getInstance().playMusic(GameConfig.getStageMusic(), true);
+					if (!StageProgress.isIntroDone()) {
+						SoundManager.getInstance().playMusic(StageProgress.getStageLevel(), true);
 						break;
 					}
 					break;
 				}
 				case 7: {
-					InputManager.flushTouches();
-					InputManager.flushKeys();
+					Input.flushTouches();
+					Input.flushKeys();
 					break;
 				}
 				case 8:
@@ -1986,7 +1989,7 @@ public final class TitleScreen extends MenuScreen {
 					break;
 				}
 				case 15: {
-					Platform.getInstance().playMusic(0, true);
+					SoundManager.getInstance().playMusic(0, true);
 					break;
 				}
 				}

@@ -1,0 +1,35 @@
+package app.engine.ui;
+
+/**
+ * Display and key settings that Start gives the host.
+ */
+public final class DisplayConfig {
+	public static float scaleX = 1F;
+	public static float scaleY = 1F;
+	public static boolean waitForSoundsOnExit;
+	public static boolean inhibitDefaultDisplaySetup;
+	// Android key codes that act as the game's back and menu keys
+	public static int backKeyCode = 4;
+	public static int menuKeyCode = 82;
+
+	public static void setScale(float sx, float sy) {
+		scaleX = sx;
+		scaleY = sy;
+	}
+
+	public static void setWaitForSoundsOnExit(boolean wait) {
+		waitForSoundsOnExit = wait;
+	}
+
+	public static void setInhibitDefaultDisplaySetup(boolean inhibit) {
+		inhibitDefaultDisplaySetup = inhibit;
+	}
+
+	public static void setBackKeyCode(int keyCode) {
+		backKeyCode = keyCode;
+	}
+
+	public static void setMenuKeyCode(int keyCode) {
+		menuKeyCode = keyCode;
+	}
+}

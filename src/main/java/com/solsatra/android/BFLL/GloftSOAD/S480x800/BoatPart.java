@@ -1,0 +1,29 @@
+package com.solsatra.android.BFLL.GloftSOAD.S480x800;
+
+/**
+ * A solid part of the boss arena, width offsetX and height -offsetY above its position. It has no
+ * drawing; Boss3 switches it off at the last hit.
+ */
+final class BoatPart extends GameObject {
+
+  protected BoatPart(int type, int x, int y, int width, int height, int flags, int extra) {
+    // Boss3 gives the position in units; the record constructor takes pixels.
+    super(type, x >> 6, y >> 6, width, height, flags, extra);
+    onResize(posX, posY);
+  }
+
+  @Override
+  public final void paint(Graphics g) { }
+
+  @Override
+  public final void onResize(int i, int j) {
+    bounds.set(i - (offsetX >> 1), j + offsetY, offsetX, -offsetY);
+  }
+
+  @Override
+  public final void attach(Player runner, int i) {
+    if (runner == GameObject.player) {
+      runner.handleEvent(i, this);
+    }
+  }
+}

@@ -1,0 +1,60 @@
+package com.solsatra.android.BFLL.GloftSOAD.S480x800;
+
+/**
+ * The top of a vent's steam. Every vent shares one cycle of 32 frames a phase: 0 idle, 1 and 2
+ * building up, 3 blowing.
+ */
+final class SteamHeader extends GameObject {
+
+  public static boolean active;
+  public static int phase;
+  // The header's x on the screen, in logical pixels.
+  public static int baseX;
+  private SteamScreen owner;
+  private Sprite sprite;
+
+  protected SteamHeader(int x, int y, SteamScreen owner) {
+    super();
+    this.owner = owner;
+    posX = x;
+    posY = y;
+    active = false;
+    phase = 0;
+    sprite = SteamScreen.steamAnim.createSprite(0, true, 0);
+    sprite.setFrame(1);
+    sprite.setFrozen(true);
+    onResize(posX, posY);
+  }
+
+  @Override
+  public final void update() {
+    phase = (GameObject.frameCount >> 5) & 3;
+    active = true;
+    baseX = (posX >> 6) - Camera.getPosition().x;
+  }
+
+  // Draws the blowing steam at screen position (x, y) in logical pixels.
+  public final void drawAt(Graphics g, int x, int y) {
+    if (active && phase == 3 && sprite != null) {
+      sprite.draw(g, x, y);
+    }
+  }
+
+  // Drawn by its SteamScreen.
+  @Override
+  public final void paint(Graphics g) { }
+
+  @Override
+  public final void onResize(int i, int j) {
+    bounds.set(i, j, 0, 0);
+  }
+
+  @Override
+  public final void attach(Player runner, int i) { }
+
+  @Override
+  public final void close() {
+    owner = null;
+    sprite = null;
+  }
+}

@@ -1,0 +1,41 @@
+package com.solsatra.android.BFLL.GloftSOAD.S480x800;
+
+/**
+ * The column of steam above a vent. While the steam blows (SteamHeader phase 3) it pushes the
+ * player up.
+ */
+final class SteamPanel extends GameObject {
+
+  private SteamScreen owner;
+  // Upward speed the steam gives the player.
+  private static final int pushSpeed = 1536;
+
+  protected SteamPanel(int x, int y, SteamScreen owner) {
+    super();
+    this.owner = owner;
+    posX = x;
+    posY = y;
+    onResize(posX, posY);
+  }
+
+  @Override
+  public final void paint(Graphics g) { }
+
+  @Override
+  public final void onResize(int i, int j) {
+    // 1280 wide like the vent, 4096 tall, standing on the vent's top 768 above j.
+    bounds.set(i - 640, j - 768 - 4096, 1280, 4096);
+  }
+
+  @Override
+  public final void attach(Player runner, int i) {
+    if (owner != null && SteamHeader.active && SteamHeader.phase == 3 && runner == GameObject.player && runner.getVelY() > -pushSpeed) {
+      runner.bounce(pushSpeed, 1);
+    }
+  }
+
+  @Override
+  public final void close() {
+    owner = null;
+  }
+}

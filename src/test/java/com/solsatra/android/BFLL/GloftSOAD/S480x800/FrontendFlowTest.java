@@ -1,0 +1,190 @@
+package com.solsatra.android.BFLL.GloftSOAD.S480x800;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.KeyEvent;
+
+import app.engine.core.BaseScreen;
+
+import java.time.Duration;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The front end as the host runs it: boot, language picker, title menu and the way back from a
+ * game. The splash and the notice run on the real clock (3 s each).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FrontendFlowTest {
+	private static final int PICKER_BLUE = 0xFF000088;
+
+	private ActivityController<BaseScreen> controller;
+	private BaseScreen screen;
+	private boolean pickerSeen;
+
+	/** Starts the host activity as a fresh process would. */
+	private void boot(Locale locale) {
+		Locale.setDefault(locale);
+		Drawer.state = -1;
+		Drawer.strings = null;
+		SaveData.language = 0;
+		pickerSeen = false;
+		controller = Robolectric.buildActivity(BaseScreen.class).setup();
+		screen = controller.get();
+	}
+
+	@After
+	public void tearDown() {
+		if (controller != null && !screen.isFinishing())
+			controller.pause().stop().destroy();
+	}
+
+	private void frame() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(BaseScreen.FRAME_TIME));
+		pickerSeen |= screen.getFrame().getPixel(4, 4) == PICKER_BLUE;
+	}
+
+	/** Runs frames at the game's pace until the condition holds; false after 15 s. */
+	private boolean until(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				return false;
+			Thread.sleep(BaseScreen.FRAME_TIME);
+			frame();
+		}
+		return true;
+	}
+
+	private void key(int code) {
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		frame();
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		frame();
+	}
+
+	/** A touch at logical (x, y), lifted a frame later. */
+	private void tap(int x, int y) {
+		Input.onPointer(0, 0, x, y);
+		frame();
+		Input.onPointer(2, 0, x, y);
+		frame();
+	}
+
+	private void toTitle() throws InterruptedException {
+		boot(Locale.US);
+		assertTrue(until(() -> GameFlow.state == 28));
+	}
+
+	@Test
+	public void firstBootAsksTheLanguageAndSavesTheChoice() throws InterruptedException {
+		boot(Locale.JAPAN);
+		assertTrue(until(() -> pickerSeen));
+		// French, the second row
+		tap(200, 75);
+		assertEquals(1, Drawer.languageIndex);
+		assertArrayEquals(MathUtil.loadLines("/all_strings_FR"), Drawer.strings);
+		SaveData.language = 0;
+		SaveData.load();
+		assertEquals(2, SaveData.language);
+		assertTrue(until(() -> GameFlow.state == 28));
+	}
+
+	@Test
+	public void secondBootSkipsThePicker() throws InterruptedException {
+		ResourceLoader.init(RuntimeEnvironment.getApplication());
+		SaveData.language = 3;
+		SaveData.save();
+		boot(Locale.JAPAN);
+		assertTrue(until(() -> GameFlow.state == 28));
+		assertFalse(pickerSeen);
+		assertEquals(2, Drawer.languageIndex);
+	}
+
+	@Test
+	public void backOnThePickerLeavesTheGame() throws InterruptedException {
+		boot(Locale.JAPAN);
+		assertTrue(until(() -> pickerSeen));
+		key(KeyEvent.KEYCODE_BACK);
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void storyStartsTheInGameScreen() throws InterruptedException {
+		toTitle();
+		key(KeyEvent.KEYCODE_ENTER);
+		frame();
+		assertEquals(1, Drawer.state);
+		assertEquals(5, TitleScreen.state2);
+		assertEquals(0, GameObject.gameMode);
+	}
+
+	@Test
+	public void timeAttackStartsTheChosenStageFromItsMenu() throws InterruptedException {
+		toTitle();
+		tap(200, 75);
+		assertEquals(7, GameFlow.state);
+		assertEquals(1, GameObject.gameMode);
+		tap(200, 50);
+		assertEquals(1, Drawer.state);
+		assertEquals(0, StageProgress.getCurrentStage());
+		// Player's 9:59.999 limit reads this while the run lasts.
+		assertEquals(7, GameFlow.state);
+	}
+
+	@Test
+	public void quitAsksFirst() throws InterruptedException {
+		toTitle();
+		key(KeyEvent.KEYCODE_BACK);
+		assertEquals(17, GameFlow.state);
+		// No
+		tap(Drawer.centerX + 37, Drawer.centerY + 10);
+		assertEquals(28, GameFlow.state);
+		assertFalse(screen.isFinishing());
+		// Up from the first row wraps to Quit.
+		key(KeyEvent.KEYCODE_DPAD_UP);
+		key(KeyEvent.KEYCODE_ENTER);
+		assertEquals(17, GameFlow.state);
+		assertFalse(screen.isFinishing());
+		// Yes: the first touch moves the choice to it, the release confirms.
+		tap(Drawer.centerX - 37, Drawer.centerY + 10);
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void eachReturnFromAGameLandsWhereItShould() throws InterruptedException {
+		toTitle();
+		Drawer.setState(3);
+		frame();
+		assertEquals(7, GameFlow.state);
+		assertEquals(1, GameObject.gameMode);
+		// A time attack restart goes back into the stage at once.
+		Drawer.setState(2);
+		frame();
+		assertEquals(1, Drawer.state);
+		Drawer.setState(4);
+		frame();
+		assertEquals(28, GameFlow.state);
+		assertEquals(0, GameObject.gameMode);
+		// A story restart too.
+		Drawer.setState(2);
+		frame();
+		assertEquals(1, Drawer.state);
+		assertEquals(3, GameFlow.state);
+	}
+}
