@@ -136,6 +136,8 @@ public class BaseScreen extends Activity implements Runnable {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// Back from the promotion page, the game is the running activity again.
+		WrapperUtils.setActivity(this);
 		// The first resume is the start; later ones come back from a pause.
 		if (started)
 			scene.onResume();

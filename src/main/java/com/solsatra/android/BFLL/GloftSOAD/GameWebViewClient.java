@@ -95,7 +95,7 @@ final class GameWebViewClient extends WebViewClient
             return true;
         }
         
-        if (url.contains("www.amazon.com"))
+        if (url.contains("www.amazon.com") && !url.startsWith("link:"))
         {
             url = url.replaceAll("http://", "amzn://");
             url = url.replaceAll("https://", "amzn://");

@@ -2,8 +2,8 @@ package com.solsatra.android.BFLL.GloftSOAD;
 
 /*
  * Plays the game under Robolectric the way Android starts it: Start, then the activity it starts,
- * for a number of frames at the game's pace (59 ms of the game's clock each), with scripted keys and touches, writing
- * PNG screenshots of the 800x480 frame. Run from the project folder:
+ * for a number of frames at the game's pace (each frame moves the game's clock on 59 ms), with
+ * scripted keys and touches, writing PNG screenshots of the 800x480 frame. From the project folder:
  *
  *   mvn -q test -Dtest=HostPlay -Dplay.frames=85 -Dplay.shots=20,50,85 -Dplay.out=target/play \
  *       -Dplay.locale=en-US -Dplay.storage=1000000000 -Dplay.script="30:key:BACK 40:tap:400,300"

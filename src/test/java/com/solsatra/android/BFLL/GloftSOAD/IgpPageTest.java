@@ -3,6 +3,8 @@ package com.solsatra.android.BFLL.GloftSOAD;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import app.engine.core.BaseScreen;
+
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -33,6 +35,7 @@ public class IgpPageTest {
     @Before
     public void open() {
         Locale.setDefault(Locale.FRANCE);
+        BaseScreen.gameIgpCode = "BFLL";
         activity = Robolectric.buildActivity(IGPFreemiumActivity.class).setup().get();
         view = activity.webView;
         client = (GameWebViewClient) shadowOf(view).getWebViewClient();

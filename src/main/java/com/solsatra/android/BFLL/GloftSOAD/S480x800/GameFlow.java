@@ -117,6 +117,7 @@ public final class GameFlow extends Drawer {
 	private void enterTitle() {
 		state = 28;
 		GameObject.gameMode = 0;
+		StageProgress.restoreStage();
 		if (BaseScreen.enableIgp) {
 			rows = new int[] { 1, 2, 4, 7, 145, 8 };
 		} else {
@@ -227,7 +228,6 @@ public final class GameFlow extends Drawer {
 				break;
 			}
 			if (backPressed()) {
-				StageProgress.restoreStage();
 				enterTitle();
 				break;
 			}
@@ -281,7 +281,8 @@ public final class GameFlow extends Drawer {
 		for (int i = 0; i < count; i++) {
 			// The language picker's rows, where Input.buttons lie.
 			int y = rowY(i) + 10;
-			if (Input.buttons[i].isPressed() || i == action) {
+			// In the quit question action is its answer, not a row.
+			if (Input.buttons[i].isPressed() || i == action && state != 17) {
 				rowSelectedSprite.draw(g, Screen.width >> 1, y);
 			} else {
 				rowSprite.draw(g, Screen.width >> 1, y);

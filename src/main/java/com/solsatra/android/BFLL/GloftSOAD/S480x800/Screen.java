@@ -15,7 +15,7 @@ public interface Screen {
 	/**
 	 * Text drawn at a sprite's y is lifted by this, so a line sits on the sprite's centre.
 	 */
-	int textOffsetY = 10;
+	int textOffsetY = 5;
 	int digitHeight = 16;
 	boolean compact = false;
 

@@ -8,7 +8,7 @@ final class SteamHeader extends GameObject {
 
   public static boolean active;
   public static int phase;
-  // The header's x on the screen, in logical pixels.
+  // The x on the screen of the vent in view, in logical pixels.
   public static int baseX;
   private SteamScreen owner;
   private Sprite sprite;
@@ -29,8 +29,12 @@ final class SteamHeader extends GameObject {
   @Override
   public final void update() {
     phase = (GameObject.frameCount >> 5) & 3;
-    active = true;
-    baseX = (posX >> 6) - Camera.getPosition().x;
+    // The shared fields follow the vent in view.
+    int x = (posX >> 6) - Camera.getPosition().x;
+    if (x >= 0 && x < Camera.viewWidth) {
+      active = true;
+      baseX = x;
+    }
   }
 
   // Draws the blowing steam at screen position (x, y) in logical pixels.

@@ -1,8 +1,8 @@
 package com.solsatra.android.BFLL.GloftSOAD.S480x800;
 
 /**
- * The column of steam above a vent. While the steam blows (SteamHeader phase 3) it pushes the
- * player up.
+ * The column of steam above a vent. While the steam blows (SteamHeader phase 3) it throws a player
+ * who is not already rising up.
  */
 final class SteamPanel extends GameObject {
 
@@ -29,7 +29,7 @@ final class SteamPanel extends GameObject {
 
   @Override
   public final void attach(Player runner, int i) {
-    if (owner != null && SteamHeader.active && SteamHeader.phase == 3 && runner == GameObject.player && runner.getVelY() > -pushSpeed) {
+    if (owner != null && SteamHeader.active && SteamHeader.phase == 3 && runner == GameObject.player && runner.getVelY() >= 0) {
       runner.bounce(pushSpeed, 1);
     }
   }

@@ -1506,6 +1506,7 @@ public final class TitleScreen extends Drawer {
 			if (StageProgress.advanceStep()) {
 				Input.releaseAll();
 				Drawer.soundOn = false;
+				Drawer.musicOn = false;
 				TitleScreen.state2 = 16;
 				Player.startRoll(0, (Screen.height >> 1) - 10, 20,
 						Screen.width, 40);

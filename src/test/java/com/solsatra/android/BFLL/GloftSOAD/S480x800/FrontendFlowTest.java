@@ -11,17 +11,18 @@ import android.view.KeyEvent;
 
 import app.engine.core.BaseScreen;
 
+import com.solsatra.android.BFLL.GloftSOAD.IGPFreemiumActivity;
+
+import java.io.DataInputStream;
 import java.time.Duration;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -33,7 +34,6 @@ import org.robolectric.annotation.GraphicsMode;
 public class FrontendFlowTest {
 	private static final int PICKER_BLUE = 0xFF000088;
 
-	private ActivityController<BaseScreen> controller;
 	private BaseScreen screen;
 	private boolean pickerSeen;
 
@@ -44,14 +44,7 @@ public class FrontendFlowTest {
 		Drawer.strings = null;
 		SaveData.language = 0;
 		pickerSeen = false;
-		controller = Robolectric.buildActivity(BaseScreen.class).setup();
-		screen = controller.get();
-	}
-
-	@After
-	public void tearDown() {
-		if (controller != null && !screen.isFinishing())
-			controller.pause().stop().destroy();
+		screen = Robolectric.buildActivity(BaseScreen.class).setup().get();
 	}
 
 	private void frame() {
@@ -186,5 +179,43 @@ public class FrontendFlowTest {
 		frame();
 		assertEquals(1, Drawer.state);
 		assertEquals(3, GameFlow.state);
+	}
+
+	@Test
+	public void theTitleOpensThePromotionPageWhileItIsOn() {
+		boot(Locale.US);
+		BaseScreen.enableIgp = true;
+		try {
+			Drawer.setState(4);
+			frame();
+			// More Games, the fifth row
+			tap(200, 150);
+			assertEquals(IGPFreemiumActivity.class.getName(),
+					shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		} finally {
+			BaseScreen.enableIgp = false;
+		}
+	}
+
+	@Test
+	public void aStoryEndEntersTheScoreAndTheEndingRestartsTheStory() throws Exception {
+		boot(Locale.US);
+		GameObject.gameMode = 0;
+		Player.setScore(1000);
+		StageProgress.setCurrentStage(5);
+		GameFlow.endingSeen = true;
+		Drawer.setState(4);
+		assertEquals(28, GameFlow.state);
+		assertEquals(0, StageProgress.getCurrentStage());
+		assertFalse(GameFlow.endingSeen);
+		// The saved record: stage, score, unlocked stage, then the five best scores.
+		DataInputStream in = new DataInputStream(RecordStore.openRecord("SONIC_STAGE_RECORD"));
+		in.readByte();
+		in.readInt();
+		assertEquals(5, in.readByte());
+		int[] best = new int[5];
+		for (int i = 0; i < 5; i++)
+			best[i] = in.readInt();
+		assertArrayEquals(new int[] { 12345, 2345, 1000, 345, 45 }, best);
 	}
 }
