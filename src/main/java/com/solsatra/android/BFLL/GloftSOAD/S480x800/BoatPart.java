@@ -1,8 +1,8 @@
 package com.solsatra.android.BFLL.GloftSOAD.S480x800;
 
 /**
- * A solid part of the boss arena, width offsetX and height -offsetY above its position. It has no
- * drawing; Boss3 switches it off at the last hit.
+ * An area of the boss arena, width offsetX and height -offsetY above its position. It has no
+ * drawing and no contact effect of its own; Boss3 switches it off at the last hit.
  */
 final class BoatPart extends GameObject {
 
@@ -21,9 +21,5 @@ final class BoatPart extends GameObject {
   }
 
   @Override
-  public final void attach(Player runner, int i) {
-    if (runner == GameObject.player) {
-      runner.handleEvent(i, this);
-    }
-  }
+  public final void attach(Player runner, int i) { }
 }

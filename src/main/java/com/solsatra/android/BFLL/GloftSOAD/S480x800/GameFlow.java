@@ -17,7 +17,7 @@ import com.solsatra.android.wrapper.WrapperUtils;
  * 3 a story game (or a restart) starting: the game buttons are laid out for it;
  * 7 time attack stage choice with the best times; its games start from here, and Player ends a
  * run at 9:59.999 while this is the state;
- * 10 records: the best scores (drawScores, numbers pinned by Player), back leaves;
+ * 10 records: the best scores (drawScores, numbers pinned by Player), any answer leaves;
  * 17 the quit question; handleInput gives 400 for back in 10 and 17;
  * 11 about text. 12, 13 and 16, the other busy states Drawer.drawHud lists, are not used.
  * Title rows are string ids: 1 story, 2 time attack, 4 records, 7 about, 145 promotion page (while
@@ -196,6 +196,7 @@ public final class GameFlow extends Drawer {
 				break;
 			case 4:
 				state = 10;
+				action = 0;
 				StageProgress.resetScoreAnim();
 				break;
 			case 7:
@@ -240,7 +241,8 @@ public final class GameFlow extends Drawer {
 			break;
 		}
 		case 10:
-			if (Input.lastKey == Input.backKey || handleInput() == 400) {
+			// Back, or a touch on the table, leaves.
+			if (Input.lastKey == Input.backKey || handleInput() != -1) {
 				StageProgress.clearNewRecord();
 				enterTitle();
 			}

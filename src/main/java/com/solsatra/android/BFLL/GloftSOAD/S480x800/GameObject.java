@@ -8,8 +8,8 @@ import java.util.Vector;
  * 8-pixel tile; tile indices use floor division.
  */
 public abstract class GameObject {
-    // Added to the vertical speed every update. The -1200 jump then rises about 75 px, about
-    // 2.4 body heights.
+    // Added to the vertical speed every update. The -1200 jump then rises about 60 pixels, some
+    // 2.5 body heights.
     public static final int gravity = 192;
     public static Player player;
     // The player's animation; actions 0..50 are the framePairs values.
@@ -348,8 +348,7 @@ public abstract class GameObject {
      * (camX, camY) in pixels.
      */
     public static void enter(int camX, int camY, boolean sameStage) {
-        clearObjects();
-        loader.clear();
+        ObjectCache.clear();
         Effects.clear();
         bossActive = false;
         menuOpen = false;
@@ -385,19 +384,15 @@ public abstract class GameObject {
         loader.build(16);
     }
 
-    // Time-attack results: the stage's objects stop reacting to the standing player.
+    // Time-attack results: the stage stays as it is behind the tally.
     public static void onStageClear() {
-        for (int i = 0; i < objects.size(); i++) {
-            ((GameObject) objects.elementAt(i)).inactive = true;
-        }
     }
 
     /**
      * Frees every object and the shared stage animations.
      */
     public static void release() {
-        clearObjects();
-        loader.clear();
+        ObjectCache.clear();
         Effects.clear();
         SpriteCache.clear();
         if (player != null) {
@@ -419,7 +414,7 @@ public abstract class GameObject {
 
     /**
      * Builds the object of an object-table record.
-     * Type ids: 1 ring, 2 checkpoint, 10 magma, 11 steam, 12 slide, 13 boss 3, 31..33 and 100
+     * Type ids: 1 ring, 2 checkpoint, 10 magma, 11 steam, 12 slide, 13 boss 3, 31..40 and 100
      * dash panels.
      */
     static GameObject create(int type, int x, int y, int a, int b, int c, int d) {
@@ -452,13 +447,9 @@ public abstract class GameObject {
                 return new SlideMenuItem(type, x, y, a, b, c, d);
             case 13:
                 return new Boss3(type, x, y, a, b, c, d);
-            case 31:
-            case 32:
-            case 33:
-            case 100:
-                return new AccelerateOverlay(type, x, y, a, b, c, d);
             default:
-                return null;
+                // Dash panels: 31 and up pick the accelerate action type - 31, 100 the other look.
+                return type >= 31 && type <= 40 || type == 100 ? new AccelerateOverlay(type, x, y, a, b, c, d) : null;
         }
     }
 }

@@ -26,7 +26,7 @@ public final class GameUtils {
 	 * A value in [0, n).
 	 */
 	public static int nextInt(int n) {
-		return (random.nextInt() >>> 1) % n;
+		return random.nextInt(n);
 	}
 
 	/**

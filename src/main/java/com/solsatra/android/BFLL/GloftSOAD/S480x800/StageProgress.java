@@ -380,7 +380,7 @@ public final class StageProgress implements Screen {
 	}
 
 	public static int frameCounter() {
-		return (int) GameObject.frameCount;
+		return GameObject.frameCount;
 	}
 
 	/** Music id of the speed shoes. */

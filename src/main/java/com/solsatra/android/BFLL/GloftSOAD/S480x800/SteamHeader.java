@@ -10,12 +10,10 @@ final class SteamHeader extends GameObject {
   public static int phase;
   // The x on the screen of the vent in view, in logical pixels.
   public static int baseX;
-  private SteamScreen owner;
   private Sprite sprite;
 
   protected SteamHeader(int x, int y, SteamScreen owner) {
     super();
-    this.owner = owner;
     posX = x;
     posY = y;
     active = false;
@@ -58,7 +56,6 @@ final class SteamHeader extends GameObject {
 
   @Override
   public final void close() {
-    owner = null;
     sprite = null;
   }
 }

@@ -6,13 +6,11 @@ package com.solsatra.android.BFLL.GloftSOAD.S480x800;
  */
 final class SteamPanel extends GameObject {
 
-  private SteamScreen owner;
   // Upward speed the steam gives the player.
   private static final int pushSpeed = 1536;
 
   protected SteamPanel(int x, int y, SteamScreen owner) {
     super();
-    this.owner = owner;
     posX = x;
     posY = y;
     onResize(posX, posY);
@@ -29,13 +27,8 @@ final class SteamPanel extends GameObject {
 
   @Override
   public final void attach(Player runner, int i) {
-    if (owner != null && SteamHeader.active && SteamHeader.phase == 3 && runner == GameObject.player && runner.getVelY() >= 0) {
+    if (SteamHeader.active && SteamHeader.phase == 3 && runner == GameObject.player && runner.getVelY() >= 0) {
       runner.bounce(pushSpeed, 1);
     }
-  }
-
-  @Override
-  public final void close() {
-    owner = null;
   }
 }

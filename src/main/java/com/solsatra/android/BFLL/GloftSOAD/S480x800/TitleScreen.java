@@ -214,9 +214,10 @@ public final class TitleScreen extends Drawer {
 	}
 
 	/**
-	 * Returns to gameplay and picks music by score. Bonus stages use 15 when the player has
-	 * scored, otherwise 9. Normal stages use win music when the player leads, 16 when the rival
-	 * leads, and stage music on a tie. No music starts once the stage is over.
+	 * Returns to gameplay and picks music by the power-up timers. The boss fight uses 15 while
+	 * speed shoes run, otherwise 9. Elsewhere the speed-shoes music plays when their timer is the
+	 * longer, 16 when invincibility's is, and the stage music otherwise. No music starts once the
+	 * stage is over.
 	 */
 	private void returnToMainMenu() {
 		TitleScreen.state2 = 0;
@@ -1451,8 +1452,8 @@ public final class TitleScreen extends Drawer {
 					}
 				}
 				// Changing the volume row writes SaveData directly. Volume 0 sets soundMode 0 and
-				// anything else sets 1, and both are pushed to the sound manager before the feedback sound
-				// plays.
+				// anything else sets 1, and both are pushed to the sound manager before the feedback
+				// sound plays.
 				if (TitleScreen.optionIcons[TitleScreen.selectedIndex2] == 54) {
 					SaveData.volume = menuAnimFrames[TitleScreen.selectedIndex2];
 					if (SaveData.volume == 0) {

@@ -175,6 +175,32 @@ public class ObjectsWorldTest {
 		assertEquals(1000, Player.getScore());
 	}
 
+	@Test
+	public void boss3HurtsOnlyOnceTheFightRuns() {
+		Boss3 boss = (Boss3) placed(new Boss3(13, 7528, 2176, 0, 0, 0, 0));
+		Player.addCoins(5);
+		player.setX(7000 << 6);
+		for (int frame = 0; frame < 200; frame++) {
+			Sprite.nextTick();
+			boss.update();
+			boss.attach(player, 1);
+		}
+		assertTrue(player.getAnimState() != 12);
+		assertFalse(GameObject.bossActive);
+
+		// Reaching the arena starts the intro; contact hurts once the passes run.
+		player.setX(475136);
+		int frame = 0;
+		for (; frame < 1000 && player.getAnimState() != 12; frame++) {
+			Sprite.nextTick();
+			boss.update();
+			boss.attach(player, 1);
+		}
+		assertTrue(GameObject.bossActive);
+		assertEquals(12, player.getAnimState());
+		assertTrue(frame > 100);
+	}
+
 	private static boolean hasBoatEffect() {
 		for (int i = 0; i < GameObject.objects.size(); i++) {
 			if (GameObject.objects.elementAt(i) instanceof BoatEffect) {

@@ -181,6 +181,21 @@ public class WorldStageTest {
 	}
 
 	@Test
+	public void restartAfterACheckpointStartsThere() {
+		load(0);
+		GameObject.setPlayerPosition(1190, 320);
+		frames(10);
+		// The checkpoint at x 1200 on the hill (touched by the body, 8 pixels either side) kept
+		// this position for the restart.
+		StageProgress.startHint();
+		load(0);
+		assertEquals(1190, px());
+		frames(5);
+		assertEquals(320, py());
+		assertEquals(0, p.moveMode);
+	}
+
+	@Test
 	public void bossFightStartsWhenThePlayerReachesTheArena() {
 		load(7);
 		GameObject.setPlayerPosition(7400, 2288);

@@ -1,0 +1,70 @@
+package com.solsatra.android.BFLL.GloftSOAD.S480x800;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class IngameProgressTest {
+	private static final String RECORD = "SONIC_STAGE_RECORD";
+
+	@Before
+	public void setUp() {
+		ResourceLoader.init(RuntimeEnvironment.getApplication());
+	}
+
+	@Test
+	public void progressSurvivesASaveAndLoad() {
+		StageProgress.resetProgress();
+		StageProgress.setCurrentStage(3);
+		Player.setScore(4321);
+		Player.lives = 5;
+		StageProgress.setStageTime(61234);
+		StageProgress.saveProgress();
+
+		StageProgress.setCurrentStage(0);
+		Player.setScore(0);
+		Player.lives = 0;
+		StageProgress.setStageTime(0);
+		StageProgress.loadProgress();
+
+		assertEquals(3, StageProgress.getCurrentStage());
+		assertEquals(4321, Player.getScore());
+		assertEquals(5, Player.lives);
+		assertEquals(61234, StageProgress.getStageTime(3));
+		assertEquals(3, StageProgress.getMaxUnlockedStage());
+	}
+
+	@Test
+	public void aShortRecordGivesTheDefaultsAndIsWrittenAgainWhole() throws Exception {
+		ByteArrayOutputStream shortRecord = new ByteArrayOutputStream();
+		shortRecord.write(new byte[] { 2, 0, 0 });
+		RecordStore.writeRecord(RECORD, shortRecord);
+		StageProgress.setCurrentStage(5);
+
+		StageProgress.loadProgress();
+
+		assertEquals(0, StageProgress.getCurrentStage());
+		assertEquals(0x927bf, StageProgress.getStageTime(4));
+		DataInputStream in = new DataInputStream(RecordStore.openRecord(RECORD));
+		assertEquals(60, in.available());
+		in.skipBytes(6);
+		assertEquals(12345, in.readInt());
+	}
+
+	@Test
+	public void afterTheLastStageTheUnlockedStageStaysTheLast() {
+		StageProgress.resetProgress();
+		StageProgress.setCurrentStage(StageProgress.stageCount - 1);
+		StageProgress.nextStage();
+		StageProgress.saveProgress();
+		assertEquals(StageProgress.stageCount - 1, StageProgress.getMaxUnlockedStage());
+	}
+}
