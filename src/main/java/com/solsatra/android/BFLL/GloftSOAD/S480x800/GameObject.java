@@ -255,8 +255,10 @@ public abstract class GameObject {
             }
             Rect box = o.bounds;
             if (!box.intersects(body)) {
+                // The contact ended: one-shot objects re-arm.
                 if (o.touching) {
                     o.touching = false;
+                    o.triggered = false;
                     o.reset();
                 }
                 continue;
@@ -274,8 +276,11 @@ public abstract class GameObject {
             } else {
                 side = body.left + body.right < box.left + box.right ? 3 : 2;
             }
-            o.touching = true;
-            o.triggered = true;
+            // triggered marks a contact that has just begun.
+            if (!o.touching) {
+                o.touching = true;
+                o.triggered = true;
+            }
             o.attach(p, side);
         }
         walking--;

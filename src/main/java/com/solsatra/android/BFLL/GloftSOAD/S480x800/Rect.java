@@ -1,7 +1,8 @@
 package com.solsatra.android.BFLL.GloftSOAD.S480x800;
 
 /**
- * An axis-aligned box in world units; right and bottom are exclusive.
+ * An axis-aligned box in world units. Boxes that only touch at an edge meet: a player standing
+ * on an object's top is in contact with it.
  */
 public final class Rect {
     public int left;
@@ -39,6 +40,6 @@ public final class Rect {
     }
 
     public boolean intersects(Rect r) {
-        return left < r.right && r.left < right && top < r.bottom && r.top < bottom;
+        return left <= r.right && r.left <= right && top <= r.bottom && r.top <= bottom;
     }
 }

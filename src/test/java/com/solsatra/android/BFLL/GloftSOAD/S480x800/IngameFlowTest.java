@@ -1,10 +1,8 @@
 package com.solsatra.android.BFLL.GloftSOAD.S480x800;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -140,11 +138,10 @@ public class IngameFlowTest {
 		return in.readInt();
 	}
 
-	/** The goal is passed: the player runs on by itself until the results. */
+	/** The goal is passed: the player runs on by itself, and the end of that run brings the results. */
 	private void clearStage() {
 		frames(2);
 		GameObject.player.startAutoRun();
-		StageProgress.startIntro();
 		until(4, 200);
 	}
 

@@ -196,6 +196,27 @@ public class WorldStageTest {
 	}
 
 	@Test
+	public void slideCarriesThePlayerOverTheGap() {
+		load(6);
+		frames(3);
+		Input.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT);
+		frames(130);
+		// Touching the slide at x 660 hooked the player; it rides over the gap (700-1100) to the
+		// slide's end, 8 pixels above the ground.
+		assertTrue(p.carried);
+		assertEquals(1100, px());
+		assertEquals(152, py());
+		Input.onKeyUp(KeyEvent.KEYCODE_DPAD_RIGHT);
+		Input.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN);
+		frames(1);
+		Input.onKeyUp(KeyEvent.KEYCODE_DPAD_DOWN);
+		frames(20);
+		assertFalse(p.carried);
+		assertEquals(160, py());
+		assertEquals(0, p.moveMode);
+	}
+
+	@Test
 	public void bossFightStartsWhenThePlayerReachesTheArena() {
 		load(7);
 		GameObject.setPlayerPosition(7400, 2288);
