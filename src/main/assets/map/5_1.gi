@@ -1,3 +1,4 @@
-# magma in the pits
+# magma in the pits, stage end
 10 656 880
 10 1416 880
+3 2720 832

@@ -419,8 +419,8 @@ public abstract class GameObject {
 
     /**
      * Builds the object of an object-table record.
-     * Type ids: 1 ring, 2 checkpoint, 10 magma, 11 steam, 12 slide, 13 boss 3, 31..40 and 100
-     * dash panels.
+     * Type ids: 1 ring, 2 checkpoint, 3 stage end, 10 magma, 11 steam, 12 slide, 13 boss 3,
+     * 31..40 and 100 dash panels.
      */
     static GameObject create(int type, int x, int y, int a, int b, int c, int d) {
         switch (type) {
@@ -441,6 +441,23 @@ public abstract class GameObject {
                         if (!activated) {
                             activated = true;
                             StageProgress.saveMapPosition(p.getPosX(), p.getPosY());
+                        }
+                    }
+                };
+            case 3:
+                // The unseen end line of a stage: the first touch starts the run out of it.
+                return new GameObject(type, x, y, a, b, c, d) {
+                    public void paint(Graphics g) {
+                    }
+
+                    public void onResize(int x, int y) {
+                        bounds.set(x - 256, y - 15360, 512, 15360);
+                    }
+
+                    public void attach(Player p, int side) {
+                        if (!activated) {
+                            activated = true;
+                            p.startAutoRun();
                         }
                     }
                 };

@@ -21,6 +21,7 @@ public class WorldPartsTest {
 	public void setUp() {
 		ResourceLoader.init(RuntimeEnvironment.getApplication());
 		Drawer.headerAnim = new Animation("/animation/all_status");
+		Input.setEnabled(true);
 		Input.clear();
 		StageProgress.setCurrentStage(0);
 		for (int i = 0; i < 400 && !StageProgress.advanceStep(); i++) {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.KeyEvent;
 
 import org.junit.After;
@@ -25,6 +27,7 @@ public class WorldStageTest {
 	public void setUp() {
 		ResourceLoader.init(RuntimeEnvironment.getApplication());
 		Drawer.headerAnim = new Animation("/animation/all_status");
+		Input.setEnabled(true);
 		Player.resetScore();
 		Input.clear();
 	}
@@ -45,6 +48,7 @@ public class WorldStageTest {
 
 	private static void frames(int n) {
 		for (int i = 0; i < n; i++) {
+			Sprite.nextTick();
 			GameObject.updateWorld();
 			Input.endFrame();
 		}
@@ -214,6 +218,25 @@ public class WorldStageTest {
 		assertFalse(p.carried);
 		assertEquals(160, py());
 		assertEquals(0, p.moveMode);
+	}
+
+	@Test
+	public void stageEndLineStartsTheRunOut() {
+		load(0);
+		GameObject.setPlayerPosition(2300, 448);
+		frames(3);
+		Input.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT);
+		frames(20);
+		Input.onKeyUp(KeyEvent.KEYCODE_DPAD_RIGHT);
+		// Past x 2400 the player runs on by itself and its run-out animation ends the stage.
+		assertEquals(37, p.getAnimState());
+		// The animation advances as it is drawn.
+		Graphics g = new Graphics(new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888)));
+		for (int i = 0; i < 30; i++) {
+			frames(1);
+			GameObject.scene.paint(g);
+		}
+		assertTrue(StageProgress.isIntroStarted());
 	}
 
 	@Test
