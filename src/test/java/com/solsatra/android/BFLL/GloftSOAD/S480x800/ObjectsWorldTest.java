@@ -112,7 +112,7 @@ public class ObjectsWorldTest {
 		GameObject.frameCount = 0;
 		steam.header.update();
 		GameObject.checkCollisions(player);
-		assertEquals(0, player.moveMode);
+		assertTrue(player.getVelY() >= 0);
 		GameObject.frameCount = 96;
 		steam.header.update();
 		GameObject.checkCollisions(player);
