@@ -18,10 +18,12 @@ package com.solsatra.android.BFLL.GloftSOAD;
  *              without the prefix (BACK, MENU, DPAD_LEFT, ENTER...) or a number;
  *              tap:X,Y (touch, lifted a frame later), touch:X,Y, drag:X,Y, release:X,Y with
  *              X,Y in pixels of the 800x480 frame (as in the screenshots).
+ * It prints each activity the game opens, such as the promotion page.
  */
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -86,6 +88,9 @@ public class HostPlay {
 						act(step.substring(step.indexOf(':') + 1));
 				frames(1);
 			}
+			Intent started = shadowOf(screen).getNextStartedActivity();
+			if (started != null)
+				System.out.println("frame " + frame + ": the game opened " + started.getComponent().getClassName());
 			if (shots.contains("" + frame)) {
 				File file = new File(out, "shot-" + frame + ".png");
 				try (FileOutputStream stream = new FileOutputStream(file)) {
