@@ -4,11 +4,7 @@ package app.engine.ui;
  * Device-specific switches that Start sets for the host.
  */
 public final class DeviceQuirks {
-	public static boolean handleConfigChanges;
-	public static boolean restartOnConfigChange;
-
+	/** The manifest already has the host handle its configuration changes on every device. */
 	public static void setConfigChanges(boolean handle, boolean restart) {
-		handleConfigChanges = handle;
-		restartOnConfigChange = restart;
 	}
 }

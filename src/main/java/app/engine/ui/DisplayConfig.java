@@ -6,7 +6,6 @@ package app.engine.ui;
 public final class DisplayConfig {
 	public static float scaleX = 1F;
 	public static float scaleY = 1F;
-	public static boolean waitForSoundsOnExit;
 	public static boolean inhibitDefaultDisplaySetup;
 	// Android key codes that act as the game's back and menu keys
 	public static int backKeyCode = 4;
@@ -17,8 +16,8 @@ public final class DisplayConfig {
 		scaleY = sy;
 	}
 
+	/** The host releases the sounds at exit without waiting for them. */
 	public static void setWaitForSoundsOnExit(boolean wait) {
-		waitForSoundsOnExit = wait;
 	}
 
 	public static void setInhibitDefaultDisplaySetup(boolean inhibit) {

@@ -8,24 +8,15 @@ import android.view.Display;
 import app.engine.core.BaseScreen;
 
 /**
- * Keeps the launcher's layout settings and starts the game's host activity.
+ * Starts the game's host activity from the launcher.
  */
 public class DisplayLayout {
 	public static boolean enabled;
 	static Activity activity;
-	static String packageName;
-	static float tolerance;
-	static String[] offsets;
-	static String[] models;
-	static String[] sizes;
 
+	/** Keeps the launcher activity; the layout settings are not used by the host. */
 	public DisplayLayout(Activity act, float tolerance, String[] offsets, String[] models, String[] sizes, String pkg) {
 		DisplayLayout.activity = act;
-		DisplayLayout.tolerance = tolerance;
-		DisplayLayout.offsets = offsets;
-		DisplayLayout.models = models;
-		DisplayLayout.sizes = sizes;
-		DisplayLayout.packageName = pkg;
 	}
 
 	/**

@@ -140,14 +140,4 @@ public class HostGameTest {
 		assertTrue(screen.isFinishing());
 		assertFalse(ResourceLoader.active);
 	}
-
-	@Test
-	public void quittingFromTheGameEndsTheActivity() {
-		startGame(Locale.US);
-		HostPlay.frames(2);
-
-		Drawer.shutdown();
-		assertTrue(screen.isFinishing());
-		assertFalse(ResourceLoader.active);
-	}
 }

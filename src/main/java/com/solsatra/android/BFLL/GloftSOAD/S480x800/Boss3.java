@@ -362,6 +362,8 @@ final class Boss3 extends GameObject {
             // keeps the boat moving but stops this from repeating.
             GameObject.addEntity(new Explosion((Camera.getPosition().x + (Camera.viewWidth >> 1)) << 6, Camera.getPosition().y << 6));
             Camera.setLocked(true);
+            // The pod is gone: the player runs out, which ends the stage.
+            GameObject.player.startAutoRun();
             riseStep = 4;
           }
         }

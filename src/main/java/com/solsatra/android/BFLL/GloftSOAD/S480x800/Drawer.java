@@ -681,7 +681,7 @@ public abstract class Drawer implements Screen {
 		MathUtil.drawSelectableList(graphics, bodyLines, panelX + 10, 38 + Screen.titleHeight, Screen.contentWidth - 20,
 				(panelBodyHeight - 16) - Screen.titleHeight, 1, true, 16777215, 4656650, 0);
 
-		// Scroll arrows are shown only when Utils reports more text in that direction.
+		// Scroll arrows are shown only when MathUtil reports more text in that direction.
 		if (MathUtil.canScrollUp) {
 			if (Input.scrollUpButton.isPressed())
 				downArrowPressed.draw(graphics, (Screen.width >> 1) - 22, Screen.height - 20);

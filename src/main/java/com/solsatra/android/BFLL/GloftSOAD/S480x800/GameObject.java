@@ -254,7 +254,8 @@ public abstract class GameObject {
                 continue;
             }
             Rect box = o.bounds;
-            if (!box.intersects(body)) {
+            // A player rising in the air off an object's top (a jump, a throw) has left it.
+            if (!box.intersects(body) || body.bottom == box.top && p.moveMode != 0 && p.getVelY() < 0) {
                 // The contact ended: one-shot objects re-arm.
                 if (o.touching) {
                     o.touching = false;
@@ -419,7 +420,7 @@ public abstract class GameObject {
 
     /**
      * Builds the object of an object-table record.
-     * Type ids: 1 ring, 2 checkpoint, 3 stage end, 10 magma, 11 steam, 12 slide, 13 boss 3,
+     * Type ids: 1 ring, 2 checkpoint, 3 stage end, 4 rail, 10 magma, 11 steam, 12 slide, 13 boss 3,
      * 31..40 and 100 dash panels.
      */
     static GameObject create(int type, int x, int y, int a, int b, int c, int d) {
@@ -458,6 +459,40 @@ public abstract class GameObject {
                         if (!activated) {
                             activated = true;
                             p.startAutoRun();
+                        }
+                    }
+                };
+            case 4:
+                // A rail from (x, y) to (x + a, y + b), ridden at c pixels a frame; with |d| > 1 it is
+                // steep and gravity speeds the ride. Landing on it starts the ride; past its end the
+                // player hops off.
+                return new GameObject(type, x, y, a, b, c, d) {
+                    private final Rail rail = new Rail(posX, posY, posX + (a << 6), posY + (b << 6));
+
+                    public void paint(Graphics g) {
+                        Position camera = Camera.getPosition();
+                        g.setColor(0x505050);
+                        g.drawLine((posX >> 6) - camera.x << 1, (posY >> 6) - camera.y << 1, (posX >> 6) + offsetX - camera.x << 1, (posY >> 6) + offsetY - camera.y << 1);
+                    }
+
+                    public void onResize(int x, int y) {
+                        bounds.setEdges(Math.min(x, x + (offsetX << 6)), Math.min(y, y + (offsetY << 6)), Math.max(x, x + (offsetX << 6)), Math.max(y, y + (offsetY << 6)) + 1024);
+                    }
+
+                    // Mounts here, outside the player's air move: attachToRail blocks the move, and the
+                    // air sweep would retry the blocked step for ever.
+                    public void update() {
+                        if (!activated && player != null && !player.isRailActive() && player.getVelY() >= 0 && bounds.contains(player.getPosX(), player.getPosY())) {
+                            activated = true;
+                            player.mountRail(player.getPosX());
+                            player.attachToRail(rail, page, areaWidth, this);
+                        }
+                    }
+
+                    public void attach(Player p, int side) {
+                        if (activated && !p.attachToRail(rail, page, areaWidth, this)) {
+                            activated = false;
+                            p.jumpOffRail(p.getPosX(), p.getPosY());
                         }
                     }
                 };

@@ -9,7 +9,7 @@ import java.io.InputStream;
  * A decoded picture, drawn through Graphics.
  */
 public final class Image {
-	public android.graphics.Bitmap bitmap;
+	final Bitmap bitmap;
 
 	private Image(Bitmap bitmap) {
 		this.bitmap = bitmap;

@@ -13,8 +13,6 @@ public final class SaveData {
 	public static int language;
 	public static int volume = 10;
 	public static int soundMode = 1;
-	/** Death at 9:59.999 and the flashing clock in the last minute. */
-	public static boolean timeLimit = true;
 	private static final String NAME = "SETTINGS_RECORD";
 	// The settings as last read or written, so save() writes only a change.
 	private static int stored = -1;
@@ -22,8 +20,9 @@ public final class SaveData {
 	private SaveData() {
 	}
 
+	/** Death at 9:59.999 and the flashing clock in the last minute; no setting turns them off. */
 	public static boolean isTimeLimitOn() {
-		return timeLimit;
+		return true;
 	}
 
 	/** Reads the record (keeping the defaults when there is none) and hands it to the sound. */

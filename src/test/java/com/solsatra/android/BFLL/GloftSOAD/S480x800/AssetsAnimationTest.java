@@ -49,7 +49,7 @@ public class AssetsAnimationTest {
 	}
 
 	@Test
-	public void nonLoopingActionFinishesOnItsLastFrame() {
+	public void anActionPlayedOnceFinishesOnItsLastFrameAndALoopWraps() {
 		// magma: 8 frames of 4 ticks, played once.
 		Sprite magma = new Animation("/animation/magma").createSprite(0, false, 0);
 		for (int tick = 0; tick < 4; tick++) {
@@ -68,10 +68,7 @@ public class AssetsAnimationTest {
 		magma.restart();
 		assertFalse(magma.isFinished());
 		assertEquals(0, magma.getFrame());
-	}
 
-	@Test
-	public void loopingActionWrapsAndNeverFinishes() {
 		Sprite steam = new Animation("/animation/steam").createSprite(0, true, 0);
 		tick(steam);
 		assertEquals(1, steam.getFrame());

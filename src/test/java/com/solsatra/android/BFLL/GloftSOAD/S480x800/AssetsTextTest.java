@@ -2,7 +2,6 @@ package com.solsatra.android.BFLL.GloftSOAD.S480x800;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;

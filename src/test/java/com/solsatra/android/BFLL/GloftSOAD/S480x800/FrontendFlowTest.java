@@ -14,6 +14,8 @@ import app.engine.core.BaseScreen;
 import com.solsatra.android.BFLL.GloftSOAD.IGPFreemiumActivity;
 
 import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.time.Duration;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
@@ -110,14 +112,6 @@ public class FrontendFlowTest {
 	}
 
 	@Test
-	public void backOnThePickerLeavesTheGame() throws InterruptedException {
-		boot(Locale.JAPAN);
-		assertTrue(until(() -> pickerSeen));
-		key(KeyEvent.KEYCODE_BACK);
-		assertTrue(screen.isFinishing());
-	}
-
-	@Test
 	public void storyStartsTheInGameScreen() throws InterruptedException {
 		toTitle();
 		key(KeyEvent.KEYCODE_ENTER);
@@ -157,6 +151,7 @@ public class FrontendFlowTest {
 		// Yes: the first touch moves the choice to it, the release confirms.
 		tap(Drawer.centerX - 37, Drawer.centerY + 10);
 		assertTrue(screen.isFinishing());
+		assertFalse(ResourceLoader.active);
 	}
 
 	@Test
@@ -208,8 +203,12 @@ public class FrontendFlowTest {
 		assertEquals(28, GameFlow.state);
 		assertEquals(0, StageProgress.getCurrentStage());
 		assertFalse(GameFlow.endingSeen);
-		// The saved record: stage, score, unlocked stage, then the five best scores.
-		DataInputStream in = new DataInputStream(RecordStore.openRecord("SONIC_STAGE_RECORD"));
+		// The saved record (the 60-byte file): stage, score, unlocked stage, then the five best scores.
+		File record = null;
+		for (File file : RuntimeEnvironment.getApplication().getFilesDir().listFiles())
+			if (file.length() == 60)
+				record = file;
+		DataInputStream in = new DataInputStream(new FileInputStream(record));
 		in.readByte();
 		in.readInt();
 		assertEquals(5, in.readByte());

@@ -1,6 +1,7 @@
 package com.solsatra.android.BFLL.GloftSOAD.S480x800;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -268,9 +269,17 @@ public class IngameFlowTest {
 	}
 
 	@Test
-	public void theLastStageEndsInTheCreditsThenTheFrontEnd() throws Exception {
+	public void beatingTheBossEndsInTheCreditsThenTheFrontEnd() throws Exception {
 		play(0, StageProgress.stageCount - 1);
-		clearStage();
+		// In the arena under a vertical pipe, invincible: each pass through it is a hit. The pod
+		// leaving makes the player run out, and that run brings the results.
+		GameObject.setPlayerPosition(7469, 2288);
+		for (int i = 0; i < 6000 && TitleScreen.state2 == 0; i++) {
+			Player.mutekiTimer = 100;
+			frame();
+		}
+		assertEquals(4, TitleScreen.state2);
+		assertFalse(GameObject.bossActive);
 		until(15, 400);
 		// the skip button, held, cuts each credit page's pause
 		Input.onPointer(0, 1, Screen.width - 40, Screen.height >> 1);

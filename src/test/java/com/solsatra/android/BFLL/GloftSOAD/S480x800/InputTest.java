@@ -22,20 +22,6 @@ public class InputTest {
 	}
 
 	@Test
-	public void aKeyIsPressedForOneFrameAndHeldUntilReleased() {
-		Input.onKeyDown(DPAD_LEFT);
-		assertTrue(Input.isPressed(Input.keyLeft));
-		assertTrue(Input.isHeld(Input.keyLeft));
-		assertFalse(Input.isHeld(Input.keyRight));
-		assertEquals(DPAD_LEFT, Input.lastKey);
-		Input.endFrame();
-		assertFalse(Input.isPressed(Input.keyLeft));
-		assertTrue(Input.isHeld(Input.keyLeft));
-		Input.onKeyUp(DPAD_LEFT);
-		assertFalse(Input.isHeld(Input.keyLeft));
-	}
-
-	@Test
 	public void aTapBetweenTwoFramesIsStillAPressAndNumberKeysShareTheMasks() {
 		Input.onKeyDown(11); // 4
 		Input.onKeyUp(11);

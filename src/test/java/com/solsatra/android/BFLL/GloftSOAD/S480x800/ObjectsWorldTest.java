@@ -107,12 +107,13 @@ public class ObjectsWorldTest {
 		GameObject.checkCollisions(player);
 		assertEquals(steam.bounds.left - 512 + 64, player.getX());
 
-		// On top of the vent: idle steam does nothing, blowing steam throws the player up.
+		// On top of the vent the player stands on it: idle steam leaves them there, blowing steam
+		// throws them up and the vent does not hold them back.
 		standAt(200 << 6, steam.bounds.top);
 		GameObject.frameCount = 0;
 		steam.header.update();
 		GameObject.checkCollisions(player);
-		assertTrue(player.getVelY() >= 0);
+		assertEquals(2, player.moveMode);
 		GameObject.frameCount = 96;
 		steam.header.update();
 		GameObject.checkCollisions(player);

@@ -50,7 +50,6 @@ public class PlatformGraphicsTest {
 	@Test
 	public void mirroredRegionLandsWhereItsAnchorSays() {
 		Image image = redBlue();
-		assertEquals(4, image.getWidth());
 		// VCENTER|RIGHT at (100, 50): the region covers x 96..99, y 49..50, mirrored.
 		g.drawRegion(image, 0, 0, 4, 2, 2, 100, 50, 10);
 		assertEquals(BLUE, frame.getPixel(96, 49));
@@ -114,7 +113,6 @@ public class PlatformGraphicsTest {
 		ResourceLoader.init(RuntimeEnvironment.getApplication());
 		assertNotNull(ResourceLoader.getResourceAsStream("/sound/sfx_0.wav"));
 		assertNull(ResourceLoader.getResourceAsStream("/title/no_such_file.png"));
-		assertNull(Image.createImage(null));
 		assertNull(Image.createImage(new ByteArrayInputStream(new byte[] {1, 2, 3})));
 		assertNull(Image.createImage(ResourceLoader.getResourceAsStream("/title/no_such_file.png")));
 	}

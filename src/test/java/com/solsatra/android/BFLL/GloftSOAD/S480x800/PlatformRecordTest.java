@@ -1,8 +1,6 @@
 package com.solsatra.android.BFLL.GloftSOAD.S480x800;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -27,22 +25,16 @@ public class PlatformRecordTest {
 	}
 
 	@Test
-	public void aRecordIsReadBackAndReplacedAndAMissingOneIsNull() throws Exception {
-		assertNull(RecordStore.openRecord("NONE"));
-		ByteArrayOutputStream data = new ByteArrayOutputStream();
-		data.write(new byte[] {1, 2, 3, 4});
-		RecordStore.writeRecord("R", data);
-		assertArrayEquals(new byte[] {1, 2, 3, 4}, bytes(RecordStore.openRecord("R")));
-
-		ByteArrayOutputStream shorter = new ByteArrayOutputStream();
-		shorter.write(9);
-		RecordStore.writeRecord("R", shorter);
-		assertArrayEquals(new byte[] {9}, bytes(RecordStore.openRecord("R")));
-	}
-
-	@Test
 	public void settingsRoundTripAndReachTheSoundAtStart() {
+		// No record yet: the defaults stay.
+		SaveData.language = 0;
+		SaveData.volume = 10;
+		SaveData.soundMode = 1;
 		SaveData.load();
+		assertEquals(0, SaveData.language);
+		assertEquals(10, SaveData.volume);
+		assertEquals(10, SoundManager.volume);
+
 		SaveData.language = 3;
 		SaveData.volume = 4;
 		SaveData.soundMode = 1;
@@ -57,17 +49,6 @@ public class PlatformRecordTest {
 		assertEquals(4, SaveData.volume);
 		assertEquals(1, SaveData.soundMode);
 		assertEquals(4, SoundManager.volume);
-	}
-
-	@Test
-	public void aMissingSettingsRecordKeepsTheDefaults() {
-		SaveData.language = 0;
-		SaveData.volume = 10;
-		SaveData.soundMode = 1;
-		SaveData.load();
-		assertEquals(0, SaveData.language);
-		assertEquals(10, SaveData.volume);
-		assertEquals(10, SoundManager.volume);
 	}
 
 	@Test

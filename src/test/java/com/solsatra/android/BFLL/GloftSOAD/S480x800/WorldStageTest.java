@@ -182,6 +182,10 @@ public class WorldStageTest {
 		// Side 1: standing on its top, 12 pixels above the ground.
 		assertEquals(140, py());
 		assertEquals(2, p.moveMode);
+		// Blowing steam (from frame 96) throws the player off it.
+		frames(40);
+		assertEquals(1, p.moveMode);
+		assertTrue(py() < 140 - 32);
 	}
 
 	@Test
