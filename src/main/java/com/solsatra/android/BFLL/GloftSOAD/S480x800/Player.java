@@ -2879,6 +2879,8 @@ public final class Player extends GameObject {
             bonusBase = 0;
         }
         bonusTotal = coins * 100;
+        // The tally's target: the reveal may be over before the bars have scrolled in.
+        targetScore = bonusBase + bonusTotal + score;
     }
 
     public static void resetMenu() {

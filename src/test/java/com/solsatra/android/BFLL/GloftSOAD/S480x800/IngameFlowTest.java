@@ -223,8 +223,13 @@ public class IngameFlowTest {
 	@Test
 	public void aClearedStageTalliesSavesAndLoadsTheNextStage() throws Exception {
 		play(0, 0);
+		// the stage began with no rings; the tally adds the time bonus (under 50 s: 50000) and
+		// 100 a ring
+		Player.addCoins(3);
+		int expected = Player.getScore() + 50000 + 300;
 		clearStage();
 		until(5, 400);
+		assertEquals(expected, Player.getScore());
 		assertEquals(1, StageProgress.getCurrentStage());
 		DataInputStream in = stageRecord();
 		assertEquals(1, in.readByte());
