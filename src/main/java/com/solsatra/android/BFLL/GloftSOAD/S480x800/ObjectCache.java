@@ -1,40 +1,25 @@
 package com.solsatra.android.BFLL.GloftSOAD.S480x800;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.util.Vector;
 
 /**
  * The stage's object loader: GameObject.loadMap reads an object table into it and
  * GameObject.tick builds the records, a few per step.
  *
- * An object table (/map/<stage>.gi gimmicks, .ri rings, .en enemies, .it items) is text, one
- * object a line: "type x y a b c d", x and y in logical pixels, a..d the object's parameters
- * (offsetX, offsetY, page, areaWidth; missing ones are 0). '#' starts a comment. Type ids are
- * listed at GameObject.create.
+ * An object table (/map/<stage>.gi gimmicks, .ri rings, .en enemies, .it items) is text with CR LF
+ * after every line (as MathUtil.loadLines reads), one object a line: "type x y a b c d", x and y in
+ * logical pixels, a..d the object's parameters (offsetX, offsetY, page, areaWidth; missing ones
+ * are 0). '#' starts a comment. Type ids are listed at GameObject.create.
  */
 public final class ObjectCache {
     private final Vector pending = new Vector();
 
     // Queues the records of the table at path; a missing table adds nothing.
     void read(String path) {
-        InputStream in = ResourceLoader.getResourceAsStream(path);
-        if (in == null) {
+        String[] lines = MathUtil.loadLines(path);
+        if (lines == null) {
             return;
         }
-        String text;
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[1024];
-            for (int n; (n = in.read(buffer)) > 0;) {
-                out.write(buffer, 0, n);
-            }
-            in.close();
-            text = new String(out.toByteArray(), "UTF-8");
-        } catch (Exception e) {
-            return;
-        }
-        String[] lines = text.split("\r?\n");
         for (int i = 0; i < lines.length; i++) {
             String line = lines[i];
             int hash = line.indexOf('#');

@@ -2824,9 +2824,9 @@ public final class Player extends GameObject {
             scrollIndex = 0;
         } else if ((scrollIndex -= scrollStep) == Screen.width - scrollStep) {
             if (GameObject.gameMode == 1 && isUnderTime()) {
-                SoundManager.getInstance().play(7, false);
+                SoundManager.getInstance().playMusic(7, false);
             } else {
-                SoundManager.getInstance().play(5, false);
+                SoundManager.getInstance().playMusic(5, false);
             }
         }
         // Once the bar reaches 0, resultY rises by scrollStep to 40 above centre. The method
@@ -4228,9 +4228,9 @@ public final class Player extends GameObject {
             }
             if (mutekiTimer == 0 && TitleScreen.state2 == 0 && !GameObject.bossActive && SoundManager.currentTrack == 16) {
                 if (turboTimer > 0) {
-                    SoundManager.getInstance().play(StageProgress.getWinMusic(), true);
+                    SoundManager.getInstance().playMusic(StageProgress.getWinMusic(), true);
                 } else {
-                    SoundManager.getInstance().play(StageProgress.getStageLevel(), true);
+                    SoundManager.getInstance().playMusic(StageProgress.getStageLevel(), true);
                 }
             }
         }
@@ -4573,13 +4573,13 @@ public final class Player extends GameObject {
                             if (turboTimer == 0 && TitleScreen.state2 == 0) {
                                 if (GameObject.bossActive) {
                                     if (SoundManager.currentTrack != 9) {
-                                        SoundManager.getInstance().play(9, true);
+                                        SoundManager.getInstance().playMusic(9, true);
                                     }
                                 } else if (SoundManager.currentTrack == StageProgress.getWinMusic()) {
                                     if (mutekiTimer > 0) {
-                                        SoundManager.getInstance().play(16, true);
+                                        SoundManager.getInstance().playMusic(16, true);
                                     } else {
-                                        SoundManager.getInstance().play(StageProgress.getStageLevel(), true);
+                                        SoundManager.getInstance().playMusic(StageProgress.getStageLevel(), true);
                                     }
                                 }
                             }

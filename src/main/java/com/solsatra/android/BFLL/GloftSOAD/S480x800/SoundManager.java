@@ -96,10 +96,6 @@ public final class SoundManager {
 		}
 	}
 
-	public final void play(int id, boolean loop) {
-		this.playMusic(id, loop);
-	}
-
 	/** Switches to looping track id once Player has faded the last one out. */
 	public final void fadeTo(int id) {
 		this.playMusic(id, true);

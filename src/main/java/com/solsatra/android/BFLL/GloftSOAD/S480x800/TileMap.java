@@ -1,7 +1,5 @@
 package com.solsatra.android.BFLL.GloftSOAD.S480x800;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -9,8 +7,8 @@ import java.util.Vector;
  * The stage's tile map: one collision layer (read for layers 0 and 1) of 8-pixel tiles, and its
  * drawing behind and in front of the objects.
  *
- * A stage is the text file /map/<stage>.map: one command a line, numbers in logical pixels
- * (8 per tile, y down), '#' starts a comment.
+ * A stage is the text file /map/<stage>.map (CR LF after every line, as MathUtil.loadLines reads):
+ * one command a line, numbers in logical pixels (8 per tile, y down), '#' starts a comment.
  *   size W H                map size in tiles
  *   camera X Y              the view's top-left at the start (default 0 0)
  *   ground X0 Y0 X1 Y1 [B]  solid from the line (X0,Y0)-(X1,Y1) down to B (default the map
@@ -159,22 +157,10 @@ public final class TileMap {
         rows = 32;
         cameraX = 0;
         cameraY = 0;
-        String text = "";
-        InputStream in = ResourceLoader.getResourceAsStream(path);
-        if (in != null) {
-            try {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                for (int n; (n = in.read(buffer)) > 0;) {
-                    out.write(buffer, 0, n);
-                }
-                in.close();
-                text = new String(out.toByteArray(), "UTF-8");
-            } catch (Exception e) {
-                text = "";
-            }
+        String[] lines = MathUtil.loadLines(path);
+        if (lines == null) {
+            lines = new String[0];
         }
-        String[] lines = text.split("\r?\n");
         for (int i = 0; i < lines.length; i++) {
             String line = lines[i];
             int hash = line.indexOf('#');

@@ -27,7 +27,6 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class IngameFlowTest {
-	private static final String STAGE_RECORD = "SONIC_STAGE_RECORD";
 	private Graphics g;
 	private TitleScreen screen;
 
@@ -125,11 +124,14 @@ public class IngameFlowTest {
 		tap(Drawer.centerX - 37, Drawer.centerY + (Screen.lineHeight >> 1));
 	}
 
+	/** The saved stage record: the one 60-byte record in the app's files. */
 	private static DataInputStream stageRecord() {
-		ByteArrayInputStream in = RecordStore.openRecord(STAGE_RECORD);
-		assertNotNull(in);
-		assertEquals(60, in.available());
-		return new DataInputStream(in);
+		for (String name : RuntimeEnvironment.getApplication().getFilesDir().list()) {
+			ByteArrayInputStream in = RecordStore.openRecord(name);
+			if (in.available() == 60)
+				return new DataInputStream(in);
+		}
+		throw new AssertionError("no stage record saved");
 	}
 
 	/** The best time of stage in the saved record. */

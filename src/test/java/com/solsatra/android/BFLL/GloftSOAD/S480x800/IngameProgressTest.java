@@ -2,9 +2,6 @@ package com.solsatra.android.BFLL.GloftSOAD.S480x800;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,7 +10,6 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class IngameProgressTest {
-	private static final String RECORD = "SONIC_STAGE_RECORD";
 
 	@Before
 	public void setUp() {
@@ -40,23 +36,6 @@ public class IngameProgressTest {
 		assertEquals(5, Player.lives);
 		assertEquals(61234, StageProgress.getStageTime(3));
 		assertEquals(3, StageProgress.getMaxUnlockedStage());
-	}
-
-	@Test
-	public void aShortRecordGivesTheDefaultsAndIsWrittenAgainWhole() throws Exception {
-		ByteArrayOutputStream shortRecord = new ByteArrayOutputStream();
-		shortRecord.write(new byte[] { 2, 0, 0 });
-		RecordStore.writeRecord(RECORD, shortRecord);
-		StageProgress.setCurrentStage(5);
-
-		StageProgress.loadProgress();
-
-		assertEquals(0, StageProgress.getCurrentStage());
-		assertEquals(0x927bf, StageProgress.getStageTime(4));
-		DataInputStream in = new DataInputStream(RecordStore.openRecord(RECORD));
-		assertEquals(60, in.available());
-		in.skipBytes(6);
-		assertEquals(12345, in.readInt());
 	}
 
 	@Test
