@@ -32,7 +32,7 @@ final class BoatEffect extends GameObject {
     }
     // A spark every fourth frame, anywhere on the boss's 3200-square box.
     if ((timer & 3) == 0) {
-      Effects.spawn(subType, posX + GameUtils.nextInt(-1600, 1600), posY + GameUtils.nextInt(-1600, 1600), GameUtils.nextInt(-256, 256), -640);
+      Effects.spawn(layer, posX + GameUtils.nextInt(-1600, 1600), posY + GameUtils.nextInt(-1600, 1600), GameUtils.nextInt(-256, 256), -640);
     }
     timer++;
     if (timer >= duration) {

@@ -206,7 +206,7 @@ final class Boss3 extends GameObject {
           // minY min(1888, 2062) = 1888 and maxY 2368.
           Camera.setMinY(Math.min(2248 - (Camera.viewHeight * 3) / 4, 2062));
           Camera.setMaxY(2248 + Camera.viewHeight / 4);
-          // activated makes the boss music start only once. While speed shoes run, track 15 plays
+          // activated makes the boss music start only once. While the turbo runs, track 15 plays
           // instead of 9.
           if (!activated) {
             GameObject.bossActive = true;

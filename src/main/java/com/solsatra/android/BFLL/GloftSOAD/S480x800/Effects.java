@@ -10,7 +10,6 @@ public final class Effects {
     private static final int SPARK_LIFE = 24;
     private static final int ANIMATION_LIFE = 64;
     private static final Sprite[] sprites = new Sprite[MAX];
-    private static final int[] kinds = new int[MAX];
     private static final int[] xs = new int[MAX];
     private static final int[] ys = new int[MAX];
     private static final int[] vxs = new int[MAX];
@@ -21,12 +20,11 @@ public final class Effects {
     private Effects() {
     }
 
-    // A spark of the given kind at (x, y) with speed (vx, vy), all in world units.
-    public static void spawn(int kind, int x, int y, int vx, int vy) {
+    // A spark at (x, y) with speed (vx, vy), all in world units; effects draw over every layer.
+    public static void spawn(int layer, int x, int y, int vx, int vy) {
         int i = freeSlot();
         if (i >= 0) {
             sprites[i] = null;
-            kinds[i] = kind;
             xs[i] = x;
             ys[i] = y;
             vxs[i] = vx;
@@ -76,7 +74,7 @@ public final class Effects {
                 if (sprites[i] != null) {
                     GameObject.drawSprite(g, sprites[i], xs[i], ys[i]);
                 } else {
-                    // A spark is a 2-pixel square, orange for magma.
+                    // A spark is an orange 2-pixel square.
                     g.setColor(0xFF7010);
                     MathUtil.fillRectScaled(g, (xs[i] >> 6) - camera.x - 1, (ys[i] >> 6) - camera.y - 1, 2, 2);
                 }

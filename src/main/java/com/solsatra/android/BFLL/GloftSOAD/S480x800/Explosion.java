@@ -19,7 +19,7 @@ final class Explosion extends GameObject {
   @Override
   public final void update() {
     for (int i = 0; i < 4; i++) {
-      Effects.spawn(0, posX, posY, GameUtils.nextInt(-768, 768), GameUtils.nextInt(-1280, 256));
+      Effects.spawn(layer, posX, posY, GameUtils.nextInt(-768, 768), GameUtils.nextInt(-1280, 256));
     }
     timer++;
     if (timer >= duration) {

@@ -291,8 +291,8 @@ public abstract class GameObject {
     }
 
     /**
-     * One world frame (the first commit's Layout.update()): the player (and what carries it), the
-     * objects, magma, effects and the camera.
+     * One world frame: the player (and what carries it), the objects, magma, effects and the
+     * camera.
      */
     public static void updateWorld() {
         frameCount++;
@@ -368,8 +368,7 @@ public abstract class GameObject {
         Camera.getPosition().y = camY;
     }
 
-    // Layout.setPosition in the first commit: puts the player's feet at (x, y) in pixels and
-    // moves the view there at once.
+    // Puts the player's feet at (x, y) in pixels and moves the view there at once.
     public static void setPlayerPosition(int x, int y) {
         player.setX(x << 6);
         player.setY(y << 6);

@@ -364,7 +364,7 @@ public final class Player extends GameObject {
             // right pixel, so it looks across the shared boundary.
             int heightDiff = Math.abs(sideHeight - centerProbe.surfaceY(7));
             if (angleDiff >= 50 || angle == 0 && (sideHeight < 0 || heightDiff >= 4) && centerAngle == 0 || sideProbe.passThrough && !centerProbe.passThrough) {
-                // A width of 0 is taken as 7. The wall then lands at colLeft + 7*64 + 64 = colLeft
+                // A width of 0 is taken as 7. The wall then lands at tileLeft + 7*64 + 64 = tileLeft
                 // + 512, the next tile's left edge.
                 if (centerWidth == 0) {
                     centerWidth = 7;
@@ -559,7 +559,7 @@ public final class Player extends GameObject {
             } else {
                 numberFont.setFrame(digit + digitFrame[style]);
             }
-            // In MainCanvas states 10 and 17 the column ignores x and is laid out from 231.
+            // In GameFlow states 10 and 17 the column ignores x and is laid out from 231.
             if (GameFlow.state != 10 && GameFlow.state != 17) {
                 numberFont.draw(g, digitSpacing[style] * column + x, y);
             } else {
@@ -2793,7 +2793,7 @@ public final class Player extends GameObject {
     public static void tickTimer() {
         if (!timerStopped) {
             // Adds 59 per call, capped at 599999 ms (9:59.999). At the cap the player dies if the
-            // time limit is on or in MainCanvas state 7. die() stops the timer, so this fires
+            // time limit is on or in GameFlow state 7. die() stops the timer, so this fires
             // once.
             if ((timer += 59) > 599999) {
                 timer = 599999;
@@ -3007,8 +3007,8 @@ public final class Player extends GameObject {
                 break;
             case 1:
                 {
-                    // Mode 1 shows the final time. A time under StageProgress.getCurrentStageTime() marks a beaten
-                    // record once the reveal is done.
+                    // Mode 1 shows the final time. A time under StageProgress.getCurrentStageTime()
+                    // marks a beaten record once the reveal is done.
                     if (!stepScrollList()) {
                         drawResultBarScroll(g, 256);
                         break;
@@ -3154,7 +3154,7 @@ public final class Player extends GameObject {
         }
         if (menuItems.length > 7) {
             if (Player.menuScroll == 0) {
-                // Up and down arrows show only for lists longer than 7. The flags tell MenuState
+                // Up and down arrows show only for lists longer than 7. The flags tell TitleScreen
                 // which ways can scroll.
                 Drawer.drawTileAt(g, 96, Screen.width >> 1, (Screen.height >> 1) - (menuY + TitleScreen.menuAnchor) + Screen.itemHeight * 3 / 4);
                 TitleScreen.moveLeftLatched = false;
@@ -3175,7 +3175,7 @@ public final class Player extends GameObject {
 
     // Returns the x of a wall blocking movement to the right at (x, y), or -1.
     private int findWallRight(int x, int y) {
-        // Mirror of findWallLeft: probes x's tile and the tile to its left. The wall is colLeft +
+        // Mirror of findWallLeft: probes x's tile and the tile to its left. The wall is tileLeft +
         // width << 6 with no extra pixel, returned while x >= wallX. In the flat-ground case, the
         // centre slope must also be flat or 50 degrees or more off.
         TileMap.probe(toTile(x, 512) - 1, toTile(y, 512), layer, sideProbe);
@@ -5150,7 +5150,7 @@ public final class Player extends GameObject {
             GameObject.drawSprite(g, splashAnim, posX, bounds.bottom);
             showSplash = false;
         }
-        // States 22/23 and 25/26 loop into each other. 35 and 37 report their end to Game.
+        // States 22/23 and 25/26 loop into each other. 35 and 37 report their end to StageProgress.
         if (GameObject.playerAnim.isFinished()) {
             switch (animState) {
                 case 22:

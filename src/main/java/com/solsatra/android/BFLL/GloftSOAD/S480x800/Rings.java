@@ -79,7 +79,7 @@ final class Rings extends GameObject implements IntCallback {
 
     @Override
     public void paint(Graphics g) {
-        // Lost rings blink in their last second.
+        // Lost rings blink in their last 32 frames.
         if (life > 0 && life < 32 && (life & 2) != 0) {
             return;
         }

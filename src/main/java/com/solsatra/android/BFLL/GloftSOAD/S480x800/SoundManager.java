@@ -8,7 +8,7 @@ package com.solsatra.android.BFLL.GloftSOAD.S480x800;
 public final class SoundManager {
 	/**
 	 * Music id -> file: 0 ending, 2 stage clear, 5 results, 6 failure, 7 results under the target
-	 * time, 8 speed shoes, 9 boss, 10 extra life, 11-14 stages, 15 boss after a retry,
+	 * time, 8 turbo power-up, 9 boss, 10 extra life, 11-14 stages, 15 boss after a retry,
 	 * 16 invincibility. Ids the game never plays are null.
 	 */
 	private static final String[] MUSIC = {

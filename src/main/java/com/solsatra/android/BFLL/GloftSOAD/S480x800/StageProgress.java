@@ -33,8 +33,6 @@ public final class StageProgress implements Screen {
 
 	public static int idleCounter;
 
-	private static int endingType;
-
 	private static int savedCursorX;
 
 	private static int savedCursorY;
@@ -383,7 +381,7 @@ public final class StageProgress implements Screen {
 		return GameObject.frameCount;
 	}
 
-	/** Music id of the speed shoes. */
+	/** Music id of the turbo power-up. */
 	public static int getWinMusic() {
 		return 8;
 	}
@@ -398,8 +396,8 @@ public final class StageProgress implements Screen {
 		return isAllStagesDone() ? 1 : 0;
 	}
 
+	// getEndingType works the type out when asked; nothing is kept.
 	public static void setEndingType(int type) {
-		endingType = type;
 	}
 
 	/** The run is over (game over or the ending): its progress is saved. */

@@ -32,7 +32,7 @@ final class SteamScreen extends GameObject
     @Override
     public final void onResize(int i, int j)
     {
-        // The hit area is 1280x768, centred on the pointer's x and ending at its y.
+        // The hit area is 1280x768, centred on x and ending at y.
         bounds.set(i - 640, j - 768, 1280, 768);
     }
 

@@ -26,9 +26,9 @@ public final class TileMap {
     private static int cameraX;
     private static int cameraY;
     private static Image tileImage;
-    // Loading state: the stage read so far, its commands and the per-tile masks being built.
+    // Loading state: the stage read so far (loaded once step is back to 0), its commands and the
+    // per-tile masks being built.
     private static String loadedName;
-    private static boolean loaded;
     private static int step;
     private static Vector commands;
     private static long[] masks;
@@ -55,12 +55,11 @@ public final class TileMap {
      * is ready at once.
      */
     public static boolean loadStage(String name) {
-        if (loaded && name.equals(loadedName)) {
+        if (step == 0 && name.equals(loadedName)) {
             return true;
         }
         if (step == 0 || !name.equals(loadedName)) {
             loadedName = name;
-            loaded = false;
             readCommands("/map/" + name + ".map");
             step = 1;
             return false;
@@ -77,7 +76,6 @@ public final class TileMap {
         if (tileImage == null) {
             tileImage = Image.createImage(ResourceLoader.getResourceAsStream("/map/tiles.png"));
         }
-        loaded = true;
         step = 0;
         return true;
     }
@@ -92,7 +90,6 @@ public final class TileMap {
 
     // Forgets the stage, so the next loadStage reads it again.
     public static void reset() {
-        loaded = false;
         loadedName = null;
         step = 0;
     }

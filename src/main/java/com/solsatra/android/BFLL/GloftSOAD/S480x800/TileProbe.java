@@ -9,7 +9,6 @@ public final class TileProbe {
     public boolean passThrough;
     // Degrees, or -1 when the tile has no angle of its own.
     private int angle = -1;
-    private boolean full;
     private long mask;
     private final int[] columnSurface = new int[8];
     private final int[] rowSurface = new int[8];
@@ -31,7 +30,7 @@ public final class TileProbe {
         if (angle >= 0) {
             return angle;
         }
-        if (full) {
+        if (mask == -1L) {
             return (current + 45) / 90 % 4 * 90;
         }
         return current;
@@ -82,7 +81,6 @@ public final class TileProbe {
     public void copyFrom(TileProbe other) {
         passThrough = other.passThrough;
         angle = other.angle;
-        full = other.full;
         mask = other.mask;
         System.arraycopy(other.columnSurface, 0, columnSurface, 0, 8);
         System.arraycopy(other.rowSurface, 0, rowSurface, 0, 8);
@@ -100,39 +98,31 @@ public final class TileProbe {
     void setShape(long mask, int angle, boolean passThrough) {
         this.mask = mask;
         this.passThrough = passThrough;
-        this.full = mask == -1L;
-        this.angle = full || mask == 0L ? -1 : angle;
+        this.angle = mask == -1L || mask == 0L ? -1 : angle;
         for (int i = 0; i < 8; i++) {
-            int first = -1;
-            int last = -1;
-            int count = 0;
-            for (int r = 0; r < 8; r++) {
-                if ((mask >>> (r * 8 + i) & 1L) != 0) {
-                    if (first < 0) {
-                        first = r;
-                    }
-                    last = r;
-                    count++;
-                }
-            }
-            columnCount[i] = count;
-            columnDown[i] = count > 0 && count < 8 && first == 0 && last != 7;
-            columnSurface[i] = count == 0 ? -1 : count == 8 ? 0 : columnDown[i] ? count : first;
-            first = -1;
-            last = -1;
-            count = 0;
-            for (int c = 0; c < 8; c++) {
-                if ((mask >>> (i * 8 + c) & 1L) != 0) {
-                    if (first < 0) {
-                        first = c;
-                    }
-                    last = c;
-                    count++;
-                }
-            }
-            rowCount[i] = count;
-            rowRight[i] = count > 0 && count < 8 && first == 0 && last != 7;
-            rowSurface[i] = count == 0 ? -1 : count == 8 ? 0 : rowRight[i] ? count : first;
+            // Column i holds bits i, i + 8, ...; row i bits i * 8 to i * 8 + 7.
+            scanLine(i, i, 8, columnSurface, columnCount, columnDown);
+            scanLine(i, i * 8, 1, rowSurface, rowCount, rowRight);
         }
+    }
+
+    // Reads the eight cells of one column or row from the mask, first bit and bit step given; a
+    // run from the first cell that stops short of the last faces the other way.
+    private void scanLine(int i, int bit, int step, int[] surface, int[] counts, boolean[] reversed) {
+        int first = -1;
+        int last = -1;
+        int count = 0;
+        for (int k = 0; k < 8; k++) {
+            if ((mask >>> (bit + k * step) & 1L) != 0) {
+                if (first < 0) {
+                    first = k;
+                }
+                last = k;
+                count++;
+            }
+        }
+        counts[i] = count;
+        reversed[i] = count > 0 && count < 8 && first == 0 && last != 7;
+        surface[i] = count == 0 ? -1 : count == 8 ? 0 : reversed[i] ? count : first;
     }
 }

@@ -215,9 +215,9 @@ public final class TitleScreen extends Drawer {
 
 	/**
 	 * Returns to gameplay and picks music by the power-up timers. The boss fight uses 15 while
-	 * speed shoes run, otherwise 9. Elsewhere the speed-shoes music plays when their timer is the
-	 * longer, 16 when invincibility's is, and the stage music otherwise. No music starts once the
-	 * stage is over.
+	 * the turbo runs, otherwise 9. Elsewhere the turbo music plays when its timer is the longer,
+	 * 16 when invincibility's is, and the stage music otherwise. No music starts once the stage
+	 * is over.
 	 */
 	private void returnToMainMenu() {
 		TitleScreen.state2 = 0;
@@ -1723,8 +1723,8 @@ public final class TitleScreen extends Drawer {
 						|| (Input.thirdItemButton.isReleased() && Player.menuSelection == Player.menuScroll + 2)
 						|| (Input.fourthItemButton.isReleased() && Player.menuSelection == Player.menuScroll + 3)
 						|| (Input.fifthItemButton.isReleased() && Player.menuSelection == Player.menuScroll + 4)) {
-					// menuOrder is only assigned in selectMenuOrder, which must have run before an
-					// item is chosen in mode 0. It maps the five visible rows to action codes 0-5.
+					// menuOrder, set by selectMenuOrder when the screen starts, maps the five
+					// visible rows to action codes 0-5.
 					switch (TitleScreen.menuOrder[Player.menuSelection]) {
 					case 0: {
 						this.returnToMainMenu();

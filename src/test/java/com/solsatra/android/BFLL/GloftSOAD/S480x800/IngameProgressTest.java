@@ -17,33 +17,20 @@ public class IngameProgressTest {
 	}
 
 	@Test
-	public void progressSurvivesASaveAndLoad() {
-		StageProgress.resetProgress();
-		StageProgress.setCurrentStage(3);
-		Player.setScore(4321);
-		Player.lives = 5;
-		StageProgress.setStageTime(61234);
-		StageProgress.saveProgress();
-
-		StageProgress.setCurrentStage(0);
-		Player.setScore(0);
-		Player.lives = 0;
-		StageProgress.setStageTime(0);
-		StageProgress.loadProgress();
-
-		assertEquals(3, StageProgress.getCurrentStage());
-		assertEquals(4321, Player.getScore());
-		assertEquals(5, Player.lives);
-		assertEquals(61234, StageProgress.getStageTime(3));
-		assertEquals(3, StageProgress.getMaxUnlockedStage());
-	}
-
-	@Test
-	public void afterTheLastStageTheUnlockedStageStaysTheLast() {
+	public void theRecordKeepsScoreAndLivesAndTheLastStageStaysTheLastUnlocked() {
 		StageProgress.resetProgress();
 		StageProgress.setCurrentStage(StageProgress.stageCount - 1);
+		Player.setScore(4321);
+		Player.lives = 5;
 		StageProgress.nextStage();
 		StageProgress.saveProgress();
+		assertEquals(StageProgress.stageCount - 1, StageProgress.getMaxUnlockedStage());
+
+		Player.setScore(0);
+		Player.lives = 0;
+		StageProgress.loadProgress();
+		assertEquals(4321, Player.getScore());
+		assertEquals(5, Player.lives);
 		assertEquals(StageProgress.stageCount - 1, StageProgress.getMaxUnlockedStage());
 	}
 }

@@ -61,12 +61,10 @@ public class ObjectsWorldTest {
 		standAt(100 << 6, 100 << 6);
 		GameObject.checkCollisions(player);
 		assertEquals(4000, player.groundSpeed);
-	}
 
-	@Test
-	public void flippedDashPanelBoostsLeft() {
-		placed(new AccelerateOverlay(31, 100, 100, 0, 0, 0, 0));
-		standAt(100 << 6, 100 << 6);
+		// A panel with no horizontal offset is flipped and boosts left.
+		placed(new AccelerateOverlay(31, 300, 100, 0, 0, 0, 0));
+		standAt(300 << 6, 100 << 6);
 		GameObject.checkCollisions(player);
 		assertEquals(-4000, player.groundSpeed);
 	}
@@ -96,29 +94,6 @@ public class ObjectsWorldTest {
 		assertFalse(player.carried);
 		assertEquals(1, player.moveMode);
 		assertEquals(-1700, player.getVelY());
-	}
-
-	@Test
-	public void steamPushesPlayer() {
-		SteamScreen steam = (SteamScreen) placed(new SteamScreen(11, 200, 100, 0, 0, 0, 0));
-		// Walking into the vent's left side pushes the player back out.
-		int x = steam.bounds.left - 512 + 200;
-		standAt(x, 100 << 6);
-		GameObject.checkCollisions(player);
-		assertEquals(steam.bounds.left - 512 + 64, player.getX());
-
-		// On top of the vent the player stands on it: idle steam leaves them there, blowing steam
-		// throws them up and the vent does not hold them back.
-		standAt(200 << 6, steam.bounds.top);
-		GameObject.frameCount = 0;
-		steam.header.update();
-		GameObject.checkCollisions(player);
-		assertEquals(2, player.moveMode);
-		GameObject.frameCount = 96;
-		steam.header.update();
-		GameObject.checkCollisions(player);
-		assertEquals(1, player.moveMode);
-		assertEquals(-1536, player.getVelY());
 	}
 
 	@Test

@@ -44,7 +44,7 @@ public class WorldPartsTest {
 	}
 
 	@Test
-	public void probeGivesSlopeHeightsAngleWallsAndLedges() {
+	public void probeGivesSlopeHeightsAngleWallsLedgesAndEmptyOutside() {
 		// The hill's first tile (x 800-807, row 55): empty at its left, 4 solid rows at its right.
 		TileMap.probe(100, 55, 1, probe);
 		assertEquals(-1, probe.surfaceY(800));
@@ -65,11 +65,7 @@ public class WorldPartsTest {
 		TileMap.probe(40, 50, 1, probe);
 		assertTrue(probe.passThrough);
 		assertEquals(0, probe.surfaceY(320));
-	}
-
-	@Test
-	public void probeOutsideTheMapIsEmpty() {
-		TileMap.probe(40, 50, 1, probe);
+		// Outside the map every tile is empty.
 		TileMap.probe(-1, 55, 1, probe);
 		assertEquals(-1, probe.surfaceY(0));
 		assertEquals(-1, probe.surfaceX(0));

@@ -71,7 +71,7 @@ public class WorldStageTest {
 	}
 
 	@Test
-	public void stageLoadsAndPlayerStandsOnItsGround() {
+	public void everyStageLoadsWithItsObjectsAndStartsOnGround() {
 		load(0);
 		frames(10);
 		assertEquals(96, px());
@@ -88,13 +88,10 @@ public class WorldStageTest {
 		}
 		assertEquals(1800 << 6, panel.posX);
 		assertEquals(448 << 6, panel.getBounds().bottom);
-	}
-
-	@Test
-	public void everyStageLoadsWithItsObjectsAndStartsOnGround() {
+		// The other stages, each with its own kind of object.
 		Class<?>[] kinds = {AccelerateOverlay.class, SlideMenuItem.class, SteamScreen.class, SteamScreen.class,
 				MagmaEffect.class, MagmaEffect.class, SlideMenuItem.class, Boss3.class};
-		for (int stage = 0; stage < 8; stage++) {
+		for (int stage = 1; stage < 8; stage++) {
 			load(stage);
 			int startY = py();
 			frames(20);
@@ -150,6 +147,34 @@ public class WorldStageTest {
 	}
 
 	@Test
+	public void jumpOntoTheRailRidesItsSlopeAndHopsOffAtItsEnd() {
+		// The rail of stage 1_1 runs from (420, 400) to (700, 412) over the wall.
+		load(0);
+		GameObject.setPlayerPosition(440, 448);
+		frames(3);
+		Input.onKeyDown(KeyEvent.KEYCODE_DPAD_UP);
+		frames(1);
+		Input.onKeyUp(KeyEvent.KEYCODE_DPAD_UP);
+		int rode = 0;
+		for (int i = 0; i < 120 && px() < 700; i++) {
+			frames(1);
+			if (p.onRail) {
+				// The feet run 4 pixels under the rail, which falls 12 pixels in 280.
+				assertTrue(Math.abs(py() - (404 + (px() - 420) * 12 / 280)) <= 1);
+				rode++;
+			}
+		}
+		assertTrue(rode > 40);
+		// At the end the player hops off and lands beyond the wall.
+		assertEquals(-1200, p.getVelY());
+		frames(60);
+		assertFalse(p.onRail);
+		assertEquals(700, px());
+		assertEquals(448, py());
+		assertEquals(0, p.moveMode);
+	}
+
+	@Test
 	public void dashPanelSpeedsThePlayerUp() {
 		load(0);
 		GameObject.setPlayerPosition(1700, 448);
@@ -182,9 +207,13 @@ public class WorldStageTest {
 		// Side 1: standing on its top, 12 pixels above the ground.
 		assertEquals(140, py());
 		assertEquals(2, p.moveMode);
-		// Blowing steam (from frame 96) throws the player off it.
-		frames(40);
+		// Blowing steam (from frame 96) throws the player up off it.
+		for (int i = 0; i < 40 && p.moveMode == 2; i++) {
+			frames(1);
+		}
 		assertEquals(1, p.moveMode);
+		assertEquals(-1536, p.getVelY());
+		frames(4);
 		assertTrue(py() < 140 - 32);
 	}
 
