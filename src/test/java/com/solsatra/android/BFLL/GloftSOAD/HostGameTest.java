@@ -2,6 +2,7 @@ package com.solsatra.android.BFLL.GloftSOAD;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -11,20 +12,25 @@ import android.view.MotionEvent;
 import app.engine.core.BaseScreen;
 
 import com.solsatra.android.BFLL.GloftSOAD.S480x800.Drawer;
+import com.solsatra.android.BFLL.GloftSOAD.S480x800.GameFlow;
 import com.solsatra.android.BFLL.GloftSOAD.S480x800.GloftSOAD;
 import com.solsatra.android.BFLL.GloftSOAD.S480x800.Input;
+import com.solsatra.android.BFLL.GloftSOAD.S480x800.Player;
 import com.solsatra.android.BFLL.GloftSOAD.S480x800.ResourceLoader;
 import com.solsatra.android.BFLL.GloftSOAD.S480x800.SaveData;
+import com.solsatra.android.BFLL.GloftSOAD.S480x800.TitleScreen;
 
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -42,6 +48,8 @@ public class HostGameTest {
 	@Before
 	public void freshProcess() {
 		// The sandbox keeps the game's statics between tests; a new process starts with these.
+		// As in the app, the files are at hand before the game's classes load (MathUtil's font).
+		ResourceLoader.init(RuntimeEnvironment.getApplication());
 		GloftSOAD.instance = null;
 		Drawer.state = -1;
 		Drawer.strings = null;
@@ -125,6 +133,63 @@ public class HostGameTest {
 		assertFalse(screen.isFinishing());
 	}
 
+	/** Runs frames until the condition holds, at most max. */
+	private static void until(BooleanSupplier condition, int max) {
+		for (int i = 0; i < max && !condition.getAsBoolean(); i++)
+			HostPlay.frames(1);
+		assertTrue(condition.getAsBoolean());
+	}
+
+	/** A touch at a point of the frame, lifted a frame later. */
+	private void tap(int x, int y) {
+		HostPlay.touch(screen, MotionEvent.ACTION_DOWN, x, y);
+		HostPlay.frames(1);
+		HostPlay.touch(screen, MotionEvent.ACTION_UP, x, y);
+		HostPlay.frames(1);
+	}
+
+	/** Until the title menu shows. */
+	private void title() {
+		until(() -> GameFlow.state == 28, 200);
+		assertTrue(colours(screen.getFrame()).size() > 1);
+	}
+
+	/** From the title, Story until the stage is under way. */
+	private void story() {
+		title();
+		key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER);
+		HostPlay.frames(1);
+		key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER);
+		until(() -> Drawer.state == 1 && TitleScreen.state2 == 0, 300);
+	}
+
+	@Test
+	public void eachLaunchAfterAQuitStartsAfresh() {
+		startGame(Locale.US);
+		story();
+		// The pause menu's Quit, then Yes
+		key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		HostPlay.frames(2);
+		tap(400, 398);
+		tap(326, 256);
+		assertTrue(screen.isFinishing());
+		assertEquals(0, Player.getScore());
+
+		// Android keeps the process: the same statics meet the next launch.
+		startGame(Locale.US);
+		title();
+		// The title's Quit, then Yes
+		key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		HostPlay.frames(1);
+		tap(326, 256);
+		assertTrue(screen.isFinishing());
+
+		startGame(Locale.US);
+		assertEquals(5, GameFlow.state);
+		story();
+		assertTrue(ResourceLoader.active);
+	}
+
 	@Test
 	public void backEndsTheGameOnlyOnTheLanguagePicker() {
 		startGame(Locale.JAPAN);
@@ -139,5 +204,12 @@ public class HostGameTest {
 		HostPlay.frames(1);
 		assertTrue(screen.isFinishing());
 		assertFalse(ResourceLoader.active);
+
+		// No language was saved, so the next launch asks again (the picker's blue) after the splash.
+		startGame(Locale.JAPAN);
+		HostPlay.frames(2);
+		assertNotEquals(0xFF000088, screen.getFrame().getPixel(4, 4));
+		HostPlay.frames(BOOT);
+		assertEquals(0xFF000088, screen.getFrame().getPixel(4, 4));
 	}
 }

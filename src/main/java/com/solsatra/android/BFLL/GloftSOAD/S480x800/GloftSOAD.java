@@ -27,8 +27,8 @@ public class GloftSOAD extends BaseApplication {
 
     @Override
     public final void onStart() {
-        // Only the first start stores the shared instance and initializes the loader; a later
-        // start keeps the existing instance.
+        // Only the first start, or the first after onExit, stores the shared instance and
+        // initializes the loader; a later start keeps the existing instance.
         if (instance == null) {
             instance = this;
             ResourceLoader.initialize();
@@ -38,5 +38,10 @@ public class GloftSOAD extends BaseApplication {
     @Override
     public final void onExit() {
         ResourceLoader.shutdown();
+        // Android may keep the process for the next launch, which then starts afresh: boot
+        // screens, and the language from the saves.
+        instance = null;
+        Drawer.state = -1;
+        Drawer.strings = null;
     }
 }

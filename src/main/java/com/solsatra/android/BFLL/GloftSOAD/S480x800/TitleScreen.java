@@ -1374,9 +1374,8 @@ public final class TitleScreen extends Drawer {
 					StageProgress.resetProgress();
 				}
 				Player.resetScore();
-				// Back to the front end's title.
-				Input.prepareRestart();
-				this.setNextState(4);
+				Input.shutdown();
+				Drawer.shutdown();
 				break;
 			}
 			case 1:

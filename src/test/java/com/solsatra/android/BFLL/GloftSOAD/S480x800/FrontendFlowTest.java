@@ -42,6 +42,8 @@ public class FrontendFlowTest {
 	/** Starts the host activity as a fresh process would. */
 	private void boot(Locale locale) {
 		Locale.setDefault(locale);
+		// As in the app, the files are at hand before the game's classes load (MathUtil's font).
+		ResourceLoader.init(RuntimeEnvironment.getApplication());
 		Drawer.state = -1;
 		Drawer.strings = null;
 		SaveData.language = 0;

@@ -203,16 +203,14 @@ public class IngameFlowTest {
 	}
 
 	@Test
-	public void quitAndRestartAskFirstThenGoToTheFrontEnd() throws Exception {
+	public void quitAndRestartAskFirst() throws Exception {
+		// Yes to the quit ends the game (HostGameTest).
 		play(0, 0);
 		pause(4);
 		row(4);
 		assertEquals(11, TitleScreen.state2);
 		key(4);
 		assertEquals(1, TitleScreen.state2);
-		row(4);
-		yes();
-		untilFrontEnd(4, 100);
 
 		play(1, 2);
 		pause(4);
