@@ -80,7 +80,7 @@ public final class StageProgress implements Screen {
 			11, 11, 12, 12, 14, 14, 13, 13
 	};
 	
-	private static final int currentStageIndex[] = {
+	static final int currentStageIndex[] = {
 			0, 0, 1, 1, 4, 4, 2, 2
 	};
 	

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.KeyEvent;
 
@@ -83,6 +86,22 @@ public class FrontendFlowTest {
 		frame();
 	}
 
+	/** Pixels of the frame clearly changed by drawing text where time attack row k has its label. */
+	private int overdrawn(int k, String text) {
+		Bitmap frame = screen.getFrame();
+		Bitmap copy = frame.copy(Bitmap.Config.ARGB_8888, true);
+		Drawer.drawCenteredText(new Graphics(new Canvas(copy)), text, (Screen.width >> 1) - 50,
+				MathUtil.halfRoundUp(120) + k * 25 - 20, 3);
+		int[] before = new int[800 * 480], after = new int[800 * 480];
+		frame.getPixels(before, 0, 800, 0, 0, 800, 480);
+		copy.getPixels(after, 0, 800, 0, 0, 800, 480);
+		int changed = 0;
+		for (int i = 0; i < before.length; i++)
+			if (Math.abs(Color.green(before[i]) - Color.green(after[i])) > 96)
+				changed++;
+		return changed;
+	}
+
 	private void toTitle() throws InterruptedException {
 		boot(Locale.US);
 		assertTrue(until(() -> GameFlow.state == 28));
@@ -126,12 +145,18 @@ public class FrontendFlowTest {
 	@Test
 	public void timeAttackStartsTheChosenStageFromItsMenu() throws InterruptedException {
 		toTitle();
+		StageProgress.maxUnlockedStage = 7;
 		tap(200, 75);
 		assertEquals(7, GameFlow.state);
 		assertEquals(1, GameObject.gameMode);
-		tap(200, 50);
+		// Row 5 starts stage 5_1, whose card shows 5, and reads 5-1: drawing "5-1" over its label
+		// changes nothing clearly, "3-1" does.
+		assertEquals(0, overdrawn(4, "5-1"));
+		assertTrue(overdrawn(4, "3-1") > 0);
+		tap(200, 140);
 		assertEquals(1, Drawer.state);
-		assertEquals(0, StageProgress.getCurrentStage());
+		assertEquals(4, StageProgress.getCurrentStage());
+		assertEquals(5, StageProgress.getStageNumber());
 		// Player's 9:59.999 limit reads this while the run lasts.
 		assertEquals(7, GameFlow.state);
 	}
