@@ -110,8 +110,8 @@ final class Boss3 extends GameObject {
     arenaBounds[1] = 471808;
     arenaBounds[2] = 131200;
     arenaBounds[3] = 148224;
-    // Bounds take coarse coordinates, so the fine position is shifted down first.
-    onResize(posX >> 6, posY >> 6);
+    // Bounds take fine coordinates, like the player's.
+    onResize(posX, posY);
     if (realAnim == null) {
       realAnim = new Animation("/animation/boss3_real");
     }
@@ -648,8 +648,8 @@ final class Boss3 extends GameObject {
         } else if (secondY + dyB + 1600 > groundY(secondX, secondY) && rowStep2 == 2) {
           secondY = groundY(secondX, secondY) - 1600;
         } else {
-          // The second part drifts sideways at three times the boss's horizontal speed.
-          secondX += 3 * dxA;
+          // The second part drifts sideways at its own speed, set at the last hit.
+          secondX += dxB;
           dyB += GameObject.gravity;
           secondY += dyB;
         }
@@ -674,7 +674,7 @@ final class Boss3 extends GameObject {
     for (int k = 0; k < pipes.length; k++)
       pipes[k].setPosition(pipePositions[k][0], pipePositions[k][1]);
 
-    onResize(posX >> 6, posY >> 6);
+    onResize(posX, posY);
     onMoved(i, j, posX, posY);
   }
 
@@ -712,8 +712,8 @@ final class Boss3 extends GameObject {
         GameObject.player.reflectVelocity();
         faceState = 2;
         hitFrame = 1;
-        // Last hit: the camera is pinned to the current view. Both parts are sent away from the
-        // arena centre, the body faster and upward.
+        // Last hit: the camera is pinned to the current view. Each part is sent toward the arena
+        // centre from its own side, the second part faster and upward.
         if (hitsLeft == 0) {
           state = 3;
           int j = Camera.getPosition().x;

@@ -27,11 +27,11 @@ final class BossBody extends GameObject {
   }
 
   public final void setPosition(int xa, int ya) {
-    posX = xa;
-    posY = ya;
     int lastX = posX;
     int lastY = posY;
-    onResize(posX >> 6, posY >> 6);
+    posX = xa;
+    posY = ya;
+    onResize(posX, posY);
     onMoved(lastX, lastY, posX, posY);
   }
 

@@ -192,11 +192,11 @@ public abstract class Drawer implements Screen {
 	}
 
 	/**
-	 * Two copies 145 px apart move left 3 px per frame inside a 185x200 clip. unusedA and unusedB
-	 * are ignored.
+	 * Two copies 145 px apart move left 3 px per frame inside a 185x200 clip of the frame, centred
+	 * on the draw point. unusedA and unusedB are ignored.
 	 */
 	public static void drawSpinner(Graphics graphics, int mode, int x, int y, int unusedA, int unusedB) {
-		graphics.setClip(x + 92 + 90, y + 100, 185, 200);
+		graphics.setClip((x << 1) - 92, (y << 1) - 100, 185, 200);
 		for (int i = 0; i < 2; i++) {
 			if (mode == 2)
 				MathUtil.setFont(0);
@@ -552,7 +552,7 @@ public abstract class Drawer implements Screen {
 	}
 
 	public final void drawGroupAt(Graphics graphics, int group, int y) {
-		drawScrollingTiles(graphics, group, baseY, 160);
+		drawScrollingTiles(graphics, group, y, 160);
 	}
 
 	/**

@@ -523,7 +523,7 @@ public final class MathUtil
 
   public static final void drawTexture(Graphics graphics, Image image, int srcX, int srcY, int width, int height, int transform, int x, int y, int anchor)
   {
-    drawTextureRaw(graphics, image, srcX, srcY, width, height, transform, x, y, 0);
+    drawTextureRaw(graphics, image, srcX, srcY, width, height, transform, x, y, anchor);
   }
 
   private static void drawTextureRaw(Graphics graphics, Image image, int srcX, int srcY, int width, int height, int transform, int x, int y, int anchor)
@@ -553,11 +553,13 @@ public final class MathUtil
     {
       end++;
       String ch = text.substring(start, end);
-      // start..end is one character. '^' is not kept but marks a break point.
+      // start..end is one character. '^' is not kept but marks a break point; lineStart moves on
+      // past it, so start - lineStart stays an offset in line.
       if (ch.equals("^"))
       {
         skipSpace = 0;
         breakPos = start - lineStart;
+        lineStart++;
       }
       else if (ch.equals(" "))
       {

@@ -71,6 +71,11 @@ public final class MediaPlayerWrapper implements a.a.c.a_2 {
 				this.state = 1;
 				break;
 			} catch (Exception e) {
+				// No player owns the stream, and close() only releases it with one.
+				try {
+					this.stream.close();
+				} catch (Exception ex) {
+				}
 				return;
 			}
 		case 1:

@@ -251,6 +251,8 @@ public final class TileWalker extends GameObject {
                                     mergeSpeed(checkAngle);
                                     this.anchorX = wallX;
                                     this.moveX = 0;
+                                    // The hit ends the step, as a step that stays in its tile.
+                                    blocked = true;
                                     nearCellX = toTile(this.anchorX, 512);
                                     this.crashCount--;
                                 }
@@ -275,6 +277,7 @@ public final class TileWalker extends GameObject {
                                     mergeSpeed(checkAngle);
                                     this.anchorX = wallX;
                                     this.moveX = 0;
+                                    blocked = true;
                                     nearCellX = toTile(this.anchorX, 512);
                                     this.crashCount--;
                                 }
