@@ -2,13 +2,17 @@ package com.solsatra.android.BFLL.GloftSOAD.S480x800;
 
 import java.io.InputStream;
 
-public final class MediaPlayerWrapper implements a.a.c.a_2 {
-	private Object player;
+import a.a.c.Control;
+import a.a.c.Manager;
+import a.a.c.a.VolumeControl;
+
+public final class MediaPlayerWrapper implements Control {
+	private a.a.c.Player player;
 	protected String source;
 	private int type;
 	private InputStream stream;
 	private int state;
-	private a.a.c.a.a_2 volumeControl;
+	private VolumeControl volumeControl;
 	private boolean looping;
 	private int gain;
 	private int volume;
@@ -35,8 +39,8 @@ public final class MediaPlayerWrapper implements a.a.c.a_2 {
 	}
 
 	public static MediaPlayerWrapper create(String path) {
-		// 46 is '.'. Matching is case-sensitive, so ".MP3" finds no type and create returns null.
-		String extension = path.substring(path.lastIndexOf(46));
+		// Matching is case-sensitive, so ".MP3" finds no type and create returns null.
+		String extension = path.substring(path.lastIndexOf('.'));
 		int type = -1;
 
 		for (int i = 0; i < extensions.length; ++i) {
@@ -67,7 +71,7 @@ public final class MediaPlayerWrapper implements a.a.c.a_2 {
 		case 4:
 			try {
 				this.stream = ResourceLoader.getResourceAsStream(this.source);
-				this.player = a.a.c.c.h(this.stream);
+				this.player = Manager.createPlayer(this.stream);
 				this.state = 1;
 				break;
 			} catch (Exception e) {
@@ -81,9 +85,6 @@ public final class MediaPlayerWrapper implements a.a.c.a_2 {
 		case 1:
 		case 2:
 		case 3:
-			String name = this.source;
-			String[] names = stateNames;
-			int current = this.state;
 			break;
 		default:
 		}
@@ -99,15 +100,12 @@ public final class MediaPlayerWrapper implements a.a.c.a_2 {
 		case 2:
 		case 3:
 		case 4:
-			String name = this.source;
-			String[] names = stateNames;
-			int current = this.state;
 			break;
 		case 1:
 			try {
-				((a.a.c.e)this.player).bG();
-				this.volumeControl = (a.a.c.a.a_2)((a.a.c.b)(a.a.c.e)this.player).w("VolumeControl");
-				this.volumeControl.aO(this.gain);
+				this.player.prefetch();
+				this.volumeControl = (VolumeControl)this.player.getControl("VolumeControl");
+				this.volumeControl.setLevel(this.gain);
 				this.state = 2;
 				break;
 			} catch (Exception e) {
@@ -122,9 +120,6 @@ public final class MediaPlayerWrapper implements a.a.c.a_2 {
 		case 0:
 		case 1:
 		case 4:
-			String name = this.source;
-			String[] names = stateNames;
-			int current = this.state;
 			break;
 		// A started player is stopped first, then falls through to the release that returns it to
 		// state 1.
@@ -132,7 +127,7 @@ public final class MediaPlayerWrapper implements a.a.c.a_2 {
 			this.stop();
 		case 2:
 			try {
-				((a.a.c.e)this.player).bH();
+				this.player.deallocate();
 				this.volumeControl = null;
 				this.state = 1;
 			} catch (Exception e) {
@@ -144,7 +139,7 @@ public final class MediaPlayerWrapper implements a.a.c.a_2 {
 
 	public final boolean isReady() {
 		// Reads the underlying player's state, not this.state.
-		return (a.a.c.e)this.player != null ? ((a.a.c.e)this.player).getState() == 400 : false;
+		return this.player != null ? this.player.getState() == a.a.c.Player.STARTED : false;
 	}
 
 	/**
@@ -152,11 +147,10 @@ public final class MediaPlayerWrapper implements a.a.c.a_2 {
 	 */
 	public final void restart() {
 		try {
-			if ((a.a.c.e)this.player != null) {
-				((a.a.c.e)this.player).start();
+			if (this.player != null) {
+				this.player.start();
 			}
 		} catch (Exception e) {
-			(new StringBuffer("Exception at play again")).append(e.getMessage()).toString();
 		}
 
 	}
@@ -174,7 +168,7 @@ public final class MediaPlayerWrapper implements a.a.c.a_2 {
 		case 0:
 		case 1:
 			if (this.player != null) {
-				((a.a.c.e)this.player).close();
+				this.player.close();
 				if (this.stream != null) {
 					try {
 						this.stream.close();
@@ -204,7 +198,7 @@ public final class MediaPlayerWrapper implements a.a.c.a_2 {
 			// Gain equals volume, so with the clamp it stays in 0..100.
 			this.gain = this.volume * 100 / 100;
 			if (this.volumeControl != null) {
-				this.volumeControl.aO(this.gain);
+				this.volumeControl.setLevel(this.gain);
 			}
 		}
 
@@ -216,17 +210,13 @@ public final class MediaPlayerWrapper implements a.a.c.a_2 {
 		case 1:
 		case 3:
 		case 4:
-			String name = this.source;
-			String[] names = stateNames;
-			int current = this.state;
 			break;
 		// looping is read only here, so changing it during playback has no effect until the next
 		// start.
 		case 2:
 			try {
-				((a.a.c.e)this.player).aN(this.looping ? -1 : 1);
-				((a.a.c.e)this.player).start();
-				System.currentTimeMillis();
+				this.player.setLoopCount(this.looping ? -1 : 1);
+				this.player.start();
 				this.state = 3;
 			} catch (Exception e) {
 			}
@@ -241,13 +231,10 @@ public final class MediaPlayerWrapper implements a.a.c.a_2 {
 		case 0:
 		case 1:
 		case 4:
-			String name = this.source;
-			String[] names = stateNames;
-			int current = this.state;
 			break;
 		case 3:
 			try {
-				((a.a.c.e)this.player).stop();
+				this.player.stop();
 				this.state = 2;
 			} catch (Exception e) {
 			}

@@ -8,18 +8,20 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import a.a.c.a.VolumeControl;
+
 /**
  * Media API: the player factory, over android.media.MediaPlayer.
  */
-public final class c {
-	private c() {
+public final class Manager {
+	private Manager() {
 	}
 
 	/**
 	 * A realized player over the whole stream (any format MediaPlayer decodes). The bytes go
 	 * through a temporary file, which MediaPlayer reads from its descriptor on every API level.
 	 */
-	public static e h(InputStream in) throws IOException {
+	public static Player createPlayer(InputStream in) throws IOException {
 		File file = File.createTempFile("media", null);
 		MediaPlayer player = null;
 		try {
@@ -34,7 +36,7 @@ public final class c {
 			try (FileInputStream data = new FileInputStream(file)) {
 				player.setDataSource(data.getFD());
 			}
-			return new Player(player);
+			return new AndroidPlayer(player);
 		} catch (IOException | RuntimeException ex) {
 			if (player != null) {
 				player.release();
@@ -45,80 +47,80 @@ public final class c {
 		}
 	}
 
-	private static final class Player implements e, a.a.c.a.a_2 {
+	private static final class AndroidPlayer implements Player, VolumeControl {
 		private final MediaPlayer player;
-		private int state = 200;
+		private int state = REALIZED;
 
-		Player(MediaPlayer player) {
+		AndroidPlayer(MediaPlayer player) {
 			this.player = player;
 		}
 
 		@Override
-		public a_2 w(String name) {
+		public Control getControl(String name) {
 			return "VolumeControl".equals(name) ? this : null;
 		}
 
 		@Override
-		public void aO(int level) {
-			if (this.state != 0) {
+		public void setLevel(int level) {
+			if (this.state != CLOSED) {
 				float gain = Math.max(0, Math.min(100, level)) / 100f;
 				this.player.setVolume(gain, gain);
 			}
 		}
 
 		@Override
-		public void bG() throws IOException {
-			if (this.state == 200) {
+		public void prefetch() throws IOException {
+			if (this.state == REALIZED) {
 				// A player deallocated mid-way starts again from the beginning.
 				this.player.prepare();
 				this.player.seekTo(0);
-				this.state = 300;
+				this.state = PREFETCHED;
 			}
 		}
 
 		@Override
-		public void bH() {
-			if (this.state >= 300) {
+		public void deallocate() {
+			if (this.state >= PREFETCHED) {
 				this.player.stop();
-				this.state = 200;
+				this.state = REALIZED;
 			}
 		}
 
 		@Override
-		public void aN(int count) {
+		public void setLoopCount(int count) {
 			this.player.setLooping(count < 0);
 		}
 
 		@Override
 		public int getState() {
 			// A track that played to its end is prefetched again.
-			if (this.state == 400 && !this.player.isPlaying()) {
-				this.state = 300;
+			if (this.state == STARTED && !this.player.isPlaying()) {
+				this.state = PREFETCHED;
 			}
 			return this.state;
 		}
 
 		@Override
 		public void start() {
-			if (this.state >= 300) {
+			if (this.state >= PREFETCHED) {
 				this.player.start();
-				this.state = 400;
+				this.state = STARTED;
 			}
 		}
 
 		@Override
 		public void stop() {
-			if (this.state == 400) {
+			if (this.state == STARTED) {
 				this.player.pause();
-				this.state = 300;
+				this.state = PREFETCHED;
 			}
 		}
 
 		@Override
 		public void close() {
-			if (this.state != 0) {
+			if (this.state != CLOSED) {
 				this.player.release();
-				this.state = 0;
+				this.state = CLOSED;
 			}
 		}
 	}

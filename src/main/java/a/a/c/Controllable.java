@@ -3,6 +3,6 @@ package a.a.c;
 /**
  * Media API: an object that hands out controls by name ("VolumeControl").
  */
-public interface b {
-	a_2 w(String name);
+public interface Controllable {
+	Control getControl(String name);
 }

@@ -1,9 +1,11 @@
 package a.a.c.a;
 
+import a.a.c.Control;
+
 /**
  * Media API: the volume control of a player.
  */
-public interface a_2 extends a.a.c.a_2 {
+public interface VolumeControl extends Control {
 	/** Sets the level, 0..100. */
-	void aO(int level);
+	void setLevel(int level);
 }
