@@ -16,8 +16,8 @@ public final class TileWalker extends GameObject {
     private static TileProbe groundMap = new TileProbe();
 
     // Probe maps used by probeLeftWall/probeRightWall and groundY
-    private static TileProbe lowerMap  = new TileProbe();
-    private static TileProbe upperMap = new TileProbe();
+    private static TileProbe hereTile  = new TileProbe();
+    private static TileProbe sideTile = new TileProbe();
 
     // Components
     private GameObject host;
@@ -42,12 +42,12 @@ public final class TileWalker extends GameObject {
     private int leftEdge;
 
     // Collision state and anchor offsets
-    private int crashCount;
-    private boolean needsRefresh;
-    private int lowerReach;
-    private int offsetX;
-    private int upperReach;
-    private int offsetY;
+    private int crashesLeft;
+    private boolean interrupted;
+    private int leftWallReach;
+    private int anchorOffsetX;
+    private int rightWallReach;
+    private int anchorOffsetY;
 
     // Reusable movement deltas
     private int moveX;
@@ -57,41 +57,41 @@ public final class TileWalker extends GameObject {
      * Leaves the walker in ground state with anchor, offsets and half-width all 0 until attachTo
      * sets them.
      */
-    public TileWalker(GameObject box, int layer) {
-        // Both reaches start one tile (512) above the anchor. Right walls are probed at upperReach
-        // and left walls at lowerReach.
-        this.upperReach = -512;
-        this.lowerReach = this.upperReach;
-        // crashCount is decremented by every wall, ceiling or landing contact. Starting at 1,
+    public TileWalker(GameObject host, int layer) {
+        // Both reaches start one tile (512) above the anchor. Right walls are probed at rightWallReach
+        // and left walls at leftWallReach.
+        this.rightWallReach = -512;
+        this.leftWallReach = this.rightWallReach;
+        // crashesLeft is decremented by every wall, ceiling or landing contact. Starting at 1,
         // isDead becomes true at the first contact unless resetCrashes set it to 2.
-        this.crashCount = 1;
-        this.host = box;
+        this.crashesLeft = 1;
+        this.host = host;
         this.layer = layer;
     }
 
     /**
      * Starts airborne through attachTo, with the given launch velocity.
      */
-    public TileWalker(int posX, int posY, int launchX, int launchY, GameObject mesh, int layer) {
-        this.upperReach = -512;
-        this.lowerReach = this.upperReach;
-        this.crashCount = 1;
-        attachTo(posX, posY, launchX, launchY, mesh);
+    public TileWalker(int posX, int posY, int launchX, int launchY, GameObject host, int layer) {
+        this.rightWallReach = -512;
+        this.leftWallReach = this.rightWallReach;
+        this.crashesLeft = 1;
+        attachTo(posX, posY, launchX, launchY, host);
         this.layer = layer;
     }
 
     public final void resetCrashes(int dummy) {
-        this.crashCount = 2;
+        this.crashesLeft = 2;
     }
 
     // ===== PUBLIC API =====
 
     public final int getOriginX() {
-        return this.anchorX - this.offsetX;
+        return this.anchorX - this.anchorOffsetX;
     }
 
     public final int getOriginY() {
-        return this.anchorY - this.offsetY;
+        return this.anchorY - this.anchorOffsetY;
     }
 
     /**
@@ -109,7 +109,7 @@ public final class TileWalker extends GameObject {
     }
 
     public final boolean isDead() {
-        return this.crashCount <= 0;
+        return this.crashesLeft <= 0;
     }
 
     public final void setListener(IntCallback callback) {
@@ -123,7 +123,7 @@ public final class TileWalker extends GameObject {
         this.moveX = 0;
         this.moveY = 0;
         // Marks the movement as interrupted. The air sweep clears this flag at its start.
-        this.needsRefresh = true;
+        this.interrupted = true;
     }
 
     // ===== UPDATE =====
@@ -254,20 +254,20 @@ public final class TileWalker extends GameObject {
                                     // The hit ends the step, as a step that stays in its tile.
                                     blocked = true;
                                     nearCellX = toTile(this.anchorX, 512);
-                                    this.crashCount--;
+                                    this.crashesLeft--;
                                 }
                             } else if (this.moveX < 0) {
                                 // walk left wall collision
                                 int wallX = -1;
                                 int wallAx = this.anchorX;
                                 int wallAy = this.anchorY;
-                                int wallLeftE = this.leftEdge;
+                                int wallLeftEdge = this.leftEdge;
                                 int step = 1;
                                 for (int i = 0; i < step; i++) {
                                     int probeY = ((-8 / step) << 6) * i - 512 + wallAy;
-                                    wallX = probeLeftWall(wallAx + wallLeftE, probeY);
+                                    wallX = probeLeftWall(wallAx + wallLeftEdge, probeY);
                                     if (wallX >= 0) {
-                                        wallX -= wallLeftE;
+                                        wallX -= wallLeftEdge;
                                         break;
                                     }
                                 }
@@ -279,7 +279,7 @@ public final class TileWalker extends GameObject {
                                     this.moveX = 0;
                                     blocked = true;
                                     nearCellX = toTile(this.anchorX, 512);
-                                    this.crashCount--;
+                                    this.crashesLeft--;
                                 }
                             }
 
@@ -287,22 +287,22 @@ public final class TileWalker extends GameObject {
                             TileMap.probe(nearCellX, nearCellY, this.layer, scanMap);
 
                             int surfaceY = scanMap.surfaceY(this.anchorX >> 6);
-                            boolean slopeBlocked = false;
-                            int fallCount = 0;
+                            boolean steppedUp = false;
+                            int climbCount = 0;
                             // While the floor reads 0, retry one row up, or down when the tile is
                             // vertically flipped. This gives up after four extra loads.
-                            // slopeBlocked records that an upward step happened.
+                            // steppedUp records that an upward step happened.
                             while (surfaceY == 0) {
                                 if (invertVertical) {
                                     nearCellY++;
                                 } else {
                                     nearCellY--;
-                                    slopeBlocked = true;
+                                    steppedUp = true;
                                 }
                                 TileMap.probe(nearCellX, nearCellY, this.layer, scanMap);
                                 surfaceY = scanMap.surfaceY(this.anchorX >> 6);
-                                fallCount++;
-                                if (fallCount > 3) break;
+                                climbCount++;
+                                if (climbCount > 3) break;
                             }
 
                             int gapCount = 0;
@@ -312,7 +312,7 @@ public final class TileWalker extends GameObject {
                             while (surfaceY == -1) {
                                 if (invertVertical) {
                                     nearCellY--;
-                                } else if (slopeBlocked && scanMap.slopeAngle(this.heading) != 0) {
+                                } else if (steppedUp && scanMap.slopeAngle(this.heading) != 0) {
                                     surfaceY = 8;
                                     break;
                                 } else {
@@ -493,40 +493,40 @@ public final class TileWalker extends GameObject {
                     boolean stepHorizontally = numTilesX > numTilesY;
                     int startX = this.anchorX;
                     int startY = this.anchorY;
-                    // A wall hit sets needsRefresh. The sweep then commits the position and stops,
+                    // A wall hit sets interrupted. The sweep then commits the position and stops,
                     // and the walk loop resumes with horizontal travel zeroed.
-                    this.needsRefresh = false;
+                    this.interrupted = false;
 
                     if (travelY > 0) {
                         for (int step = 0; step <= (stepHorizontally ? numTilesX : numTilesY); step++) {
-                            int cellX;
-                            int cellY;
+                            int sweepX;
+                            int sweepY;
                             if (stepHorizontally) {
-                                cellX = startX + ((travelX >= 0 ? 1 : -1) << 9) * step;
+                                sweepX = startX + ((travelX >= 0 ? 1 : -1) << 9) * step;
                                 // Computes startY + travelY * step / numTilesX in one division, so
                                 // the fraction is kept. With startY 2000, travelY 300, 2 tiles and
                                 // step 1 this gives (4000 + 300) / 2 = 2150. startY * numTilesX
                                 // has to fit in an int.
-                                cellY = (startY * numTilesX + travelY * step) / numTilesX;
+                                sweepY = (startY * numTilesX + travelY * step) / numTilesX;
                                 if (travelX > 0) {
-                                    if (cellX > startX + travelX) {
-                                        cellX = startX + travelX;
-                                        cellY = startY + travelY;
+                                    if (sweepX > startX + travelX) {
+                                        sweepX = startX + travelX;
+                                        sweepY = startY + travelY;
                                     }
                                 } else if (travelX < 0) {
-                                    if (cellX < startX + travelX) {
-                                        cellX = startX + travelX;
-                                        cellY = startY + travelY;
+                                    if (sweepX < startX + travelX) {
+                                        sweepX = startX + travelX;
+                                        sweepY = startY + travelY;
                                     }
                                 } else {
-                                    cellX = startX;
+                                    sweepX = startX;
                                 }
                             } else {
-                                cellY = ((travelY >= 0 ? 1 : -1) << 9) * step + startY;
-                                cellX = (startX * numTilesY + travelX * step) / numTilesY;
-                                if (cellY > startY + travelY) {
-                                    cellX = startX + travelX;
-                                    cellY = startY + travelY;
+                                sweepY = ((travelY >= 0 ? 1 : -1) << 9) * step + startY;
+                                sweepX = (startX * numTilesY + travelX * step) / numTilesY;
+                                if (sweepY > startY + travelY) {
+                                    sweepX = startX + travelX;
+                                    sweepY = startY + travelY;
                                 }
                             }
 
@@ -534,34 +534,34 @@ public final class TileWalker extends GameObject {
                             if (this.listener == null) {
                                 if (travelX > 0) {
                                     // walk right wall collision
-                                    int wallX = probeRightWall(this.halfWidth + cellX, this.upperReach + cellY);
+                                    int wallX = probeRightWall(this.halfWidth + sweepX, this.rightWallReach + sweepY);
                                     if (wallX >= 0) {
                                         // Subtracting the half-width turns the wall position into
                                         // an anchor. Setting startX to the hit point makes the
                                         // committed moveX come out as 0.
-                                        cellX = -this.halfWidth + wallX;
-                                        this.anchorX = cellX;
+                                        sweepX = -this.halfWidth + wallX;
+                                        this.anchorX = sweepX;
                                         this.moveX = 0;
                                         this.velocityX = 0;
-                                        this.needsRefresh = true;
-                                        this.crashCount--;
+                                        this.interrupted = true;
+                                        this.crashesLeft--;
                                         travelX = 0;
                                         stepHorizontally = false;
-                                        startX = cellX;
+                                        startX = sweepX;
                                     }
                                 } else if (travelX < 0) {
                                     // walk left wall collision
-                                    int wallX = probeLeftWall(this.leftEdge + cellX, this.lowerReach + cellY);
+                                    int wallX = probeLeftWall(this.leftEdge + sweepX, this.leftWallReach + sweepY);
                                     if (wallX >= 0) {
-                                        cellX = -this.leftEdge + wallX;
-                                        this.anchorX = cellX;
+                                        sweepX = -this.leftEdge + wallX;
+                                        this.anchorX = sweepX;
                                         this.moveX = 0;
                                         this.velocityX = 0;
-                                        this.needsRefresh = true;
-                                        this.crashCount--;
+                                        this.interrupted = true;
+                                        this.crashesLeft--;
                                         travelX = 0;
                                         stepHorizontally = false;
-                                        startX = cellX;
+                                        startX = sweepX;
                                     }
                                 }
                             }
@@ -569,16 +569,16 @@ public final class TileWalker extends GameObject {
                             // groundY only reports ground the swept point has reached, so a
                             // fall lands on the first tile step whose surface is at or above the
                             // body.
-                            int groundY = groundY(cellX, cellY);
+                            int groundY = groundY(sweepX, sweepY);
                             if (groundY >= 0) {
                                 this.state = STATE_GROUND;
                                 this.anchorY = groundY;
-                                this.anchorX = cellX;
-                                this.needsRefresh = false;
+                                this.anchorX = sweepX;
+                                this.interrupted = false;
                                 // The displacement left after touchdown is clamped to non-negative
                                 // on each axis. It becomes the ground budget, projected onto the
                                 // landing heading.
-                                int restX = startX + travelX - cellX;
+                                int restX = startX + travelX - sweepX;
                                 int restY = startY + travelY - groundY;
                                 if (restX < 0) {
                                     restX = 0;
@@ -586,7 +586,7 @@ public final class TileWalker extends GameObject {
                                 if (restY < 0) {
                                     restY = 0;
                                 }
-                                TileMap.probe(cellX / 512, groundY / 512, this.layer, groundMap);
+                                TileMap.probe(sweepX / 512, groundY / 512, this.layer, groundMap);
                                 this.heading = groundMap.slopeAngle(0);
                                 int cosPart = MathUtil.cos(this.heading) * restX;
                                 int landSpeed = (restY * MathUtil.sin(this.heading) + cosPart) / 100;
@@ -597,7 +597,7 @@ public final class TileWalker extends GameObject {
                                 // landing slope. velocityY still holds the fall speed when it is
                                 // passed to onChange.
                                 mergeSpeed(this.heading);
-                                this.crashCount--;
+                                this.crashesLeft--;
                                 if (this.listener != null) {
                                     this.listener.onChange(this.velocityY);
                                 }
@@ -609,107 +609,107 @@ public final class TileWalker extends GameObject {
                             if (this.listener == null) {
                                 if (travelX > 0) {
                                     // walk right wall collision
-                                    int wallX2 = probeRightWall(this.halfWidth + cellX, this.upperReach + cellY);
-                                    if (wallX2 >= 0) {
-                                        cellX = -this.halfWidth + wallX2;
-                                        this.anchorX = cellX;
+                                    int wallX = probeRightWall(this.halfWidth + sweepX, this.rightWallReach + sweepY);
+                                    if (wallX >= 0) {
+                                        sweepX = -this.halfWidth + wallX;
+                                        this.anchorX = sweepX;
                                         this.moveX = 0;
                                         travelX = 0;
                                         this.velocityX = 0;
                                         stepHorizontally = false;
-                                        this.needsRefresh = true;
-                                        this.crashCount--;
-                                        startX = cellX;
+                                        this.interrupted = true;
+                                        this.crashesLeft--;
+                                        startX = sweepX;
                                     }
                                 } else if (travelX < 0) {
                                     // walk left wall collision
-                                    int wallX2 = probeLeftWall(this.leftEdge + cellX, this.lowerReach + cellY);
-                                    if (wallX2 >= 0) {
-                                        cellX = -this.leftEdge + wallX2;
-                                        this.anchorX = cellX;
+                                    int wallX = probeLeftWall(this.leftEdge + sweepX, this.leftWallReach + sweepY);
+                                    if (wallX >= 0) {
+                                        sweepX = -this.leftEdge + wallX;
+                                        this.anchorX = sweepX;
                                         this.moveX = 0;
                                         travelX = 0;
                                         this.velocityX = 0;
                                         stepHorizontally = false;
-                                        this.needsRefresh = true;
-                                        this.crashCount--;
-                                        startX = cellX;
+                                        this.interrupted = true;
+                                        this.crashesLeft--;
+                                        startX = sweepX;
                                     }
                                 }
                             }
 
-                            this.anchorX = cellX;
-                            this.anchorY = cellY;
+                            this.anchorX = sweepX;
+                            this.anchorY = sweepY;
                             this.moveX = travelX - (this.anchorX - startX);
                             this.moveY = travelY - (this.anchorY - startY);
 
                             // A wall hit ends the sweep after the position is committed.
-                            if (this.needsRefresh) {
-                                this.needsRefresh = false;
+                            if (this.interrupted) {
+                                this.interrupted = false;
                                 break;
                             }
                         }
                     } else if (travelY < 0) {
-                        for (int cy = 0; cy <= (stepHorizontally ? numTilesX : numTilesY); cy++) {
-                            int cellX, cellY;
+                        for (int step = 0; step <= (stepHorizontally ? numTilesX : numTilesY); step++) {
+                            int sweepX, sweepY;
                             if (stepHorizontally) {
-                                cellX = startX + ((travelX >= 0 ? 1 : -1) << 9) * cy;
-                                cellY = (startY * numTilesX + travelY * cy) / numTilesX;
+                                sweepX = startX + ((travelX >= 0 ? 1 : -1) << 9) * step;
+                                sweepY = (startY * numTilesX + travelY * step) / numTilesX;
                                 if (travelX > 0) {
-                                    if (cellX > startX + travelX) {
-                                        cellX = startX + travelX;
-                                        cellY = startY + travelY;
+                                    if (sweepX > startX + travelX) {
+                                        sweepX = startX + travelX;
+                                        sweepY = startY + travelY;
                                     }
-                                } else if (travelX < 0 && cellX < startX + travelX) {
-                                    cellX = startX + travelX;
-                                    cellY = startY + travelY;
+                                } else if (travelX < 0 && sweepX < startX + travelX) {
+                                    sweepX = startX + travelX;
+                                    sweepY = startY + travelY;
                                 }
                             } else {
-                                cellY = ((travelY >= 0 ? 1 : -1) << 9) * cy + startY;
-                                cellX = (startX * numTilesY + travelX * cy) / numTilesY;
-                                if (cellY < startY + travelY) {
-                                    cellX = startX + travelX;
-                                    cellY = startY + travelY;
+                                sweepY = ((travelY >= 0 ? 1 : -1) << 9) * step + startY;
+                                sweepX = (startX * numTilesY + travelX * step) / numTilesY;
+                                if (sweepY < startY + travelY) {
+                                    sweepX = startX + travelX;
+                                    sweepY = startY + travelY;
                                 }
                             }
 
                             if (this.listener == null) {
                                 if (travelX > 0) {
                                     // walk right wall collision
-                                    int wallX = probeRightWall(this.halfWidth + cellX, this.upperReach + cellY);
+                                    int wallX = probeRightWall(this.halfWidth + sweepX, this.rightWallReach + sweepY);
                                     if (wallX >= 0) {
-                                        cellX = -this.halfWidth + wallX;
-                                        this.anchorX = cellX;
+                                        sweepX = -this.halfWidth + wallX;
+                                        this.anchorX = sweepX;
                                         this.moveX = 0;
                                         this.velocityX = 0;
-                                        this.needsRefresh = true;
-                                        this.crashCount--;
+                                        this.interrupted = true;
+                                        this.crashesLeft--;
                                         travelX = 0;
                                         stepHorizontally = false;
-                                        startX = cellX;
+                                        startX = sweepX;
                                     }
                                 } else if (travelX < 0) {
                                     // walk left wall collision
-                                    int wallX = probeLeftWall(this.leftEdge + cellX, this.lowerReach + cellY);
+                                    int wallX = probeLeftWall(this.leftEdge + sweepX, this.leftWallReach + sweepY);
                                     if (wallX >= 0) {
-                                        cellX = -this.leftEdge + wallX;
-                                        this.anchorX = cellX;
+                                        sweepX = -this.leftEdge + wallX;
+                                        this.anchorX = sweepX;
                                         this.moveX = 0;
                                         this.velocityX = 0;
-                                        this.needsRefresh = true;
-                                        this.crashCount--;
+                                        this.interrupted = true;
+                                        this.crashesLeft--;
                                         travelX = 0;
                                         stepHorizontally = false;
-                                        startX = cellX;
+                                        startX = sweepX;
                                     }
                                 }
                             }
 
                             // Apex collision probe
                             int apexHeight = this.host.getBounds().getHeight();
-                            int apexProbeY = cellY - apexHeight;
-                            TileMap.probe(cellX / 512, apexProbeY / 512, this.layer, groundMap);
-                            int ceilingLocal = groundMap.surfaceY(cellX >> 6);
+                            int apexProbeY = sweepY - apexHeight;
+                            TileMap.probe(sweepX / 512, apexProbeY / 512, this.layer, groundMap);
+                            int ceilingLocal = groundMap.surfaceY(sweepX >> 6);
                             if (ceilingLocal >= 0) {
                                 // Here local 0 is read as 8, the tile's bottom edge.
                                 if (ceilingLocal == 0) {
@@ -726,52 +726,52 @@ public final class TileWalker extends GameObject {
                                     // Sets the head exactly on the ceiling. With a height of 600
                                     // and a ceiling of 1216, the anchor becomes 1816.
                                     this.anchorY = surfaceY + apexHeight;
-                                    this.anchorX = cellX;
+                                    this.anchorX = sweepX;
                                     this.moveX = travelX - (this.anchorX - startX);
-                                    this.crashCount--;
+                                    this.crashesLeft--;
                                     break;
                                 }
                             }
-                            cellY = apexProbeY + apexHeight;
+                            sweepY = apexProbeY + apexHeight;
 
                             if (this.listener == null) {
                                 if (travelX > 0) {
                                     // walk right wall collision
-                                    int wallX2 = probeRightWall(this.halfWidth + cellX, this.upperReach + cellY);
-                                    if (wallX2 >= 0) {
-                                        cellX = -this.halfWidth + wallX2;
-                                        this.anchorX = cellX;
+                                    int wallX = probeRightWall(this.halfWidth + sweepX, this.rightWallReach + sweepY);
+                                    if (wallX >= 0) {
+                                        sweepX = -this.halfWidth + wallX;
+                                        this.anchorX = sweepX;
                                         this.moveX = 0;
                                         travelX = 0;
                                         this.velocityX = 0;
                                         stepHorizontally = false;
-                                        this.needsRefresh = true;
-                                        this.crashCount--;
-                                        startX = cellX;
+                                        this.interrupted = true;
+                                        this.crashesLeft--;
+                                        startX = sweepX;
                                     }
                                 } else if (travelX < 0) {
                                     // walk left wall collision
-                                    int wallX2 = probeLeftWall(this.leftEdge + cellX, this.lowerReach + cellY);
-                                    if (wallX2 >= 0) {
-                                        cellX = -this.leftEdge + wallX2;
-                                        this.anchorX = cellX;
+                                    int wallX = probeLeftWall(this.leftEdge + sweepX, this.leftWallReach + sweepY);
+                                    if (wallX >= 0) {
+                                        sweepX = -this.leftEdge + wallX;
+                                        this.anchorX = sweepX;
                                         this.moveX = 0;
                                         travelX = 0;
                                         this.velocityX = 0;
                                         stepHorizontally = false;
-                                        this.needsRefresh = true;
-                                        this.crashCount--;
-                                        startX = cellX;
+                                        this.interrupted = true;
+                                        this.crashesLeft--;
+                                        startX = sweepX;
                                     }
                                 }
                             }
 
-                            this.anchorX = cellX;
-                            this.anchorY = cellY;
+                            this.anchorX = sweepX;
+                            this.anchorY = sweepY;
                             this.moveX = travelX - (this.anchorX - startX);
                             this.moveY = travelY - (this.anchorY - startY);
-                            if (this.needsRefresh) {
-                                this.needsRefresh = false;
+                            if (this.interrupted) {
+                                this.interrupted = false;
                                 break;
                             }
                         }
@@ -780,9 +780,9 @@ public final class TileWalker extends GameObject {
                         // while some displacement remains, so travelX is non-zero. This branch
                         // checks walls only, with no landing or ceiling test.
                         int stepCount = (Math.abs(travelX) + 512 - 1) / 512;
-                        boolean apexCollided = false;
+                        boolean wallHit = false;
                         if (travelX > 0) {
-                            int probeStartY = this.anchorY + this.upperReach;
+                            int probeStartY = this.anchorY + this.rightWallReach;
                             int probeStartX = this.anchorX + this.halfWidth;
 
                             for (int index = 0; index <= stepCount; index++) {
@@ -796,21 +796,21 @@ public final class TileWalker extends GameObject {
                                 int wallX = probeRightWall(probeX, probeY);
                                 if (wallX >= 0) {
                                     this.moveX = 0;
-                                    // apexCollided is set whenever a wall stops this horizontal
+                                    // wallHit is set whenever a wall stops this horizontal
                                     // sweep.
                                     this.anchorX = -this.halfWidth + wallX;
-                                    apexCollided = true;
+                                    wallHit = true;
                                     break;
                                 }
                                 this.anchorX = -this.halfWidth + probeX;
                                 // The probe point is the leading edge at reach height. Removing
                                 // those offsets recovers the anchor.
-                                this.anchorY = -this.upperReach + probeY;
+                                this.anchorY = -this.rightWallReach + probeY;
                                 this.moveX = travelX - (probeX - probeStartX);
                                 this.moveY = travelY - (probeY - probeStartY);
                             }
                         } else if (travelX < 0) {
-                            int probeStartY = this.anchorY + this.lowerReach;
+                            int probeStartY = this.anchorY + this.leftWallReach;
                             int probeStartX = this.anchorX + this.leftEdge;
 
                             for (int index = 0; index <= stepCount; index++) {
@@ -825,17 +825,17 @@ public final class TileWalker extends GameObject {
                                 if (wallX >= 0) {
                                     this.moveX = 0;
                                     this.anchorX = -this.leftEdge + wallX;
-                                    apexCollided = true;
+                                    wallHit = true;
                                     break;
                                 }
                                 this.anchorX = -this.leftEdge + probeX;
-                                this.anchorY = -this.lowerReach + probeY;
+                                this.anchorY = -this.leftWallReach + probeY;
                                 this.moveX = travelX - (probeX - probeStartX);
                                 this.moveY = travelY - (probeY - probeStartY);
                             }
                         }
 
-                        if (apexCollided) {
+                        if (wallHit) {
                             this.moveX = 0;
                             this.velocityX = 0;
                         }
@@ -857,13 +857,13 @@ public final class TileWalker extends GameObject {
     @Override
     public final void close() { }
 
-    public final void attachTo(int posX, int posY, int velX, int velY, GameObject mesh) {
+    public final void attachTo(int posX, int posY, int velX, int velY, GameObject host) {
         this.state = STATE_AIR;
         this.posX = posX;
         this.posY = posY;
         this.velocityX = velX;
         this.velocityY = velY;
-        this.host = mesh;
+        this.host = host;
         // Bounds are read only after the host has been given its new position.
         this.host.onResize(this.posX, this.posY);
         Rect bounds = this.host.getBounds();
@@ -872,8 +872,8 @@ public final class TileWalker extends GameObject {
         this.anchorX = bounds.left + bounds.right >> 1;
         this.anchorY = bounds.bottom;
         // These offsets let getOriginX/Y recover posX/posY from the anchor.
-        this.offsetX = this.anchorX - this.posX;
-        this.offsetY = this.anchorY - this.posY;
+        this.anchorOffsetX = this.anchorX - this.posX;
+        this.anchorOffsetY = this.anchorY - this.posY;
         this.halfWidth = bounds.getWidth() >> 1;
         this.leftEdge = -this.halfWidth;
     }
@@ -894,22 +894,22 @@ public final class TileWalker extends GameObject {
 
     /**
      * Returns the world X that blocks a body whose right edge is at x on row y, or -1 if nothing
-     * does. upperMap holds the tile left of x, and lowerMap the tile at x.
+     * does. sideTile holds the tile left of x, and hereTile the tile at x.
      */
     private int probeRightWall(int x, int y) {
-        TileMap.probe(toTile(x, 512) - 1, toTile(y, 512), this.layer, upperMap);
-        TileMap.probe(toTile(x, 512), toTile(y, 512), this.layer, lowerMap);
+        TileMap.probe(toTile(x, 512) - 1, toTile(y, 512), this.layer, sideTile);
+        TileMap.probe(toTile(x, 512), toTile(y, 512), this.layer, hereTile);
 
-        int leftLocalX = upperMap.surfaceX(y >> 6);
-        int rightLocalX = lowerMap.surfaceX(y >> 6);
+        int leftLocalX = sideTile.surfaceX(y >> 6);
+        int rightLocalX = hereTile.surfaceX(y >> 6);
         int wallX;
 
         if (leftLocalX < 0 && rightLocalX >= 0) {
             // Wall in this tile, open neighbour to the left
-            int slopeDiff = Math.abs(this.heading - lowerMap.slopeAngle(this.heading));
+            int slopeDiff = Math.abs(this.heading - hereTile.slopeAngle(this.heading));
             if (slopeDiff > 180) slopeDiff = 360 - slopeDiff;
-            int leftHeight = upperMap.surfaceY(7);
-            int junctionDrop = Math.abs(leftHeight - lowerMap.surfaceY(0));
+            int leftHeight = sideTile.surfaceY(7);
+            int junctionDrop = Math.abs(leftHeight - hereTile.surfaceY(0));
             // A wall counts only when the surface angle differs from the heading by 45 degrees or
             // more. On a flat heading it also counts when the left neighbour has no floor, or its
             // edge height differs by 4 sub-cells (half a tile) or more.
@@ -923,12 +923,12 @@ public final class TileWalker extends GameObject {
             }
         }
         // A full-width wall in the left neighbour with none at x reports no wall.
-        if (upperMap.rowMarker(y >> 6) == 8 && lowerMap.rowMarker(y >> 6) != 8) {
+        if (sideTile.rowMarker(y >> 6) == 8 && hereTile.rowMarker(y >> 6) != 8) {
             wallX = -1;
         } else {
             if (rightLocalX == 0 && leftLocalX >= 0) {
                 // Wall sits in the neighbouring tile to the left
-                int slopeDiff = Math.abs(this.heading - upperMap.slopeAngle(this.heading));
+                int slopeDiff = Math.abs(this.heading - sideTile.slopeAngle(this.heading));
                 if ((slopeDiff > 180 ? 360 - slopeDiff : slopeDiff) >= 45) {
                     wallX = tileLeft(toTile(x, 512) - 1) + (leftLocalX << 6) - 64;
                     if (x >= wallX) {
@@ -942,23 +942,23 @@ public final class TileWalker extends GameObject {
     }
 
     /**
-     * Mirror of probeRightWall for a left edge at x. upperMap is the tile right of x, the result
+     * Mirror of probeRightWall for a left edge at x. sideTile is the tile right of x, the result
      * sits 64 past the wall column, and it is reported only while x is at or left of it.
      */
     private int probeLeftWall(int x, int y) {
-        TileMap.probe(toTile(x, 512) + 1, toTile(y, 512), this.layer, upperMap);
-        TileMap.probe(toTile(x, 512), toTile(y, 512), this.layer, lowerMap);
+        TileMap.probe(toTile(x, 512) + 1, toTile(y, 512), this.layer, sideTile);
+        TileMap.probe(toTile(x, 512), toTile(y, 512), this.layer, hereTile);
 
-        int rightLocalX = upperMap.surfaceX(y >> 6);
-        int leftLocalX = lowerMap.surfaceX(y >> 6);
+        int rightLocalX = sideTile.surfaceX(y >> 6);
+        int leftLocalX = hereTile.surfaceX(y >> 6);
         int wallX;
 
         if (rightLocalX < 0 && leftLocalX >= 0) {
             // Wall in this tile, open neighbour to the right
-            int slopeDiff = Math.abs(this.heading - lowerMap.slopeAngle(this.heading));
+            int slopeDiff = Math.abs(this.heading - hereTile.slopeAngle(this.heading));
             if (slopeDiff > 180) slopeDiff = 360 - slopeDiff;
-            int rightHeight = upperMap.surfaceY(0);
-            int junctionRise = Math.abs(rightHeight - lowerMap.surfaceY(7));
+            int rightHeight = sideTile.surfaceY(0);
+            int junctionRise = Math.abs(rightHeight - hereTile.surfaceY(7));
             if (slopeDiff >= 45 || this.heading == 0 && (rightHeight < 0 || junctionRise >= 4)) {
                 // Local 0 is taken as 7 before converting to world units.
                 if (leftLocalX == 0) {
@@ -970,12 +970,12 @@ public final class TileWalker extends GameObject {
                 }
             }
         }
-        if (upperMap.rowMarker(y >> 6) == 8 && lowerMap.rowMarker(y >> 6) != 8) {
+        if (sideTile.rowMarker(y >> 6) == 8 && hereTile.rowMarker(y >> 6) != 8) {
             wallX = -1;
         } else {
             if (leftLocalX == 0 && rightLocalX >= 0) {
                 // Wall sits in the neighbouring tile to the right
-                int slopeDiff = Math.abs(this.heading - upperMap.slopeAngle(this.heading));
+                int slopeDiff = Math.abs(this.heading - sideTile.slopeAngle(this.heading));
                 if ((slopeDiff > 180 ? 360 - slopeDiff : slopeDiff) >= 45) {
                     int localX = rightLocalX != 0 ? rightLocalX : 7;
                     wallX = tileLeft(toTile(x, 512) + 1) + (localX << 6) + 64;
@@ -997,21 +997,21 @@ public final class TileWalker extends GameObject {
     }
 
     @Override
-    public final int groundY(int cellX, int originY) {
-        TileMap.probe(toTile(cellX, 512), toTile(originY, 512), this.layer, lowerMap);
-        int surfaceLocal = lowerMap.surfaceY(cellX >> 6);
-        if (surfaceLocal >= 0 && !lowerMap.facesDown(cellX >> 6, lowerMap.slopeAngle(this.heading))) {
-            int surfaceY = (surfaceLocal << 6) + tileTop(toTile(originY, 512));
-            int tileRow = toTile(originY, 512);
-            if (originY >= surfaceY) {
+    public final int groundY(int x, int y) {
+        TileMap.probe(toTile(x, 512), toTile(y, 512), this.layer, hereTile);
+        int surfaceLocal = hereTile.surfaceY(x >> 6);
+        if (surfaceLocal >= 0 && !hereTile.facesDown(x >> 6, hereTile.slopeAngle(this.heading))) {
+            int surfaceY = (surfaceLocal << 6) + tileTop(toTile(y, 512));
+            int tileRow = toTile(y, 512);
+            if (y >= surfaceY) {
                 // Climb upward while the tile above still has ground in this column
-                for (; surfaceLocal >= 0; surfaceLocal = lowerMap.surfaceY(cellX >> 6)) {
+                for (; surfaceLocal >= 0; surfaceLocal = hereTile.surfaceY(x >> 6)) {
                     surfaceY = (surfaceLocal << 6) + tileTop(tileRow);
                     tileRow--;
-                    TileMap.probe(toTile(cellX, 512), tileRow, this.layer, lowerMap);
+                    TileMap.probe(toTile(x, 512), tileRow, this.layer, hereTile);
                 }
-                TileMap.probe(toTile(cellX, 512), toTile(surfaceY, 512), this.layer, lowerMap);
-                Math.abs(this.heading - lowerMap.slopeAngle(this.heading));
+                TileMap.probe(toTile(x, 512), toTile(surfaceY, 512), this.layer, hereTile);
+                Math.abs(this.heading - hereTile.slopeAngle(this.heading));
                 return surfaceY;
             }
         }
