@@ -226,14 +226,12 @@ public final class TileWalker extends GameObject {
                             if (this.moveX > 0) {
                                 // walk right wall collision
                                 int wallX = -1;
-                                int wallAx = this.anchorX;
-                                int wallAy = this.anchorY;
                                 int wallHalfW = this.halfWidth;
                                 int step = 1;
                                 // With step 1 this loop runs once, probing 512 above the anchor.
                                 for (int i = 0; i < step; i++) {
-                                    int probeY = ((-8 / step) << 6) * i - 512 + wallAy;
-                                    wallX = probeRightWall(wallAx + wallHalfW, probeY);
+                                    int probeY = ((-8 / step) << 6) * i - 512 + this.anchorY;
+                                    wallX = probeRightWall(this.anchorX + wallHalfW, probeY);
                                     if (wallX >= 0) {
                                         // The probe gives the leading edge's wall position;
                                         // subtracting the half-width gives the anchor.
@@ -259,13 +257,11 @@ public final class TileWalker extends GameObject {
                             } else if (this.moveX < 0) {
                                 // walk left wall collision
                                 int wallX = -1;
-                                int wallAx = this.anchorX;
-                                int wallAy = this.anchorY;
                                 int wallLeftEdge = this.leftEdge;
                                 int step = 1;
                                 for (int i = 0; i < step; i++) {
-                                    int probeY = ((-8 / step) << 6) * i - 512 + wallAy;
-                                    wallX = probeLeftWall(wallAx + wallLeftEdge, probeY);
+                                    int probeY = ((-8 / step) << 6) * i - 512 + this.anchorY;
+                                    wallX = probeLeftWall(this.anchorX + wallLeftEdge, probeY);
                                     if (wallX >= 0) {
                                         wallX -= wallLeftEdge;
                                         break;
@@ -331,7 +327,6 @@ public final class TileWalker extends GameObject {
                             } else {
                                 // Cliff — go airborne
                                 TileMap.probe(nearCellX, invertVertical ? (nearCellY + 1) : (nearCellY - 1), this.layer, scanMap);
-                                scanMap.surfaceY(this.anchorX >> 6);
 
                                 // Only the part of this step already walked is charged to the
                                 // budget. The rest is swept by the air branch on the next pass of
@@ -417,7 +412,6 @@ public final class TileWalker extends GameObject {
                             } else {
                                 // Drifted past wall — cliff launch
                                 TileMap.probe(invertHorizontal ? (nearCellX + 1) : (nearCellX - 1), nearCellY, this.layer, scanMap);
-                                scanMap.surfaceX(this.anchorY >> 6);
 
                                 int moveDeltaX = this.anchorX - preStepX;
                                 int moveDeltaY = this.anchorY - preStepY;
@@ -1011,7 +1005,6 @@ public final class TileWalker extends GameObject {
                     TileMap.probe(toTile(x, 512), tileRow, this.layer, hereTile);
                 }
                 TileMap.probe(toTile(x, 512), toTile(surfaceY, 512), this.layer, hereTile);
-                Math.abs(this.heading - hereTile.slopeAngle(this.heading));
                 return surfaceY;
             }
         }
