@@ -34,8 +34,7 @@ public class TileTable {
 						// Bytes 0 and 1 stay signed (-128..127) before scaling. Bytes 2 and 3 are
 						// made unsigned, 0..255.
 						if (j > 1 && this.entries[i][j] < 0) {
-							short[] entry = this.entries[i];
-							entry[j] += 256;
+							this.entries[i][j] += 256;
 						}
 					}
 
