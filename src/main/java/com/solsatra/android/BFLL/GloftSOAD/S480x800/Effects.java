@@ -33,8 +33,8 @@ public final class Effects {
         }
     }
 
-    // count plays of the animation's action 0 at (x, y) in pixels, rising z pixels a frame.
-    public static void spawn(Animation animation, int count, int x, int y, int z) {
+    // count plays of the animation's action 0 at (x, y) in pixels, rising riseSpeed pixels a frame.
+    public static void spawn(Animation animation, int count, int x, int y, int riseSpeed) {
         for (int n = 0; n < count; n++) {
             int i = freeSlot();
             if (i < 0 || animation == null) {
@@ -44,7 +44,7 @@ public final class Effects {
             xs[i] = x << 6;
             ys[i] = y << 6;
             vxs[i] = 0;
-            vys[i] = -z << 6;
+            vys[i] = -riseSpeed << 6;
             life[i] = ANIMATION_LIFE;
         }
     }
