@@ -360,7 +360,6 @@ public abstract class Drawer implements Screen {
 				// or state 1 with TitleScreen.state2 0.
 				if ((state == 0 || state == 2) && GameFlow.state == 3 || state == 1 && TitleScreen.state2 == 0) {
 					Input.layoutGameButtons();
-					Input.pauseButton.isPressed();
 				}
 				// These sprites exist only after loadResources, and any exception here is
 				// swallowed so the loop keeps running.
@@ -503,7 +502,6 @@ public abstract class Drawer implements Screen {
 			MathUtil.loadLines(resourcePaths[3][langIdx]);
 			MathUtil.loadLines(resourcePaths[4][langIdx]);
 		} catch (Exception exception) {
-			(new StringBuffer("Exception = ")).append(exception).toString();
 		}
 	}
 
