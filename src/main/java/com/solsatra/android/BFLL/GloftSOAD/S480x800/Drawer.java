@@ -43,12 +43,12 @@ public abstract class Drawer implements Screen {
 	private static Sprite leftArrowPressed;
 	public static Sprite rightArrow;
 	public static Sprite rightArrowPressed;
-	private static Sprite fontSprite;
+	private static Sprite headerSprite;
 	public static Sprite downArrowPressed;
 	public static Sprite upArrowPressed;
 	private static Animation cursorAnim;
 
-	private static int selectedTone;
+	private static int startTone;
 	private static int targetTone;
 	private static int currentTone = 40;
 	private static int tileFrames[];
@@ -89,8 +89,8 @@ public abstract class Drawer implements Screen {
 	public static final int tileLimit;
 	public static final int columnCount;
 	private static int rowCount;
-	private static int tileHeight;
-	private static int scrollPeriod;
+	private static int groupSpacing;
+	private static int scrollTileCount;
 	public static final int baseY;
 	private static int spinnerOffset;
 	public static final int panelX;
@@ -139,10 +139,10 @@ public abstract class Drawer implements Screen {
 	/**
 	 * lastTone = -1 forces drawBackdrop to rewrite the tile's alpha on its next call.
 	 */
-	public static void setCursor(int selectedTone, int targetTone) {
-		Drawer.selectedTone = selectedTone;
+	public static void setCursor(int startTone, int targetTone) {
+		Drawer.startTone = startTone;
 		Drawer.targetTone = targetTone;
-		currentTone = Drawer.selectedTone;
+		currentTone = Drawer.startTone;
 		lastTone = -1;
 	}
 
@@ -157,7 +157,7 @@ public abstract class Drawer implements Screen {
 	/**
 	 * Like columnX with a fixed 30 px pitch: height 480 and count 3 give 210, 240, 270.
 	 */
-	public static int slotX(int slot, int count) {
+	public static int slotY(int slot, int count) {
 		return (Screen.height - (count - 1) * 30 >> 1) + slot * 30;
 	}
 
@@ -183,9 +183,9 @@ public abstract class Drawer implements Screen {
 			lastTone = currentTone;
 		}
 		// Steps of 40 cover the scaled screen, and the last row or column may overhang.
-		for (int k = 0; k < MathUtil.scaleUp(Screen.width); k += 40) {
-			for (int l = 0; l < MathUtil.scaleUp(Screen.height); l += 40)
-				graphics.drawRGB(tileBuffer, 0, 40, k, l, 40, 40, true);
+		for (int x = 0; x < MathUtil.scaleUp(Screen.width); x += 40) {
+			for (int y = 0; y < MathUtil.scaleUp(Screen.height); y += 40)
+				graphics.drawRGB(tileBuffer, 0, 40, x, y, 40, 40, true);
 
 		}
 
@@ -221,11 +221,11 @@ public abstract class Drawer implements Screen {
 		MathUtil.drawString(graphics, text, x, y - Screen.textOffsetY, anchor, color, 0);
 	}
 
-	public static void drawConfirmDialog(Graphics graphics, int text) {
+	public static void drawConfirmDialog(Graphics graphics, int textId) {
 		// Buttons are laid out before their isPressed state is read.
 		Input.layoutDialogButtons();
 		drawTileAt(graphics, 100, centerX, centerY);
-		drawIcon(graphics, text, centerX, centerY - (Screen.lineHeight >> 1) - 12 + 10);
+		drawIcon(graphics, textId, centerX, centerY - (Screen.lineHeight >> 1) - 12 + 10);
 		if (Input.yesButton.isPressed())
 			LoadingScreen.pressedButton.draw(graphics, centerX - 37, centerY + (Screen.lineHeight >> 1));
 		else
@@ -243,8 +243,8 @@ public abstract class Drawer implements Screen {
 	// A few ids are drawn as text from the string table instead of as sprite frames.
 	private static void drawIconById(Graphics graphics, int id, int x, int y, int transform) {
 		String text = null;
-		if (fontSprite == null)
-			ensureFont();
+		if (headerSprite == null)
+			ensureHeaderSprite();
 		if (id == 152) {
 			MathUtil.drawTextureRegion(graphics, null, 0, 0, 0, 0, 0, x, y, 3);
 		} else if (id == 153) {
@@ -299,11 +299,11 @@ public abstract class Drawer implements Screen {
 			if (text != null) {
 				MathUtil.drawString(graphics, text, x, y - 10, 17, 16777215, 4656650);
 			} else {
-				fontSprite.setFrame(id);
-				fontSprite.setTransform(transform);
-				fontSprite.draw(graphics, x, y);
+				headerSprite.setFrame(id);
+				headerSprite.setTransform(transform);
+				headerSprite.draw(graphics, x, y);
 				// The transform is reset so later frames are not drawn with it.
-				fontSprite.setTransform(0);
+				headerSprite.setTransform(0);
 			}
 		}
 	}
@@ -471,10 +471,10 @@ public abstract class Drawer implements Screen {
 	/**
 	 * Needs headerAnim, which loadResources sets.
 	 */
-	public static void ensureFont() {
-		if (fontSprite == null) {
-			fontSprite = headerAnim.newSprite();
-			fontSprite.setVisible(true);
+	public static void ensureHeaderSprite() {
+		if (headerSprite == null) {
+			headerSprite = headerAnim.newSprite();
+			headerSprite.setVisible(true);
 		}
 	}
 
@@ -516,7 +516,7 @@ public abstract class Drawer implements Screen {
 	}
 
 	/**
-	 * scrollOffset is per instance, moves 3 px per frame and stays in [0, period). scrollPeriod
+	 * scrollOffset is per instance, moves 3 px per frame and stays in [0, period). scrollTileCount
 	 * copies are drawn whatever the period.
 	 */
 	private void drawScrollingTiles(Graphics graphics, int tile, int y, int period) {
@@ -526,7 +526,7 @@ public abstract class Drawer implements Screen {
 		int startOffset = 0;
 		for (; startOffset - scrollOffset > 0; startOffset -= period)
 			;
-		for (int i = 0; i < scrollPeriod; i++)
+		for (int i = 0; i < scrollTileCount; i++)
 			drawTileAt(graphics, tile, i * period + startOffset - scrollOffset, y);
 
 	}
@@ -546,7 +546,7 @@ public abstract class Drawer implements Screen {
 	}
 
 	public final void drawGroup(Graphics graphics, int group) {
-		drawScrollingTiles(graphics, group, baseY, tileHeight);
+		drawScrollingTiles(graphics, group, baseY, groupSpacing);
 	}
 
 	public final void drawGroupAt(Graphics graphics, int group, int y) {
@@ -799,7 +799,7 @@ public abstract class Drawer implements Screen {
 	}
 
 	public final void updateSelection() {
-		int oldDistance = selectedIndex;
+		int oldIndex = selectedIndex;
 		Input.layoutHelpButtons();
 		if (Input.prevButton.isReleased()) {
 			selectedIndex--;
@@ -819,7 +819,7 @@ public abstract class Drawer implements Screen {
 		// Wraps both ways: with 5 texts, -1 becomes 4 and 5 becomes 0.
 		selectedIndex = (selectedIndex + helpTexts.length) % helpTexts.length;
 		// Text is re-wrapped and scroll reset only when the page changed.
-		if (selectedIndex != oldDistance) {
+		if (selectedIndex != oldIndex) {
 			MathUtil.resetScrollState();
 			bodyLines = MathUtil.wrapText(helpTexts[selectedIndex], Screen.contentWidth - 20);
 			titleText = MathUtil.stripAlignTag(bodyLines[0]);
@@ -852,10 +852,10 @@ public abstract class Drawer implements Screen {
 		// Width plus two tiles: 800 gives (800 + 240) / 120 = 8.
 		columnCount = (Screen.width + 2 * tileWidth) / tileWidth;
 		rowCount = ((Screen.width + gridStep) - 1) / gridStep;
-		tileHeight = 120;
+		groupSpacing = 120;
 		// Tiles to cover the width plus two: 800 gives 919 / 120 + 2 = 9.
-		scrollPeriod = (Screen.width + tileHeight) - 1;
-		scrollPeriod = (scrollPeriod / tileHeight) + 2;
+		scrollTileCount = (Screen.width + groupSpacing) - 1;
+		scrollTileCount = (scrollTileCount / groupSpacing) + 2;
 		baseY = Screen.compact ? 10 : Screen.height >= 220 ? 30 : 10;
 		spinnerOffset = -73;
 		panelX = Screen.width - Screen.contentWidth >> 1;
