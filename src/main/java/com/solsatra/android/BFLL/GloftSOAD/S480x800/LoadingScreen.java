@@ -24,14 +24,14 @@ public final class LoadingScreen
 	private static long currentTime;
 	private static boolean paused = false;
 	
-	private static int[] stateDurations = new int[] {
+	private static int[] imageOrder = new int[] {
 		0 
 	   };
 
 	/**
 	 * Each entry gets 3000 ms, so one entry gives 3000.
 	 */
-	private static int totalDuration = stateDurations.length * 3000;
+	private static int totalDuration = imageOrder.length * 3000;
 
 	private static String[] imagePaths     = new String[] {
 	     "/standard/cp.png"
@@ -39,10 +39,10 @@ public final class LoadingScreen
 
 	private static int state=0;
 
-	public static void drawScreen(Graphics g, int pixelX, int pixelY)
+	public static void drawScreen(Graphics g, int pixelWidth, int pixelHeight)
 	{
 		g.setColor(0xffffff);
-		g.fillRect(0, 0, pixelX, pixelY);
+		g.fillRect(0, 0, pixelWidth, pixelHeight);
 		
 		switch (state) {
 		case 3:
@@ -64,9 +64,9 @@ public final class LoadingScreen
 				// elapsedMs / 3000 picks the entry. It stays in range because elapsedMs is below
 				// totalDuration here.
 				g.drawImage(
-						images[stateDurations[elapsedMs / 3000]],
-						pixelX / 2,
-						pixelY / 2,
+						images[imageOrder[elapsedMs / 3000]],
+						pixelWidth / 2,
+						pixelHeight / 2,
 						3);
 				break;
 			}
@@ -144,11 +144,11 @@ public final class LoadingScreen
 			Drawer.drawCenteredText(
 					g,
 					Drawer.strings[157],
-					MathUtil.halfRoundUp(pixelX) >> 1,
-					30 + (MathUtil.halfRoundUp(pixelY) >> 1),
+					MathUtil.halfRoundUp(pixelWidth) >> 1,
+					30 + (MathUtil.halfRoundUp(pixelHeight) >> 1),
 					17);
-			int iconX = (pixelX >> 1) - 65;
-			int iconY = (pixelY >> 1) - 98;
+			int iconX = (pixelWidth >> 1) - 65;
+			int iconY = (pixelHeight >> 1) - 98;
 			g.setColor(0x505050);
 			g.fillRoundRect(iconX - 1, iconY - 1, 132, 132, 32, 32);
 			g.setColor(0xffffff);
