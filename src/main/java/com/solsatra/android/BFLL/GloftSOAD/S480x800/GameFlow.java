@@ -29,7 +29,7 @@ public final class GameFlow extends Drawer {
 	/**
 	 * String ids of the language names, in languageIndex order (EN FR DE IT ES BR RU TR).
 	 */
-	public static int[] menuItems = new int[] { 159, 160, 161, 162, 163, 164, 165, 166 };
+	public static int[] languageNames = new int[] { 159, 160, 161, 162, 163, 164, 165, 166 };
 
 	/**
 	 * String 170 (wait) is drawn at hudBottom + 50.

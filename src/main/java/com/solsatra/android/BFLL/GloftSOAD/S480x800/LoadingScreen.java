@@ -78,7 +78,7 @@ public final class LoadingScreen
 					.halfRoundUp(400), MathUtil
 					.halfRoundUp(120) - 50,
 					3);
-			for (int i = 0; i < GameFlow.menuItems.length; i++) {
+			for (int i = 0; i < GameFlow.languageNames.length; i++) {
 				if (Input.buttons[i].isPressed()) {
 					itemSelected.draw(
 							g,
@@ -107,7 +107,7 @@ public final class LoadingScreen
 				}
 				Drawer.drawTextAt(
 						g,
-						GameFlow.menuItems[i],
+						GameFlow.languageNames[i],
 						MathUtil
 								.halfRoundUp(400),
 						MathUtil
@@ -302,7 +302,7 @@ public final class LoadingScreen
 				result = 0;
 				break;
 			case 5:
-				for (int i = 0; i < GameFlow.menuItems.length; i++)
+				for (int i = 0; i < GameFlow.languageNames.length; i++)
 				{
 					if (Input.buttons[i].isReleased())
 					{
