@@ -617,7 +617,6 @@ public final class MathUtil
           }
           catch (Exception e)
           {
-            new StringBuffer("answerWord").append(line).toString();
           }
         }
         else
@@ -659,8 +658,6 @@ public final class MathUtil
           }
           catch (Exception e)
           {
-            new StringBuffer("answerWord").append(line).toString();
-            new StringBuffer("ConcealEnterPosition").append(breakPos).toString();
           }
           breakPos = 0;
         }
