@@ -768,7 +768,7 @@ public final class MathUtil
     int lineStart = 0;
     while (true)
     {
-      int lineEnd = text.indexOf(13, lineStart);
+      int lineEnd = text.indexOf('\r', lineStart);
       if (lineEnd == -1)
         break;
       lines[index] = text.substring(lineStart, lineEnd);
