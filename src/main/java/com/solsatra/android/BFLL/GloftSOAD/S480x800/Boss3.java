@@ -15,14 +15,14 @@ final class Boss3 extends GameObject {
   private int restY;
   private int[][] pipePositions;
   private int[] arenaBounds;
-  private int dxA;
-  private int dyA;
-  private int dxB;
-  private int dyB;
-  private int rangeX;
-  private int rangeY;
-  private int rowStep;
-  private int rowStep2;
+  private int moveX;
+  private int moveY;
+  private int secondMoveX;
+  private int secondMoveY;
+  private int passSpeedX;
+  private int passSpeedY;
+  private int bounces;
+  private int secondBounces;
   private int podX;
   private int podY;
   private int podDX;
@@ -31,7 +31,7 @@ final class Boss3 extends GameObject {
   private int faceOffsetY = -768;
   private int pipeStepY = 512;
   private int pipeStepX = 256;
-  private int descendSpeed = 320;
+  private int climbSpeed = 320;
   private int hitsLeft = 8;
   private int riseDelay = 10;
   private int riseSpeed = 512;
@@ -191,8 +191,8 @@ final class Boss3 extends GameObject {
       return;
     }
     // The pre-move position is kept for onMoved() at the end of the frame.
-    int i = posX;
-    int j = posY;
+    int oldX = posX;
+    int oldY = posY;
     switch (state) {
       // Waiting for the player to reach the arena
       case 0:
@@ -262,7 +262,7 @@ final class Boss3 extends GameObject {
 
           case 1:
             if (posY > restY) {
-              posY -= descendSpeed;
+              posY -= climbSpeed;
             } else {
               posY = restY;
               phase = 2;
@@ -295,14 +295,14 @@ final class Boss3 extends GameObject {
             // The boss climbs to the top pipe row, which starts the fight. The body is created
             // there and is moved onto the second pipe on the first fight frame.
             if (posY > pipePositions[5][1]) {
-              posY -= descendSpeed;
+              posY -= climbSpeed;
             } else {
               posY = pipePositions[5][1];
               state = 2;
               attackState = 0;
               bodyEnemy = new BossBody(34, posX, posY, 0, 0, 0, 0);
               GameObject.addEntity(bodyEnemy);
-              rowStep = 0;
+              bounces = 0;
             }
             break;
 
@@ -405,65 +405,66 @@ final class Boss3 extends GameObject {
             }
             // Faster movement the fewer hits are left
             if (hitsLeft >= 6) {
-              rangeX = 458;
-              rangeY = 330;
+              passSpeedX = 458;
+              passSpeedY = 330;
             } else if (hitsLeft == 5) {
-              rangeX = 549;
-              rangeY = 396;
+              passSpeedX = 549;
+              passSpeedY = 396;
             } else if (hitsLeft == 4) {
-              rangeX = 549;
-              rangeY = 400;
+              passSpeedX = 549;
+              passSpeedY = 400;
             } else if (hitsLeft == 3 || hitsLeft == 2) {
-              rangeX = 640;
-              rangeY = 462;
+              passSpeedX = 640;
+              passSpeedY = 462;
             } else if (hitsLeft == 1) {
-              rangeX = 733;
-              rangeY = 528;
+              passSpeedX = 733;
+              passSpeedY = 528;
             }
-            int handPipeA = GameUtils.nextInt(0, 7);
-            int handPipeB = GameUtils.nextInt(0, 7);
-            // If B shares a line with A, or is A itself, it is rerolled from a range that excludes
-            // both pipes of A's pair. This keeps the two parts from sliding along the same line.
-            switch (handPipeA) {
+            int firstPipe = GameUtils.nextInt(0, 7);
+            int secondPipe = GameUtils.nextInt(0, 7);
+            // If the second pipe shares a line with the first, or is the first itself, it is
+            // rerolled from a range that excludes both pipes of that pair. This keeps the two parts
+            // from sliding along the same line.
+            switch (firstPipe) {
               case 0:
               case 2:
-                if (handPipeB == 0 || handPipeB == 2) {
-                  handPipeB = GameUtils.nextInt(3, 7);
+                if (secondPipe == 0 || secondPipe == 2) {
+                  secondPipe = GameUtils.nextInt(3, 7);
                 }
                 break;
 
               case 1:
               case 3:
-                if (handPipeB == 1 || handPipeB == 3) {
-                  handPipeB = GameUtils.nextInt(4, 7);
+                if (secondPipe == 1 || secondPipe == 3) {
+                  secondPipe = GameUtils.nextInt(4, 7);
                 }
                 break;
 
               case 4:
               case 6:
-                if (handPipeB == 4 || handPipeB == 6) {
-                  handPipeB = GameUtils.nextInt(0, 3);
+                if (secondPipe == 4 || secondPipe == 6) {
+                  secondPipe = GameUtils.nextInt(0, 3);
                 }
                 break;
 
               case 5:
               case 7:
-                if (handPipeB == 5 || handPipeB == 7) {
-                  handPipeB = GameUtils.nextInt(0, 4);
+                if (secondPipe == 5 || secondPipe == 7) {
+                  secondPipe = GameUtils.nextInt(0, 4);
                 }
                 break;
             }
-            posX = pipePositions[handPipeA][0];
-            posY = pipePositions[handPipeA][1];
-            secondX = pipePositions[handPipeB][0];
-            secondY = pipePositions[handPipeB][1];
+            posX = pipePositions[firstPipe][0];
+            posY = pipePositions[firstPipe][1];
+            secondX = pipePositions[secondPipe][0];
+            secondY = pipePositions[secondPipe][1];
             // Each part moves away from its pipe toward the opposite side. Flag 2 mirrors the
             // sprites, and the face offset changes from 576 to -448 to match.
-            switch (handPipeA) {
+            switch (firstPipe) {
               case 0:
               case 1:
-                dxA = -Math.abs(rangeX);
-                dyA = 0;
+                moveX = -Math.abs(passSpeedX);
+                moveY = 0;
                 bodySprite.setTransform(0);
                 faceSprite.setTransform(0);
                 faceOffsetX = 576;
@@ -471,8 +472,8 @@ final class Boss3 extends GameObject {
 
               case 2:
               case 3:
-                dxA = Math.abs(rangeX);
-                dyA = 0;
+                moveX = Math.abs(passSpeedX);
+                moveY = 0;
                 bodySprite.setTransform(2);
                 faceSprite.setTransform(2);
                 faceOffsetX = -448;
@@ -480,9 +481,9 @@ final class Boss3 extends GameObject {
 
               case 4:
               case 5:
-                dxA = 0;
-                dyA = Math.abs(rangeY);
-                if (handPipeA == 4) {
+                moveX = 0;
+                moveY = Math.abs(passSpeedY);
+                if (firstPipe == 4) {
                   bodySprite.setTransform(2);
                   faceSprite.setTransform(2);
                   faceOffsetX = -448;
@@ -495,9 +496,9 @@ final class Boss3 extends GameObject {
 
               case 6:
               case 7:
-                dxA = 0;
-                dyA = -Math.abs(rangeY);
-                if (handPipeA == 6) {
+                moveX = 0;
+                moveY = -Math.abs(passSpeedY);
+                if (firstPipe == 6) {
                   bodySprite.setTransform(2);
                   faceSprite.setTransform(2);
                   faceOffsetX = -448;
@@ -508,26 +509,26 @@ final class Boss3 extends GameObject {
                 }
                 break;
             }
-            switch (handPipeB) {
+            switch (secondPipe) {
               case 0:
               case 1:
-                dxB = -Math.abs(rangeX);
-                dyB = 0;
+                secondMoveX = -Math.abs(passSpeedX);
+                secondMoveY = 0;
                 shadowSprite.setTransform(0);
                 break;
 
               case 2:
               case 3:
-                dxB = Math.abs(rangeX);
-                dyB = 0;
+                secondMoveX = Math.abs(passSpeedX);
+                secondMoveY = 0;
                 shadowSprite.setTransform(2);
                 break;
 
               case 4:
               case 5:
-                dxB = 0;
-                dyB = Math.abs(rangeY);
-                if (handPipeB == 4) {
+                secondMoveX = 0;
+                secondMoveY = Math.abs(passSpeedY);
+                if (secondPipe == 4) {
                   shadowSprite.setTransform(2);
                 } else {
                   shadowSprite.setTransform(0);
@@ -536,9 +537,9 @@ final class Boss3 extends GameObject {
 
               case 6:
               case 7:
-                dxB = 0;
-                dyB = -Math.abs(rangeY);
-                if (handPipeB == 6) {
+                secondMoveX = 0;
+                secondMoveY = -Math.abs(passSpeedY);
+                if (secondPipe == 6) {
                   shadowSprite.setTransform(2);
                 } else {
                   shadowSprite.setTransform(0);
@@ -553,26 +554,26 @@ final class Boss3 extends GameObject {
             canAttack = true;
             // Within 1280 of a side limit a part is stunned. attach() then ignores the boss, and
             // the body ignores contact.
-            if (posX + dxA < arenaBounds[1] + 1280 || posX + dxA > arenaBounds[0] - 1280) {
+            if (posX + moveX < arenaBounds[1] + 1280 || posX + moveX > arenaBounds[0] - 1280) {
               stunned = true;
             } else {
               stunned = false;
             }
-            if (secondX + dxB < arenaBounds[1] + 1280 || secondX + dxB > arenaBounds[0] - 1280) {
+            if (secondX + secondMoveX < arenaBounds[1] + 1280 || secondX + secondMoveX > arenaBounds[0] - 1280) {
               bodyEnemy.stunned = true;
             } else {
               bodyEnemy.stunned = false;
             }
             // The pass ends as soon as either part's next step would leave the arena. The next
             // pass starts after the idle wait.
-            if (posX + dxA < arenaBounds[1] || posX + dxA > arenaBounds[0] || secondX + dxB < arenaBounds[1] || secondX + dxB > arenaBounds[0] || posY + dyA < arenaBounds[2] || posY + dyA > arenaBounds[3] || secondY + dyB < arenaBounds[2] || secondY + dyB > arenaBounds[3]) {
+            if (posX + moveX < arenaBounds[1] || posX + moveX > arenaBounds[0] || secondX + secondMoveX < arenaBounds[1] || secondX + secondMoveX > arenaBounds[0] || posY + moveY < arenaBounds[2] || posY + moveY > arenaBounds[3] || secondY + secondMoveY < arenaBounds[2] || secondY + secondMoveY > arenaBounds[3]) {
               attackState = 0;
               break;
             }
-            posX += dxA;
-            posY += dyA;
-            secondX += dxB;
-            secondY += dyB;
+            posX += moveX;
+            posY += moveY;
+            secondX += secondMoveX;
+            secondY += secondMoveY;
             break;
 
           default:
@@ -606,15 +607,15 @@ final class Boss3 extends GameObject {
         // Ground contact is measured 1600 below the position, which is half the box height. The
         // first bounce is at -1280, the second at -640, and the third contact rests and sets up
         // the pod with a launch of (-1600, -320).
-        if (posY + dyA + 1600 > groundY(posX, posY) && rowStep == 0) {
+        if (posY + moveY + 1600 > groundY(posX, posY) && bounces == 0) {
           posY = groundY(posX, posY) - 1600;
-          dyA = -1280;
-          rowStep = 1;
-        } else if (posY + dyA + 1600 > groundY(posX, posY) && rowStep == 1) {
+          moveY = -1280;
+          bounces = 1;
+        } else if (posY + moveY + 1600 > groundY(posX, posY) && bounces == 1) {
           posY = groundY(posX, posY) - 1600;
-          dyA = -640;
-          rowStep = 2;
-        } else if (posY + dyA + 1600 > groundY(posX, posY) && rowStep == 2) {
+          moveY = -640;
+          bounces = 2;
+        } else if (posY + moveY + 1600 > groundY(posX, posY) && bounces == 2) {
           posY = groundY(posX, posY) - 1600;
           if (partAnim == null) {
             partAnim = new Animation("/animation/boss3_part");
@@ -633,25 +634,25 @@ final class Boss3 extends GameObject {
           podDX = -1600;
           podDY = -320;
         } else {
-          posX += dxA;
-          dyA += GameObject.gravity;
-          posY += dyA;
+          posX += moveX;
+          moveY += GameObject.gravity;
+          posY += moveY;
         }
-        if (secondY + dyB + 1600 > groundY(secondX, secondY) && rowStep2 == 0) {
+        if (secondY + secondMoveY + 1600 > groundY(secondX, secondY) && secondBounces == 0) {
           secondY = groundY(secondX, secondY) - 1600;
-          dyB = -1280;
-          rowStep2 = 1;
-        } else if (secondY + dyB + 1600 > groundY(secondX, secondY) && rowStep2 == 1) {
+          secondMoveY = -1280;
+          secondBounces = 1;
+        } else if (secondY + secondMoveY + 1600 > groundY(secondX, secondY) && secondBounces == 1) {
           secondY = groundY(secondX, secondY) - 1600;
-          dyB = -640;
-          rowStep2 = 2;
-        } else if (secondY + dyB + 1600 > groundY(secondX, secondY) && rowStep2 == 2) {
+          secondMoveY = -640;
+          secondBounces = 2;
+        } else if (secondY + secondMoveY + 1600 > groundY(secondX, secondY) && secondBounces == 2) {
           secondY = groundY(secondX, secondY) - 1600;
         } else {
           // The second part drifts sideways at its own speed, set at the last hit.
-          secondX += dxB;
-          dyB += GameObject.gravity;
-          secondY += dyB;
+          secondX += secondMoveX;
+          secondMoveY += GameObject.gravity;
+          secondY += secondMoveY;
         }
         // The pod phase starts once the boat effect reports done. The rise is measured from 3072
         // above the resting position.
@@ -675,7 +676,7 @@ final class Boss3 extends GameObject {
       pipes[k].setPosition(pipePositions[k][0], pipePositions[k][1]);
 
     onResize(posX, posY);
-    onMoved(i, j, posX, posY);
+    onMoved(oldX, oldY, posX, posY);
   }
 
   @Override
@@ -692,13 +693,13 @@ final class Boss3 extends GameObject {
   }
 
   @Override
-  public final void onResize(int i, int j) {
+  public final void onResize(int x, int y) {
     // The box is 3200 square, centred on the coarse position.
-    bounds.set(i - 1600, j - 1600, 3200, 3200);
+    bounds.set(x - 1600, y - 1600, 3200, 3200);
   }
 
   @Override
-  public final void attach(Player runner, int i) {
+  public final void attach(Player runner, int side) {
     // Contact does nothing before the fight, while the boss is stunned, or for anything but the
     // player.
     if (inactive || state <= 1 || stunned || runner != GameObject.player) {
@@ -716,28 +717,28 @@ final class Boss3 extends GameObject {
         // centre from its own side, the second part faster and upward.
         if (hitsLeft == 0) {
           state = 3;
-          int j = Camera.getPosition().x;
+          int viewLeft = Camera.getPosition().x;
           int k = Camera.viewWidth;
-          int l = k + j;
-          Camera.setMinX(j);
-          Camera.setMaxX(l);
+          int viewRight = k + viewLeft;
+          Camera.setMinX(viewLeft);
+          Camera.setMaxX(viewRight);
           boat = new BoatEffect(24, posX >> 6, posY >> 6, 0, 0, 0, 0);
           GameObject.addEntityAt(boat, posX >> 6, posY >> 6);
           stepCounter = 0;
           if (centerX < posX) {
-            dxA = -256;
+            moveX = -256;
           } else {
-            dxA = 256;
+            moveX = 256;
           }
-          dyA = 0;
+          moveY = 0;
           if (centerX < secondX) {
-            dxB = -1024;
+            secondMoveX = -1024;
           } else {
-            dxB = 1024;
+            secondMoveX = 1024;
           }
-          dyB = -512;
-          rowStep = 0;
-          rowStep2 = 0;
+          secondMoveY = -512;
+          bounces = 0;
+          secondBounces = 0;
           faceSprite.setAction(0);
           SoundManager.getInstance().playSound(2);
           return;
