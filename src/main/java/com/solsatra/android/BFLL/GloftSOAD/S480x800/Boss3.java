@@ -1,7 +1,5 @@
 package com.solsatra.android.BFLL.GloftSOAD.S480x800;
 
-import java.lang.reflect.Array;
-
 /**
  * Boss states: 0 waits for the player, 1 intro, 2 fight, 3 falling after the last hit, 4 pod
  * escape. Positions carry 6 fractional bits, so >> 6 gives the coarse units used for bounds and
@@ -82,11 +80,10 @@ final class Boss3 extends GameObject {
     posY -= offsetY << 3;
     triggerX = 475136;
     centerX = 481536;
-    int[] dims = {8, 2};
     // Row k of the table holds the x and y of pipe k. Pipes 0 and 1 sit right of centre, 2 and 3
     // left, 4 and 5 above the arena, 6 and 7 below. Pipes 0 and 2, 1 and 3, 4 and 6, and 5 and 7
     // each share a line.
-    pipePositions = (int[][]) Array.newInstance(int.class, dims);
+    pipePositions = new int[8][2];
     pipePositions[0][0] = 494592;
     pipePositions[0][1] = 136384;
     pipePositions[1][0] = 494592;
@@ -664,7 +661,6 @@ final class Boss3 extends GameObject {
           riseBaseY = posY - 3072;
           riseStartX = posX;
           GameObject.bossActive = false;
-          Player player = GameObject.player;
           Player.addScore1000();
           SoundManager.getInstance().playMusic(StageProgress.getStageLevel(), true);
         }
@@ -718,8 +714,7 @@ final class Boss3 extends GameObject {
         if (hitsLeft == 0) {
           state = 3;
           int viewLeft = Camera.getPosition().x;
-          int k = Camera.viewWidth;
-          int viewRight = k + viewLeft;
+          int viewRight = Camera.viewWidth + viewLeft;
           Camera.setMinX(viewLeft);
           Camera.setMaxX(viewRight);
           boat = new BoatEffect(24, posX >> 6, posY >> 6, 0, 0, 0, 0);
