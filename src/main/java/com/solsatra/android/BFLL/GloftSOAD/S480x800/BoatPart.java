@@ -16,10 +16,10 @@ final class BoatPart extends GameObject {
   public final void paint(Graphics g) { }
 
   @Override
-  public final void onResize(int i, int j) {
-    bounds.set(i - (offsetX >> 1), j + offsetY, offsetX, -offsetY);
+  public final void onResize(int x, int y) {
+    bounds.set(x - (offsetX >> 1), y + offsetY, offsetX, -offsetY);
   }
 
   @Override
-  public final void attach(Player runner, int i) { }
+  public final void attach(Player runner, int side) { }
 }

@@ -22,21 +22,21 @@ final class BossBody extends GameObject {
   public final void update() { }
 
   @Override
-  public final void onResize(int i, int j) {
-    bounds.set(i - 1600, j - 1600, 3200, 3200);
+  public final void onResize(int x, int y) {
+    bounds.set(x - 1600, y - 1600, 3200, 3200);
   }
 
-  public final void setPosition(int xa, int ya) {
+  public final void setPosition(int x, int y) {
     int lastX = posX;
     int lastY = posY;
-    posX = xa;
-    posY = ya;
+    posX = x;
+    posY = y;
     onResize(posX, posY);
     onMoved(lastX, lastY, posX, posY);
   }
 
   @Override
-  public final void attach(Player runner, int i) {
+  public final void attach(Player runner, int side) {
     // After defeat, or while near a side limit, contact is ignored.
     if (defeated || stunned) {
       return;

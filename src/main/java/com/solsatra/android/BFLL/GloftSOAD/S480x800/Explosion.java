@@ -32,10 +32,10 @@ final class Explosion extends GameObject {
   public final void paint(Graphics g) { }
 
   @Override
-  public final void onResize(int i, int j) {
-    bounds.set(i, j, 0, 0);
+  public final void onResize(int x, int y) {
+    bounds.set(x, y, 0, 0);
   }
 
   @Override
-  public final void attach(Player runner, int i) { }
+  public final void attach(Player runner, int side) { }
 }

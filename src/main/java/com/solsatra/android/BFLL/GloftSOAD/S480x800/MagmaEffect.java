@@ -15,8 +15,8 @@ final class MagmaEffect extends GameObject {
 	private int baseY;
 	private int layer;
 
-	protected MagmaEffect(int layer, int x, int y, int width, int height, int flags, int data) {
-		super(layer, x, y, width, height, flags, data);
+	protected MagmaEffect(int type, int x, int y, int width, int height, int flags, int data) {
+		super(type, x, y, width, height, flags, data);
 		// Moves the start 1920 units down. baseY keeps this as the position restored while
 		// waiting.
 		this.posY += 2880 - 960;
@@ -28,7 +28,7 @@ final class MagmaEffect extends GameObject {
 		// Each new instance replaces the shared sprite and restarts the wait.
 		magma = magmaResource.createSprite(0, false, 0);
 		waitTimer = 0;
-		this.layer = layer;
+		this.layer = type;
 		magma.setVisible(true);
 	}
 
@@ -113,7 +113,7 @@ final class MagmaEffect extends GameObject {
 	}
 
 	@Override
-	public final void attach(Player player, int value) {
+	public final void attach(Player player, int side) {
 		// Hurts the player only during the rising phase.
 		if (!this.inactive && player == GameObject.player && MagmaEffect.state == 0) {
 			GameObject.player.hurt();

@@ -12,9 +12,9 @@ final class PipeSegment extends GameObject {
    * The first argument is not used; the entity type is always 24. animType only picks sprite
    * flags.
    */
-  protected PipeSegment(int i, int j, int k, boolean flip, int animType, int type) {
-    super(24, j, k, 0, 0, 0, 0);
-    flipped = flip;
+  protected PipeSegment(int entityType, int x, int y, boolean solid, int animType, int type) {
+    super(24, x, y, 0, 0, 0, 0);
+    flipped = solid;
     hitType = type;
     if (pipeAnim == null) {
       pipeAnim = new Animation("/animation/boss3_pipe");
@@ -64,24 +64,24 @@ final class PipeSegment extends GameObject {
   }
 
   @Override
-  public final void onResize(int i, int j) {
-    bounds.set(i - 1792, j - 2048, 3584, 2048);
+  public final void onResize(int x, int y) {
+    bounds.set(x - 1792, y - 2048, 3584, 2048);
   }
 
-  public final void setPosition(int xa, int ya) {
+  public final void setPosition(int x, int y) {
     int lastX = posX;
     int lastY = posY;
-    posX = xa;
-    posY = ya;
+    posX = x;
+    posY = y;
     onResize(posX, posY);
     onMoved(lastX, lastY, posX, posY);
   }
 
   @Override
-  public final void attach(Player runner, int i) {
+  public final void attach(Player runner, int side) {
     // Only flipped pipes block the player; the others have no contact effect.
     if (flipped && runner == GameObject.player) {
-      runner.handleEvent(i, this);
+      runner.handleEvent(side, this);
     }
   }
 

@@ -7,13 +7,13 @@ final class SlideMenuItem extends GameObject
 {
   private boolean slideStarted = false;
 
-  protected SlideMenuItem(int x, int y, int width, int height, int page, int type, int flags)
+  protected SlideMenuItem(int type, int x, int y, int width, int height, int flags, int extra)
   {
-    super(x, y, width, height, page, type, flags);
+    super(type, x, y, width, height, flags, extra);
   }
 
   @Override
-  public final void onResize(int offsetX, int offsetY)
+  public final void onResize(int x, int y)
   {
     // Pages are 512 wide: page 2 adds 1024 to posX.
     bounds.set(posX + (page << 9), posY, areaWidth, 512);
@@ -25,7 +25,7 @@ final class SlideMenuItem extends GameObject
   }
 
   @Override
-  public final void attach(Player runner, int frame)
+  public final void attach(Player runner, int side)
   {
     // slideStarted stops the runner being attached again every frame.
     if ((triggered) && (!this.slideStarted))

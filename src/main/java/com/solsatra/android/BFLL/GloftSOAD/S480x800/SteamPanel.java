@@ -20,13 +20,13 @@ final class SteamPanel extends GameObject {
   public final void paint(Graphics g) { }
 
   @Override
-  public final void onResize(int i, int j) {
-    // 1280 wide like the vent, 4096 tall, standing on the vent's top 768 above j.
-    bounds.set(i - 640, j - 768 - 4096, 1280, 4096);
+  public final void onResize(int x, int y) {
+    // 1280 wide like the vent, 4096 tall, standing on the vent's top 768 above y.
+    bounds.set(x - 640, y - 768 - 4096, 1280, 4096);
   }
 
   @Override
-  public final void attach(Player runner, int i) {
+  public final void attach(Player runner, int side) {
     if (SteamHeader.active && SteamHeader.phase == 3 && runner == GameObject.player && runner.getVelY() >= 0) {
       runner.bounce(pushSpeed, 1);
     }

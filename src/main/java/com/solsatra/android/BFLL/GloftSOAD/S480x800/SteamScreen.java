@@ -16,9 +16,9 @@ final class SteamScreen extends GameObject
 
     public SteamHeader header;
 
-    protected SteamScreen(int i, int j, int k, int l, int i1, int j1, int k1)
+    protected SteamScreen(int type, int x, int y, int width, int height, int flags, int extra)
     {
-        super(i, j, k, l, i1, j1, k1);
+        super(type, x, y, width, height, flags, extra);
         if (steamAnim == null)
             steamAnim = new Animation("/animation/steam");
         steamSprite = steamAnim.createSprite(0, true, 0);
@@ -30,25 +30,25 @@ final class SteamScreen extends GameObject
     }
 
     @Override
-    public final void onResize(int i, int j)
+    public final void onResize(int x, int y)
     {
         // The hit area is 1280x768, centred on x and ending at y.
-        bounds.set(i - 640, j - 768, 1280, 768);
+        bounds.set(x - 640, y - 768, 1280, 768);
     }
 
     @Override
-    public final void paint(Graphics dxGraphics)
+    public final void paint(Graphics g)
     {
         // Frame 1 is used only while the header is active in phase 3.
         steamSprite.setFrame((SteamHeader.active && SteamHeader.phase == 3 ? 1 : 0) == 0 ? 0 : 1);
-        drawSprite(dxGraphics, steamSprite);
-        header.drawAt(dxGraphics, SteamHeader.baseX, 33);
+        drawSprite(g, steamSprite);
+        header.drawAt(g, SteamHeader.baseX, 33);
     }
 
     @Override
-    public final void attach(Player runner, int i)
+    public final void attach(Player runner, int side)
     {
-        runner.handleEvent(i, this);
+        runner.handleEvent(side, this);
     }
 
     @Override
