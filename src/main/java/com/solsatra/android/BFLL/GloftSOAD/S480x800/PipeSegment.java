@@ -3,7 +3,7 @@ package com.solsatra.android.BFLL.GloftSOAD.S480x800;
 final class PipeSegment extends GameObject {
 
   private Sprite sprite;
-  private boolean flipped = false;
+  private boolean solid = false;
   public boolean visible = true;
   public static Animation pipeAnim;
   private int hitType = 0;
@@ -14,7 +14,7 @@ final class PipeSegment extends GameObject {
    */
   protected PipeSegment(int entityType, int x, int y, boolean solid, int animType, int type) {
     super(24, x, y, 0, 0, 0, 0);
-    flipped = solid;
+    this.solid = solid;
     hitType = type;
     if (pipeAnim == null) {
       pipeAnim = new Animation("/animation/boss3_pipe");
@@ -79,8 +79,8 @@ final class PipeSegment extends GameObject {
 
   @Override
   public final void attach(Player runner, int side) {
-    // Only flipped pipes block the player; the others have no contact effect.
-    if (flipped && runner == GameObject.player) {
+    // Only solid pipes block the player; the others have no contact effect.
+    if (solid && runner == GameObject.player) {
       runner.handleEvent(side, this);
     }
   }
