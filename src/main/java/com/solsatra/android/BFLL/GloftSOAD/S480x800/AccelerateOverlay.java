@@ -2,15 +2,15 @@ package com.solsatra.android.BFLL.GloftSOAD.S480x800;
 
 final class AccelerateOverlay extends GameObject {
 
-  private boolean triggered;
+  private boolean boosted;
   private boolean flipped;
-  private Sprite anim;
+  private Sprite sprite;
   public static Animation accelerateAnim;
   public static Animation accelerate2Anim;
 
   protected AccelerateOverlay(int type, int x, int y, int width, int height, int flags, int extra) {
     super(type, x, y, width, height, flags, extra);
-    triggered = false;
+    boosted = false;
     flipped = false;
     // A zero horizontal offset marks the overlay as flipped. That adds 2 to the last sprite
     // argument and reverses the boost direction.
@@ -20,41 +20,41 @@ final class AccelerateOverlay extends GameObject {
         accelerate2Anim = new Animation("/animation/accelerate2");
       }
       // The shared animation is loaded once, on first use, and reused by every overlay.
-      anim = accelerate2Anim.createSprite(0, true, 0 + (flipped ? 2 : 0));
+      sprite = accelerate2Anim.createSprite(0, true, 0 + (flipped ? 2 : 0));
       posY += 512;
     } else {
       if (accelerateAnim == null) {
         accelerateAnim = new Animation("/animation/accelerate");
       }
       // Sub-types from 31 upwards select the animation index
-      anim = accelerateAnim.createSprite(subType - 31, true, 0 + (flipped ? 2 : 0));
+      sprite = accelerateAnim.createSprite(subType - 31, true, 0 + (flipped ? 2 : 0));
     }
   }
 
   @Override
   public final void paint(Graphics g) {
-    drawSprite(g, anim);
+    drawSprite(g, sprite);
   }
 
   @Override
   public final void attach(Player runner, int side) {
-    // Fires at most once until reset(), and only for the player. If setSpeed refuses, triggered
+    // Fires at most once until reset(), and only for the player. If setSpeed refuses, boosted
     // stays false, so a later contact tries again. Flipped overlays push with -4000 instead of
     // 4000.
-    if (!triggered && runner == GameObject.player && GameObject.player.setSpeed((flipped ? -1 : 1) * 4000)) {
-      triggered = true;
+    if (!boosted && runner == GameObject.player && GameObject.player.setSpeed((flipped ? -1 : 1) * 4000)) {
+      boosted = true;
       SoundManager.getInstance().playSound(1);
     }
   }
 
   @Override
   public final void reset() {
-    triggered = false;
+    boosted = false;
   }
 
   @Override
   public final void close() {
-    anim = null;
+    sprite = null;
   }
 
   @Override
