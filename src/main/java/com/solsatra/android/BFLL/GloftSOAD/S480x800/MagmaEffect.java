@@ -11,7 +11,7 @@ final class MagmaEffect extends GameObject {
 	private static int waitTimer = 0;
 	private static int waitDuration = 64;
 	private static boolean flicker = false;
-	private int heightOffs = 384;
+	private int sparkSpeed = 384;
 	private int baseY;
 	private int layer;
 
@@ -91,8 +91,8 @@ final class MagmaEffect extends GameObject {
 				this.posY += MagmaEffect.riseSpeed;
 				if (MagmaEffect.flicker) {
 					// Two effects with mirrored horizontal offsets of 384.
-					Effects.spawn(this.layer, this.posX, this.posY, -this.heightOffs, -this.heightOffs * 2);
-					Effects.spawn(this.layer, this.posX, this.posY, this.heightOffs, -this.heightOffs * 2);
+					Effects.spawn(this.layer, this.posX, this.posY, -this.sparkSpeed, -this.sparkSpeed * 2);
+					Effects.spawn(this.layer, this.posX, this.posY, this.sparkSpeed, -this.sparkSpeed * 2);
 				}
 
 				this.onMoved(oldX, oldY, this.posX, this.posY);
