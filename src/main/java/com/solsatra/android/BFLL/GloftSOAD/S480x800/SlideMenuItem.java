@@ -60,7 +60,7 @@ final class SlideMenuItem extends GameObject
       GameObject.player.sweepTo(GameObject.player.getX(), GameObject.player.getPosY(), targetX, GameObject.player.getPosY());
       GameObject.player.setX(targetX);
       GameObject.player.setY(posY);
-      if (Input.isPressed(Input.keyUp | 0x1000000 | 0x2000000))
+      if (Input.isPressed(Input.keyUp | Input.touchJump | Input.stickUp))
       {
         GameObject.player.carried = false;
         GameObject.player.setVelX(0);
