@@ -40,7 +40,7 @@ final class SteamScreen extends GameObject
     public final void paint(Graphics g)
     {
         // Frame 1 is used only while the header is active in phase 3.
-        steamSprite.setFrame((SteamHeader.active && SteamHeader.phase == 3 ? 1 : 0) == 0 ? 0 : 1);
+        steamSprite.setFrame(SteamHeader.active && SteamHeader.phase == 3 ? 1 : 0);
         drawSprite(g, steamSprite);
         header.drawAt(g, SteamHeader.baseX, 33);
     }
