@@ -12,19 +12,19 @@ import java.io.IOException;
  */
 public final class StageProgress implements Screen {
 
-	private static int introTicks;
+	private static int stageEndTicks;
 
-	private static boolean introStarted;
+	private static boolean stageEndStarted;
 
-	private static int hintTicks;
+	private static int retryTicks;
 
-	public static boolean hintShown;
+	public static boolean retryStarted;
 
-	private static int warnTicks;
+	private static int gameOverTicks;
 
-	private static boolean warnShown;
+	private static boolean gameOverStarted;
 
-	private static boolean resetFlag;
+	private static boolean loadRequested;
 
 	public static boolean loadFlag;
 
@@ -219,7 +219,7 @@ public final class StageProgress implements Screen {
 		case 0:
 			SoundManager.getInstance().flush();
 
-			if (!hintShown)
+			if (!retryStarted)
 				TileMap.reset();
 
 			SoundManager.stop();
@@ -234,7 +234,7 @@ public final class StageProgress implements Screen {
 		case 2:
 			// A checkpoint restart takes back the score won since the stage began; the life it
 			// cost stays lost.
-			if (hintShown) {
+			if (retryStarted) {
 				int lives = Player.lives;
 				Player.restoreScore();
 				Player.lives = lives;
@@ -254,9 +254,9 @@ public final class StageProgress implements Screen {
 
 			// Set only after enter() has received the old comparison.
 			lastStage = currentStage;
-			// The saved cursor depends on hintShown, which step 9 clears, so this step must stay
+			// The saved cursor depends on retryStarted, which step 9 clears, so this step must stay
 			// before step 9.
-			if (hintShown && hasSavedCursor) {
+			if (retryStarted && hasSavedCursor) {
 				GameObject.setPlayerPosition(savedCursorX, savedCursorY);
 				Player.timer = savedMapMode;
 			} else {
@@ -284,10 +284,10 @@ public final class StageProgress implements Screen {
 					.append(stageNames[currentStage]).append(".it").toString(), 3);
 
 			Input.clear();
-			introStarted = false;
-			hintShown = false;
-			warnShown = false;
-			resetFlag = false;
+			stageEndStarted = false;
+			retryStarted = false;
+			gameOverStarted = false;
+			loadRequested = false;
 			break;
 		case 10:
 			Camera.update();
@@ -314,57 +314,57 @@ public final class StageProgress implements Screen {
 	}
 
 	public static void startIntro() {
-		if (!introStarted) {
-			introStarted = true;
-			introTicks = 0;
+		if (!stageEndStarted) {
+			stageEndStarted = true;
+			stageEndTicks = 0;
 		}
 	}
 
 	public static void startHint() {
-		if (!hintShown) {
-			hintShown = true;
-			hintTicks = 10;
+		if (!retryStarted) {
+			retryStarted = true;
+			retryTicks = 10;
 		}
 	}
 
 	public static void startWarn() {
-		if (!warnShown) {
-			warnShown = true;
-			warnTicks = 10;
+		if (!gameOverStarted) {
+			gameOverStarted = true;
+			gameOverTicks = 10;
 		}
 	}
 
 	public static void tickTimers() {
-		if (introStarted && introTicks > 0) {
-			introTicks--;
+		if (stageEndStarted && stageEndTicks > 0) {
+			stageEndTicks--;
 		}
-		if (hintShown && hintTicks > 0) {
-			hintTicks--;
+		if (retryStarted && retryTicks > 0) {
+			retryTicks--;
 		}
-		if (warnShown && warnTicks > 0) {
-			warnTicks--;
+		if (gameOverStarted && gameOverTicks > 0) {
+			gameOverTicks--;
 		}
 	}
 
 	public static boolean isIntroStarted() {
-		return introStarted;
+		return stageEndStarted;
 	}
 
 	public static boolean isIntroDone() {
-		return introStarted && introTicks == 0;
+		return stageEndStarted && stageEndTicks == 0;
 	}
 
 	public static boolean isHintDone() {
-		return hintShown && hintTicks == 0;
+		return retryStarted && retryTicks == 0;
 	}
 
 	public static boolean isWarnDone() {
-		return warnShown && warnTicks == 0;
+		return gameOverStarted && gameOverTicks == 0;
 	}
 
 	/** A reload of the stage was asked for; load step 9 clears it. */
 	public static boolean isLoadRequested() {
-		return resetFlag;
+		return loadRequested;
 	}
 
 	/**
