@@ -33,21 +33,21 @@ public final class StageProgress implements Screen {
 
 	public static int idleCounter;
 
-	private static int savedCursorX;
+	private static int checkpointX;
 
-	private static int savedCursorY;
+	private static int checkpointY;
 
 	private static final String stageName_shortTerm[] = {
 			"1_1", "1_2", "2_1", "2_2", "5_1", "5_2"
 	};
 
-	private static boolean hasSavedCursor;
+	private static boolean hasCheckpoint;
 
 	private static final String stageName_longTerm[] = new String[] {
 			"1_1", "1_2", "2_1", "2_2", "5_1", "5_2", "3_1", "3_2"
 	};
 
-	public static int savedMapMode;
+	public static int checkpointTimer;
 
 	private static int currentStage = 0;
 
@@ -129,10 +129,10 @@ public final class StageProgress implements Screen {
 
 	public static void saveMapPosition(int mapX, int mapY) {
 		// Shifting right by 6 divides by 64, so 448 becomes 7.
-		savedCursorX = mapX >> 6;
-		savedCursorY = mapY >> 6;
-		hasSavedCursor = true;
-		savedMapMode = Player.timer;
+		checkpointX = mapX >> 6;
+		checkpointY = mapY >> 6;
+		hasCheckpoint = true;
+		checkpointTimer = Player.timer;
 	}
 	
 	public static void drawStageList(Graphics g) {
@@ -254,18 +254,18 @@ public final class StageProgress implements Screen {
 
 			// Set only after enter() has received the old comparison.
 			lastStage = currentStage;
-			// The saved cursor depends on retryStarted, which step 9 clears, so this step must stay
+			// The saved checkpoint depends on retryStarted, which step 9 clears, so this step must stay
 			// before step 9.
-			if (retryStarted && hasSavedCursor) {
-				GameObject.setPlayerPosition(savedCursorX, savedCursorY);
-				Player.timer = savedMapMode;
+			if (retryStarted && hasCheckpoint) {
+				GameObject.setPlayerPosition(checkpointX, checkpointY);
+				Player.timer = checkpointTimer;
 			} else {
 				GameObject.setPlayerPosition(
 						CHECKPOINTS[currentStage][0],
 						CHECKPOINTS[currentStage][1]);
 			}
-			// A saved cursor is used for at most one load.
-			hasSavedCursor = false;
+			// A saved checkpoint is used for at most one load.
+			hasCheckpoint = false;
 			break;
 		case 6:
 			ready = GameObject.loadMap((new StringBuffer()).append("/map/")
