@@ -107,7 +107,7 @@ public final class StageProgress implements Screen {
 
 	private static int[] scoreOffsets = new int[5];
 
-	private static int animFrames;
+	private static int movingRows;
 
 	private static int animTicks;
 
@@ -154,8 +154,8 @@ public final class StageProgress implements Screen {
 		stageTimes[currentStage] = stageTime;
 	}
 
-	public static int getStageTime(int currentStage) {
-		return stageTimes[currentStage];
+	public static int getStageTime(int stage) {
+		return stageTimes[stage];
 	}
 	
 	/**
@@ -166,20 +166,20 @@ public final class StageProgress implements Screen {
 	 */
 	public static void insertScore(int score) {
 
-		int tmp = 0;
-		boolean flag = false;
+		int shifted = 0;
+		boolean inserted = false;
 		for (int i = 0; i < 5; i++) {
-			if (!flag) {
+			if (!inserted) {
 				if (score > bestScores[i]) {
-					flag = true;
-					tmp = bestScores[i];
+					inserted = true;
+					shifted = bestScores[i];
 					bestScores[i] = score;
 					newRecordIndex = i;
 				}
 			} else {
-				int j = bestScores[i];
-				bestScores[i] = tmp;
-				tmp = j;
+				int next = bestScores[i];
+				bestScores[i] = shifted;
+				shifted = next;
 			}
 		}
 
@@ -535,7 +535,7 @@ public final class StageProgress implements Screen {
 	}
 	
 	public static void resetScoreAnim() {
-		animFrames = 0;
+		movingRows = 0;
 		animTicks = 0;
 		// Starting at the screen width puts every row beyond the right edge. Rows slide in from
 		// there.
@@ -565,10 +565,10 @@ public final class StageProgress implements Screen {
 	}
 
 	public static void resetProgress() {
-		int[] tmp = {
+		int[] defaults = {
 			12345, 2345, 345, 45, 5
 		};
-		System.arraycopy(tmp, 0, bestScores, 0, 5);
+		System.arraycopy(defaults, 0, bestScores, 0, 5);
 		for (int i = 0; i < stageCount; i++) {
 			stageTimes[i] = 0x927bf;
 		}
@@ -596,17 +596,17 @@ public final class StageProgress implements Screen {
 	}
 
 	public static void drawScores(Graphics g) {
-		String str1 = Drawer.strings[48];
+		String labels = Drawer.strings[48];
 		
 		// strings[48] must hold five labels separated by single spaces. With fewer than four
 		// spaces, indexOf returns -1 and substring throws.
 		for (int i = 0; i < 4; i++) {
-			int j = str1.indexOf(" ");
-			rankLabels[i] = str1.substring(0, j);
-			str1 = str1.substring(j + 1, str1.length());
+			int space = labels.indexOf(" ");
+			rankLabels[i] = labels.substring(0, space);
+			labels = labels.substring(space + 1, labels.length());
 		}
 
-		rankLabels[4] = str1;
+		rankLabels[4] = labels;
 		for (int i = 0; i < 5; i++) {
 			// The new record row blinks, switching every 300 ms.
 			if (newRecordIndex == i && (System.currentTimeMillis() / 300L) % 2L == 0L) {
@@ -632,11 +632,11 @@ public final class StageProgress implements Screen {
 		}
 
 		// Every second call starts one more row moving, so the rows enter one after another.
-		if (animFrames < scoreOffsets.length && animTicks % 2 == 0) {
-			animFrames++;
+		if (movingRows < scoreOffsets.length && animTicks % 2 == 0) {
+			movingRows++;
 		}
 		animTicks++;
-		for (int i = 0; i < animFrames; i++) {
+		for (int i = 0; i < movingRows; i++) {
 			scoreOffsets[i] = MathUtil.scaleValue(scoreOffsets[i], 0, 1, 3);
 		}
 
