@@ -435,8 +435,7 @@ public final class StageProgress implements Screen {
 	}
 
 	public static int getCurrentStageTime() {
-		int i = currentStage;
-		return stageTimes[i];
+		return stageTimes[currentStage];
 	}
 
 	public static void loadProgress() {
