@@ -96,7 +96,7 @@ public final class StageProgress implements Screen {
 	// high scores
 	private static final int MAX_SCORES = 5;
 
-	private static int[] bestScores = new int[5];
+	private static int[] bestScores = new int[MAX_SCORES];
 
 	// unlocked stage of player
 	public static int maxUnlockedStage;
@@ -105,7 +105,7 @@ public final class StageProgress implements Screen {
 
 	private static int newRecordIndex = -1;
 
-	private static int[] scoreOffsets = new int[5];
+	private static int[] scoreOffsets = new int[MAX_SCORES];
 
 	private static int movingRows;
 
@@ -123,7 +123,7 @@ public final class StageProgress implements Screen {
 
 	static {
 		listY = Screen.listTop + 40;
-		rankLabels = new String[5];
+		rankLabels = new String[MAX_SCORES];
 		hasSavedStage = false;
 	}
 
@@ -168,7 +168,7 @@ public final class StageProgress implements Screen {
 
 		int shifted = 0;
 		boolean inserted = false;
-		for (int i = 0; i < 5; i++) {
+		for (int i = 0; i < MAX_SCORES; i++) {
 			if (!inserted) {
 				if (score > bestScores[i]) {
 					inserted = true;
@@ -510,7 +510,7 @@ public final class StageProgress implements Screen {
 			}
 			out.writeByte(maxUnlockedStage);
 			
-			for (int i = 0; i < 5; i++) {
+			for (int i = 0; i < MAX_SCORES; i++) {
 				out.writeInt(bestScores[i]);
 			}
 			for (int i = 0; i < stageCount; i++) {
@@ -567,7 +567,7 @@ public final class StageProgress implements Screen {
 		int[] defaults = {
 			12345, 2345, 345, 45, 5
 		};
-		System.arraycopy(defaults, 0, bestScores, 0, 5);
+		System.arraycopy(defaults, 0, bestScores, 0, MAX_SCORES);
 		for (int i = 0; i < stageCount; i++) {
 			stageTimes[i] = 0x927bf;
 		}
@@ -606,7 +606,7 @@ public final class StageProgress implements Screen {
 		}
 
 		rankLabels[4] = labels;
-		for (int i = 0; i < 5; i++) {
+		for (int i = 0; i < MAX_SCORES; i++) {
 			// The new record row blinks, switching every 300 ms.
 			if (newRecordIndex == i && (System.currentTimeMillis() / 300L) % 2L == 0L) {
 				MathUtil.setFont(1);
