@@ -65,14 +65,14 @@ public abstract class GameObject {
      * A record of an object table: type id, position in pixels, then four parameters (offsetX,
      * offsetY, page, areaWidth).
      */
-    protected GameObject(int type, int x, int y, int a, int b, int c, int d) {
+    protected GameObject(int type, int x, int y, int offsetX, int offsetY, int page, int areaWidth) {
         this.subType = type;
         this.posX = x << 6;
         this.posY = y << 6;
-        this.offsetX = a;
-        this.offsetY = b;
-        this.page = c;
-        this.areaWidth = d;
+        this.offsetX = offsetX;
+        this.offsetY = offsetY;
+        this.page = page;
+        this.areaWidth = areaWidth;
     }
 
     public abstract void paint(Graphics g);
