@@ -313,7 +313,7 @@ public final class StageProgress implements Screen {
 		return false;
 	}
 
-	public static void startIntro() {
+	public static void startStageEnd() {
 		if (!stageEndStarted) {
 			stageEndStarted = true;
 			stageEndTicks = 0;
@@ -373,7 +373,7 @@ public final class StageProgress implements Screen {
 	 */
 	public static void onBoostAnimEnd() {
 		if (GameObject.player != null && GameObject.player.getAnimState() == 37) {
-			startIntro();
+			startStageEnd();
 		}
 	}
 
