@@ -42,14 +42,6 @@ public class Start extends Activity {
 
 		WrapperConfig.orientation = "portrait";
 
-		String startModel = "Phone Model: " + Build.MODEL;
-		String startSdk = "Phone SDK: " + Build.VERSION.SDK_INT;
-		Display startDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-		int startWidth = startDisplay.getWidth();
-		int startHeight = startDisplay.getHeight();
-		String startWidthInfo = "Phone Width: " + startWidth;
-		String startHeightInfo = "Phone Height: " + startHeight;
-
 		DisplayConfig.setScale(1F, 1F);
 		WrapperConfig.singleAxisAutoAlign = "".compareTo("Single_axis_auto_align")==0;
 		WrapperConfig.multipleAxisAutoAlign = "".compareTo("Multiple_axis_auto_align")==0;
@@ -97,8 +89,6 @@ public class Start extends Activity {
 
 		BaseScreen.enableIgp = true;
 
-		WrapperConfig.PACKAGE_NAME = WrapperConfig.PACKAGE_NAME;
-
 		BaseScreen.gameIgpCode = BaseScreen.readMetaData(this, "GAME-IGP-CODE");
 		BaseScreen.VERSION = "10100";
 		BaseScreen.versionName = "1.0.1";
@@ -110,7 +100,6 @@ public class Start extends Activity {
 		// A result below 1 (zero or negative) blocks the launch and shows the low-memory dialog
 		// instead.
 		freeSpace = WrapperUtils.getFreeSpace( getFilesDir().getPath(), this );
-		String memoryInfo = " Current memory space: " + freeSpace;
 		int PLAY = 1;
 
 	
@@ -198,8 +187,6 @@ public class Start extends Activity {
 			super.onCreate(savedInstanceState);
 		}
 	
-		String phoneModel = " Phone model "+ Build.MODEL;
-		String phoneSdk = " Phone sdk "+ Build.VERSION.SDK_INT;
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();		
 		int width = display.getWidth();
 		int height = display.getHeight();
@@ -217,7 +204,6 @@ public class Start extends Activity {
 			width = realSize.x;
 			height = realSize.y;
 		}
-		String screeenStats = " Width = "+ width  + " Height = "+ height;
     
 		String[] configChanges = "".split(",");
 		
@@ -239,7 +225,7 @@ public class Start extends Activity {
 		BaseScreen.loggingEnabled = true;
 
 		DisplayLayout.enabled = true;
-		DisplayLayout displayLayout = new DisplayLayout(this, 0.01f,
+		new DisplayLayout(this, 0.01f,
 			"0,25,50,75,100,125,150,175,200,225,250,275,300,325,350,375,400".split(","),
 			"".split(","),
 			"".split(","), "com.solsatra.android.BFLL.GloftSOAD");
@@ -257,7 +243,6 @@ public class Start extends Activity {
 	private static boolean containsString( String text, String[] strings )
 	{
 	    boolean result = false;
-	    String message = " DEVICE MODEL: " + text;
 		
 		for( int i = 0; i < strings.length; i++ )
 	    {
@@ -273,8 +258,6 @@ public class Start extends Activity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		boolean logging = BaseScreen.loggingEnabled;
-
 		super.onActivityResult(requestCode, resultCode, data);
 	}	
 	
@@ -286,15 +269,11 @@ public class Start extends Activity {
 			Thread.sleep(1000);
 		} catch (Exception e) {
 		}
-
-		boolean logging = BaseScreen.loggingEnabled;
 	}
 	
 	
 	@Override
 	protected void onDestroy() {
-
-		boolean logging = BaseScreen.loggingEnabled;
 
 		super.onDestroy();
 	}
