@@ -1,5 +1,7 @@
 package app.engine.ui;
 
+import android.view.KeyEvent;
+
 /**
  * Display and key settings that Start gives the host.
  */
@@ -8,8 +10,8 @@ public final class DisplayConfig {
 	public static float scaleY = 1F;
 	public static boolean inhibitDefaultDisplaySetup;
 	// Android key codes that act as the game's back and menu keys
-	public static int backKeyCode = 4;
-	public static int menuKeyCode = 82;
+	public static int backKeyCode = KeyEvent.KEYCODE_BACK;
+	public static int menuKeyCode = KeyEvent.KEYCODE_MENU;
 
 	public static void setScale(float sx, float sy) {
 		scaleX = sx;

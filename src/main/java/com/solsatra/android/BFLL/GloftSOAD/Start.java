@@ -16,6 +16,7 @@ import android.graphics.Point;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.Display;
+import android.view.KeyEvent;
 import android.view.WindowManager;
 import android.widget.Toast;
 
@@ -48,9 +49,9 @@ public class Start extends Activity {
 		DisplayConfig.setWaitForSoundsOnExit(false);
 		DisplayConfig.setInhibitDefaultDisplaySetup(false);
 		// Android key codes for BACK (4) and MENU (82)
-		DisplayConfig.setBackKeyCode(4);
+		DisplayConfig.setBackKeyCode(KeyEvent.KEYCODE_BACK);
 
-		DisplayConfig.setMenuKeyCode(82);
+		DisplayConfig.setMenuKeyCode(KeyEvent.KEYCODE_MENU);
 
 		DeviceQuirks.setConfigChanges(false, false);
 

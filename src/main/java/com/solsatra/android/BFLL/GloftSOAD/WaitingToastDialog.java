@@ -25,7 +25,7 @@ final class WaitingToastDialog extends BaseDialog
         // Only one toast per showing. It is reset in onStop, so the next showing can toast again.
         if (toast == null)
         {
-            toast = Toast.makeText(WrapperUtils.getContext(), WrapperUtils.getActivity().getString(IGPFreemiumActivity.backPressMessages[IGPFreemiumActivity.languageIndex]), 1);
+            toast = Toast.makeText(WrapperUtils.getContext(), WrapperUtils.getActivity().getString(IGPFreemiumActivity.backPressMessages[IGPFreemiumActivity.languageIndex]), Toast.LENGTH_LONG);
             toast.setText(WrapperUtils.getActivity().getString(IGPFreemiumActivity.backPressMessages[IGPFreemiumActivity.languageIndex]));
             toast.show();
         }
