@@ -11,7 +11,7 @@ final class ExitOnClickListener implements DialogInterface.OnClickListener
     }
 
     @Override
-    public final void onClick(DialogInterface dlg, int sum) {
+    public final void onClick(DialogInterface dlg, int which) {
         System.exit(0);
     }
 }

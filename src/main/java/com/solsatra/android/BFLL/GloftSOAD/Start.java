@@ -101,7 +101,7 @@ public class Start extends Activity {
 		// A result below 1 (zero or negative) blocks the launch and shows the low-memory dialog
 		// instead.
 		freeSpace = WrapperUtils.getFreeSpace( getFilesDir().getPath(), this );
-		int PLAY = 1;
+		int canPlay = 1;
 
 	
 		// Order must match the rows of LOW_MEMORY_MESSAGES, because index j selects row j. For
@@ -131,7 +131,7 @@ public class Start extends Activity {
 		};
 		if (freeSpace < 1 )
 		{
-			PLAY = 0;
+			canPlay = 0;
 			Locale currentLocale = Locale.getDefault();
 			String sdefLanguageCode="EN";
 			try {
@@ -177,7 +177,7 @@ public class Start extends Activity {
 	
 		// super.onCreate must still run on the low-storage path. Returning here skips the layout
 		// launch and does not finish this activity.
-		if (PLAY == 0)
+		if (canPlay == 0)
 		{
 			BaseScreen.lowStorage = true;
 			super.onCreate(savedInstanceState);
