@@ -160,18 +160,18 @@ public final class TitleScreen extends Drawer {
 
 	/**
 	 * Tiles are 224 px wide. scrollOffset advances 3 px per frame and wraps at one tile, and
-	 * stripBase keeps the first tile at or left of n2.
+	 * stripBase keeps the first tile at or left of x.
 	 */
-	private void drawScrollingTiles2(final Graphics g, final int n, final int n2,
-			final int n3) {
+	private void drawScrollingTiles2(final Graphics g, final int stage, final int x,
+			final int y) {
 		scrollOffset += 3;
 		scrollOffset %= 224;
 		while (stripBase - scrollOffset > 0) {
 			stripBase -= 224;
 		}
 		for (int i = 0; i < Drawer.columnCount; ++i) {
-			Drawer.drawTileAt(g, StageProgress.getTileFrame(n),
-					stripBase + i * 224 - scrollOffset + n2, n3);
+			Drawer.drawTileAt(g, StageProgress.getTileFrame(stage),
+					stripBase + i * 224 - scrollOffset + x, y);
 		}
 	}
 
@@ -251,10 +251,10 @@ public final class TitleScreen extends Drawer {
 	 * Enough 32 px tiles to cover the height, rounded up. A height of 480 needs (480 + 31) / 32 =
 	 * 15 tiles.
 	 */
-	private static void drawTileColumn(final Graphics g, final int n,
-			final int n2) {
+	private static void drawTileColumn(final Graphics g, final int x,
+			final int y) {
 		for (int i = 0; i < (Screen.height + 31) / 32; ++i) {
-			Drawer.drawTileAt(g, 121, n, i * 32 + n2);
+			Drawer.drawTileAt(g, 121, x, i * 32 + y);
 		}
 	}
 
@@ -263,15 +263,15 @@ public final class TitleScreen extends Drawer {
 	 * on a 480-high screen start at 137 - 30 = 107.
 	 */
 	private void drawCredits(final Graphics g) {
-		int n = TitleScreen.creditBaseY
+		int top = TitleScreen.creditBaseY
 				- (TitleScreen.creditLines[this.creditIndex].length * Screen.fontHeight >> 1);
-		if (n < 10) {
-			n = 10;
+		if (top < 10) {
+			top = 10;
 		}
 		for (int i = 0; i < TitleScreen.creditLines[this.creditIndex].length; ++i) {
 			MathUtil.drawString(g,
 					TitleScreen.creditLines[this.creditIndex][i], this.position,
-					n + Screen.fontHeight * i, 17, 16777215, 0);
+					top + Screen.fontHeight * i, 17, 16777215, 0);
 		}
 	}
 
@@ -279,11 +279,11 @@ public final class TitleScreen extends Drawer {
 	 * Only the first request wins until pendingSkip is cleared. The stored state is applied by
 	 * update once the fade started here has finished.
 	 */
-	private void setNextState(final int n) {
+	private void setNextState(final int newState) {
 		if (!Drawer.pendingSkip) {
 			Drawer.pendingSkip = true;
 			Drawer.setCursor(0, 255);
-			nextState = n;
+			nextState = newState;
 		}
 	}
 
@@ -291,8 +291,8 @@ public final class TitleScreen extends Drawer {
 	 * The bob is one tenth of MathUtil.sin at the given phase, with integer division. phase
 	 * advances 10 per frame modulo 360, so one bob cycle takes 36 frames.
 	 */
-	private int scaledOffset(final int n) {
-		return MathUtil.sin(this.phase + n) * 10 / 100;
+	private int scaledOffset(final int phaseOffset) {
+		return MathUtil.sin(this.phase + phaseOffset) * 10 / 100;
 	}
 
 	@Override
@@ -315,7 +315,7 @@ public final class TitleScreen extends Drawer {
 		}
 		case 5: {
 			StageProgress.drawStageList(g);
-			final int n = Screen.height * 3 / 4;
+			final int stripY = Screen.height * 3 / 4;
 			Drawer.drawPanel(g, Screen.width
 					- Screen.panelWidth >> 1, (Screen.height >> 2) - 16,
 					Screen.panelWidth, (Screen.height >> 1) + 16);
@@ -351,17 +351,17 @@ public final class TitleScreen extends Drawer {
 						.draw(g,
 								(Screen.width > 240 ? -15 : 25)
 										+ (Screen.width - Screen.panelWidth >> 1),
-								n - Drawer.rowSpacing * 3 / 4);
+								stripY - Drawer.rowSpacing * 3 / 4);
 			}
-			Drawer.drawTiledBackground(g, 0, 0, n);
+			Drawer.drawTiledBackground(g, 0, 0, stripY);
 			scrollOffset += 3;
 			scrollOffset %= TitleScreen.stripHeight;
-			int n2;
-			for (n2 = 0; n2 - scrollOffset > 0; n2 -= TitleScreen.stripHeight) {
+			int stripX;
+			for (stripX = 0; stripX - scrollOffset > 0; stripX -= TitleScreen.stripHeight) {
 			}
 			for (int j = 0; j < TitleScreen.stripCount; ++j) {
 				MathUtil.drawTextureScaled(g, this.iconStrip,
-						n2 + TitleScreen.stripHeight * j - scrollOffset, n, 3);
+						stripX + TitleScreen.stripHeight * j - scrollOffset, stripY, 3);
 			}
 			Drawer.drawBackdrop(g, 6);
 			if (TitleScreen.showLoadingBar) {
@@ -381,171 +381,171 @@ public final class TitleScreen extends Drawer {
 				TitleScreen.iconHighlight = Drawer.headerAnim
 						.createSprite(9, false, 0);
 			}
-			for (int n3 = 0; n3 < TitleScreen.optionCount; ++n3) {
+			for (int row = 0; row < TitleScreen.optionCount; ++row) {
 				final int screenWidth = Screen.width;
 				// The full volume row with its arrows is drawn only once the slide has reached
 				// itemHeight. Until then only the plain buttons are shown.
 				if (menuOffset != 0 && menuOffset == Screen.itemHeight) {
-					if (n3 == 1) {
+					if (row == 1) {
 						g.setClip((Screen.width >> 1) + 30,
-								Drawer.columnX(n3,
+								Drawer.columnX(row,
 										TitleScreen.optionCount)
-										+ ((n3 > 0) ? menuOffset : 0)
+										+ ((row > 0) ? menuOffset : 0)
 										+ 153, 330, 30);
 						Player.rowSelectedAnim.draw(g, (Screen.width >> 1) - 30,
-								Drawer.columnX(n3,
+								Drawer.columnX(row,
 										TitleScreen.optionCount)
-										+ ((n3 > 0) ? menuOffset : 0));
+										+ ((row > 0) ? menuOffset : 0));
 						Player.rowSelectedAnim.draw(g, (Screen.width >> 1) + 30,
-								Drawer.columnX(n3,
+								Drawer.columnX(row,
 										TitleScreen.optionCount)
-										+ ((n3 > 0) ? menuOffset : 0));
+										+ ((row > 0) ? menuOffset : 0));
 						Player.rowSelectedAnim.draw(g, (Screen.width >> 1) + 60,
-								Drawer.columnX(n3,
+								Drawer.columnX(row,
 										TitleScreen.optionCount)
-										+ ((n3 > 0) ? menuOffset : 0));
+										+ ((row > 0) ? menuOffset : 0));
 					} else {
 						g.setClip((Screen.width >> 1) + 30,
-								Drawer.columnX(n3,
+								Drawer.columnX(row,
 										TitleScreen.optionCount)
-										+ ((n3 > 0) ? menuOffset : 0)
+										+ ((row > 0) ? menuOffset : 0)
 										+ 153, 330, 30);
 						Player.rowAnim.draw(g, (Screen.width >> 1) - 30,
-								Drawer.columnX(n3,
+								Drawer.columnX(row,
 										TitleScreen.optionCount)
-										+ ((n3 > 0) ? menuOffset : 0));
+										+ ((row > 0) ? menuOffset : 0));
 						Player.rowAnim.draw(g, (Screen.width >> 1) + 30,
-								Drawer.columnX(n3,
+								Drawer.columnX(row,
 										TitleScreen.optionCount)
-										+ ((n3 > 0) ? menuOffset : 0));
+										+ ((row > 0) ? menuOffset : 0));
 						Player.rowAnim.draw(g, (Screen.width >> 1) + 60,
-								Drawer.columnX(n3,
+								Drawer.columnX(row,
 										TitleScreen.optionCount)
-										+ ((n3 > 0) ? menuOffset : 0));
+										+ ((row > 0) ? menuOffset : 0));
 					}
-					if (Input.volumeDownButton.isPressed() && n3 == 0
+					if (Input.volumeDownButton.isPressed() && row == 0
 							&& TitleScreen.selectedIndex2 == 0) {
 						g.setClip((Screen.width >> 1) + 52,
-								Drawer.columnX(n3,
+								Drawer.columnX(row,
 										TitleScreen.optionCount)
-										+ ((n3 > 0) ? menuOffset : 0)
+										+ ((row > 0) ? menuOffset : 0)
 										+ 153, 63, 30);
 						TitleScreen.iconHighlight.draw(g,
 								Screen.width >> 1,
-								Drawer.columnX(n3,
+								Drawer.columnX(row,
 										TitleScreen.optionCount)
-										+ ((n3 > 0) ? menuOffset : 0)
+										+ ((row > 0) ? menuOffset : 0)
 										+ 25);
 						g.setClip((Screen.width >> 1) + 297,
-								Drawer.columnX(n3,
+								Drawer.columnX(row,
 										TitleScreen.optionCount)
-										+ ((n3 > 0) ? menuOffset : 0)
+										+ ((row > 0) ? menuOffset : 0)
 										+ 153, 63, 30);
 						TitleScreen.iconNormal.draw(g,
 								Screen.width >> 1,
-								Drawer.columnX(n3,
+								Drawer.columnX(row,
 										TitleScreen.optionCount)
-										+ ((n3 > 0) ? menuOffset : 0)
+										+ ((row > 0) ? menuOffset : 0)
 										+ 25);
-					} else if (Input.volumeUpButton.isPressed() && n3 == 0
+					} else if (Input.volumeUpButton.isPressed() && row == 0
 							&& TitleScreen.selectedIndex2 == 0) {
 						g.setClip((Screen.width >> 1) + 52,
-								Drawer.columnX(n3,
+								Drawer.columnX(row,
 										TitleScreen.optionCount)
-										+ ((n3 > 0) ? menuOffset : 0)
+										+ ((row > 0) ? menuOffset : 0)
 										+ 153, 63, 30);
 						TitleScreen.iconNormal.draw(g,
 								Screen.width >> 1,
-								Drawer.columnX(n3,
+								Drawer.columnX(row,
 										TitleScreen.optionCount)
-										+ ((n3 > 0) ? menuOffset : 0)
+										+ ((row > 0) ? menuOffset : 0)
 										+ 25);
 						g.setClip((Screen.width >> 1) + 297,
-								Drawer.columnX(n3,
+								Drawer.columnX(row,
 										TitleScreen.optionCount)
-										+ ((n3 > 0) ? menuOffset : 0)
+										+ ((row > 0) ? menuOffset : 0)
 										+ 153, 63, 30);
 						TitleScreen.iconHighlight.draw(g,
 								Screen.width >> 1,
-								Drawer.columnX(n3,
+								Drawer.columnX(row,
 										TitleScreen.optionCount)
-										+ ((n3 > 0) ? menuOffset : 0)
+										+ ((row > 0) ? menuOffset : 0)
 										+ 25);
 					} else {
 						g.setClip((Screen.width >> 1) + 297,
-								Drawer.columnX(n3,
+								Drawer.columnX(row,
 										TitleScreen.optionCount)
-										+ ((n3 > 0) ? menuOffset : 0)
+										+ ((row > 0) ? menuOffset : 0)
 										+ 153, 63, 30);
 						TitleScreen.iconNormal.draw(g,
 								Screen.width >> 1,
-								Drawer.columnX(n3,
+								Drawer.columnX(row,
 										TitleScreen.optionCount)
-										+ ((n3 > 0) ? menuOffset : 0)
+										+ ((row > 0) ? menuOffset : 0)
 										+ 25);
 						g.setClip((Screen.width >> 1) + 52,
-								Drawer.columnX(n3,
+								Drawer.columnX(row,
 										TitleScreen.optionCount)
-										+ ((n3 > 0) ? menuOffset : 0)
+										+ ((row > 0) ? menuOffset : 0)
 										+ 153, 63, 30);
 						TitleScreen.iconNormal.draw(g,
 								Screen.width >> 1,
-								Drawer.columnX(n3,
+								Drawer.columnX(row,
 										TitleScreen.optionCount)
-										+ ((n3 > 0) ? menuOffset : 0)
+										+ ((row > 0) ? menuOffset : 0)
 										+ 25);
 					}
 					// The clip reset uses a fixed 800x480 area, not Screen.
 					g.setClip(0, 0, 800, 480);
 				} else if ((Input.volumeDownButton.isPressed() || Input.volumeUpButton
 						.isPressed())
-						&& n3 == 1) {
+						&& row == 1) {
 					Player.rowSelectedAnim.draw(g, Screen.width >> 1,
-							Drawer.columnX(n3,
+							Drawer.columnX(row,
 									TitleScreen.optionCount)
-									+ ((n3 > 0) ? menuOffset : 0));
-				} else if (Input.volumeRowButton.isPressed() && n3 == 0) {
+									+ ((row > 0) ? menuOffset : 0));
+				} else if (Input.volumeRowButton.isPressed() && row == 0) {
 					Player.rowSelectedAnim.draw(g, Screen.width >> 1,
-							Drawer.columnX(n3,
+							Drawer.columnX(row,
 									TitleScreen.optionCount)
-									+ ((n3 > 0) ? menuOffset : 0));
+									+ ((row > 0) ? menuOffset : 0));
 				} else {
 					Player.rowAnim.draw(g, Screen.width >> 1,
-							Drawer.columnX(n3,
+							Drawer.columnX(row,
 									TitleScreen.optionCount)
-									+ ((n3 > 0) ? menuOffset : 0));
+									+ ((row > 0) ? menuOffset : 0));
 				}
-				final int n4 = TitleScreen.optionIcons[n3];
-				final int n5 = (Screen.width >> 1) - 70;
-				final int columnX = Drawer.columnX(n3,
+				final int labelId = TitleScreen.optionIcons[row];
+				final int labelX = (Screen.width >> 1) - 70;
+				final int labelY = Drawer.columnX(row,
 						TitleScreen.optionCount);
-				int i;
-				if (n3 > 0) {
-					i = menuOffset;
+				int labelOffset;
+				if (row > 0) {
+					labelOffset = menuOffset;
 				} else {
-					i = 0;
+					labelOffset = 0;
 				}
-				Drawer.drawTextAt(g, n4, n5, columnX + i, 20);
-				// menuAnimFrames[n3] must be a valid index into optionValues[n3]. The settings
+				Drawer.drawTextAt(g, labelId, labelX, labelY + labelOffset, 20);
+				// menuAnimFrames[row] must be a valid index into optionValues[row]. The settings
 				// update keeps it clamped.
-				final int n6 = TitleScreen.optionValues[n3][menuAnimFrames[n3]];
-				final int n7 = (Screen.width >> 1) + 75;
-				final int columnX2 = Drawer.columnX(n3,
+				final int valueLabelId = TitleScreen.optionValues[row][menuAnimFrames[row]];
+				final int valueX = (Screen.width >> 1) + 75;
+				final int valueY = Drawer.columnX(row,
 						TitleScreen.optionCount);
-				int j;
-				if (n3 > 0) {
-					j = menuOffset;
+				int valueOffset;
+				if (row > 0) {
+					valueOffset = menuOffset;
 				} else {
-					j = 0;
+					valueOffset = 0;
 				}
-				Drawer.drawTextAt(g, n6, n7, columnX2 + j, 24);
-				if (n3 == TitleScreen.selectedIndex2) {
+				Drawer.drawTextAt(g, valueLabelId, valueX, valueY + valueOffset, 24);
+				if (row == TitleScreen.selectedIndex2) {
 					Drawer.drawTileAt(
 							g,
 							113,
 							(Screen.width >> 1) - 90,
-							Drawer.columnX(n3, TitleScreen.optionCount)
-									+ ((n3 > 0) ? menuOffset : 0));
+							Drawer.columnX(row, TitleScreen.optionCount)
+									+ ((row > 0) ? menuOffset : 0));
 				}
 			}
 			// On the volume row the row below slides open gradually. Other rows snap to the full
@@ -564,13 +564,13 @@ public final class TitleScreen extends Drawer {
 					// 8. Volume 4 gives four of the first kind and six of the second.
 					for (int k = 0; k < 10; ++k) {
 						final Image volumeImage = Drawer.volumeImage;
-						int n8;
+						int pipSourceX;
 						if (k < volume) {
-							n8 = 0;
+							pipSourceX = 0;
 						} else {
-							n8 = 8;
+							pipSourceX = 8;
 						}
-						MathUtil.drawTextureRegion(g, volumeImage, n8, 0,
+						MathUtil.drawTextureRegion(g, volumeImage, pipSourceX, 0,
 								8, MathUtil.halfRoundUpFlag(Drawer.volumeImage.getWidth(), true),
 								0, Drawer.labelWidth
 										+ (8 - MathUtil.halfRoundUp(1))
@@ -611,28 +611,28 @@ public final class TitleScreen extends Drawer {
 			g.setColor(35064);
 			MathUtil.fillRectScaled(g, 0, 0, Screen.width,
 					Screen.height);
-			for (int l = 0; l < 10; ++l) {
-				if (this.sparkles[l][0] != 0) {
-					this.endingCloudSprite.setAction(this.sparkles[l][0] - 1);
-					this.endingCloudSprite.draw(g, this.sparkles[l][1],
-							this.sparkles[l][2]);
+			for (int slot = 0; slot < 10; ++slot) {
+				if (this.sparkles[slot][0] != 0) {
+					this.endingCloudSprite.setAction(this.sparkles[slot][0] - 1);
+					this.endingCloudSprite.draw(g, this.sparkles[slot][1],
+							this.sparkles[slot][2]);
 				}
 			}
 			// Birds 0-4 are drawn before the plane and 5-9 after it, so one group passes behind
 			// the plane and the other in front.
-			for (int n9 = 0; n9 < 5; ++n9) {
-				this.endingSprites[n9].draw(g, this.endingBaseX
-						+ this.endingPlaneOffsets[n9][0],
-						this.endingPlaneOffsets[n9][1]
-								+ this.scaledOffset(this.endingPlaneOffsets[n9][2]));
+			for (int bird = 0; bird < 5; ++bird) {
+				this.endingSprites[bird].draw(g, this.endingBaseX
+						+ this.endingPlaneOffsets[bird][0],
+						this.endingPlaneOffsets[bird][1]
+								+ this.scaledOffset(this.endingPlaneOffsets[bird][2]));
 			}
 			this.endingPlaneSprite.draw(g, this.endingPlaneX, this.endingPlaneY
 					+ this.scaledOffset(0));
-			for (int n10 = 5; n10 < 10; ++n10) {
-				this.endingSprites[n10].draw(g, this.endingBaseX
-						+ this.endingPlaneOffsets[n10][0],
-						this.endingPlaneOffsets[n10][1]
-								+ this.scaledOffset(this.endingPlaneOffsets[n10][2]));
+			for (int bird = 5; bird < 10; ++bird) {
+				this.endingSprites[bird].draw(g, this.endingBaseX
+						+ this.endingPlaneOffsets[bird][0],
+						this.endingPlaneOffsets[bird][1]
+								+ this.scaledOffset(this.endingPlaneOffsets[bird][2]));
 			}
 			switch (this.endingPhase) {
 			case 3: {
@@ -733,22 +733,22 @@ public final class TitleScreen extends Drawer {
 						- 56, (Screen.height >> 1) + Player.menuY + 10
 						+ (Screen.itemHeight >> 1) + Screen.itemHeight + Screen.itemHeight
 						* Player.menuSelection);
-				for (int n11 = 0; n11 < TitleScreen.ammoOptions.length; ++n11) {
-					final int n12 = TitleScreen.ammoOptions[n11];
-					if (Drawer.keyBuffer[TitleScreen.ammoOptions[n11]] != 0) {
-						boolean b = false;
-						switch (TitleScreen.ammoOptions[n11]) {
+				for (int row = 0; row < TitleScreen.ammoOptions.length; ++row) {
+					final int n12 = TitleScreen.ammoOptions[row];
+					if (Drawer.keyBuffer[TitleScreen.ammoOptions[row]] != 0) {
+						boolean canFire = false;
+						switch (TitleScreen.ammoOptions[row]) {
 						case 0: {
-							b = StageProgress.canFireFirst();
+							canFire = StageProgress.canFireFirst();
 							break;
 						}
 						case 1:
 						case 2: {
-							b = StageProgress.canFireSecond();
+							canFire = StageProgress.canFireSecond();
 							break;
 						}
 						case 3: {
-							b = StageProgress.canFireThird();
+							canFire = StageProgress.canFireThird();
 							break;
 						}
 						}
@@ -757,7 +757,7 @@ public final class TitleScreen extends Drawer {
 							Screen.width >> 1,
 							(Screen.height >> 1) + Player.menuY + 10
 									+ (Screen.itemHeight >> 1) + Screen.itemHeight
-									+ Screen.itemHeight * n11, 6);
+									+ Screen.itemHeight * row, 6);
 					g.setColor(0);
 					MathUtil
 							.drawString(g, "×",
@@ -768,14 +768,14 @@ public final class TitleScreen extends Drawer {
 											+ (Screen.itemHeight >> 1)
 											+ Screen.itemHeight
 											+ Screen.itemHeight
-											* n11
+											* row
 											- Screen.fontBaseline,
 									17, 16777215, 4656650);
 					MathUtil
 							.drawString(
 									g,
 									new StringBuffer()
-											.append(Drawer.keyBuffer[TitleScreen.ammoOptions[n11]])
+											.append(Drawer.keyBuffer[TitleScreen.ammoOptions[row]])
 											.toString(),
 									Screen.width >> 1,
 									(Screen.height >> 1)
@@ -784,7 +784,7 @@ public final class TitleScreen extends Drawer {
 											+ (Screen.itemHeight >> 1)
 											+ Screen.itemHeight
 											+ Screen.itemHeight
-											* n11
+											* row
 											- Screen.fontBaseline,
 									24, 16777215, 4656650);
 				}
@@ -796,10 +796,10 @@ public final class TitleScreen extends Drawer {
 							Drawer.currentBottom, 0, Drawer.bottomY, 1, 3);
 				}
 				Drawer.drawPanel(g, Drawer.currentSide, Drawer.currentBottom, Drawer.menuWidth, 0);
-				for (int n13 = 0; n13 < ((Object[]) null).length; ++n13) {
+				for (int line = 0; line < ((Object[]) null).length; ++line) {
 					MathUtil.drawTextAligned(g, (String) null,
 							Screen.width >> 1, Drawer.currentBottom + 10
-									+ Screen.fontHeight * n13, 17);
+									+ Screen.fontHeight * line, 17);
 				}
 			}
 			if (TitleScreen.state2 == 27) {
@@ -826,11 +826,11 @@ public final class TitleScreen extends Drawer {
 				Drawer.drawTileAt(g, 122, this.elementPos[3][0],
 						this.elementPos[3][1]);
 				final int stageNumber = StageProgress.getStageNumber();
-				final int n14 = this.elementPos[4][0];
-				final int n15 = this.elementPos[4][1];
-				Drawer.drawTileAt(g, 14, n14, n15);
+				final int labelX = this.elementPos[4][0];
+				final int labelY = this.elementPos[4][1];
+				Drawer.drawTileAt(g, 14, labelX, labelY);
 				// The tile alternates between 15 and 16 with the parity of the stage number.
-				Drawer.drawTileAt(g, stageNumber % 2 + 15, n14 + 24, n15);
+				Drawer.drawTileAt(g, stageNumber % 2 + 15, labelX + 24, labelY);
 				if (TitleScreen.showLoadingBar) {
 					Drawer.drawIcon(g, 170, Screen.width >> 1,
 							GameFlow.hudBottom + 50);
@@ -1140,13 +1140,13 @@ public final class TitleScreen extends Drawer {
 				// The bird group follows, stopping 30 px right of centre before the title slides
 				// in.
 				this.endingBaseX -= 2;
-				boolean b = true;
+				boolean arrived = true;
 				if (this.endingBaseX < (Screen.width >> 1) + 30) {
 					this.endingBaseX = (Screen.width >> 1) + 30;
 				} else {
-					b = false;
+					arrived = false;
 				}
-				if (b) {
+				if (arrived) {
 					this.endingPhase = 3;
 				}
 				break;
@@ -1391,46 +1391,46 @@ public final class TitleScreen extends Drawer {
 			Input.enterSettings();
 			final int offset = menuOffset;
 			final int itemHeight = Screen.itemHeight;
-			int n21 = 0;
-			int n22 = 0;
-			int n23 = 0;
-			int n24 = 0;
+			int moveUp = 0;
+			int moveDown = 0;
+			int decrease = 0;
+			int increase = 0;
 			if (Input.consume(Input.keyUp)
 					|| (Input.volumeRowButton.isReleased() && TitleScreen.selectedIndex2 == 1)) {
-				n21 = 1;
+				moveUp = 1;
 			}
 			if (Input.consume(Input.keyDown)
 					|| TitleScreen.selectedIndex2 == 0) {
-				n22 = 1;
-				n21 = 0;
+				moveDown = 1;
+				moveUp = 0;
 			}
-			// n23 lowers the selected value, n24 raises it
+			// decrease lowers the selected value, increase raises it
 			if (Input.isHeld(Input.keyLeft)
 					|| (Input.volumeDownButton.isReleased() && TitleScreen.selectedIndex2 == 0)) {
-				n23 = 1;
-				n24 = 0;
-				n22 = 0;
-				n21 = 0;
+				decrease = 1;
+				increase = 0;
+				moveDown = 0;
+				moveUp = 0;
 			} else if (Input.isHeld(Input.keyRight)
 					|| (Input.volumeUpButton.isReleased() && TitleScreen.selectedIndex2 == 0)) {
-				n24 = 1;
-				n23 = 0;
-				n22 = 0;
-				n21 = 0;
+				increase = 1;
+				decrease = 0;
+				moveDown = 0;
+				moveUp = 0;
 			}
 			Input.consume(2);
 			if (Input.consume(524288)) {
 				Input.leaveSettings();
-			} else if (n21 != 0) {
+			} else if (moveUp != 0) {
 				// With optionCount 1, both wrap-arounds always give index 0.
 				TitleScreen.selectedIndex2 = (TitleScreen.selectedIndex2 - 1 + TitleScreen.optionCount)
 						% TitleScreen.optionCount;
-			} else if (n22 != 0) {
+			} else if (moveDown != 0) {
 				TitleScreen.selectedIndex2 = (TitleScreen.selectedIndex2 + 1 + TitleScreen.optionCount)
 						% TitleScreen.optionCount;
 			}
-			if (menuOffset == Screen.itemHeight && (n23 | n24) != 0) {
-				if (n23 != 0) {
+			if (menuOffset == Screen.itemHeight && (decrease | increase) != 0) {
+				if (decrease != 0) {
 					// Auto-repeat: the first frame of a hold changes the value and counts 5 down
 					// to 4. Frames 2 to 5 only count down. From frame 6, at 0, the value changes
 					// every frame. Releasing resets the counter to 5.
@@ -1443,7 +1443,7 @@ public final class TitleScreen extends Drawer {
 							menuAnimFrames[TitleScreen.selectedIndex2] = 0;
 						}
 					}
-				} else if (n24 != 0
+				} else if (increase != 0
 						&& (inputRepeat == 5 || inputRepeat == 0)) {
 					++menuAnimFrames[TitleScreen.selectedIndex2];
 					if (menuAnimFrames[TitleScreen.selectedIndex2] >= TitleScreen.optionValues[TitleScreen.selectedIndex2].length) {
@@ -1593,8 +1593,8 @@ public final class TitleScreen extends Drawer {
 				this.endingCloudSprite = new Animation(
 						"/animation/ending_cloud").newSprite();
 				final Animation birdAnimation = new Animation("/animation/ending_bird");
-				for (int n25 = 0; n25 < 10; ++n25) {
-					this.endingSprites[n25] = birdAnimation.newSprite();
+				for (int bird = 0; bird < 10; ++bird) {
+					this.endingSprites[bird] = birdAnimation.newSprite();
 				}
 				this.endingPhase = 0;
 				this.sparkleTimer = 0;
@@ -1604,17 +1604,17 @@ public final class TitleScreen extends Drawer {
 				// Bird formation behind the plane. Birds 4..0 sit 10..50 px right and 40..80 px
 				// above endingPlaneY. Birds 5..9 sit 14..70 px right and from 1 px above to 55 px
 				// below it. Each bird gets its own bob phase in 0..359.
-				for (int n26 = 4; n26 >= 0; --n26) {
-					this.endingPlaneOffsets[n26][1] = this.endingPlaneY
-							- (5 - n26) * 10 - 30;
-					this.endingPlaneOffsets[n26][0] = (5 - n26) * 10;
-					this.endingPlaneOffsets[n26][2] = GameUtils.nextInt(360);
+				for (int bird = 4; bird >= 0; --bird) {
+					this.endingPlaneOffsets[bird][1] = this.endingPlaneY
+							- (5 - bird) * 10 - 30;
+					this.endingPlaneOffsets[bird][0] = (5 - bird) * 10;
+					this.endingPlaneOffsets[bird][2] = GameUtils.nextInt(360);
 				}
-				for (int n27 = 5; n27 < 10; ++n27) {
-					this.endingPlaneOffsets[n27][1] = this.endingPlaneY
-							- (4 - n27) * 14 - 15;
-					this.endingPlaneOffsets[n27][0] = (4 - n27) * -14;
-					this.endingPlaneOffsets[n27][2] = GameUtils.nextInt(360);
+				for (int bird = 5; bird < 10; ++bird) {
+					this.endingPlaneOffsets[bird][1] = this.endingPlaneY
+							- (4 - bird) * 14 - 15;
+					this.endingPlaneOffsets[bird][0] = (4 - bird) * -14;
+					this.endingPlaneOffsets[bird][2] = GameUtils.nextInt(360);
 				}
 				this.endingBaseX = Screen.width + 30;
 				// creditLines is static and built only once, so later endings reuse the pages
@@ -1630,29 +1630,29 @@ public final class TitleScreen extends Drawer {
 					for (int textIndex = 0; textIndex < TitleScreen.creditText.length; ++textIndex) {
 						// entry 18 is split into pages of four '|'-separated names
 						if (textIndex == 18) {
-							String substring = TitleScreen.creditText[textIndex];
-							StringBuffer append = new StringBuffer();
+							String rest = TitleScreen.creditText[textIndex];
+							StringBuffer page = new StringBuffer();
 							int partIndex = 0;
-							while (substring.indexOf("|") != -1) {
-								append.append(substring.substring(0,
-										substring.indexOf("|")));
+							while (rest.indexOf("|") != -1) {
+								page.append(rest.substring(0,
+										rest.indexOf("|")));
 								if (partIndex % 4 == 3) {
 									TitleScreen.creditLines[partIndex / 4 + lineIndex] = MathUtil
-											.wrapText(append.toString(),
+											.wrapText(page.toString(),
 													Screen.width - 20);
-									append = new StringBuffer();
+									page = new StringBuffer();
 								} else {
-									append.append("|");
+									page.append("|");
 								}
-								substring = substring.substring(
-										substring.indexOf("|") + 1,
-										substring.length());
+								rest = rest.substring(
+										rest.indexOf("|") + 1,
+										rest.length());
 								++partIndex;
 							}
-							final StringBuffer append2 = append
-									.append(substring);
+							final StringBuffer lastPage = page
+									.append(rest);
 							TitleScreen.creditLines[partIndex / 4 + lineIndex] = MathUtil
-									.wrapText(append2.toString(),
+									.wrapText(lastPage.toString(),
 											Screen.width - 20);
 							// Together with the ++ below, this moves lineIndex past all three
 							// pages used by entry 18.
