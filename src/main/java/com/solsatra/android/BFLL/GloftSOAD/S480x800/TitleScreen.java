@@ -57,7 +57,7 @@ public final class TitleScreen extends Drawer {
 	private int nextState;
 	private static int zeroSlot = 0;
 	public static String[] creditText = null;
-	private static String[][] creditLines = (String[][]) null;
+	private static String[][] creditLines = null;
 	private static int[] tintColors = { 16777024, 16756912, 11599680,
 			16756800 };
 	private Sprite endingPlaneSprite;
@@ -102,7 +102,7 @@ public final class TitleScreen extends Drawer {
 		TitleScreen.state2 = 2;
 		TitleScreen.showLoadingBar = false;
 		TitleScreen.creditText = null;
-		TitleScreen.creditLines = (String[][]) null;
+		TitleScreen.creditLines = null;
 		TitleScreen.moveLeftLatched = false;
 		TitleScreen.moveRightLatched = false;
 		TitleScreen.creditBaseY = (Screen.height << 1) / 7;
@@ -140,10 +140,6 @@ public final class TitleScreen extends Drawer {
 		sparkles = new int[10][3];
 		sparkleTimer = 0;
 		endingPlaneOffsets = new int[10][3];
-		final int panelX = Drawer.panelX;
-		final int startX = this.startX;
-		final int panelWidth = Drawer.panelWidth;
-		final int rowHeight = this.rowHeight;
 		MathUtil.redFont = null;
 		MathUtil.yellowFont = null;
 		MathUtil.greenFont = null;
@@ -382,7 +378,6 @@ public final class TitleScreen extends Drawer {
 						.createSprite(9, false, 0);
 			}
 			for (int row = 0; row < TitleScreen.optionCount; ++row) {
-				final int screenWidth = Screen.width;
 				// The full volume row with its arrows is drawn only once the slide has reached
 				// itemHeight. Until then only the plain buttons are shown.
 				if (menuOffset != 0 && menuOffset == Screen.itemHeight) {
@@ -563,14 +558,13 @@ public final class TitleScreen extends Drawer {
 					// Ten volume pips: those below the volume use source x 0 and the rest source x
 					// 8. Volume 4 gives four of the first kind and six of the second.
 					for (int k = 0; k < 10; ++k) {
-						final Image volumeImage = Drawer.volumeImage;
 						int pipSourceX;
 						if (k < volume) {
 							pipSourceX = 0;
 						} else {
 							pipSourceX = 8;
 						}
-						MathUtil.drawTextureRegion(g, volumeImage, pipSourceX, 0,
+						MathUtil.drawTextureRegion(g, Drawer.volumeImage, pipSourceX, 0,
 								8, MathUtil.halfRoundUpFlag(Drawer.volumeImage.getWidth(), true),
 								0, Drawer.labelWidth
 										+ (8 - MathUtil.halfRoundUp(1))
@@ -734,7 +728,6 @@ public final class TitleScreen extends Drawer {
 						+ (Screen.itemHeight >> 1) + Screen.itemHeight + Screen.itemHeight
 						* Player.menuSelection);
 				for (int row = 0; row < TitleScreen.ammoOptions.length; ++row) {
-					final int n12 = TitleScreen.ammoOptions[row];
 					if (Drawer.keyBuffer[TitleScreen.ammoOptions[row]] != 0) {
 						boolean canFire = false;
 						switch (TitleScreen.ammoOptions[row]) {
@@ -797,7 +790,7 @@ public final class TitleScreen extends Drawer {
 				}
 				Drawer.drawPanel(g, Drawer.currentSide, Drawer.currentBottom, Drawer.menuWidth, 0);
 				for (int line = 0; line < ((Object[]) null).length; ++line) {
-					MathUtil.drawTextAligned(g, (String) null,
+					MathUtil.drawTextAligned(g, null,
 							Screen.width >> 1, Drawer.currentBottom + 10
 									+ Screen.fontHeight * line, 17);
 				}
@@ -807,7 +800,7 @@ public final class TitleScreen extends Drawer {
 				Drawer.drawTileAt(g, 100, Drawer.centerX, Drawer.centerY);
 				final int dialogX = Drawer.centerX;
 				final int textY = Drawer.centerY - Drawer.panelHeight + 10;
-				MathUtil.drawString(g, (String) null, dialogX,
+				MathUtil.drawString(g, null, dialogX,
 						Screen.fontHeight + textY, 17, 16777215, 4656650);
 				Drawer.drawTileAt(g, 101, this.action * 40 + Drawer.centerX - 20,
 						Drawer.centerY + (Screen.itemHeight >> 1));
@@ -1389,8 +1382,6 @@ public final class TitleScreen extends Drawer {
 		}
 		case 7: {
 			Input.enterSettings();
-			final int offset = menuOffset;
-			final int itemHeight = Screen.itemHeight;
 			int moveUp = 0;
 			int moveDown = 0;
 			int decrease = 0;
@@ -1843,7 +1834,6 @@ public final class TitleScreen extends Drawer {
 			break;
 		}
 		case 0: {
-			final boolean active = ResourceLoader.active;
 			// The player reads its input in its own update, inside the level update.
 			GameObject.updateWorld();
 			StageProgress.tickTimers();
@@ -1859,7 +1849,6 @@ public final class TitleScreen extends Drawer {
 					GameObject.menuOpen = true;
 					Drawer.setCursor(0, 102);
 					SoundManager.getInstance().stopMusic();
-					final int volume = SaveData.volume;
 					Input.showMenuControls();
 					Input.hideGameControls();
 					Input.flushKeys();
@@ -1948,7 +1937,6 @@ public final class TitleScreen extends Drawer {
 				GameObject.menuOpen = true;
 				Drawer.setCursor(0, 102);
 				SoundManager.getInstance().stopMusic();
-				final int volume = SaveData.volume;
 				Input.showMenuControls();
 			}
 		}
