@@ -9,7 +9,7 @@ public final class TitleScreen extends Drawer {
 	private static int stripCount;
 	private static Sprite iconNormal;
 	private static Sprite iconHighlight;
-	private static int selectedIndex2;
+	private static int selectedOption;
 	private static int[] menuOrder;
 	private static String[] loadingTexts;
 	private static String[] loadingLines;
@@ -29,27 +29,27 @@ public final class TitleScreen extends Drawer {
 	private static int[] defaultMenuOrder = { 0, 1, 2, 3, 4 };
 	private static int[] altMenuOrder = { 0, 3, 4, 1, 5 };
 	public static int menuAnchor = 0;
-	private static int[] frameIdsA = { 55, 58, 58, 58, 57, 57, 57, 57, 56, 56,
+	private static int[] volumeLabelsBase = { 55, 58, 58, 58, 57, 57, 57, 57, 56, 56,
 			56 };
 	/**
-	 * optionValues, frameTable and frameIdsB all refer to frameIdsA. The single option row
-	 * therefore has eleven frame ids, one for each volume step 0..10.
+	 * optionValues, optionValuesBase and volumeLabels all refer to volumeLabelsBase. The single
+	 * option row therefore has eleven string ids, one for each volume step 0..10.
 	 */
-	private static int[] frameIdsB = frameIdsA;
+	private static int[] volumeLabels = volumeLabelsBase;
 	private static int[] frameIdsC = { 55, 144 };
-	private static int[][] frameTable = { frameIdsB };
-	private static int[][] optionValues = frameTable;
-	private static int[] optionIconsBase = { 54 };
-	private static int[] optionIcons = optionIconsBase;
+	private static int[][] optionValuesBase = { volumeLabels };
+	private static int[][] optionValues = optionValuesBase;
+	private static int[] optionLabelsBase = { 54 };
+	private static int[] optionLabels = optionLabelsBase;
 	/**
-	 * optionCount is 1, the length of optionIcons.
+	 * optionCount is 1, the length of optionLabels.
 	 */
-	private static int optionCount = optionIcons.length;
+	private static int optionCount = optionLabels.length;
 	/**
 	 * Pixels per frame for sparkle types 1, 2 and 3.
 	 */
 	private static int[] sparkleSpeeds = { 5, 4, 3 };
-	private int count;
+	private int endingDelay;
 	private int phase;
 	private Image iconStrip;
 	private int animFrame;
@@ -62,15 +62,15 @@ public final class TitleScreen extends Drawer {
 			16756800 };
 	private Sprite endingPlaneSprite;
 	private Sprite endingCloudSprite;
-	private Sprite[] endingSprites;
+	private Sprite[] birdSprites;
 	private int tintIndex;
 	private int creditIndex;
 	private int[][] sparkles;
 	private int sparkleTimer;
-	private int[][] endingPlaneOffsets;
+	private int[][] birdOffsets;
 	private int endingPlaneX;
 	private int endingPlaneY;
-	private int endingBaseX;
+	private int birdGroupX;
 	private int creditPause;
 	private boolean creditScrollReady;
 	private boolean creditScrollBack;
@@ -81,10 +81,10 @@ public final class TitleScreen extends Drawer {
 	private int lineSpacing;
 	private Sprite lookAnim;
 	private int stripBase;
-	private int[] menuAnimFrames;
-	private int pauseFrames;
+	private int[] optionSteps;
+	private int resultFrames;
 	private byte savedState;
-	private int position;
+	private int creditX;
 	private int menuOffset;
 	private byte endingPhase;
 	private byte inputRepeat;
@@ -92,8 +92,8 @@ public final class TitleScreen extends Drawer {
 	 * Two sevenths of the screen height. A height of 480 gives 137.
 	 */
 	private static int creditBaseY = (Screen.height << 1) / 7;
-	private static int[] ammoOptionsA = { 0, 1, 3 };
-	private static int[] ammoOptions = ammoOptionsA;
+	private static int[] ammoOptionsBase = { 0, 1, 3 };
+	private static int[] ammoOptions = ammoOptionsBase;
 	private static int[] ammoSpacing = { 5, 3, 5 };
 	private static int centerTopY;
 	private static int screenHeightCfg;
@@ -106,8 +106,8 @@ public final class TitleScreen extends Drawer {
 		TitleScreen.moveLeftLatched = false;
 		TitleScreen.moveRightLatched = false;
 		TitleScreen.creditBaseY = (Screen.height << 1) / 7;
-		TitleScreen.ammoOptionsA = new int[] { 0, 1, 3 };
-		TitleScreen.ammoOptions = TitleScreen.ammoOptionsA;
+		TitleScreen.ammoOptionsBase = new int[] { 0, 1, 3 };
+		TitleScreen.ammoOptions = TitleScreen.ammoOptionsBase;
 		TitleScreen.ammoSpacing = new int[] { 5, 3, 5 };
 		// Subtraction binds before the shift, so this is (width - 32) / 2. A width of 800 gives
 		// 384.
@@ -132,14 +132,14 @@ public final class TitleScreen extends Drawer {
 		textTopGap = Screen.textTop;
 		lineSpacing = Screen.lineHeight - 4;
 		stripBase = 0;
-		menuAnimFrames = new int[optionCount];
+		optionSteps = new int[optionCount];
 		menuOffset = 0;
 		// 5 means no hold is in progress. See the auto-repeat rule in update state 7.
 		inputRepeat = 5;
-		endingSprites = new Sprite[10];
+		birdSprites = new Sprite[10];
 		sparkles = new int[10][3];
 		sparkleTimer = 0;
-		endingPlaneOffsets = new int[10][3];
+		birdOffsets = new int[10][3];
 		MathUtil.redFont = null;
 		MathUtil.yellowFont = null;
 		MathUtil.greenFont = null;
@@ -158,7 +158,7 @@ public final class TitleScreen extends Drawer {
 	 * Tiles are 224 px wide. scrollOffset advances 3 px per frame and wraps at one tile, and
 	 * stripBase keeps the first tile at or left of x.
 	 */
-	private void drawScrollingTiles2(final Graphics g, final int stage, final int x,
+	private void drawScrollingStageTiles(final Graphics g, final int stage, final int x,
 			final int y) {
 		scrollOffset += 3;
 		scrollOffset %= 224;
@@ -175,10 +175,10 @@ public final class TitleScreen extends Drawer {
 		TitleScreen.menuOrder = TitleScreen.altMenuOrder;
 	}
 
-	private void initCharacterSelect() {
-		TitleScreen.selectedIndex2 = 0;
+	private void initSettingsMenu() {
+		TitleScreen.selectedOption = 0;
 		setItemCount(TitleScreen.optionCount);
-		menuAnimFrames[0] = SaveData.volume;
+		optionSteps[0] = SaveData.volume;
 		menuOffset = Screen.itemHeight;
 	}
 
@@ -215,7 +215,7 @@ public final class TitleScreen extends Drawer {
 	 * 16 when invincibility's is, and the stage music otherwise. No music starts once the stage
 	 * is over.
 	 */
-	private void returnToMainMenu() {
+	private void resumeGame() {
 		TitleScreen.state2 = 0;
 		GameObject.menuOpen = false;
 		Drawer.setCursor(102, 0);
@@ -266,7 +266,7 @@ public final class TitleScreen extends Drawer {
 		}
 		for (int i = 0; i < TitleScreen.creditLines[this.creditIndex].length; ++i) {
 			MathUtil.drawString(g,
-					TitleScreen.creditLines[this.creditIndex][i], this.position,
+					TitleScreen.creditLines[this.creditIndex][i], this.creditX,
 					top + Screen.fontHeight * i, 17, 16777215, 0);
 		}
 	}
@@ -419,7 +419,7 @@ public final class TitleScreen extends Drawer {
 										+ ((row > 0) ? menuOffset : 0));
 					}
 					if (Input.volumeDownButton.isPressed() && row == 0
-							&& TitleScreen.selectedIndex2 == 0) {
+							&& TitleScreen.selectedOption == 0) {
 						g.setClip((Screen.width >> 1) + 52,
 								Drawer.columnX(row,
 										TitleScreen.optionCount)
@@ -443,7 +443,7 @@ public final class TitleScreen extends Drawer {
 										+ ((row > 0) ? menuOffset : 0)
 										+ 25);
 					} else if (Input.volumeUpButton.isPressed() && row == 0
-							&& TitleScreen.selectedIndex2 == 0) {
+							&& TitleScreen.selectedOption == 0) {
 						g.setClip((Screen.width >> 1) + 52,
 								Drawer.columnX(row,
 										TitleScreen.optionCount)
@@ -510,7 +510,7 @@ public final class TitleScreen extends Drawer {
 									TitleScreen.optionCount)
 									+ ((row > 0) ? menuOffset : 0));
 				}
-				final int labelId = TitleScreen.optionIcons[row];
+				final int labelId = TitleScreen.optionLabels[row];
 				final int labelX = (Screen.width >> 1) - 70;
 				final int labelY = Drawer.columnX(row,
 						TitleScreen.optionCount);
@@ -521,9 +521,9 @@ public final class TitleScreen extends Drawer {
 					labelOffset = 0;
 				}
 				Drawer.drawTextAt(g, labelId, labelX, labelY + labelOffset, 20);
-				// menuAnimFrames[row] must be a valid index into optionValues[row]. The settings
+				// optionSteps[row] must be a valid index into optionValues[row]. The settings
 				// update keeps it clamped.
-				final int valueLabelId = TitleScreen.optionValues[row][menuAnimFrames[row]];
+				final int valueLabelId = TitleScreen.optionValues[row][optionSteps[row]];
 				final int valueX = (Screen.width >> 1) + 75;
 				final int valueY = Drawer.columnX(row,
 						TitleScreen.optionCount);
@@ -534,7 +534,7 @@ public final class TitleScreen extends Drawer {
 					valueOffset = 0;
 				}
 				Drawer.drawTextAt(g, valueLabelId, valueX, valueY + valueOffset, 24);
-				if (row == TitleScreen.selectedIndex2) {
+				if (row == TitleScreen.selectedOption) {
 					Drawer.drawTileAt(
 							g,
 							113,
@@ -545,7 +545,7 @@ public final class TitleScreen extends Drawer {
 			}
 			// On the volume row the row below slides open gradually. Other rows snap to the full
 			// offset.
-			if (TitleScreen.optionIcons[TitleScreen.selectedIndex2] == 54) {
+			if (TitleScreen.optionLabels[TitleScreen.selectedOption] == 54) {
 				menuOffset = MathUtil.approachValue(menuOffset,
 						Screen.itemHeight, 1, 3, 2);
 			} else {
@@ -615,22 +615,22 @@ public final class TitleScreen extends Drawer {
 			// Birds 0-4 are drawn before the plane and 5-9 after it, so one group passes behind
 			// the plane and the other in front.
 			for (int bird = 0; bird < 5; ++bird) {
-				this.endingSprites[bird].draw(g, this.endingBaseX
-						+ this.endingPlaneOffsets[bird][0],
-						this.endingPlaneOffsets[bird][1]
-								+ this.scaledOffset(this.endingPlaneOffsets[bird][2]));
+				this.birdSprites[bird].draw(g, this.birdGroupX
+						+ this.birdOffsets[bird][0],
+						this.birdOffsets[bird][1]
+								+ this.scaledOffset(this.birdOffsets[bird][2]));
 			}
 			this.endingPlaneSprite.draw(g, this.endingPlaneX, this.endingPlaneY
 					+ this.scaledOffset(0));
 			for (int bird = 5; bird < 10; ++bird) {
-				this.endingSprites[bird].draw(g, this.endingBaseX
-						+ this.endingPlaneOffsets[bird][0],
-						this.endingPlaneOffsets[bird][1]
-								+ this.scaledOffset(this.endingPlaneOffsets[bird][2]));
+				this.birdSprites[bird].draw(g, this.birdGroupX
+						+ this.birdOffsets[bird][0],
+						this.birdOffsets[bird][1]
+								+ this.scaledOffset(this.birdOffsets[bird][2]));
 			}
 			switch (this.endingPhase) {
 			case 3: {
-				Drawer.drawTileAt(g, 79, this.position,
+				Drawer.drawTileAt(g, 79, this.creditX,
 						TitleScreen.creditBaseY);
 				break;
 			}
@@ -814,7 +814,7 @@ public final class TitleScreen extends Drawer {
 						this.elementPos[0][1]);
 				Drawer.drawTiledBackground(g, 2,
 						this.elementPos[1][0], this.elementPos[1][1]);
-				drawScrollingTiles2(g, StageProgress.getStageNumber(),
+				drawScrollingStageTiles(g, StageProgress.getStageNumber(),
 						this.elementPos[2][0], this.elementPos[2][1]);
 				Drawer.drawTileAt(g, 122, this.elementPos[3][0],
 						this.elementPos[3][1]);
@@ -918,10 +918,10 @@ public final class TitleScreen extends Drawer {
 		this.iconStrip = null;
 		this.endingPlaneSprite = null;
 		this.endingCloudSprite = null;
-		for (int i = 0; i < this.endingSprites.length; ++i) {
-			this.endingSprites[i] = null;
+		for (int i = 0; i < this.birdSprites.length; ++i) {
+			this.birdSprites[i] = null;
 		}
-		this.endingSprites = null;
+		this.birdSprites = null;
 		GameObject.release();
 	}
 
@@ -1104,15 +1104,15 @@ public final class TitleScreen extends Drawer {
 			break;
 		}
 		case 15: {
-			if (this.count > 0) {
-				--this.count;
+			if (this.endingDelay > 0) {
+				--this.endingDelay;
 			}
 			this.phase += 10;
 			this.phase %= 360;
 			this.updateSparkles();
 			switch (this.endingPhase) {
 			case 0: {
-				if (this.count == 0) {
+				if (this.endingDelay == 0) {
 					this.endingPhase = 1;
 					break;
 				}
@@ -1132,10 +1132,10 @@ public final class TitleScreen extends Drawer {
 			case 2:
 				// The bird group follows, stopping 30 px right of centre before the title slides
 				// in.
-				this.endingBaseX -= 2;
+				this.birdGroupX -= 2;
 				boolean arrived = true;
-				if (this.endingBaseX < (Screen.width >> 1) + 30) {
-					this.endingBaseX = (Screen.width >> 1) + 30;
+				if (this.birdGroupX < (Screen.width >> 1) + 30) {
+					this.birdGroupX = (Screen.width >> 1) + 30;
 				} else {
 					arrived = false;
 				}
@@ -1154,20 +1154,20 @@ public final class TitleScreen extends Drawer {
 				}
 				if (this.creditScrollReady) {
 					if (this.creditScrollBack) {
-						this.position = MathUtil.clampToward(this.position,
+						this.creditX = MathUtil.clampToward(this.creditX,
 								Screen.width >> 1, Screen.width * 3 >> 1, 1, 3);
-						if (this.position == Screen.width * 3 >> 1) {
+						if (this.creditX == Screen.width * 3 >> 1) {
 							this.creditScrollBack = false;
-							this.position = -Screen.width >> 1;
+							this.creditX = -Screen.width >> 1;
 							this.endingPhase = 4;
 							Input.flushTouches();
 							Input.flushKeys();
 						}
 						break;
 					}
-					this.position = MathUtil.scaleValue(this.position,
+					this.creditX = MathUtil.scaleValue(this.creditX,
 							Screen.width >> 1, 1, 3);
-					if (this.position == Screen.width >> 1) {
+					if (this.creditX == Screen.width >> 1) {
 						this.creditScrollBack = true;
 						this.creditPause = 45;
 						this.creditScrollReady = false;
@@ -1191,11 +1191,11 @@ public final class TitleScreen extends Drawer {
 				}
 				if (this.creditScrollReady) {
 					if (this.creditScrollBack) {
-						this.position = MathUtil.clampToward(this.position,
+						this.creditX = MathUtil.clampToward(this.creditX,
 								Screen.width >> 1, Screen.width * 3 >> 1, 1, 3);
-						if (this.position == Screen.width * 3 >> 1) {
+						if (this.creditX == Screen.width * 3 >> 1) {
 							this.creditScrollBack = false;
-							this.position = -Screen.width >> 1;
+							this.creditX = -Screen.width >> 1;
 							++this.creditIndex;
 							// Stepping by a nonzero offset smaller than the table length, modulo
 							// the length, always lands on a different tint from the current one.
@@ -1204,9 +1204,9 @@ public final class TitleScreen extends Drawer {
 							this.tintIndex %= TitleScreen.tintColors.length;
 						}
 					} else {
-						this.position = MathUtil.scaleValue(this.position,
+						this.creditX = MathUtil.scaleValue(this.creditX,
 								Screen.width >> 1, 1, 3);
-						if (this.position == Screen.width >> 1) {
+						if (this.creditX == Screen.width >> 1) {
 							this.creditScrollReady = false;
 							this.creditScrollBack = true;
 							this.creditPause = 45;
@@ -1387,23 +1387,23 @@ public final class TitleScreen extends Drawer {
 			int decrease = 0;
 			int increase = 0;
 			if (Input.consume(Input.keyUp)
-					|| (Input.volumeRowButton.isReleased() && TitleScreen.selectedIndex2 == 1)) {
+					|| (Input.volumeRowButton.isReleased() && TitleScreen.selectedOption == 1)) {
 				moveUp = 1;
 			}
 			if (Input.consume(Input.keyDown)
-					|| TitleScreen.selectedIndex2 == 0) {
+					|| TitleScreen.selectedOption == 0) {
 				moveDown = 1;
 				moveUp = 0;
 			}
 			// decrease lowers the selected value, increase raises it
 			if (Input.isHeld(Input.keyLeft)
-					|| (Input.volumeDownButton.isReleased() && TitleScreen.selectedIndex2 == 0)) {
+					|| (Input.volumeDownButton.isReleased() && TitleScreen.selectedOption == 0)) {
 				decrease = 1;
 				increase = 0;
 				moveDown = 0;
 				moveUp = 0;
 			} else if (Input.isHeld(Input.keyRight)
-					|| (Input.volumeUpButton.isReleased() && TitleScreen.selectedIndex2 == 0)) {
+					|| (Input.volumeUpButton.isReleased() && TitleScreen.selectedOption == 0)) {
 				increase = 1;
 				decrease = 0;
 				moveDown = 0;
@@ -1414,10 +1414,10 @@ public final class TitleScreen extends Drawer {
 				Input.leaveSettings();
 			} else if (moveUp != 0) {
 				// With optionCount 1, both wrap-arounds always give index 0.
-				TitleScreen.selectedIndex2 = (TitleScreen.selectedIndex2 - 1 + TitleScreen.optionCount)
+				TitleScreen.selectedOption = (TitleScreen.selectedOption - 1 + TitleScreen.optionCount)
 						% TitleScreen.optionCount;
 			} else if (moveDown != 0) {
-				TitleScreen.selectedIndex2 = (TitleScreen.selectedIndex2 + 1 + TitleScreen.optionCount)
+				TitleScreen.selectedOption = (TitleScreen.selectedOption + 1 + TitleScreen.optionCount)
 						% TitleScreen.optionCount;
 			}
 			if (menuOffset == Screen.itemHeight && (decrease | increase) != 0) {
@@ -1426,26 +1426,26 @@ public final class TitleScreen extends Drawer {
 					// to 4. Frames 2 to 5 only count down. From frame 6, at 0, the value changes
 					// every frame. Releasing resets the counter to 5.
 					if (inputRepeat == 5 || inputRepeat == 0) {
-						--menuAnimFrames[TitleScreen.selectedIndex2];
-						// menuAnimFrames entries are clamped to 0 .. optionValues[i].length - 1
+						--optionSteps[TitleScreen.selectedOption];
+						// optionSteps entries are clamped to 0 .. optionValues[i].length - 1
 						// because paint indexes optionValues with them. For the volume row that is
-						// 0..10, matching the eleven frame ids.
-						if (menuAnimFrames[TitleScreen.selectedIndex2] < 0) {
-							menuAnimFrames[TitleScreen.selectedIndex2] = 0;
+						// 0..10, matching the eleven string ids.
+						if (optionSteps[TitleScreen.selectedOption] < 0) {
+							optionSteps[TitleScreen.selectedOption] = 0;
 						}
 					}
 				} else if (increase != 0
 						&& (inputRepeat == 5 || inputRepeat == 0)) {
-					++menuAnimFrames[TitleScreen.selectedIndex2];
-					if (menuAnimFrames[TitleScreen.selectedIndex2] >= TitleScreen.optionValues[TitleScreen.selectedIndex2].length) {
-						menuAnimFrames[TitleScreen.selectedIndex2] = TitleScreen.optionValues[TitleScreen.selectedIndex2].length - 1;
+					++optionSteps[TitleScreen.selectedOption];
+					if (optionSteps[TitleScreen.selectedOption] >= TitleScreen.optionValues[TitleScreen.selectedOption].length) {
+						optionSteps[TitleScreen.selectedOption] = TitleScreen.optionValues[TitleScreen.selectedOption].length - 1;
 					}
 				}
 				// Changing the volume row writes SaveData directly. Volume 0 sets soundMode 0 and
 				// anything else sets 1, and both are pushed to the sound manager before the feedback
 				// sound plays.
-				if (TitleScreen.optionIcons[TitleScreen.selectedIndex2] == 54) {
-					SaveData.volume = menuAnimFrames[TitleScreen.selectedIndex2];
+				if (TitleScreen.optionLabels[TitleScreen.selectedOption] == 54) {
+					SaveData.volume = optionSteps[TitleScreen.selectedOption];
 					if (SaveData.volume == 0) {
 						SaveData.soundMode = 0;
 					} else {
@@ -1535,18 +1535,18 @@ public final class TitleScreen extends Drawer {
 		}
 		case 4: {
 			if (Player.tallyDone) {
-				++this.pauseFrames;
+				++this.resultFrames;
 				// Result timing: frame 1 reports the clear in mode 1, frame 2 plays the jingle,
 				// and frame 21 advances.
-				if (this.pauseFrames == 1 && GameObject.gameMode == 1) {
+				if (this.resultFrames == 1 && GameObject.gameMode == 1) {
 					GameObject.onStageClear();
 				}
-				if (this.pauseFrames == 2) {
+				if (this.resultFrames == 2) {
 					SoundManager.getInstance().playJingle(2);
 				}
-				// pauseFrames > 20 adds nothing to == 21, so this block runs exactly once per
+				// resultFrames > 20 adds nothing to == 21, so this block runs exactly once per
 				// stage end.
-				if (this.pauseFrames > 20 && this.pauseFrames == 21) {
+				if (this.resultFrames > 20 && this.resultFrames == 21) {
 					if (GameObject.gameMode == 0) {
 						StageProgress.nextStage();
 						// After the last stage vibrateOn is set, and the block below builds the
@@ -1585,29 +1585,29 @@ public final class TitleScreen extends Drawer {
 						"/animation/ending_cloud").newSprite();
 				final Animation birdAnimation = new Animation("/animation/ending_bird");
 				for (int bird = 0; bird < 10; ++bird) {
-					this.endingSprites[bird] = birdAnimation.newSprite();
+					this.birdSprites[bird] = birdAnimation.newSprite();
 				}
 				this.endingPhase = 0;
 				this.sparkleTimer = 0;
-				this.count = 20;
+				this.endingDelay = 20;
 				this.endingPlaneX = Screen.width + 60;
 				this.endingPlaneY = (Screen.height << 2) / 5;
 				// Bird formation behind the plane. Birds 4..0 sit 10..50 px right and 40..80 px
 				// above endingPlaneY. Birds 5..9 sit 14..70 px right and from 1 px above to 55 px
 				// below it. Each bird gets its own bob phase in 0..359.
 				for (int bird = 4; bird >= 0; --bird) {
-					this.endingPlaneOffsets[bird][1] = this.endingPlaneY
+					this.birdOffsets[bird][1] = this.endingPlaneY
 							- (5 - bird) * 10 - 30;
-					this.endingPlaneOffsets[bird][0] = (5 - bird) * 10;
-					this.endingPlaneOffsets[bird][2] = GameUtils.nextInt(360);
+					this.birdOffsets[bird][0] = (5 - bird) * 10;
+					this.birdOffsets[bird][2] = GameUtils.nextInt(360);
 				}
 				for (int bird = 5; bird < 10; ++bird) {
-					this.endingPlaneOffsets[bird][1] = this.endingPlaneY
+					this.birdOffsets[bird][1] = this.endingPlaneY
 							- (4 - bird) * 14 - 15;
-					this.endingPlaneOffsets[bird][0] = (4 - bird) * -14;
-					this.endingPlaneOffsets[bird][2] = GameUtils.nextInt(360);
+					this.birdOffsets[bird][0] = (4 - bird) * -14;
+					this.birdOffsets[bird][2] = GameUtils.nextInt(360);
 				}
-				this.endingBaseX = Screen.width + 30;
+				this.birdGroupX = Screen.width + 30;
 				// creditLines is static and built only once, so later endings reuse the pages
 				// wrapped at the first screen width.
 				if (TitleScreen.creditLines == null) {
@@ -1660,7 +1660,7 @@ public final class TitleScreen extends Drawer {
 						.nextInt(TitleScreen.tintColors.length);
 				this.creditIndex = 0;
 				// The first page starts off-screen to the left, half a screen width out.
-				this.position = -Screen.width >> 1;
+				this.creditX = -Screen.width >> 1;
 				this.creditScrollBack = false;
 				SoundManager.getInstance().playMusic(0, true);
 				TitleScreen.state2 = 15;
@@ -1717,7 +1717,7 @@ public final class TitleScreen extends Drawer {
 					// visible rows to action codes 0-5.
 					switch (TitleScreen.menuOrder[Player.menuSelection]) {
 					case 0: {
-						this.returnToMainMenu();
+						this.resumeGame();
 						break;
 					}
 					case 1: {
@@ -1726,7 +1726,7 @@ public final class TitleScreen extends Drawer {
 						break;
 					}
 					case 3: {
-						this.initCharacterSelect();
+						this.initSettingsMenu();
 						TitleScreen.state2 = 7;
 						break;
 					}
@@ -1772,7 +1772,7 @@ public final class TitleScreen extends Drawer {
 					// In mode 1 the seven rows map directly to actions without menuOrder.
 					switch (Player.menuSelection) {
 					case 0: {
-						this.returnToMainMenu();
+						this.resumeGame();
 						break;
 					}
 					case 1: {
@@ -1786,7 +1786,7 @@ public final class TitleScreen extends Drawer {
 						break;
 					}
 					case 3: {
-						this.initCharacterSelect();
+						this.initSettingsMenu();
 						TitleScreen.state2 = 7;
 						this.action = 0;
 						break;
@@ -1828,7 +1828,7 @@ public final class TitleScreen extends Drawer {
 			Input.consume(2);
 			Input.consume(524288);
 			if (Input.lastKey == Input.resumeKey) {
-				this.returnToMainMenu();
+				this.resumeGame();
 				break;
 			}
 			break;
@@ -1862,7 +1862,7 @@ public final class TitleScreen extends Drawer {
 			// 4 starts from zero.
 			if (!StageProgress.isIntroDone()) {
 				Player.tickTimer();
-				this.pauseFrames = 0;
+				this.resultFrames = 0;
 				Player.tallyDone = false;
 				StageProgress.endPending = true;
 				Player.recordBeaten = false;
