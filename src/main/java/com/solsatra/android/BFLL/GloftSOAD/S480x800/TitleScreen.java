@@ -1409,7 +1409,7 @@ public final class TitleScreen extends Drawer {
 				moveDown = 0;
 				moveUp = 0;
 			}
-			Input.consume(2);
+			Input.consume(Input.padFire);
 			if (Input.consume(524288)) {
 				Input.leaveSettings();
 			} else if (moveUp != 0) {
@@ -1462,7 +1462,7 @@ public final class TitleScreen extends Drawer {
 				inputRepeat = 5;
 			}
 			SaveData.save();
-			Input.consume(2);
+			Input.consume(Input.padFire);
 			if (Input.lastKey == Input.backKey
 					|| Input.backButton.isReleased()) {
 				TitleScreen.state2 = 1;
@@ -1476,7 +1476,7 @@ public final class TitleScreen extends Drawer {
 		}
 		case 6: {
 			this.updateSelection();
-			Input.consume(2);
+			Input.consume(Input.padFire);
 			if (Input.lastKey == Input.backKey
 					|| Input.backButton.isReleased()) {
 				TitleScreen.state2 = 1;
@@ -1825,7 +1825,7 @@ public final class TitleScreen extends Drawer {
 					Player.menuSelection = Player.menuScroll + 6;
 				}
 			}
-			Input.consume(2);
+			Input.consume(Input.padFire);
 			Input.consume(524288);
 			if (Input.lastKey == Input.resumeKey) {
 				this.resumeGame();
@@ -1837,7 +1837,7 @@ public final class TitleScreen extends Drawer {
 			// The player reads its input in its own update, inside the level update.
 			GameObject.updateWorld();
 			StageProgress.tickTimers();
-			Input.consume(2);
+			Input.consume(Input.padFire);
 			if (Input.lastKey == Input.backKey
 					|| Input.lastKey == Input.resumeKey
 					|| Input.pauseButton.isReleased()) {
