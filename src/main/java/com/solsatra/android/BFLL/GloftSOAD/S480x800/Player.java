@@ -196,14 +196,6 @@ public final class Player extends GameObject {
     public byte moveMode;
 
     static {
-        int[][] unusedFramePairs = {{0, 0}, {1, 4}, {2, 5}, {3, 6}, {7, 7}, {11, 11}, {24, 24}, {25, 25}, {2, 2}, {12, 12}, {13, 13},
-                {28, 29}, {14, 14}, {38, 38}, {22, 22}, {26, 26}, {27, 27}, {31, 31}, {15, 15}, {16, 16}, {17, 17},
-                {41, 41}, {35, 35}, {49, 49}, {50, 50}, {34, 34}, {48, 48}, {39, 39}, {40, 40}, {37, 37}, {14, 14},
-                {33, 33}, {44, 44}, {45, 45}, {46, 46}, {3, 3}, {3, 3}, {47, 47}, {8, 8}, {9, 9}, {10, 10}, {30, 30},
-                {20, 20}, {21, 21}};
-        boolean[] unusedFlipTable = {true, true, true, true, true, false, true, false, true, false, true, true, true, false, true,
-                false, true, true, true, false, true, true, false, false, true, false, false, false, true, true, false,
-                false, true, true, true, false, true, false, false, true, false, false, true, true};
         // render reads these references, not framePairs/flipTable directly.
         frameTable = framePairs;
         flipTableRef = flipTable;
@@ -234,7 +226,6 @@ public final class Player extends GameObject {
         laneLookup = new int[]{0, 5, 3, 6};
         // Limit for the look-up/look-down pan in getViewPixelY, in pixels.
         quarterHeight = Camera.viewHeight >> 2;
-        int[] unusedOffsets = {-256, 256};
         probeA = new TileProbe();
         probeB = new TileProbe();
         landProbeRef = new TileProbe();
@@ -253,17 +244,13 @@ public final class Player extends GameObject {
         // Right edge for the score digits; drawNumber uses align 2 there.
         scoreX = 90 - MathUtil.halfRoundUp(0);
         fontSize = MathUtil.halfRoundUpFlag(5, true);
-        MathUtil.halfRoundUpFlag(10, true);
         digitWidths = new int[]{8, 8, 16, 8, 8};
-        int[] unusedDigitHeights = {Screen.digitHeight, Screen.digitHeight, Screen.digitHeight, Screen.digitHeight, Screen.digitHeight};
-        int[] unusedFontSizes = {fontSize + 1, fontSize + 1, fontSize + 1, fontSize + 1, fontSize + 1};
         // Both names refer to the same array, so changing a width also changes the spacing. The
         // index is the digit style 0..4.
         digitSpacing = digitWidths;
         // First sprite frame of digit 0 for each style; the frame for digit d is d +
         // digitFrame[style].
         digitFrame = new int[]{27, 37, 67, 125, 37};
-        int screenWidth = Screen.width;
         scrollStep = 5;
         scrollSpeed = 5;
         bonusBase = 49700;
@@ -280,12 +267,10 @@ public final class Player extends GameObject {
         menuX = -panelWidth >> 1;
         menuY = -menuHeight >> 1;
         storyMenuItems = new int[]{12, 5, 6, 81, 8};
-        int[] unusedMenuItems = {12, 81, 52, 5, 6};
         timeAttackMenuItems = new int[]{12, 82, 11, 5, 6, 81, 8};
     }
 
     public Player() {
-        new Rect();
         frozen = false;
         hitLeftWall = false;
         hitRightWall = false;
@@ -661,8 +646,7 @@ public final class Player extends GameObject {
                     TileMap.probe(walkX / 512, walkY / 512, layer, probeA);
                     int surfaceAngle = probeA.slopeAngle(angle);
                     moveX = this.groundSpeed * MathUtil.cos(surfaceAngle) / 100;
-                    int speed = this.groundSpeed;
-                    moveY = MathUtil.sin(surfaceAngle) * speed / 100;
+                    moveY = MathUtil.sin(surfaceAngle) * this.groundSpeed / 100;
                     break;
                 }
             case 1:
@@ -707,9 +691,8 @@ public final class Player extends GameObject {
                     moveX = 0;
                     moveY = 0;
                     if (!platformKept && this.platform != null) {
-                        GameObject platform = this.platform;
                         Rect ownBounds = getBounds();
-                        Rect platformBounds = platform.getBounds();
+                        Rect platformBounds = this.platform.getBounds();
                         GameObject.probeRectA.set(ownBounds.left, ownBounds.top + 192, ownBounds.getWidth(), ownBounds.getHeight() - 384);
                         GameObject.probeRectB.set(ownBounds.left + 192, ownBounds.top, ownBounds.getWidth() - 384, ownBounds.getHeight());
                         // probeRectB is the body narrowed by 192 units (3 px) on each side.
@@ -761,7 +744,6 @@ public final class Player extends GameObject {
     private int spriteTransform() {
         // Maps the angle band to a transform code. Angle 0 and 300..359 give lookup[0] = 0,
         // 44..104 give 5, 105..223 give 3, and 224..299 give 6.
-        int[] lookup = Player.laneLookup;
         int i;
         for (i = 0; i < laneThresholds.length; i++) {
             if (angle < laneThresholds[i]) {
@@ -770,7 +752,7 @@ public final class Player extends GameObject {
             }
         }
         i++;
-        int transform = lookup[i / 2 % 4];
+        int transform = laneLookup[i / 2 % 4];
         int lane = laneIndex();
         // Facing left remaps the code: lane 0 toggles bit 1 on 0, 3, 5 and 6, and lane 1 maps 0,
         // 3, 5, 6 to 4, 7, 2, 1.
@@ -912,10 +894,6 @@ public final class Player extends GameObject {
                     int tangentMove = (this.moveX * MathUtil.cos(invAngle) + this.moveY * MathUtil.sin(invAngle)) / 100;
                     int tangentVel = (this.velX * MathUtil.cos(invAngle) + this.velY * MathUtil.sin(invAngle)) / 100;
                     int normalVel = (this.velX * MathUtil.sin(invAngle) + this.velY * MathUtil.cos(invAngle)) / 100;
-                    int moveXCopy = this.moveX;
-                    MathUtil.sin(invAngle);
-                    int moveYCopy = this.moveY;
-                    MathUtil.cos(invAngle);
                     int angleDiff = Math.abs(angle - surfaceAngle);
                     if (angleDiff > 180) {
                         angleDiff = 360 - angleDiff;
@@ -1138,7 +1116,6 @@ public final class Player extends GameObject {
                     this.posY = ceilingY + 1536;
                     this.posX = probeX;
                     refreshView(probeX, this.posY);
-                    int landedY = this.posY;
                     // A ceiling hit while riding a platform kills the player unless
                     // setCanBeCrushed(false) was called.
                     if (canBeCrushed && moveMode == 2) {
@@ -1174,17 +1151,11 @@ public final class Player extends GameObject {
                         lastY = groundY(footOffset + probeX, probeY);
                         if (lastY >= 0) {
                             TileMap.probe(toTile(footOffset + probeX, 512), toTile(lastY, 512), layer, Player.landProbeRef);
-                            TileProbe probe = Player.landProbeRef;
                             if (Player.landProbeRef.slopeAngle(angle) == 0 || attempt >= 2) {
-                                int surfaceAngle = probe.slopeAngle(angle);
+                                int surfaceAngle = Player.landProbeRef.slopeAngle(angle);
                                 int invAngle = 360 - surfaceAngle;
-                                int velXCopy = this.velX;
-                                MathUtil.cos(invAngle);
-                                int velYCopy = this.velY;
-                                MathUtil.sin(invAngle);
                                 int normalPart = this.velX * MathUtil.sin(invAngle);
-                                int velYValue = this.velY;
-                                int normalVel = (MathUtil.cos(invAngle) * velYValue + normalPart) / 100;
+                                int normalVel = (MathUtil.cos(invAngle) * this.velY + normalPart) / 100;
                                 int angleDiff = Math.abs(angle - surfaceAngle);
                                 if (angleDiff > 180) {
                                     angleDiff = 360 - angleDiff;
@@ -1334,13 +1305,8 @@ public final class Player extends GameObject {
                         int invAngle = 360 - surfaceAngle;
                         int tangentMove = (this.moveX * MathUtil.cos(invAngle) + this.moveY * MathUtil.sin(invAngle)) / 100;
                         int tangentVel = (this.velX * MathUtil.cos(invAngle) + this.velY * MathUtil.sin(invAngle)) / 100;
-                        int velXCopy = this.velX;
-                        MathUtil.sin(invAngle);
-                        int velYCopy = this.velY;
-                        MathUtil.cos(invAngle);
                         int normalPart = this.moveX * MathUtil.sin(invAngle);
-                        int moveYValue = this.moveY;
-                        int normalMove = (MathUtil.cos(invAngle) * moveYValue + normalPart) / 100;
+                        int normalMove = (MathUtil.cos(invAngle) * this.moveY + normalPart) / 100;
                         int angleDiff = Math.abs(angle - surfaceAngle);
                         if (angleDiff > 180) {
                             angleDiff = 360 - angleDiff;
@@ -1402,13 +1368,8 @@ public final class Player extends GameObject {
                         int invAngle = 360 - surfaceAngle;
                         int tangentMove = (this.moveX * MathUtil.cos(invAngle) + this.moveY * MathUtil.sin(invAngle)) / 100;
                         int tangentVel = (this.velX * MathUtil.cos(invAngle) + this.velY * MathUtil.sin(invAngle)) / 100;
-                        int velXCopy = this.velX;
-                        MathUtil.sin(invAngle);
-                        int velYCopy = this.velY;
-                        MathUtil.cos(invAngle);
                         int normalPart = this.moveX * MathUtil.sin(invAngle);
-                        int moveYValue = this.moveY;
-                        int normalMove = (MathUtil.cos(invAngle) * moveYValue + normalPart) / 100;
+                        int normalMove = (MathUtil.cos(invAngle) * this.moveY + normalPart) / 100;
                         int angleDiff = Math.abs(angle - surfaceAngle);
                         if (angleDiff > 180) {
                             angleDiff = 360 - angleDiff;
@@ -1770,10 +1731,9 @@ public final class Player extends GameObject {
                                     int sideAngle = probeB.slopeAngle(surfaceAngle);
                                     if (sideAngle != 0) {
                                         footOffset = 0;
-                                        int walkXCopy = this.walkX;
-                                        int walkTile = toTile(walkXCopy, 512);
+                                        int walkTile = toTile(this.walkX, 512);
                                         TileMap.probe(walkTile, row, layer, probeA);
-                                        rowHeight = probeA.surfaceY(walkXCopy >> 6);
+                                        rowHeight = probeA.surfaceY(this.walkX >> 6);
                                         resultAngle = probeA.slopeAngle(surfaceAngle);
                                         gapFlag = 0;
                                         scanTile = walkTile;
@@ -1924,11 +1884,10 @@ public final class Player extends GameObject {
                                             default:
                                                 break;
                                         }
-                                        int sideX;
-                                        int sideXCopy = sideX = this.walkX + offset;
+                                        int sideX = this.walkX + offset;
                                         int sideTile = toTile(sideX, 512);
                                         TileMap.probe(sideTile, curRow, layer, probeB);
-                                        int sideHeight = probeB.surfaceY(sideXCopy >> 6);
+                                        int sideHeight = probeB.surfaceY(sideX >> 6);
                                         int nextFound;
                                         int nextGap;
                                         int nextAngle;
@@ -1940,10 +1899,9 @@ public final class Player extends GameObject {
                                             int sideAngle = probeB.slopeAngle(surfaceAngle);
                                             if (sideAngle != 0) {
                                                 footOffset = 0;
-                                                int walkXCopy = this.walkX;
-                                                int walkTile = toTile(walkXCopy, 512);
+                                                int walkTile = toTile(this.walkX, 512);
                                                 TileMap.probe(walkTile, curRow, layer, probeA);
-                                                curHeight = probeA.surfaceY(walkXCopy >> 6);
+                                                curHeight = probeA.surfaceY(this.walkX >> 6);
                                                 curAngle = probeA.slopeAngle(surfaceAngle);
                                                 gapFlag = 0;
                                                 scanTile = walkTile;
@@ -2066,7 +2024,6 @@ public final class Player extends GameObject {
                 // becomes air motion along the last surface, and the body is straightened.
                 if (finalHeight == -1 || angleDelta > 45 && tileY != tileY) {
                     TileMap.probe(finalTile, upsideDown ? finalRow + 1 : finalRow - 1, layer, probeA);
-                    probeA.surfaceY(this.walkX >> 6);
                     stepX = this.walkX - stepStartX;
                     stepY = this.walkY - stepStartY;
                     moveDelta.x = (this.walkX >> 6) - (stepStartX >> 6);
@@ -2077,7 +2034,6 @@ public final class Player extends GameObject {
                         this.detachAngle = surfaceAngle;
                         detachTimer = 2;
                     } else if (detached) {
-                        int lastDetachAngle = this.detachAngle;
                         detached = false;
                     } else if (newAngle != 0 && angleDelta <= 45) {
                         surfaceAngle = newAngle;
@@ -2109,7 +2065,6 @@ public final class Player extends GameObject {
                     moveMode = 1;
                     return;
                 }
-                int walkXCopy = this.walkX;
                 // Seats the feet on the top of the final row plus the surface height in pixels.
                 this.walkY = GameObject.tileTop(finalRow) + (finalHeight << 6);
             } else {
@@ -2182,7 +2137,6 @@ public final class Player extends GameObject {
                 // by 30 degrees or more.
                 if (wallHeight == -1 || (surfaceAngle == 90 || surfaceAngle == 270 || wallAngle == 90 || wallAngle == 270) && wallGap >= 30) {
                     TileMap.probe(mirrored ? wallColumn + 1 : wallColumn - 1, tileY, layer, probeA);
-                    probeA.surfaceX(this.walkY >> 6);
                     stepX = this.walkX - stepStartX;
                     stepY = this.walkY - stepStartY;
                     moveDelta.x = (this.walkX >> 6) - (stepStartX >> 6);
@@ -2207,7 +2161,6 @@ public final class Player extends GameObject {
                 if (wallHeight == 0 && mirrored && probeA.rowMarker(this.walkY >> 6) == 8) {
                     wallHeight = 7;
                 }
-                int walkYCopy = this.walkY;
                 this.walkX = (wallHeight << 6) + GameObject.tileLeft(wallColumn);
                 finished = verticalDone;
             }
@@ -2224,8 +2177,6 @@ public final class Player extends GameObject {
             if (hitWall != 0) {
                 moveX = 0;
             }
-            int walkXCopy = this.walkX;
-            int walkYCopy = this.walkY;
             tileX = toTile(this.walkX + footOffset, 512);
             tileY = toTile(this.walkY, 512);
             // Takes the new angle from the probe left on the last resolved tile.
@@ -2974,10 +2925,9 @@ public final class Player extends GameObject {
                         Drawer.drawIcon(g, 65, (Screen.width >> 1) - 48, (Screen.height >> 1) + Screen.lineHeight);
                         clipRoll(g);
                         drawNumber(g, bonusBase, (Screen.width >> 1) + 120, Screen.height >> 1, 2, 0);
-                        int total = Player.bonusTotal;
                         int x = (Screen.width >> 1) + 120;
                         int y = Screen.height >> 1;
-                        drawNumber(g, total, x, Screen.lineHeight + y, 2, 0);
+                        drawNumber(g, Player.bonusTotal, x, Screen.lineHeight + y, 2, 0);
                         MathUtil.fillRectHalf(g, 0, 0, Screen.width, Screen.height);
                         // The target is score plus both bonuses, refreshed while the reveal grows.
                         targetScore = bonusBase + Player.bonusTotal + score;
@@ -2996,10 +2946,9 @@ public final class Player extends GameObject {
                     bonusBase = MathUtil.scaleValue(bonusBase, 0, 1, 5);
                     Player.bonusTotal = MathUtil.scaleValue(Player.bonusTotal, 0, 1, 5);
                     drawNumber(g, bonusBase, (Screen.width >> 1) + 120, Screen.height >> 1, 2, 0);
-                    int total = Player.bonusTotal;
                     int x = (Screen.width >> 1) + 120;
                     int y = Screen.height >> 1;
-                    drawNumber(g, total, x, Screen.lineHeight + y, 2, 0);
+                    drawNumber(g, Player.bonusTotal, x, Screen.lineHeight + y, 2, 0);
                     if (score == targetScore) {
                         tallyDone = true;
                     }
@@ -3093,19 +3042,15 @@ public final class Player extends GameObject {
             Player.menuScroll = 0;
         }
         if (Input.firstItemButton != null && Input.firstItemButton.isPressed()) {
-            Sprite selected = Player.rowSelectedAnim;
             int x = Screen.width >> 1;
             // Row k sits (itemHeight + 8) * k below the first row. A touched row button draws the
             // highlighted row sprite.
             int y = (Screen.height >> 1) + (menuY + TitleScreen.menuAnchor) + 8 + (Screen.itemHeight >> 1) + Screen.itemHeight;
-            int rowStep = Screen.itemHeight + 8;
-            selected.draw(g, x, y + 0);
+            Player.rowSelectedAnim.draw(g, x, y + 0);
         } else {
-            Sprite normal = Player.rowAnim;
             int x = Screen.width >> 1;
             int y = (Screen.height >> 1) + (menuY + TitleScreen.menuAnchor) + 8 + (Screen.itemHeight >> 1) + Screen.itemHeight;
-            int rowStep = Screen.itemHeight + 8;
-            normal.draw(g, x, y + 0);
+            Player.rowAnim.draw(g, x, y + 0);
         }
         if (Input.secondItemButton != null && Input.secondItemButton.isPressed()) {
             Player.rowSelectedAnim.draw(g, Screen.width >> 1, (Screen.height >> 1) + (menuY + TitleScreen.menuAnchor) + 8 + (Screen.itemHeight >> 1) + Screen.itemHeight + (Screen.itemHeight + 8));
@@ -3311,8 +3256,6 @@ public final class Player extends GameObject {
         // On the ground, velX is projected onto the slope with the current vertical part. On flat
         // ground speed becomes value; at 90 degrees the speed is unchanged.
         if (moveMode == 0) {
-            int speed = this.groundSpeed;
-            MathUtil.cos(angle);
             int normal = this.groundSpeed * MathUtil.sin(angle) / 100;
             int tangent = MathUtil.cos(angle) * value;
             this.groundSpeed = (normal * MathUtil.sin(angle) + tangent) / 100;
@@ -3331,8 +3274,6 @@ public final class Player extends GameObject {
         // Mirror of setVelX for the vertical part.
         if (moveMode == 0) {
             int tangent = this.groundSpeed * MathUtil.cos(angle) / 100;
-            int speed = this.groundSpeed;
-            MathUtil.sin(angle);
             this.groundSpeed = (tangent * MathUtil.cos(angle) + MathUtil.sin(angle) * value) / 100;
         } else {
             super.setVelY(value);
@@ -3592,7 +3533,7 @@ public final class Player extends GameObject {
         }
         switch (kind) {
             case 1:
-                dismount((GameObject) this);
+                dismount(this);
                 moveMode = 1;
                 animState = 4;
                 break;
@@ -3681,7 +3622,6 @@ public final class Player extends GameObject {
     }
 
     public final boolean enterLoop(int x, boolean toRight) {
-        int negative = -1;
         boolean entered = true;
         // Enters only when moving the chosen way at 300 or more. The player is placed 1024 units
         // (16 px) before x and groundSpeed becomes -300 when facing right, +300 when facing left.
@@ -3690,7 +3630,7 @@ public final class Player extends GameObject {
             this.facingRight = toRight;
             posX = ((this.facingRight ? -1 : 1) << 10) + x;
             inputLocked = true;
-            groundSpeed = (!this.facingRight ? 1 : negative) * 300;
+            groundSpeed = (!this.facingRight ? 1 : -1) * 300;
             moveX = 0;
         } else {
             entered = false;
@@ -3876,11 +3816,6 @@ public final class Player extends GameObject {
         // Fixes the camera to the current view's horizontal span.
         Camera.setMinX(Camera.getPosition().x);
         Camera.setMaxX(Camera.getPosition().x + Camera.viewWidth);
-        if (facingRight) {
-            int currentDrawX = this.drawX;
-        } else {
-            int currentDrawX = this.drawX;
-        }
     }
 
     public final void startForcedRoll() {
@@ -4146,7 +4081,6 @@ public final class Player extends GameObject {
                 }
                 // Leaves centerProbe on the tile that holds groundY.
                 TileMap.probe(toTile(x, 512), toTile(groundY, 512), layer, centerProbe);
-                Math.abs(angle - centerProbe.slopeAngle(angle));
                 return groundY;
             }
         }
@@ -4234,8 +4168,6 @@ public final class Player extends GameObject {
                 }
             }
         }
-        rotateX(this.posX, 0, -768, angle);
-        rotateY(this.posY, 0, -768, angle);
         // Frozen on the ground skips the rest of the frame; frozen in the air pins x and locks
         // input.
         if (frozen) {
@@ -4251,10 +4183,6 @@ public final class Player extends GameObject {
                 this.velX = 0;
                 inputLocked = true;
             }
-        }
-        if (moveMode == 0) {
-            int currentX = this.posX;
-            int currentY = this.posY;
         }
         // A dying player falls freely. Once 3072 units (48 px) below the view, the death is
         // handled once: time attack restarts, otherwise a life is spent or the game ends.
@@ -4998,9 +4926,6 @@ public final class Player extends GameObject {
                         if (!dying && this.posY > Camera.bottomLimit << 6) {
                             this.posY = Camera.bottomLimit << 6;
                             die();
-                        }
-                        if (hitLeftWall) {
-                            boolean rightHit = this.hitRightWall;
                         }
                     }
                 }
