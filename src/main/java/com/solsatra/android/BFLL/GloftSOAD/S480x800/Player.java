@@ -2470,14 +2470,14 @@ public final class Player extends GameObject {
                 dashCharge = 12;
             }
         }
-        // 0x1000000 equals 16777216, so touchJump records that the touch bit started this jump.
+        // touchJump records that the touch bit started this jump.
         // updateAir then skips the early-release cut for it.
-        if (Input.isPressed(Input.keyJump | 0x1000000)) {
-            if (Input.isPressed(16777216)) {
+        if (Input.isPressed(Input.keyJump | Input.touchJump)) {
+            if (Input.isPressed(Input.touchJump)) {
                 touchJump = true;
             }
             jump();
-        } else if (Input.isHeld(Input.keyJump | 0x2000000)) {
+        } else if (Input.isHeld(Input.keyJump | Input.stickUp)) {
             if (animState == 38 && GameObject.playerAnim.isFinished()) {
                 animState = 39;
             }
@@ -2605,7 +2605,7 @@ public final class Player extends GameObject {
                     canAirDash = false;
                 }
             }
-            if (canAirDash && Input.isPressed(Input.keyJump | 0x1000000)) {
+            if (canAirDash && Input.isPressed(Input.keyJump | Input.touchJump)) {
                 effectIndex = 0;
                 canAirDash = false;
                 SoundManager.getInstance().playSound(2);
@@ -4703,12 +4703,12 @@ public final class Player extends GameObject {
                                             dashCharge = 12;
                                         }
                                     }
-                                    if (Input.isPressed(Input.keyJump | 0x1000000)) {
-                                        if (Input.isPressed(16777216)) {
+                                    if (Input.isPressed(Input.keyJump | Input.touchJump)) {
+                                        if (Input.isPressed(Input.touchJump)) {
                                             touchJump = true;
                                         }
                                         jump();
-                                    } else if (Input.isHeld(Input.keyJump | 0x2000000)) {
+                                    } else if (Input.isHeld(Input.keyJump | Input.stickUp)) {
                                         if (animState == 38 && GameObject.playerAnim.isFinished()) {
                                             animState = 39;
                                         }
@@ -4845,7 +4845,7 @@ public final class Player extends GameObject {
                                         }
                                     }
                                     velY = 100;
-                                    if (Input.isPressed(Input.keyJump | 0x1000000)) {
+                                    if (Input.isPressed(Input.keyJump | Input.touchJump)) {
                                         jump();
                                         velY -= GameObject.gravity;
                                         hovering = false;
