@@ -30,14 +30,14 @@ public final class Player extends GameObject {
     private static int powerupState;
     private static Sprite hudFont;
     private static int score;
-    private static int totalScoreB;
+    private static int stageScore;
     private static int savedScore;
     private static int savedLives;
     private static Sprite numberFont;
     private static int scrollPhase;
-    private static int scrollIndex;
+    private static int resultBarX;
     private static int rollX;
-    private static int rollT;
+    private static int rollWidth;
     private static int rollTarget;
     private static int targetScore;
     public static boolean tallyDone;
@@ -66,23 +66,23 @@ public final class Player extends GameObject {
     private static int baseRollBrake;
     private static int slopeFactor;
     private static int rollSlopeFactor;
-    private static int gravityDown;
-    private static int maxFallSpeed;
-    private static int jumpSpeed;
-    private static int boostSpeed;
-    private static int hopVelocity;
-    private static int hopDrop;
-    private static int slideSpeed;
+    private static int jumpImpulse;
+    private static int maxJumpVelY;
+    private static int spinReleaseSpeed;
+    private static int chargedReleaseSpeed;
+    private static int hurtVelX;
+    private static int hurtVelY;
+    private static int airDashSpeed;
     private static int dampDiv;
     private static int[] laneThresholds;
-    private static int[] laneLookup;
+    private static int[] transformLookup;
     private static int quarterHeight;
-    private static TileProbe probeA;
-    private static TileProbe probeB;
-    private static TileProbe landProbeRef;
+    private static TileProbe walkProbe;
+    private static TileProbe footProbe;
+    private static TileProbe landProbe;
     private static TileProbe centerProbe;
     private static TileProbe sideProbe;
-    private static int fallLimit;
+    private static int maxReflectUpSpeed;
     private static int[] coinRewards;
     private static int[][] powerupTable;
     public static int lives;
@@ -94,9 +94,9 @@ public final class Player extends GameObject {
     private static int[] digitSpacing;
     private static int[] digitFrame;
     private static int scrollStep;
-    private static int scrollSpeed;
-    private static int bonusBase;
-    private static int bonusTotal;
+    private static int rollStep;
+    private static int timeBonus;
+    private static int coinBonus;
     private static int fadeAlpha;
     public static int panelWidth;
     public static final int menuHeight;
@@ -210,29 +210,29 @@ public final class Player extends GameObject {
         // jump() adds this along the surface normal. The extra -gravity cancels the gravity that
         // updateGround adds at its end once moveMode is 1, so the net launch is -1200 on flat
         // ground.
-        gravityDown = -1200 - GameObject.gravity;
+        jumpImpulse = -1200 - GameObject.gravity;
         // jump() clamps velY to at most this value. With a positive gravity, every jump leaves
         // with an upward speed of at least twice gravity.
-        maxFallSpeed = -GameObject.gravity - GameObject.gravity;
-        jumpSpeed = 1438;
-        boostSpeed = 2056;
-        hopVelocity = 384;
-        hopDrop = -992;
-        slideSpeed = 480;
+        maxJumpVelY = -GameObject.gravity - GameObject.gravity;
+        spinReleaseSpeed = 1438;
+        chargedReleaseSpeed = 2056;
+        hurtVelX = 384;
+        hurtVelY = -992;
+        airDashSpeed = 480;
         dampDiv = 16;
         // Angle boundaries in degrees for laneIndex() and spriteTransform(); they must stay
         // ascending.
         laneThresholds = new int[]{44, 75, 105, 136, 224, 255, 285, 316, 360};
-        laneLookup = new int[]{0, 5, 3, 6};
+        transformLookup = new int[]{0, 5, 3, 6};
         // Limit for the look-up/look-down pan in getViewPixelY, in pixels.
         quarterHeight = Camera.viewHeight >> 2;
-        probeA = new TileProbe();
-        probeB = new TileProbe();
-        landProbeRef = new TileProbe();
+        walkProbe = new TileProbe();
+        footProbe = new TileProbe();
+        landProbe = new TileProbe();
         centerProbe = new TileProbe();
         sideProbe = new TileProbe();
         // reflectVelocity() caps the reflected upward speed at this value.
-        fallLimit = GameObject.gravity + 774;
+        maxReflectUpSpeed = GameObject.gravity + 774;
         coinRewards = new int[]{1, 5, 5, 5, 5, 10, 20, 30, 40};
         int[] tableSize = {5, 2};
         // Five queued power-ups, each row being [kind, frames left]. A kind of -1 marks a free
@@ -252,9 +252,9 @@ public final class Player extends GameObject {
         // digitFrame[style].
         digitFrame = new int[]{27, 37, 67, 125, 37};
         scrollStep = 5;
-        scrollSpeed = 5;
-        bonusBase = 49700;
-        bonusTotal = 12700;
+        rollStep = 5;
+        timeBonus = 49700;
+        coinBonus = 12700;
         MathUtil.halfRoundUp(Graphics.getStringWidth(0, "???????1"));
         fadeAlpha = 256;
         panelWidth = 140;
@@ -406,8 +406,8 @@ public final class Player extends GameObject {
                     break;
             }
             int row = y / 512;
-            TileMap.probe((x + offset) / 512, row, layer, landProbeRef);
-            int height = landProbeRef.surfaceY(x + offset >> 6);
+            TileMap.probe((x + offset) / 512, row, layer, landProbe);
+            int height = landProbe.surfaceY(x + offset >> 6);
             if (height < 0) {
                 side++;
                 continue;
@@ -415,16 +415,16 @@ public final class Player extends GameObject {
             // A height of 0 counts as 8, the whole tile. For a fully solid tile in row 10 this
             // gives 512 + 10*512 = 5632, the row's bottom edge.
             landY = ((height == 0 ? 8 : height) << 6) + (row << 9);
-            if (!landProbeRef.passThrough) {
+            if (!landProbe.passThrough) {
                 while (true) {
                     row++;
                     // passThrough refers to the probe just read, so a pass-through row ends the
                     // downward walk after it has already been counted.
-                    if (landProbeRef.passThrough || extraRows >= 3) {
+                    if (landProbe.passThrough || extraRows >= 3) {
                         break;
                     }
-                    TileMap.probe((x + offset) / 512, row, layer, landProbeRef);
-                    int below = landProbeRef.surfaceY(x + offset >> 6);
+                    TileMap.probe((x + offset) / 512, row, layer, landProbe);
+                    int below = landProbe.surfaceY(x + offset >> 6);
                     if (below < 0) {
                         break;
                     }
@@ -432,9 +432,9 @@ public final class Player extends GameObject {
                     extraRows++;
                 }
                 int lastRow = row - 1;
-                // Leaves landProbeRef on the last solid row. Callers read its slopeAngle right
+                // Leaves landProbe on the last solid row. Callers read its slopeAngle right
                 // after findLanding, so this probe must stay last.
-                TileMap.probe((offset + x) / 512, lastRow, layer, landProbeRef);
+                TileMap.probe((offset + x) / 512, lastRow, layer, landProbe);
                 return landY;
             }
             landY = -1;
@@ -487,7 +487,7 @@ public final class Player extends GameObject {
         // 255) / 256 = 4, plus 2 gives 6.
         int count = (Screen.width + spacing - 1) / spacing + 2;
         for (; index < count; index++) {
-            int x = scrollIndex + 40 + index * spacing;
+            int x = resultBarX + 40 + index * spacing;
             Drawer.drawTileAt(g, StageProgress.frameCounter() % 2 + 62, x, resultY);
         }
     }
@@ -624,17 +624,17 @@ public final class Player extends GameObject {
 
     public static void addScore100() {
         score += 100;
-        totalScoreB += 100;
+        stageScore += 100;
     }
 
     public static void addScore1000() {
         score += 1000;
-        totalScoreB += 1000;
+        stageScore += 1000;
     }
 
     public static void addScore10() {
         score += 10;
-        totalScoreB += 10;
+        stageScore += 10;
     }
 
     private void applyMovement() {
@@ -643,8 +643,8 @@ public final class Player extends GameObject {
         switch (moveMode) {
             case 0:
                 {
-                    TileMap.probe(walkX / 512, walkY / 512, layer, probeA);
-                    int surfaceAngle = probeA.slopeAngle(angle);
+                    TileMap.probe(walkX / 512, walkY / 512, layer, walkProbe);
+                    int surfaceAngle = walkProbe.slopeAngle(angle);
                     moveX = this.groundSpeed * MathUtil.cos(surfaceAngle) / 100;
                     moveY = MathUtil.sin(surfaceAngle) * this.groundSpeed / 100;
                     break;
@@ -742,7 +742,7 @@ public final class Player extends GameObject {
     }
 
     private int spriteTransform() {
-        // Maps the angle band to a transform code. Angle 0 and 300..359 give lookup[0] = 0,
+        // Maps the angle band to a transform code. Angle 0 and 300..359 give transformLookup[0] = 0,
         // 44..104 give 5, 105..223 give 3, and 224..299 give 6.
         int i;
         for (i = 0; i < laneThresholds.length; i++) {
@@ -752,7 +752,7 @@ public final class Player extends GameObject {
             }
         }
         i++;
-        int transform = laneLookup[i / 2 % 4];
+        int transform = transformLookup[i / 2 % 4];
         int lane = laneIndex();
         // Facing left remaps the code: lane 0 toggles bit 1 on 0, 3, 5 and 6, and lane 1 maps 0,
         // 3, 5, 6 to 4, 7, 2, 1.
@@ -882,11 +882,11 @@ public final class Player extends GameObject {
                     }
                     originX = probeX;
                 }
-                // Checks at head height, 1536 above the feet. findLanding leaves landProbeRef on
+                // Checks at head height, 1536 above the feet. findLanding leaves landProbe on
                 // the tile it found, and the slope read below depends on that.
                 int landY = findLanding(probeX, probeY - 1536);
                 if (landY >= 0) {
-                    int surfaceAngle = Player.landProbeRef.slopeAngle(angle);
+                    int surfaceAngle = Player.landProbe.slopeAngle(angle);
                     int invAngle = 360 - surfaceAngle;
                     // With invAngle = 360 - surfaceAngle, the first two sums are the parts along
                     // the surface and normalVel is the part across it. On a flat surface
@@ -943,8 +943,8 @@ public final class Player extends GameObject {
                         }
                         lastY = groundY(footOffset + probeX, probeY);
                         if (lastY >= 0) {
-                            TileMap.probe(toTile(footOffset + probeX, 512), toTile(lastY, 512), layer, Player.landProbeRef);
-                            if (Player.landProbeRef.slopeAngle(angle) == 0 || attempt >= 2) {
+                            TileMap.probe(toTile(footOffset + probeX, 512), toTile(lastY, 512), layer, Player.landProbe);
+                            if (Player.landProbe.slopeAngle(angle) == 0 || attempt >= 2) {
                                 moveMode = 0;
                                 this.posY = lastY;
                                 this.posX = probeX;
@@ -957,8 +957,8 @@ public final class Player extends GameObject {
                                     this.moveX = remainX;
                                     this.moveY = remainY;
                                 } else if (moveMode != 1 && moveMode == 0) {
-                                    TileMap.probe((footOffset + probeX) / 512, lastY / 512, layer, Player.landProbeRef);
-                                    angle = Player.landProbeRef.slopeAngle(angle);
+                                    TileMap.probe((footOffset + probeX) / 512, lastY / 512, layer, Player.landProbe);
+                                    angle = Player.landProbe.slopeAngle(angle);
                                     // Projects what is left of the sweep onto the new slope. At
                                     // angle 0 this leaves moveX = remainX and moveY = 0.
                                     int projected = (MathUtil.cos(angle) * remainX + MathUtil.sin(angle) * remainY) / 100;
@@ -1150,9 +1150,9 @@ public final class Player extends GameObject {
                         }
                         lastY = groundY(footOffset + probeX, probeY);
                         if (lastY >= 0) {
-                            TileMap.probe(toTile(footOffset + probeX, 512), toTile(lastY, 512), layer, Player.landProbeRef);
-                            if (Player.landProbeRef.slopeAngle(angle) == 0 || attempt >= 2) {
-                                int surfaceAngle = Player.landProbeRef.slopeAngle(angle);
+                            TileMap.probe(toTile(footOffset + probeX, 512), toTile(lastY, 512), layer, Player.landProbe);
+                            if (Player.landProbe.slopeAngle(angle) == 0 || attempt >= 2) {
+                                int surfaceAngle = Player.landProbe.slopeAngle(angle);
                                 int invAngle = 360 - surfaceAngle;
                                 int normalPart = this.velX * MathUtil.sin(invAngle);
                                 int normalVel = (MathUtil.cos(invAngle) * this.velY + normalPart) / 100;
@@ -1175,8 +1175,8 @@ public final class Player extends GameObject {
                                         this.moveX = remainX;
                                         this.moveY = remainY;
                                     } else if (moveMode != 1 && moveMode == 0) {
-                                        TileMap.probe((footOffset + probeX) / 512, lastY / 512, layer, Player.landProbeRef);
-                                        angle = Player.landProbeRef.slopeAngle(angle);
+                                        TileMap.probe((footOffset + probeX) / 512, lastY / 512, layer, Player.landProbe);
+                                        angle = Player.landProbe.slopeAngle(angle);
                                         int projected = (MathUtil.cos(angle) * remainX + MathUtil.sin(angle) * remainY) / 100;
                                         this.moveX = remainX;
                                         this.moveY = remainY;
@@ -1301,7 +1301,7 @@ public final class Player extends GameObject {
                     this.posY = rotateY(probeY, -512, 512, angle);
                     int landY = findLanding(probeX, probeY - 1536);
                     if (landY >= 0) {
-                        int surfaceAngle = Player.landProbeRef.slopeAngle(angle);
+                        int surfaceAngle = Player.landProbe.slopeAngle(angle);
                         int invAngle = 360 - surfaceAngle;
                         int tangentMove = (this.moveX * MathUtil.cos(invAngle) + this.moveY * MathUtil.sin(invAngle)) / 100;
                         int tangentVel = (this.velX * MathUtil.cos(invAngle) + this.velY * MathUtil.sin(invAngle)) / 100;
@@ -1364,7 +1364,7 @@ public final class Player extends GameObject {
                     this.posY = rotateY(probeY, 512, 512, angle);
                     int landY = findLanding(probeX, probeY - 1536);
                     if (landY >= 0) {
-                        int surfaceAngle = Player.landProbeRef.slopeAngle(angle);
+                        int surfaceAngle = Player.landProbe.slopeAngle(angle);
                         int invAngle = 360 - surfaceAngle;
                         int tangentMove = (this.moveX * MathUtil.cos(invAngle) + this.moveY * MathUtil.sin(invAngle)) / 100;
                         int tangentVel = (this.velX * MathUtil.cos(invAngle) + this.velY * MathUtil.sin(invAngle)) / 100;
@@ -1412,8 +1412,8 @@ public final class Player extends GameObject {
         int tileY = toTile(this.walkY, 512);
         int hitWall = 0;
         this.surfaceSpeed = this.groundSpeed;
-        TileMap.probe((this.walkX + footOffset) / 512, this.walkY / 512, layer, probeA);
-        int prevAngle = probeA.slopeAngle(this.angle);
+        TileMap.probe((this.walkX + footOffset) / 512, this.walkY / 512, layer, walkProbe);
+        int prevAngle = walkProbe.slopeAngle(this.angle);
         int firstPass;
         // Starting on flat ground, the first pass leaves walkX in place and only re-seats the
         // feet. Horizontal stepping begins on the second pass.
@@ -1430,7 +1430,7 @@ public final class Player extends GameObject {
             int verticalDone = 0;
             stepX = 0;
             stepY = 0;
-            surfaceAngle = probeA.slopeAngle(prevAngle);
+            surfaceAngle = walkProbe.slopeAngle(prevAngle);
             int angleDiff = Math.abs(prevAngle - surfaceAngle);
             if (angleDiff > 180) {
                 angleDiff = 360 - angleDiff;
@@ -1455,7 +1455,7 @@ public final class Player extends GameObject {
             // Surfaces within 45 degrees of floor or ceiling are walked along x here. Angles in
             // 46..135 and 226..315 take the else branch and are walked along y as walls.
             if ((surfaceAngle > 45 && surfaceAngle <= 135 || surfaceAngle > 225 && surfaceAngle <= 315 ? 0 : 1) != 0) {
-                boolean upsideDown = probeA.facesDown(this.walkX >> 6, probeA.slopeAngle(this.angle));
+                boolean upsideDown = walkProbe.facesDown(this.walkX >> 6, walkProbe.slopeAngle(this.angle));
                 wallCheck: {
                     if (moveX == 0) {
                         finished = 1;
@@ -1570,9 +1570,9 @@ public final class Player extends GameObject {
                         hitWall = 0;
                     }
                 }
-                TileMap.probe(tileX, tileY, layer, probeA);
+                TileMap.probe(tileX, tileY, layer, walkProbe);
                 int footX = this.walkX + footOffset;
-                int footHeight = probeA.surfaceY(footX >> 6);
+                int footHeight = walkProbe.surfaceY(footX >> 6);
                 int foundHeight;
                 int foundTile;
                 footScan: {
@@ -1597,9 +1597,9 @@ public final class Player extends GameObject {
                             }
                             int sideX = this.walkX + offset;
                             int sideTile = toTile(sideX, 512);
-                            TileMap.probe(sideTile, tileY, layer, probeB);
-                            int sideHeight = probeB.surfaceY(sideX >> 6);
-                            int sideAngle = probeB.slopeAngle(surfaceAngle);
+                            TileMap.probe(sideTile, tileY, layer, footProbe);
+                            int sideHeight = footProbe.surfaceY(sideX >> 6);
+                            int sideAngle = footProbe.slopeAngle(surfaceAngle);
                             if (sideHeight == 0 && (side == 2 || sideAngle == 0)) {
                                 footOffset = offset;
                                 foundHeight = sideHeight;
@@ -1635,8 +1635,8 @@ public final class Player extends GameObject {
                         nextRow = row - 1;
                         searchedUp = 1;
                     }
-                    TileMap.probe(column, nextRow, layer, probeA);
-                    int nextHeight = probeA.surfaceY(footX >> 6);
+                    TileMap.probe(column, nextRow, layer, walkProbe);
+                    int nextHeight = walkProbe.surfaceY(footX >> 6);
                     int scannedHeight;
                     rowScan: {
                         if (surfaceAngle == 0 || footOffset != 0) {
@@ -1657,9 +1657,9 @@ public final class Player extends GameObject {
                                 }
                                 int sideX = this.walkX + offset;
                                 int sideTile = toTile(sideX, 512);
-                                TileMap.probe(sideTile, nextRow, layer, probeB);
-                                int sideHeight = probeB.surfaceY(sideX >> 6);
-                                int sideAngle = probeB.slopeAngle(surfaceAngle);
+                                TileMap.probe(sideTile, nextRow, layer, footProbe);
+                                int sideHeight = footProbe.surfaceY(sideX >> 6);
+                                int sideAngle = footProbe.slopeAngle(surfaceAngle);
                                 if (sideHeight == 0 && (side == 2 || sideAngle == 0)) {
                                     footOffset = offset;
                                     scannedHeight = sideHeight;
@@ -1687,7 +1687,7 @@ public final class Player extends GameObject {
                 int resultAngle;
                 int resultTile;
                 // Of the three feet, the one whose surface is highest (smallest y) wins and its
-                // probe is copied into probeA. Any foot on a sloped tile cancels the choice and
+                // probe is copied into walkProbe. Any foot on a sloped tile cancels the choice and
                 // pins the centre foot with footOffset 0.
                 if (surfaceAngle == 0 || footOffset != 0) {
                     int candHeight = rowHeight;
@@ -1718,8 +1718,8 @@ public final class Player extends GameObject {
                                 }
                                 int sideX = this.walkX + offset;
                                 int sideTile = toTile(sideX, 512);
-                                TileMap.probe(sideTile, row, layer, probeB);
-                                int sideHeight = probeB.surfaceY(sideX >> 6);
+                                TileMap.probe(sideTile, row, layer, footProbe);
+                                int sideHeight = footProbe.surfaceY(sideX >> 6);
                                 int nextFound;
                                 int nextGap;
                                 int nextAngle;
@@ -1728,13 +1728,13 @@ public final class Player extends GameObject {
                                 int nextHeight;
                                 int nextTile;
                                 if (sideHeight != -1) {
-                                    int sideAngle = probeB.slopeAngle(surfaceAngle);
+                                    int sideAngle = footProbe.slopeAngle(surfaceAngle);
                                     if (sideAngle != 0) {
                                         footOffset = 0;
                                         int walkTile = toTile(this.walkX, 512);
-                                        TileMap.probe(walkTile, row, layer, probeA);
-                                        rowHeight = probeA.surfaceY(this.walkX >> 6);
-                                        resultAngle = probeA.slopeAngle(surfaceAngle);
+                                        TileMap.probe(walkTile, row, layer, walkProbe);
+                                        rowHeight = walkProbe.surfaceY(this.walkX >> 6);
+                                        resultAngle = walkProbe.slopeAngle(surfaceAngle);
                                         gapFlag = 0;
                                         scanTile = walkTile;
                                         break sideLoop;
@@ -1742,7 +1742,7 @@ public final class Player extends GameObject {
                                     int candidateY = GameObject.tileTop(row) + (sideHeight << 6);
                                     if (candidateY < bestY) {
                                         footOffset = offset;
-                                        probeA.copyFrom(probeB);
+                                        walkProbe.copyFrom(footProbe);
                                         nextFound = 1;
                                         nextGap = hadGap;
                                         nextAngle = sideAngle;
@@ -1841,7 +1841,7 @@ public final class Player extends GameObject {
                         if (upsideDown) {
                             curRow--;
                         } else {
-                            if (upFlag != 0 && probeA.slopeAngle(surfaceAngle) != 0) {
+                            if (upFlag != 0 && walkProbe.slopeAngle(surfaceAngle) != 0) {
                                 finalTile = curTile;
                                 finalHeight = 8;
                                 finalAngle = curAngle;
@@ -1850,11 +1850,11 @@ public final class Player extends GameObject {
                             }
                             curRow++;
                         }
-                        TileMap.probe(curTile, curRow, layer, probeA);
-                        curHeight = probeA.surfaceY(footX >> 6);
+                        TileMap.probe(curTile, curRow, layer, walkProbe);
+                        curHeight = walkProbe.surfaceY(footX >> 6);
                         // Upside down, a flush surface in a tile whose column marker reads 8 is
                         // treated as height 7.
-                        if (curHeight == 0 && upsideDown && probeA.columnMarker(footX >> 6) == 8) {
+                        if (curHeight == 0 && upsideDown && walkProbe.columnMarker(footX >> 6) == 8) {
                             curHeight = 7;
                         }
                         if (surfaceAngle == 0 || footOffset != 0) {
@@ -1886,8 +1886,8 @@ public final class Player extends GameObject {
                                         }
                                         int sideX = this.walkX + offset;
                                         int sideTile = toTile(sideX, 512);
-                                        TileMap.probe(sideTile, curRow, layer, probeB);
-                                        int sideHeight = probeB.surfaceY(sideX >> 6);
+                                        TileMap.probe(sideTile, curRow, layer, footProbe);
+                                        int sideHeight = footProbe.surfaceY(sideX >> 6);
                                         int nextFound;
                                         int nextGap;
                                         int nextAngle;
@@ -1896,13 +1896,13 @@ public final class Player extends GameObject {
                                         int nextHeight;
                                         int nextTile;
                                         if (sideHeight != -1) {
-                                            int sideAngle = probeB.slopeAngle(surfaceAngle);
+                                            int sideAngle = footProbe.slopeAngle(surfaceAngle);
                                             if (sideAngle != 0) {
                                                 footOffset = 0;
                                                 int walkTile = toTile(this.walkX, 512);
-                                                TileMap.probe(walkTile, curRow, layer, probeA);
-                                                curHeight = probeA.surfaceY(this.walkX >> 6);
-                                                curAngle = probeA.slopeAngle(surfaceAngle);
+                                                TileMap.probe(walkTile, curRow, layer, walkProbe);
+                                                curHeight = walkProbe.surfaceY(this.walkX >> 6);
+                                                curAngle = walkProbe.slopeAngle(surfaceAngle);
                                                 gapFlag = 0;
                                                 scanTile = walkTile;
                                                 break dropSideLoop;
@@ -1910,7 +1910,7 @@ public final class Player extends GameObject {
                                             int candidateY = GameObject.tileTop(curRow) + (sideHeight << 6);
                                             if (candidateY < dropBestY) {
                                                 footOffset = offset;
-                                                probeA.copyFrom(probeB);
+                                                walkProbe.copyFrom(footProbe);
                                                 nextFound = 1;
                                                 nextGap = hadGap;
                                                 nextAngle = sideAngle;
@@ -2001,7 +2001,7 @@ public final class Player extends GameObject {
                 int newAngle;
                 int angleDelta;
                 if (finalHeight != -1 && footOffset == 0) {
-                    finalAngle = probeA.slopeAngle(surfaceAngle);
+                    finalAngle = walkProbe.slopeAngle(surfaceAngle);
                     angleGap = Math.abs(surfaceAngle - finalAngle);
                     if (angleGap > 180) {
                         newAngle = finalAngle;
@@ -2023,7 +2023,7 @@ public final class Player extends GameObject {
                 // No ground within reach: the distance walked so far is committed, the rest
                 // becomes air motion along the last surface, and the body is straightened.
                 if (finalHeight == -1 || angleDelta > 45 && tileY != tileY) {
-                    TileMap.probe(finalTile, upsideDown ? finalRow + 1 : finalRow - 1, layer, probeA);
+                    TileMap.probe(finalTile, upsideDown ? finalRow + 1 : finalRow - 1, layer, walkProbe);
                     stepX = this.walkX - stepStartX;
                     stepY = this.walkY - stepStartY;
                     moveDelta.x = (this.walkX >> 6) - (stepStartX >> 6);
@@ -2071,7 +2071,7 @@ public final class Player extends GameObject {
                 // Wall walking mirrors the floor case along y, scanning columns instead of rows.
                 // It steps toward the wall while the width is 0 (at most 4 columns) and backs out
                 // while it is -1 (at most 2).
-                boolean mirrored = probeA.facesRight(this.walkY >> 6, probeA.slopeAngle(this.angle));
+                boolean mirrored = walkProbe.facesRight(this.walkY >> 6, walkProbe.slopeAngle(this.angle));
                 if (moveY == 0) {
                     verticalDone = 1;
                 } else if (moveY > 0) {
@@ -2089,8 +2089,8 @@ public final class Player extends GameObject {
                     this.walkY += moveY;
                     verticalDone = 1;
                 }
-                TileMap.probe(tileX, tileY, layer, probeA);
-                int wallWidth = probeA.surfaceX(this.walkY >> 6);
+                TileMap.probe(tileX, tileY, layer, walkProbe);
+                int wallWidth = walkProbe.surfaceX(this.walkY >> 6);
                 int column = tileX;
                 int width = wallWidth;
                 int stepsIn = 0;
@@ -2100,8 +2100,8 @@ public final class Player extends GameObject {
                     } else {
                         column--;
                     }
-                    TileMap.probe(column, tileY, layer, probeA);
-                    width = probeA.surfaceX(this.walkY >> 6);
+                    TileMap.probe(column, tileY, layer, walkProbe);
+                    width = walkProbe.surfaceX(this.walkY >> 6);
                     if (++stepsIn > 3) {
                         break;
                     }
@@ -2113,8 +2113,8 @@ public final class Player extends GameObject {
                     } else {
                         column++;
                     }
-                    TileMap.probe(column, tileY, layer, probeA);
-                    width = probeA.surfaceX(this.walkY >> 6);
+                    TileMap.probe(column, tileY, layer, walkProbe);
+                    width = walkProbe.surfaceX(this.walkY >> 6);
                     if (++stepsOut > 1) {
                         break;
                     }
@@ -2124,7 +2124,7 @@ public final class Player extends GameObject {
                 int wallAngle;
                 int wallGap;
                 if (wallHeight != -1 && footOffset == 0) {
-                    wallAngle = probeA.slopeAngle(surfaceAngle);
+                    wallAngle = walkProbe.slopeAngle(surfaceAngle);
                     wallGap = Math.abs(surfaceAngle - wallAngle);
                     if (wallGap > 180) {
                         wallGap = 360 - wallGap;
@@ -2136,7 +2136,7 @@ public final class Player extends GameObject {
                 // Leaves the wall when none is found, or when a vertical (90/270) surface changes
                 // by 30 degrees or more.
                 if (wallHeight == -1 || (surfaceAngle == 90 || surfaceAngle == 270 || wallAngle == 90 || wallAngle == 270) && wallGap >= 30) {
-                    TileMap.probe(mirrored ? wallColumn + 1 : wallColumn - 1, tileY, layer, probeA);
+                    TileMap.probe(mirrored ? wallColumn + 1 : wallColumn - 1, tileY, layer, walkProbe);
                     stepX = this.walkX - stepStartX;
                     stepY = this.walkY - stepStartY;
                     moveDelta.x = (this.walkX >> 6) - (stepStartX >> 6);
@@ -2158,7 +2158,7 @@ public final class Player extends GameObject {
                     return;
                 }
                 // Mirrored, a zero width in a row marked 8 is read as 7.
-                if (wallHeight == 0 && mirrored && probeA.rowMarker(this.walkY >> 6) == 8) {
+                if (wallHeight == 0 && mirrored && walkProbe.rowMarker(this.walkY >> 6) == 8) {
                     wallHeight = 7;
                 }
                 this.walkX = (wallHeight << 6) + GameObject.tileLeft(wallColumn);
@@ -2180,7 +2180,7 @@ public final class Player extends GameObject {
             tileX = toTile(this.walkX + footOffset, 512);
             tileY = toTile(this.walkY, 512);
             // Takes the new angle from the probe left on the last resolved tile.
-            this.angle = probeA.slopeAngle(surfaceAngle);
+            this.angle = walkProbe.slopeAngle(surfaceAngle);
             this.posX = this.walkX;
             this.posY = this.walkY;
             refreshView(this.walkX, this.walkY);
@@ -2202,7 +2202,7 @@ public final class Player extends GameObject {
             firstPass = 0;
             prevAngle = surfaceAngle;
         }
-        this.angle = probeA.slopeAngle(surfaceAngle);
+        this.angle = walkProbe.slopeAngle(surfaceAngle);
         moveBlocked = false;
     }
 
@@ -2530,7 +2530,7 @@ public final class Player extends GameObject {
                     }
                 }
             }
-            // Reached after a jump in this frame. This is the gravity that gravityDown already
+            // Reached after a jump in this frame. This is the gravity that jumpImpulse already
             // offsets.
             if (moveMode == 1) {
                 velY += GameObject.gravity;
@@ -2586,7 +2586,7 @@ public final class Player extends GameObject {
                     animState = 15;
                     leftTapTimer = 0;
                     velY = 0;
-                    velX -= slideSpeed;
+                    velX -= airDashSpeed;
                     SoundManager.getInstance().playSound(2);
                     canAirDash = false;
                 }
@@ -2600,7 +2600,7 @@ public final class Player extends GameObject {
                     animState = 15;
                     rightTapTimer = 0;
                     velY = 0;
-                    velX += slideSpeed;
+                    velX += airDashSpeed;
                     SoundManager.getInstance().playSound(2);
                     canAirDash = false;
                 }
@@ -2704,7 +2704,7 @@ public final class Player extends GameObject {
     public static void startRoll(int x, int y, int width, int targetWidth, int height) {
         // The result reveal starts 20 units wide and grows in stepRoll up to targetWidth.
         rollX = 0;
-        rollT = 20;
+        rollWidth = 20;
         Player.rollTarget = targetWidth;
     }
 
@@ -2724,7 +2724,7 @@ public final class Player extends GameObject {
         powerupState = 0;
         timer = 0;
         timerStopped = false;
-        totalScoreB = 0;
+        stageScore = 0;
         // Snapshot taken for restoreScore(), which a checkpoint restart can use to undo stage
         // gains.
         savedScore = score;
@@ -2761,7 +2761,7 @@ public final class Player extends GameObject {
     }
 
     public static void initScroll() {
-        scrollIndex = Screen.width;
+        resultBarX = Screen.width;
         resultY = (Screen.height >> 1) + 60;
     }
 
@@ -2771,9 +2771,9 @@ public final class Player extends GameObject {
 
     private static boolean stepScrollList() {
         boolean done = true;
-        if (scrollIndex <= 0) {
-            scrollIndex = 0;
-        } else if ((scrollIndex -= scrollStep) == Screen.width - scrollStep) {
+        if (resultBarX <= 0) {
+            resultBarX = 0;
+        } else if ((resultBarX -= scrollStep) == Screen.width - scrollStep) {
             if (GameObject.gameMode == 1 && isUnderTime()) {
                 SoundManager.getInstance().playMusic(7, false);
             } else {
@@ -2782,7 +2782,7 @@ public final class Player extends GameObject {
         }
         // Once the bar reaches 0, resultY rises by scrollStep to 40 above centre. The method
         // returns true only when both moves are done.
-        if (scrollIndex == 0) {
+        if (resultBarX == 0) {
             if (resultY <= (Screen.height >> 1) - 40) {
                 resultY = (Screen.height >> 1) - 40;
             } else {
@@ -2797,11 +2797,11 @@ public final class Player extends GameObject {
 
     private static boolean stepRoll() {
         boolean done;
-        if (rollT < rollTarget) {
-            rollT += scrollSpeed;
+        if (rollWidth < rollTarget) {
+            rollWidth += rollStep;
             done = false;
         } else {
-            rollT = rollTarget;
+            rollWidth = rollTarget;
             done = true;
         }
         return done;
@@ -2811,27 +2811,27 @@ public final class Player extends GameObject {
         // Bands in ms: under 50 s gives 50000, 75 s gives 5000, and 360 s or more gives 0. The
         // coin bonus is 100 per coin, so 37 coins give 3700.
         if (timer < 50000) {
-            bonusBase = 50000;
+            timeBonus = 50000;
         } else if (timer >= 50000 && timer < 60000) {
-            bonusBase = 10000;
+            timeBonus = 10000;
         } else if (timer >= 60000 && timer < 90000) {
-            bonusBase = 5000;
+            timeBonus = 5000;
         } else if (timer >= 90000 && timer < 120000) {
-            bonusBase = 4000;
+            timeBonus = 4000;
         } else if (timer >= 120000 && timer < 180000) {
-            bonusBase = 3000;
+            timeBonus = 3000;
         } else if (timer >= 180000 && timer < 240000) {
-            bonusBase = 2000;
+            timeBonus = 2000;
         } else if (timer >= 240000 && timer < 300000) {
-            bonusBase = 1000;
+            timeBonus = 1000;
         } else if (timer >= 300000 && timer < 360000) {
-            bonusBase = 500;
+            timeBonus = 500;
         } else {
-            bonusBase = 0;
+            timeBonus = 0;
         }
-        bonusTotal = coins * 100;
+        coinBonus = coins * 100;
         // The tally's target: the reveal may be over before the bars have scrolled in.
-        targetScore = bonusBase + bonusTotal + score;
+        targetScore = timeBonus + coinBonus + score;
     }
 
     public static void resetMenu() {
@@ -2877,8 +2877,8 @@ public final class Player extends GameObject {
         hudFont.play(g, 90, 0, 0, false, 0);
         // With no coins, the counter switches to style 3 for alternating 240-ms spans.
         drawNumber(g, coins, 12, 15, 0, coins == 0 && timer / 240 % 2 == 0 ? 3 : 0);
-        // Time attack (gameMode 1) shows totalScoreB instead of score.
-        drawNumber(g, GameObject.gameMode == 1 ? totalScoreB : score, Player.scoreX, 8, 2, 0);
+        // Time attack (gameMode 1) shows stageScore instead of score.
+        drawNumber(g, GameObject.gameMode == 1 ? stageScore : score, Player.scoreX, 8, 2, 0);
         int x = Player.scoreX;
         int minutes = timer / 60000;
         int seconds = timer % 60000 / 1000;
@@ -2904,7 +2904,7 @@ public final class Player extends GameObject {
     }
 
     private static void clipRoll(Graphics g) {
-        MathUtil.fillRectHalf(g, rollX, 0, rollT, Screen.height);
+        MathUtil.fillRectHalf(g, rollX, 0, rollWidth, Screen.height);
     }
 
     public static void drawResults(Graphics g) {
@@ -2916,7 +2916,7 @@ public final class Player extends GameObject {
                     drawResultBarScroll(g, 256);
                 } else {
                     drawResultBar(g, (Screen.height >> 1) - 40, 1, 256);
-                    // stepRoll is also called below each frame, so rollT can advance twice in one
+                    // stepRoll is also called below each frame, so rollWidth can advance twice in one
                     // frame.
                     if (!stepRoll()) {
                         MathUtil.setFont(1);
@@ -2924,13 +2924,13 @@ public final class Player extends GameObject {
                         MathUtil.setFont(1);
                         Drawer.drawIcon(g, 65, (Screen.width >> 1) - 48, (Screen.height >> 1) + Screen.lineHeight);
                         clipRoll(g);
-                        drawNumber(g, bonusBase, (Screen.width >> 1) + 120, Screen.height >> 1, 2, 0);
+                        drawNumber(g, timeBonus, (Screen.width >> 1) + 120, Screen.height >> 1, 2, 0);
                         int x = (Screen.width >> 1) + 120;
                         int y = Screen.height >> 1;
-                        drawNumber(g, Player.bonusTotal, x, Screen.lineHeight + y, 2, 0);
+                        drawNumber(g, Player.coinBonus, x, Screen.lineHeight + y, 2, 0);
                         MathUtil.fillRectHalf(g, 0, 0, Screen.width, Screen.height);
                         // The target is score plus both bonuses, refreshed while the reveal grows.
-                        targetScore = bonusBase + Player.bonusTotal + score;
+                        targetScore = timeBonus + Player.coinBonus + score;
                     }
                 }
                 if (stepRoll()) {
@@ -2939,16 +2939,16 @@ public final class Player extends GameObject {
                     MathUtil.setFont(1);
                     Drawer.drawIcon(g, 65, (Screen.width >> 1) - 48, (Screen.height >> 1) + Screen.lineHeight);
                     if (GameObject.gameMode == 1) {
-                        totalScoreB = MathUtil.scaleValue(totalScoreB, targetScore, 1, 5);
+                        stageScore = MathUtil.scaleValue(stageScore, targetScore, 1, 5);
                     } else {
                         score = MathUtil.scaleValue(score, targetScore, 1, 5);
                     }
-                    bonusBase = MathUtil.scaleValue(bonusBase, 0, 1, 5);
-                    Player.bonusTotal = MathUtil.scaleValue(Player.bonusTotal, 0, 1, 5);
-                    drawNumber(g, bonusBase, (Screen.width >> 1) + 120, Screen.height >> 1, 2, 0);
+                    timeBonus = MathUtil.scaleValue(timeBonus, 0, 1, 5);
+                    Player.coinBonus = MathUtil.scaleValue(Player.coinBonus, 0, 1, 5);
+                    drawNumber(g, timeBonus, (Screen.width >> 1) + 120, Screen.height >> 1, 2, 0);
                     int x = (Screen.width >> 1) + 120;
                     int y = Screen.height >> 1;
-                    drawNumber(g, Player.bonusTotal, x, Screen.lineHeight + y, 2, 0);
+                    drawNumber(g, Player.coinBonus, x, Screen.lineHeight + y, 2, 0);
                     if (score == targetScore) {
                         tallyDone = true;
                     }
@@ -3721,9 +3721,9 @@ public final class Player extends GameObject {
     public final void reflectVelocity() {
         if (moveMode == 1) {
             setVelX(-velX);
-            // Reverses both axes. A reflected upward speed is capped at fallLimit.
-            if (-velY < -fallLimit) {
-                setVelY(-fallLimit);
+            // Reverses both axes. A reflected upward speed is capped at maxReflectUpSpeed.
+            if (-velY < -maxReflectUpSpeed) {
+                setVelY(-maxReflectUpSpeed);
             } else {
                 setVelY(-velY);
             }
@@ -3901,11 +3901,11 @@ public final class Player extends GameObject {
             syncVelFromAngle();
         }
         moveMode = 1;
-        // Launches along the surface normal. At angle 0 velY gains gravityDown; at 90 degrees velX
+        // Launches along the surface normal. At angle 0 velY gains jumpImpulse; at 90 degrees velX
         // gains 1200 + gravity.
-        velY += gravityDown * MathUtil.cos(angle) / 100;
-        velX += gravityDown * -MathUtil.sin(angle) / 100;
-        velY = Math.min(velY, maxFallSpeed);
+        velY += jumpImpulse * MathUtil.cos(angle) / 100;
+        velX += jumpImpulse * -MathUtil.sin(angle) / 100;
+        velY = Math.min(velY, maxJumpVelY);
         // Straightens about a point 768 units (half a standing body) above the feet.
         int rotatedX = rotateX(posX, 0, -768, angle);
         int rotatedY = rotateY(posY, 0, -768, angle);
@@ -3984,8 +3984,8 @@ public final class Player extends GameObject {
             }
             hurtTimer = 32;
             // Knocked away from the facing side: facing right gives velX -384 and velY -992.
-            velX = (facingRight ? -1 : 1) * hopVelocity;
-            velY = hopDrop;
+            velX = (facingRight ? -1 : 1) * hurtVelX;
+            velY = hurtVelY;
             int rotatedX = rotateX(posX, 0, -768, angle);
             int rotatedY = rotateY(posY, 0, -768, angle);
             angle = 0;
@@ -4029,8 +4029,8 @@ public final class Player extends GameObject {
         }
         hurtTimer = 32;
         // Twice the hurt hop (768, -1984), without losing coins or powers.
-        velX = (facingRight ? -1 : 1) * hopVelocity << 1;
-        velY = hopDrop << 1;
+        velX = (facingRight ? -1 : 1) * hurtVelX << 1;
+        velY = hurtVelY << 1;
         moveMode = 1;
         moveBlocked = true;
         moveX = 0;
@@ -4247,24 +4247,24 @@ public final class Player extends GameObject {
                             this.velX = 0;
                             break;
                     }
-                    // Releasing every charge key launches at jumpSpeed 1438, or boostSpeed 2056
+                    // Releasing every charge key launches at spinReleaseSpeed 1438, or chargedReleaseSpeed 2056
                     // while charge remains.
                     if (!Input.isHeld(Input.keyDown | 0x2000 | 0x8000 | 0x100000 | 0x200000)) {
                         effectIndex = -1;
                         switch (moveMode) {
                             case 0:
-                                groundSpeed = jumpSpeed;
+                                groundSpeed = spinReleaseSpeed;
                                 if (dashCharge > 0) {
-                                    groundSpeed = boostSpeed;
+                                    groundSpeed = chargedReleaseSpeed;
                                 }
                                 if (!facingRight) {
                                     groundSpeed = -groundSpeed;
                                 }
                                 break;
                             default:
-                                this.velX = jumpSpeed;
+                                this.velX = spinReleaseSpeed;
                                 if (dashCharge > 0) {
-                                    this.velX = boostSpeed;
+                                    this.velX = chargedReleaseSpeed;
                                 }
                                 if (!facingRight) {
                                     this.velX = -this.velX;
