@@ -3444,7 +3444,7 @@ public final class Player extends GameObject {
         bounds.setEdges(left, top, right, bottom);
     }
 
-    public final void setFootY(int y) {
+    public final void setHeadY(int y) {
         posY = rotateY(y, 0, 1536, angle);
     }
 
@@ -3646,7 +3646,7 @@ public final class Player extends GameObject {
         return posX;
     }
 
-    public final int getFootY() {
+    public final int getBodyMidY() {
         return posY - 768;
     }
 
@@ -4001,7 +4001,7 @@ public final class Player extends GameObject {
             // coins the player dies.
             if (powerupState == 0) {
                 if (coins > 0) {
-                    Rings.scatter(coins, posX, getFootY(), layer);
+                    Rings.scatter(coins, posX, getBodyMidY(), layer);
                     coins = 0;
                 } else {
                     die();
@@ -4933,7 +4933,7 @@ public final class Player extends GameObject {
         }
     }
 
-    public final void setFrozen(boolean movable) {
+    public final void setMovable(boolean movable) {
         // Passing false freezes the player; x is pinned to its current value.
         frozen = !movable;
         frozenX = posX;
@@ -5109,10 +5109,10 @@ public final class Player extends GameObject {
     }
 
     // Moves from one point to another in steps of at most one tile, stopping on collision.
-    public final void sweepTo(int fromX, int fromY, int posX, int posY) {
+    public final void sweepTo(int fromX, int fromY, int toX, int toY) {
         int travelled = 0;
-        int dx = posX - fromX;
-        int dy = posY - fromY;
+        int dx = toX - fromX;
+        int dy = toY - fromY;
         // Steps at most 512 units along the longer axis: dx 1200 stops at 512, 1024, then 1200.
         if (dx != 0 || dy != 0) {
             int length;
@@ -5144,8 +5144,8 @@ public final class Player extends GameObject {
             }
             return;
         }
-        this.posX = posX;
-        this.posY = posY;
+        this.posX = toX;
+        this.posY = toY;
     }
 
     public final void setCanBeCrushed(boolean canBeCrushed) {
