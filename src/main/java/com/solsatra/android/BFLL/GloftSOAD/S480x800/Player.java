@@ -4309,19 +4309,15 @@ public final class Player extends GameObject {
                             groundSpeed = slide + groundSpeed;
                             int fromX = this.posX;
                             int fromY = this.posY;
-                            int baseX = this.posX;
                             int stepAlongX = rail.stepX(groundSpeed);
-                            int dirX = direction.dx;
-                            int toX = baseX + Math.abs(stepAlongX) * dirX;
-                            int baseY = this.posY;
+                            int toX = fromX + Math.abs(stepAlongX) * direction.dx;
                             int stepAlongY = rail.stepY(groundSpeed);
-                            sweepTo(fromX, fromY, toX, direction.dy * Math.abs(stepAlongY) + baseY);
+                            sweepTo(fromX, fromY, toX, direction.dy * Math.abs(stepAlongY) + fromY);
                         } else {
                             int fromX = this.posX;
                             int fromY = this.posY;
                             int toX = this.posX + (groundSpeed < 0 ? -1 : 1) * rail.stepX(groundSpeed);
-                            int baseY = this.posY;
-                            sweepTo(fromX, fromY, toX, (groundSpeed < 0 ? -1 : 1) * rail.stepY(groundSpeed) + baseY);
+                            sweepTo(fromX, fromY, toX, (groundSpeed < 0 ? -1 : 1) * rail.stepY(groundSpeed) + fromY);
                         }
                     }
                     if (railJump && velY > 0) {
