@@ -339,14 +339,14 @@ public abstract class Drawer implements Screen {
 		drawTileAt(graphics, 117, x, y + height);
 		drawIconById(graphics, 117, x + width, y + height, 2);
 		if (height - 48 > 0) {
-			MathUtil.fillRectHalf(graphics, x, y + 24, width, height - 48);
+			MathUtil.clip(graphics, x, y + 24, width, height - 48);
 			for (int i = 0; i < height - 48; i += 24) {
 				drawTileAt(graphics, 116, x, y + 24 + i);
 				drawIconById(graphics, 116, x + width, y + 24 + i, 2);
 			}
 
 		}
-		MathUtil.fillRectHalf(graphics, 0, 0, Screen.width, Screen.height);
+		MathUtil.clip(graphics, 0, 0, Screen.width, Screen.height);
 		drawTileAt(graphics, 115, x, y);
 		drawIconById(graphics, 115, x + width, y, 2);
 	}

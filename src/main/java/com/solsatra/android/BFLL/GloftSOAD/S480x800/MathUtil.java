@@ -137,7 +137,7 @@ public final class MathUtil
       int totalHeight = lines.length * rowHeight;
       // Clips to the band below the top area; the clip is reset to the full 800 x 480 after
       // drawing.
-      fillRectHalf(graphics, x, lineHeight + 38, width, height - lineHeight);
+      clip(graphics, x, lineHeight + 38, width, height - lineHeight);
       int top = lineHeight + 38;
       // Wraps both ways: past the last line it restarts at 0, and below -lineHeight it jumps to
       // the end.
@@ -393,9 +393,9 @@ public final class MathUtil
     return value + 1 >> 1;
   }
 
-  public static final void fillRectHalf(Graphics graphics, int x, int y, int width, int height)
+  public static final void clip(Graphics graphics, int x, int y, int width, int height)
   {
-    // Sets the clip only, in doubled coordinates; nothing is filled.
+    // Sets the clip in doubled coordinates.
     graphics.setClip(x << 1, y << 1, width << 1, height << 1);
   }
 
@@ -686,7 +686,7 @@ public final class MathUtil
     return text;
   }
 
-  public static int scaleValue(int current, int target, int elapsed, int duration)
+  public static int approach(int current, int target, int elapsed, int duration)
   {
     // Always passes elapsed 1 and minStep 1. 0 to 100 with duration 4 gives 26. With a duration of
     // 1 or less, current comes back unchanged.

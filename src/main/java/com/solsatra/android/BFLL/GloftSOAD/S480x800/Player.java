@@ -2904,7 +2904,7 @@ public final class Player extends GameObject {
     }
 
     private static void clipRoll(Graphics g) {
-        MathUtil.fillRectHalf(g, rollX, 0, rollWidth, Screen.height);
+        MathUtil.clip(g, rollX, 0, rollWidth, Screen.height);
     }
 
     public static void drawResults(Graphics g) {
@@ -2928,7 +2928,7 @@ public final class Player extends GameObject {
                         int x = (Screen.width >> 1) + 120;
                         int y = Screen.height >> 1;
                         drawNumber(g, Player.coinBonus, x, Screen.lineHeight + y, 2, 0);
-                        MathUtil.fillRectHalf(g, 0, 0, Screen.width, Screen.height);
+                        MathUtil.clip(g, 0, 0, Screen.width, Screen.height);
                         // The target is score plus both bonuses, refreshed while the reveal grows.
                         targetScore = timeBonus + Player.coinBonus + score;
                     }
@@ -2939,12 +2939,12 @@ public final class Player extends GameObject {
                     MathUtil.setFont(1);
                     Drawer.drawIcon(g, 65, (Screen.width >> 1) - 48, (Screen.height >> 1) + Screen.lineHeight);
                     if (GameObject.gameMode == 1) {
-                        stageScore = MathUtil.scaleValue(stageScore, targetScore, 1, 5);
+                        stageScore = MathUtil.approach(stageScore, targetScore, 1, 5);
                     } else {
-                        score = MathUtil.scaleValue(score, targetScore, 1, 5);
+                        score = MathUtil.approach(score, targetScore, 1, 5);
                     }
-                    timeBonus = MathUtil.scaleValue(timeBonus, 0, 1, 5);
-                    Player.coinBonus = MathUtil.scaleValue(Player.coinBonus, 0, 1, 5);
+                    timeBonus = MathUtil.approach(timeBonus, 0, 1, 5);
+                    Player.coinBonus = MathUtil.approach(Player.coinBonus, 0, 1, 5);
                     drawNumber(g, timeBonus, (Screen.width >> 1) + 120, Screen.height >> 1, 2, 0);
                     int x = (Screen.width >> 1) + 120;
                     int y = Screen.height >> 1;
@@ -2980,7 +2980,7 @@ public final class Player extends GameObject {
                     drawDigits(g, seconds, x - digitSpacing[2] * 3, y, 2, 2, 2);
                     Drawer.drawTileAt(g, 125, x - digitSpacing[2] * 5, y);
                     drawDigits(g, minutes, x - digitSpacing[2] * 6, y, 2, 2, 1);
-                    MathUtil.fillRectHalf(g, 0, 0, Screen.width, Screen.height);
+                    MathUtil.clip(g, 0, 0, Screen.width, Screen.height);
                     if (isUnderTime() && tallyDone) {
                         recordBeaten = true;
                     }

@@ -636,7 +636,7 @@ public final class StageProgress implements Screen {
 		}
 		animTicks++;
 		for (int i = 0; i < movingRows; i++) {
-			scoreOffsets[i] = MathUtil.scaleValue(scoreOffsets[i], 0, 1, 3);
+			scoreOffsets[i] = MathUtil.approach(scoreOffsets[i], 0, 1, 3);
 		}
 
 	}

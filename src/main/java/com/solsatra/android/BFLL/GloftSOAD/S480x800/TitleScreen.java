@@ -782,7 +782,7 @@ public final class TitleScreen extends Drawer {
 									24, 16777215, 4656650);
 				}
 				if (Drawer.keyBuffer[TitleScreen.ammoOptions[Player.menuSelection]] == 0) {
-					Drawer.currentBottom = MathUtil.scaleValue(Drawer.currentBottom, 0,
+					Drawer.currentBottom = MathUtil.approach(Drawer.currentBottom, 0,
 							1, 3);
 				} else {
 					Drawer.currentBottom = MathUtil.clampToward(
@@ -1165,7 +1165,7 @@ public final class TitleScreen extends Drawer {
 						}
 						break;
 					}
-					this.creditX = MathUtil.scaleValue(this.creditX,
+					this.creditX = MathUtil.approach(this.creditX,
 							Screen.width >> 1, 1, 3);
 					if (this.creditX == Screen.width >> 1) {
 						this.creditScrollBack = true;
@@ -1204,7 +1204,7 @@ public final class TitleScreen extends Drawer {
 							this.tintIndex %= TitleScreen.tintColors.length;
 						}
 					} else {
-						this.creditX = MathUtil.scaleValue(this.creditX,
+						this.creditX = MathUtil.approach(this.creditX,
 								Screen.width >> 1, 1, 3);
 						if (this.creditX == Screen.width >> 1) {
 							this.creditScrollReady = false;
