@@ -363,7 +363,7 @@ public final class Player extends GameObject {
             }
         }
         // A row marker of 8 on the right tile that is absent on x's tile means no wall at all.
-        if (sideProbe.rowMarker(y >> 6) == 8 && centerProbe.rowMarker(y >> 6) != 8) {
+        if (sideProbe.rowSolidCount(y >> 6) == 8 && centerProbe.rowSolidCount(y >> 6) != 8) {
             wallX = -1;
         } else {
             // Second case: x's tile has width 0 here and the right tile is solid at a steep
@@ -1854,7 +1854,7 @@ public final class Player extends GameObject {
                         curHeight = walkProbe.surfaceY(footX >> 6);
                         // Upside down, a flush surface in a tile whose column marker reads 8 is
                         // treated as height 7.
-                        if (curHeight == 0 && upsideDown && walkProbe.columnMarker(footX >> 6) == 8) {
+                        if (curHeight == 0 && upsideDown && walkProbe.columnSolidCount(footX >> 6) == 8) {
                             curHeight = 7;
                         }
                         if (surfaceAngle == 0 || footOffset != 0) {
@@ -2158,7 +2158,7 @@ public final class Player extends GameObject {
                     return;
                 }
                 // Mirrored, a zero width in a row marked 8 is read as 7.
-                if (wallHeight == 0 && mirrored && walkProbe.rowMarker(this.walkY >> 6) == 8) {
+                if (wallHeight == 0 && mirrored && walkProbe.rowSolidCount(this.walkY >> 6) == 8) {
                     wallHeight = 7;
                 }
                 this.walkX = (wallHeight << 6) + GameObject.tileLeft(wallColumn);
@@ -3142,7 +3142,7 @@ public final class Player extends GameObject {
                 }
             }
         }
-        if (sideProbe.rowMarker(y >> 6) == 8 && centerProbe.rowMarker(y >> 6) != 8) {
+        if (sideProbe.rowSolidCount(y >> 6) == 8 && centerProbe.rowSolidCount(y >> 6) != 8) {
             wallX = -1;
         } else {
             if (centerWidth == 0 && sideWidth >= 0) {

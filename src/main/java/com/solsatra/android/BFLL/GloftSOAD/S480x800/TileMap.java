@@ -135,7 +135,7 @@ public final class TileMap {
                     continue;
                 }
                 for (int c = 0; c < 8; c++) {
-                    int count = shape.columnMarker(c);
+                    int count = shape.columnSolidCount(c);
                     if (count > 0) {
                         int top = shape.surfaceY(c);
                         if (shape.facesDown(c, 0) || count == 8) {

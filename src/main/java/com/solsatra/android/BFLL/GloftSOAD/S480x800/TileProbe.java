@@ -52,11 +52,11 @@ public final class TileProbe {
         return rowSurface[subY & 7];
     }
 
-    public int rowMarker(int subY) {
+    public int rowSolidCount(int subY) {
         return rowCount[subY & 7];
     }
 
-    public int columnMarker(int subX) {
+    public int columnSolidCount(int subX) {
         return columnCount[subX & 7];
     }
 

@@ -405,7 +405,7 @@ public final class TileWalker extends GameObject {
                             if (wallX != -1) {
                                 // With a full-width wall in a horizontally flipped tile, local 0
                                 // is moved to 7.
-                                if (wallX == 0 && invertHorizontal && scanMap.rowMarker(this.anchorY >> 6) == 8) {
+                                if (wallX == 0 && invertHorizontal && scanMap.rowSolidCount(this.anchorY >> 6) == 8) {
                                     wallX = 7;
                                 }
                                 this.anchorX = (wallX << 6) + tileLeft(nearCellX);
@@ -917,7 +917,7 @@ public final class TileWalker extends GameObject {
             }
         }
         // A full-width wall in the left neighbour with none at x reports no wall.
-        if (sideTile.rowMarker(y >> 6) == 8 && hereTile.rowMarker(y >> 6) != 8) {
+        if (sideTile.rowSolidCount(y >> 6) == 8 && hereTile.rowSolidCount(y >> 6) != 8) {
             wallX = -1;
         } else {
             if (rightLocalX == 0 && leftLocalX >= 0) {
@@ -964,7 +964,7 @@ public final class TileWalker extends GameObject {
                 }
             }
         }
-        if (sideTile.rowMarker(y >> 6) == 8 && hereTile.rowMarker(y >> 6) != 8) {
+        if (sideTile.rowSolidCount(y >> 6) == 8 && hereTile.rowSolidCount(y >> 6) != 8) {
             wallX = -1;
         } else {
             if (leftLocalX == 0 && rightLocalX >= 0) {

@@ -57,7 +57,7 @@ public class WorldPartsTest {
 		assertEquals(0, probe.surfaceY(803));
 		assertEquals(0, probe.slopeAngle(333));
 		assertEquals(90, probe.slopeAngle(80));
-		assertEquals(8, probe.rowMarker(450));
+		assertEquals(8, probe.rowSolidCount(450));
 		// The wall at x 600 and the ledge at y 400.
 		TileMap.probe(75, 52, 1, probe);
 		assertEquals(0, probe.surfaceX(416));
