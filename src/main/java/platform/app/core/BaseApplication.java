@@ -13,10 +13,10 @@ public abstract class BaseApplication {
 	public abstract void onExit();
 
 	/**
-	 * Application property, like MIDlet.getAppProperty. Only "MIDlet-Version" is known; it is the
+	 * Application property. Only "MIDlet-Version" is known; it is the
 	 * version name Start gives the host. Any other key answers null.
 	 */
-	public String x(String key) {
+	public String getAppProperty(String key) {
 		if ("MIDlet-Version".equals(key))
 			return BaseScreen.versionName;
 		return null;

@@ -13,7 +13,7 @@ public final class LifecycleListener implements AppListener, Renderer {
 		Drawer.loadResources();
 		Drawer.setState(0);
 		// version keeps its empty default when the property is missing.
-		String value = this.midlet.x("MIDlet-Version");
+		String value = this.midlet.getAppProperty("MIDlet-Version");
 		if (value != null) {
 			version = value;
 		}
