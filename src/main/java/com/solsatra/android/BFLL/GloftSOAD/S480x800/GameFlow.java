@@ -314,7 +314,7 @@ public final class GameFlow extends Drawer {
 			drawRows(g, itemCount);
 			for (int i = 0; i < itemCount; i++) {
 				int y = rowY(i);
-				drawCenteredText(g, (StageProgress.currentStageIndex[i] + 1) + "-" + (i % 2 + 1), (Screen.width >> 1) - 50, y, 3);
+				drawCenteredText(g, (StageProgress.stageNumberIndex[i] + 1) + "-" + (i % 2 + 1), (Screen.width >> 1) - 50, y, 3);
 				Player.drawTime(g, StageProgress.getStageTime(i), (Screen.width >> 1) - 25, y);
 			}
 			break;

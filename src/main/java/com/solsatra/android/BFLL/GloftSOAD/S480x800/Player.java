@@ -4194,12 +4194,12 @@ public final class Player extends GameObject {
                 this.posY = (Camera.getPosition().y + Camera.viewHeight << 6) + 3072;
                 if (!deathHandled) {
                     if (GameObject.gameMode == 1) {
-                        StageProgress.startHint();
+                        StageProgress.startRetry();
                     } else if (lives > 0) {
                         lives--;
-                        StageProgress.startHint();
+                        StageProgress.startRetry();
                     } else {
-                        StageProgress.startWarn();
+                        StageProgress.startGameOver();
                     }
                     deathHandled = true;
                 }

@@ -68,7 +68,7 @@ public final class StageProgress implements Screen {
 	};
 	
 	/**
-	 * stageGroup, stageLevel, currentStageIndex and CHECKPOINTS are indexed by currentStage and
+	 * stageGroup, stageLevel, stageNumberIndex and CHECKPOINTS are indexed by currentStage and
 	 * must keep the same order and length as stageNames (8 entries). Stages come in pairs of
 	 * halves.
 	 */
@@ -80,7 +80,7 @@ public final class StageProgress implements Screen {
 			11, 11, 12, 12, 14, 14, 13, 13
 	};
 	
-	static final int currentStageIndex[] = {
+	static final int stageNumberIndex[] = {
 			0, 0, 1, 1, 4, 4, 2, 2
 	};
 	
@@ -204,7 +204,7 @@ public final class StageProgress implements Screen {
 	}
 	
 	public static int getStageNumber() {
-		return currentStageIndex[currentStage] + 1;
+		return stageNumberIndex[currentStage] + 1;
 	}
 	
 	/**
@@ -320,14 +320,14 @@ public final class StageProgress implements Screen {
 		}
 	}
 
-	public static void startHint() {
+	public static void startRetry() {
 		if (!retryStarted) {
 			retryStarted = true;
 			retryTicks = 10;
 		}
 	}
 
-	public static void startWarn() {
+	public static void startGameOver() {
 		if (!gameOverStarted) {
 			gameOverStarted = true;
 			gameOverTicks = 10;
@@ -346,19 +346,19 @@ public final class StageProgress implements Screen {
 		}
 	}
 
-	public static boolean isIntroStarted() {
+	public static boolean isStageEndStarted() {
 		return stageEndStarted;
 	}
 
-	public static boolean isIntroDone() {
+	public static boolean isStageEndDone() {
 		return stageEndStarted && stageEndTicks == 0;
 	}
 
-	public static boolean isHintDone() {
+	public static boolean isRetryDone() {
 		return retryStarted && retryTicks == 0;
 	}
 
-	public static boolean isWarnDone() {
+	public static boolean isGameOverDone() {
 		return gameOverStarted && gameOverTicks == 0;
 	}
 

@@ -219,7 +219,7 @@ public final class TitleScreen extends Drawer {
 		TitleScreen.state2 = 0;
 		GameObject.menuOpen = false;
 		Drawer.setCursor(102, 0);
-		if (!StageProgress.isIntroDone()) {
+		if (!StageProgress.isStageEndDone()) {
 			if (GameObject.bossActive) {
 				if (Player.turboTimer > 0) {
 					SoundManager.getInstance().playMusic(15, true);
@@ -680,7 +680,7 @@ public final class TitleScreen extends Drawer {
 						&& TitleScreen.state2 != 8 && TitleScreen.state2 != 9
 						&& TitleScreen.state2 != 26
 						&& TitleScreen.state2 != 27
-						&& !StageProgress.isIntroStarted()) {
+						&& !StageProgress.isStageEndStarted()) {
 					if (Input.touchPad != null) {
 						if (Input.pauseButton.isPressed()) {
 							Drawer.drawTouchFrame(g, 8, Screen.width - 39,
@@ -1568,7 +1568,7 @@ public final class TitleScreen extends Drawer {
 			}
 			GameObject.updateWorld();
 			StageProgress.tickTimers();
-			if (StageProgress.isIntroStarted() && StageProgress.endPending) {
+			if (StageProgress.isStageEndStarted() && StageProgress.endPending) {
 				StageProgress.endPending = false;
 				// The results start: set up the tally from this stage's time and rings.
 				Player.initScroll();
@@ -1841,8 +1841,8 @@ public final class TitleScreen extends Drawer {
 			if (Input.lastKey == Input.backKey
 					|| Input.lastKey == Input.resumeKey
 					|| Input.pauseButton.isReleased()) {
-				// Pausing is refused after game over so the end sequence is not interrupted.
-				if (!StageProgress.isIntroStarted()) {
+				// Pausing is refused once the stage is over, so the end sequence is not interrupted.
+				if (!StageProgress.isStageEndStarted()) {
 					Player.resetMenu();
 					TitleScreen.state2 = 1;
 					Input.reset();
@@ -1860,7 +1860,7 @@ public final class TitleScreen extends Drawer {
 			Input.consume(67108864);
 			// While the stage runs, the end-of-stage bookkeeping is re-armed every frame so state
 			// 4 starts from zero.
-			if (!StageProgress.isIntroDone()) {
+			if (!StageProgress.isStageEndDone()) {
 				Player.tickTimer();
 				this.resultFrames = 0;
 				Player.tallyDone = false;
@@ -1879,7 +1879,7 @@ public final class TitleScreen extends Drawer {
 			}
 			// Failure shows message 78 with music 6 played once, and soundOn routes state 14 to
 			// the game-over path.
-			if (StageProgress.isWarnDone()) {
+			if (StageProgress.isGameOverDone()) {
 				Drawer.soundOn = true;
 				TitleScreen.state2 = 12;
 				this.messageId = 78;
@@ -1890,13 +1890,13 @@ public final class TitleScreen extends Drawer {
 				Input.hideGameControls();
 				Input.flushKeys();
 			}
-			if (StageProgress.isHintDone()) {
+			if (StageProgress.isRetryDone()) {
 				Drawer.musicOn = true;
 				TitleScreen.state2 = 12;
 				this.messageX = Screen.width + 30;
 				// A retry that is also a failure keeps the failure message and music and clears
 				// musicOn, so the failure path wins.
-				if (!StageProgress.isWarnDone()) {
+				if (!StageProgress.isGameOverDone()) {
 					this.messageId = 136;
 				} else {
 					Drawer.musicOn = false;
@@ -1959,7 +1959,7 @@ public final class TitleScreen extends Drawer {
 				case 16:
 				case 17:
 				case 18: {
-					if (!StageProgress.isIntroDone()) {
+					if (!StageProgress.isStageEndDone()) {
 						SoundManager.getInstance().playMusic(StageProgress.getStageLevel(), true);
 						break;
 					}

@@ -224,7 +224,7 @@ public class WorldStageTest {
 		frames(10);
 		// The checkpoint at x 1200 on the hill (touched by the body, 8 pixels either side) kept
 		// this position for the restart.
-		StageProgress.startHint();
+		StageProgress.startRetry();
 		load(0);
 		assertEquals(1190, px());
 		frames(5);
@@ -269,7 +269,7 @@ public class WorldStageTest {
 			frames(1);
 			GameObject.scene.paint(g);
 		}
-		assertTrue(StageProgress.isIntroStarted());
+		assertTrue(StageProgress.isStageEndStarted());
 	}
 
 	@Test
