@@ -37,7 +37,7 @@ final class AccelerateOverlay extends GameObject {
   }
 
   @Override
-  public final void attach(Player runner, int side) {
+  public final void onCollision(Player runner, int side) {
     // Fires at most once until reset(), and only for the player. If setSpeed refuses, boosted
     // stays false, so a later contact tries again. Flipped overlays push with -4000 instead of
     // 4000.
@@ -58,7 +58,7 @@ final class AccelerateOverlay extends GameObject {
   }
 
   @Override
-  public final void onResize(int x, int y) {
+  public final void updateBounds(int x, int y) {
     // The box is 1536 wide, centred on x, and 640 tall with its bottom edge at y.
     bounds.set(x - 768, y - 640, 1536, 640);
   }

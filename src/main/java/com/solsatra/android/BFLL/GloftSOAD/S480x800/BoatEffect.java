@@ -46,10 +46,10 @@ final class BoatEffect extends GameObject {
   public final void paint(Graphics g) { }
 
   @Override
-  public final void onResize(int x, int y) {
+  public final void updateBounds(int x, int y) {
     bounds.set(x, y, 0, 0);
   }
 
   @Override
-  public final void attach(Player runner, int side) { }
+  public final void onCollision(Player runner, int side) { }
 }

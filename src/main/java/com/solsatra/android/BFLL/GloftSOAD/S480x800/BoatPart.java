@@ -9,17 +9,17 @@ final class BoatPart extends GameObject {
   protected BoatPart(int type, int x, int y, int width, int height, int flags, int extra) {
     // Boss3 gives the position in units; the record constructor takes pixels.
     super(type, x >> 6, y >> 6, width, height, flags, extra);
-    onResize(posX, posY);
+    updateBounds(posX, posY);
   }
 
   @Override
   public final void paint(Graphics g) { }
 
   @Override
-  public final void onResize(int x, int y) {
+  public final void updateBounds(int x, int y) {
     bounds.set(x - (offsetX >> 1), y + offsetY, offsetX, -offsetY);
   }
 
   @Override
-  public final void attach(Player runner, int side) { }
+  public final void onCollision(Player runner, int side) { }
 }

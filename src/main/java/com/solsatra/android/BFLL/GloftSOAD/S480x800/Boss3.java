@@ -108,7 +108,7 @@ final class Boss3 extends GameObject {
     arenaBounds[2] = 131200;
     arenaBounds[3] = 148224;
     // Bounds take fine coordinates, like the player's.
-    onResize(posX, posY);
+    updateBounds(posX, posY);
     if (realAnim == null) {
       realAnim = new Animation("/animation/boss3_real");
     }
@@ -549,7 +549,7 @@ final class Boss3 extends GameObject {
 
           case 1:
             canAttack = true;
-            // Within 1280 of a side limit a part is stunned. attach() then ignores the boss, and
+            // Within 1280 of a side limit a part is stunned. onCollision() then ignores the boss, and
             // the body ignores contact.
             if (posX + moveX < arenaBounds[1] + 1280 || posX + moveX > arenaBounds[0] - 1280) {
               stunned = true;
@@ -586,7 +586,7 @@ final class Boss3 extends GameObject {
         boatPart.setActive(false);
         bodyEnemy.defeated = true;
         boat.moveTo(posX, posY);
-        // The pipes retract by the exact reverse of the intro steps; attach() resets stepCounter
+        // The pipes retract by the exact reverse of the intro steps; onCollision() resets stepCounter
         // to 0 for this.
         if (stepCounter < 16) {
           stepCounter += 1;
@@ -671,7 +671,7 @@ final class Boss3 extends GameObject {
     for (int k = 0; k < pipes.length; k++)
       pipes[k].setPosition(pipePositions[k][0], pipePositions[k][1]);
 
-    onResize(posX, posY);
+    updateBounds(posX, posY);
     onMoved(oldX, oldY, posX, posY);
   }
 
@@ -689,13 +689,13 @@ final class Boss3 extends GameObject {
   }
 
   @Override
-  public final void onResize(int x, int y) {
+  public final void updateBounds(int x, int y) {
     // The box is 3200 square, centred on the coarse position.
     bounds.set(x - 1600, y - 1600, 3200, 3200);
   }
 
   @Override
-  public final void attach(Player runner, int side) {
+  public final void onCollision(Player runner, int side) {
     // Contact does nothing before the fight, while the boss is stunned, or for anything but the
     // player.
     if (inactive || state <= 1 || stunned || runner != GameObject.player) {

@@ -22,7 +22,7 @@ final class BossBody extends GameObject {
   public final void update() { }
 
   @Override
-  public final void onResize(int x, int y) {
+  public final void updateBounds(int x, int y) {
     bounds.set(x - 1600, y - 1600, 3200, 3200);
   }
 
@@ -31,12 +31,12 @@ final class BossBody extends GameObject {
     int lastY = posY;
     posX = x;
     posY = y;
-    onResize(posX, posY);
+    updateBounds(posX, posY);
     onMoved(lastX, lastY, posX, posY);
   }
 
   @Override
-  public final void attach(Player runner, int side) {
+  public final void onCollision(Player runner, int side) {
     // After defeat, or while near a side limit, contact is ignored.
     if (defeated || stunned) {
       return;

@@ -13,7 +13,7 @@ final class Explosion extends GameObject {
     super();
     posX = x;
     posY = y;
-    onResize(posX, posY);
+    updateBounds(posX, posY);
   }
 
   @Override
@@ -32,10 +32,10 @@ final class Explosion extends GameObject {
   public final void paint(Graphics g) { }
 
   @Override
-  public final void onResize(int x, int y) {
+  public final void updateBounds(int x, int y) {
     bounds.set(x, y, 0, 0);
   }
 
   @Override
-  public final void attach(Player runner, int side) { }
+  public final void onCollision(Player runner, int side) { }
 }

@@ -77,9 +77,9 @@ public abstract class GameObject {
 
     public abstract void paint(Graphics g);
 
-    public abstract void onResize(int x, int y);
+    public abstract void updateBounds(int x, int y);
 
-    public abstract void attach(Player p, int side);
+    public abstract void onCollision(Player p, int side);
 
     public void update() {
     }
@@ -127,7 +127,7 @@ public abstract class GameObject {
     }
 
     public void updateHitbox() {
-        onResize(posX, posY);
+        updateBounds(posX, posY);
     }
 
     public void attachRider(Player p) {
@@ -138,7 +138,7 @@ public abstract class GameObject {
     }
 
     public void onMoved(int oldX, int oldY, int newX, int newY) {
-        onResize(newX, newY);
+        updateBounds(newX, newY);
     }
 
     public void drawSprite(Graphics g, Sprite s) {
@@ -239,7 +239,7 @@ public abstract class GameObject {
     }
 
     /**
-     * Calls attach(p, side) on every live object whose bounds meet the player's. Sides as
+     * Calls onCollision(p, side) on every live object whose bounds meet the player's. Sides as
      * Player.handleEvent reads them: 0 head against the underside, 1 landed on top, 2 the player's
      * left against the object's right face, 3 the player's right against its left face.
      */
@@ -282,7 +282,7 @@ public abstract class GameObject {
                 o.touching = true;
                 o.triggered = true;
             }
-            o.attach(p, side);
+            o.onCollision(p, side);
         }
         walking--;
         if (walking == 0) {
@@ -433,11 +433,11 @@ public abstract class GameObject {
                     public void paint(Graphics g) {
                     }
 
-                    public void onResize(int x, int y) {
+                    public void updateBounds(int x, int y) {
                         bounds.set(x - 256, y - 4096, 512, 4096);
                     }
 
-                    public void attach(Player p, int side) {
+                    public void onCollision(Player p, int side) {
                         if (!activated) {
                             activated = true;
                             StageProgress.saveMapPosition(p.getPosX(), p.getPosY());
@@ -450,11 +450,11 @@ public abstract class GameObject {
                     public void paint(Graphics g) {
                     }
 
-                    public void onResize(int x, int y) {
+                    public void updateBounds(int x, int y) {
                         bounds.set(x - 256, y - 15360, 512, 15360);
                     }
 
-                    public void attach(Player p, int side) {
+                    public void onCollision(Player p, int side) {
                         if (!activated) {
                             activated = true;
                             p.startAutoRun();
@@ -474,7 +474,7 @@ public abstract class GameObject {
                         g.drawLine((posX >> 6) - camera.x << 1, (posY >> 6) - camera.y << 1, (posX >> 6) + offsetX - camera.x << 1, (posY >> 6) + offsetY - camera.y << 1);
                     }
 
-                    public void onResize(int x, int y) {
+                    public void updateBounds(int x, int y) {
                         bounds.setEdges(Math.min(x, x + (offsetX << 6)), Math.min(y, y + (offsetY << 6)), Math.max(x, x + (offsetX << 6)), Math.max(y, y + (offsetY << 6)) + 1024);
                     }
 
@@ -488,7 +488,7 @@ public abstract class GameObject {
                         }
                     }
 
-                    public void attach(Player p, int side) {
+                    public void onCollision(Player p, int side) {
                         if (activated && !p.attachToRail(rail, page, areaWidth, this)) {
                             activated = false;
                             p.jumpOffRail(p.getPosX(), p.getPosY());

@@ -68,7 +68,7 @@ final class MagmaEffect extends GameObject {
 	}
 
 	@Override
-	public final void onResize(int x, int y) {
+	public final void updateBounds(int x, int y) {
 		// A 1280-square region centred on x, y.
 		bounds.set(x - 640, y - 640, 1280, 1280);
 	}
@@ -113,7 +113,7 @@ final class MagmaEffect extends GameObject {
 	}
 
 	@Override
-	public final void attach(Player player, int side) {
+	public final void onCollision(Player player, int side) {
 		// Hurts the player only during the rising phase.
 		if (!this.inactive && player == GameObject.player && MagmaEffect.state == 0) {
 			GameObject.player.hurt();

@@ -46,7 +46,7 @@ public final class ObjectCache {
             pending.removeElementAt(0);
             GameObject o = GameObject.create(r[0], r[1], r[2], r[3], r[4], r[5], r[6]);
             if (o != null) {
-                o.onResize(o.posX, o.posY);
+                o.updateBounds(o.posX, o.posY);
                 GameObject.addEntity(o);
             }
         }

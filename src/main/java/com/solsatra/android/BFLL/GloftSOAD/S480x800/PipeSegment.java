@@ -44,7 +44,7 @@ final class PipeSegment extends GameObject {
 
   @Override
   public final void paint(Graphics g) {
-    onResize(posX, posY);
+    updateBounds(posX, posY);
     if (visible) {
       // Pipes on these two rows are drawn lower
       if (posY == 136384 || posY == 141632) {
@@ -64,7 +64,7 @@ final class PipeSegment extends GameObject {
   }
 
   @Override
-  public final void onResize(int x, int y) {
+  public final void updateBounds(int x, int y) {
     bounds.set(x - 1792, y - 2048, 3584, 2048);
   }
 
@@ -73,12 +73,12 @@ final class PipeSegment extends GameObject {
     int lastY = posY;
     posX = x;
     posY = y;
-    onResize(posX, posY);
+    updateBounds(posX, posY);
     onMoved(lastX, lastY, posX, posY);
   }
 
   @Override
-  public final void attach(Player runner, int side) {
+  public final void onCollision(Player runner, int side) {
     // Only solid pipes block the player; the others have no contact effect.
     if (solid && runner == GameObject.player) {
       runner.handleEvent(side, this);

@@ -3286,7 +3286,7 @@ public final class Player extends GameObject {
     }
 
     @Override
-    public final void onResize(int x, int y) {}
+    public final void updateBounds(int x, int y) {}
 
     // Reacts to touching a solid object on the given side (0 top, 1 bottom, 2 right, 3 left).
     public final void handleEvent(int side, GameObject platform) {
@@ -3381,7 +3381,7 @@ public final class Player extends GameObject {
     }
 
     @Override
-    public final void attach(Player other, int side) {}
+    public final void onCollision(Player other, int side) {}
 
     public final boolean attachToRail(Rail rail, int speed, int slope, GameObject object) {
         boolean attached = false;

@@ -89,12 +89,12 @@ final class Rings extends GameObject implements IntCallback {
 
     // An 8-pixel square standing on (x, y).
     @Override
-    public void onResize(int x, int y) {
+    public void updateBounds(int x, int y) {
         bounds.set(x - 256, y - 512, 512, 512);
     }
 
     @Override
-    public void attach(Player p, int side) {
+    public void onCollision(Player p, int side) {
         if (p == GameObject.player && !p.dying && (walker == null || life < LOST_LIFE - CATCH_DELAY)) {
             Player.addCoins(1);
             GameObject.removeEntity(this);

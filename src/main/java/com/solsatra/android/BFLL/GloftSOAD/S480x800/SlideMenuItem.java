@@ -13,7 +13,7 @@ final class SlideMenuItem extends GameObject
   }
 
   @Override
-  public final void onResize(int x, int y)
+  public final void updateBounds(int x, int y)
   {
     // Pages are 512 wide: page 2 adds 1024 to posX.
     bounds.set(posX + (page << 9), posY, areaWidth, 512);
@@ -25,7 +25,7 @@ final class SlideMenuItem extends GameObject
   }
 
   @Override
-  public final void attach(Player runner, int side)
+  public final void onCollision(Player runner, int side)
   {
     // slideStarted stops the runner being attached again every frame.
     if ((triggered) && (!this.slideStarted))

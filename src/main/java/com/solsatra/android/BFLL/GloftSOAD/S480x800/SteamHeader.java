@@ -21,7 +21,7 @@ final class SteamHeader extends GameObject {
     sprite = SteamScreen.steamAnim.createSprite(0, true, 0);
     sprite.setFrame(1);
     sprite.setFrozen(true);
-    onResize(posX, posY);
+    updateBounds(posX, posY);
   }
 
   @Override
@@ -47,12 +47,12 @@ final class SteamHeader extends GameObject {
   public final void paint(Graphics g) { }
 
   @Override
-  public final void onResize(int x, int y) {
+  public final void updateBounds(int x, int y) {
     bounds.set(x, y, 0, 0);
   }
 
   @Override
-  public final void attach(Player runner, int side) { }
+  public final void onCollision(Player runner, int side) { }
 
   @Override
   public final void close() {

@@ -13,20 +13,20 @@ final class SteamPanel extends GameObject {
     super();
     posX = x;
     posY = y;
-    onResize(posX, posY);
+    updateBounds(posX, posY);
   }
 
   @Override
   public final void paint(Graphics g) { }
 
   @Override
-  public final void onResize(int x, int y) {
+  public final void updateBounds(int x, int y) {
     // 1280 wide like the vent, 4096 tall, standing on the vent's top 768 above y.
     bounds.set(x - 640, y - 768 - 4096, 1280, 4096);
   }
 
   @Override
-  public final void attach(Player runner, int side) {
+  public final void onCollision(Player runner, int side) {
     if (SteamHeader.active && SteamHeader.phase == 3 && runner == GameObject.player && runner.getVelY() >= 0) {
       runner.bounce(pushSpeed, 1);
     }

@@ -30,7 +30,7 @@ final class SteamScreen extends GameObject
     }
 
     @Override
-    public final void onResize(int x, int y)
+    public final void updateBounds(int x, int y)
     {
         // The hit area is 1280x768, centred on x and ending at y.
         bounds.set(x - 640, y - 768, 1280, 768);
@@ -46,7 +46,7 @@ final class SteamScreen extends GameObject
     }
 
     @Override
-    public final void attach(Player runner, int side)
+    public final void onCollision(Player runner, int side)
     {
         runner.handleEvent(side, this);
     }

@@ -843,10 +843,10 @@ public final class TileWalker extends GameObject {
     // ===== RENDER / LIFECYCLE =====
 
     @Override
-    public final void attach(Player player, int angle) { }
+    public final void onCollision(Player player, int angle) { }
 
     @Override
-    public final void onResize(int ax, int ay) { }
+    public final void updateBounds(int ax, int ay) { }
 
     @Override
     public final void close() { }
@@ -859,7 +859,7 @@ public final class TileWalker extends GameObject {
         this.velocityY = velY;
         this.host = host;
         // Bounds are read only after the host has been given its new position.
-        this.host.onResize(this.posX, this.posY);
+        this.host.updateBounds(this.posX, this.posY);
         Rect bounds = this.host.getBounds();
         // The shift binds looser than +, so this is the midpoint: left 100 and right 300 give 200.
         // The anchor is the bottom centre of the host's bounds.

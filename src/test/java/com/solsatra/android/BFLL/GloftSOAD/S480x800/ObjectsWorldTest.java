@@ -38,7 +38,7 @@ public class ObjectsWorldTest {
 	}
 
 	private static GameObject placed(GameObject o) {
-		o.onResize(o.posX, o.posY);
+		o.updateBounds(o.posX, o.posY);
 		GameObject.addEntity(o);
 		return o;
 	}
@@ -130,7 +130,7 @@ public class ObjectsWorldTest {
 			player.setAnimState(4);
 			player.velX = 500;
 			player.velY = 500;
-			boss.attach(player, 1);
+			boss.onCollision(player, 1);
 			if (player.velX == -500) {
 				hits++;
 				assertEquals(hits == 8, hasBoatEffect());
@@ -159,7 +159,7 @@ public class ObjectsWorldTest {
 		for (int frame = 0; frame < 200; frame++) {
 			Sprite.nextTick();
 			boss.update();
-			boss.attach(player, 1);
+			boss.onCollision(player, 1);
 		}
 		assertTrue(player.getAnimState() != 12);
 		assertFalse(GameObject.bossActive);
@@ -170,7 +170,7 @@ public class ObjectsWorldTest {
 		for (; frame < 1000 && player.getAnimState() != 12; frame++) {
 			Sprite.nextTick();
 			boss.update();
-			boss.attach(player, 1);
+			boss.onCollision(player, 1);
 		}
 		assertTrue(GameObject.bossActive);
 		assertEquals(12, player.getAnimState());
