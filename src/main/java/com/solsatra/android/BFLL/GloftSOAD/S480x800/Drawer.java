@@ -55,7 +55,7 @@ public abstract class Drawer implements Screen {
 	/**
 	 * Precedence makes this (Screen.width - 67) >> 1; a width of 800 gives 366.
 	 */
-	public static int labelWidth = Screen.width - 71 + 4 >> 1;
+	public static int volumeBarX = Screen.width - 71 + 4 >> 1;
 	public static Animation headerAnim = null;
 	public static int languageIndex = 0;
 	/**
@@ -121,16 +121,16 @@ public abstract class Drawer implements Screen {
 	public int scrollOffset = 0;
 	public int rowHeight;
 	public int action;
-	public int startX;
+	public int startY;
 	public boolean active;
 	public int pendingAction;
 	public int slideY;
 	private int selectedIndex;
 
 	public Drawer() {
-		// Four text lines plus 20 px; startX centres that block in the screen height.
+		// Four text lines plus 20 px; startY centres that block in the screen height.
 		rowHeight = (Screen.lineHeight << 2) + 20;
-		startX = Screen.height - rowHeight >> 1;
+		startY = Screen.height - rowHeight >> 1;
 		active = true;
 		pendingAction = 0;
 		slideY = currentBottom;
@@ -139,7 +139,7 @@ public abstract class Drawer implements Screen {
 	/**
 	 * lastTone = -1 forces drawBackdrop to rewrite the tile's alpha on its next call.
 	 */
-	public static void setCursor(int startTone, int targetTone) {
+	public static void startFade(int startTone, int targetTone) {
 		Drawer.startTone = startTone;
 		Drawer.targetTone = targetTone;
 		currentTone = Drawer.startTone;
@@ -147,15 +147,15 @@ public abstract class Drawer implements Screen {
 	}
 
 	/**
-	 * Centres count columns, lineHeight apart, along the screen height; column 0 starts at (height
-	 * - (count - 1) * lineHeight) / 2.
+	 * Centres count lines, lineHeight apart, along the screen height; line 0 starts at (height -
+	 * (count - 1) * lineHeight) / 2.
 	 */
-	public static int columnX(int column, int count) {
-		return (Screen.height - (count - 1) * Screen.lineHeight >> 1) + column * Screen.lineHeight;
+	public static int lineY(int line, int count) {
+		return (Screen.height - (count - 1) * Screen.lineHeight >> 1) + line * Screen.lineHeight;
 	}
 
 	/**
-	 * Like columnX with a fixed 30 px pitch: height 480 and count 3 give 210, 240, 270.
+	 * Like lineY with a fixed 30 px pitch: height 480 and count 3 give 210, 240, 270.
 	 */
 	public static int slotY(int slot, int count) {
 		return (Screen.height - (count - 1) * 30 >> 1) + slot * 30;
@@ -202,7 +202,7 @@ public abstract class Drawer implements Screen {
 				MathUtil.setFont(0);
 			else
 				MathUtil.setFont(4);
-			drawIcon(graphics, mode, i * 145 + x - spinnerOffset, y);
+			drawTextCentered(graphics, mode, i * 145 + x - spinnerOffset, y);
 		}
 
 		spinnerOffset += 3;
@@ -225,7 +225,7 @@ public abstract class Drawer implements Screen {
 		// Buttons are laid out before their isPressed state is read.
 		Input.layoutDialogButtons();
 		drawTileAt(graphics, 100, centerX, centerY);
-		drawIcon(graphics, textId, centerX, centerY - (Screen.lineHeight >> 1) - 12 + 10);
+		drawTextCentered(graphics, textId, centerX, centerY - (Screen.lineHeight >> 1) - 12 + 10);
 		if (Input.yesButton.isPressed())
 			LoadingScreen.pressedButton.draw(graphics, centerX - 37, centerY + (Screen.lineHeight >> 1));
 		else
@@ -235,8 +235,8 @@ public abstract class Drawer implements Screen {
 		else
 			LoadingScreen.normalButton.draw(graphics, centerX + 37, centerY + (Screen.lineHeight >> 1));
 		// Frames 148 and 149 go on top of the yes and no buttons at ±37 px, with "/" between them.
-		drawIcon(graphics, 148, centerX - 37, centerY + (Screen.lineHeight >> 1));
-		drawIcon(graphics, 149, centerX + 37, centerY + (Screen.lineHeight >> 1));
+		drawTextCentered(graphics, 148, centerX - 37, centerY + (Screen.lineHeight >> 1));
+		drawTextCentered(graphics, 149, centerX + 37, centerY + (Screen.lineHeight >> 1));
 		drawCenteredText(graphics, "/", centerX, centerY + (Screen.lineHeight >> 1), 17);
 	}
 
@@ -327,7 +327,7 @@ public abstract class Drawer implements Screen {
 		drawTextOffset(graphics, strings[index], x, y, anchor, 0, 0);
 	}
 
-	public static void drawIcon(Graphics graphics, int index, int x, int y) {
+	public static void drawTextCentered(Graphics graphics, int index, int x, int y) {
 		drawTextAt(graphics, index, x, y, 17);
 	}
 

@@ -171,7 +171,7 @@ public final class GameFlow extends Drawer {
 		switch (state) {
 		case 5:
 			if (LoadingScreen.updateState() == 3) {
-				setCursor(255, 0);
+				startFade(255, 0);
 				enterTitle();
 			}
 			break;

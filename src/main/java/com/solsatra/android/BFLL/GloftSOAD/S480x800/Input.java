@@ -385,10 +385,10 @@ public final class Input {
 	 * The volume row, and its minus and plus where TitleScreen draws them.
 	 */
 	public static void enterSettings() {
-		place(volumeRowButton, Screen.width >> 1, Drawer.columnX(0, 1), Player.panelWidth, Screen.itemHeight + 8);
-		int y = Drawer.columnX(1, 1) - 2;
-		place(volumeDownButton, Drawer.labelWidth - 25, y, 30, 24);
-		place(volumeUpButton, Drawer.labelWidth + 98, y, 30, 24);
+		place(volumeRowButton, Screen.width >> 1, Drawer.lineY(0, 1), Player.panelWidth, Screen.itemHeight + 8);
+		int y = Drawer.lineY(1, 1) - 2;
+		place(volumeDownButton, Drawer.volumeBarX - 25, y, 30, 24);
+		place(volumeUpButton, Drawer.volumeBarX + 98, y, 30, 24);
 		placeBack();
 	}
 

@@ -2920,9 +2920,9 @@ public final class Player extends GameObject {
                     // frame.
                     if (!stepRoll()) {
                         MathUtil.setFont(1);
-                        Drawer.drawIcon(g, 64, (Screen.width >> 1) - 48, Screen.height >> 1);
+                        Drawer.drawTextCentered(g, 64, (Screen.width >> 1) - 48, Screen.height >> 1);
                         MathUtil.setFont(1);
-                        Drawer.drawIcon(g, 65, (Screen.width >> 1) - 48, (Screen.height >> 1) + Screen.lineHeight);
+                        Drawer.drawTextCentered(g, 65, (Screen.width >> 1) - 48, (Screen.height >> 1) + Screen.lineHeight);
                         clipRoll(g);
                         drawNumber(g, timeBonus, (Screen.width >> 1) + 120, Screen.height >> 1, 2, 0);
                         int x = (Screen.width >> 1) + 120;
@@ -2935,9 +2935,9 @@ public final class Player extends GameObject {
                 }
                 if (stepRoll()) {
                     MathUtil.setFont(1);
-                    Drawer.drawIcon(g, 64, (Screen.width >> 1) - 48, Screen.height >> 1);
+                    Drawer.drawTextCentered(g, 64, (Screen.width >> 1) - 48, Screen.height >> 1);
                     MathUtil.setFont(1);
-                    Drawer.drawIcon(g, 65, (Screen.width >> 1) - 48, (Screen.height >> 1) + Screen.lineHeight);
+                    Drawer.drawTextCentered(g, 65, (Screen.width >> 1) - 48, (Screen.height >> 1) + Screen.lineHeight);
                     if (GameObject.gameMode == 1) {
                         stageScore = MathUtil.approach(stageScore, targetScore, 1, 5);
                     } else {
@@ -2963,7 +2963,7 @@ public final class Player extends GameObject {
                         break;
                     }
                     drawResultBar(g, (Screen.height >> 1) - 40, 1, 256);
-                    Drawer.drawIcon(g, 66, (Screen.width >> 1) - 64, Screen.height >> 1);
+                    Drawer.drawTextCentered(g, 66, (Screen.width >> 1) - 64, Screen.height >> 1);
                     if (stepRoll()) {
                         tallyDone = true;
                     }
@@ -2986,7 +2986,7 @@ public final class Player extends GameObject {
                     }
                     if (recordBeaten) {
                         MathUtil.setFont(1);
-                        Drawer.drawIcon(g, 77, Screen.width >> 1, (Screen.height >> 1) + Screen.lineHeight + 10);
+                        Drawer.drawTextCentered(g, 77, Screen.width >> 1, (Screen.height >> 1) + Screen.lineHeight + 10);
                         StageProgress.setStageTime(Player.timer);
                     }
                     break;
@@ -3024,7 +3024,7 @@ public final class Player extends GameObject {
             int height = menuHeight - 10;
             Drawer.drawPanel(g, x, y, width, (GameObject.gameMode == 0 ? 10 : 17) + height);
         }
-        Drawer.drawIcon(g, 80, Screen.width >> 1, (Screen.height >> 1) + (menuY + TitleScreen.menuAnchor) + (Screen.itemHeight >> 1) + 8);
+        Drawer.drawTextCentered(g, 80, Screen.width >> 1, (Screen.height >> 1) + (menuY + TitleScreen.menuAnchor) + (Screen.itemHeight >> 1) + 8);
         if (GameObject.gameMode == 0) {
             menuItems = baseMenuItems;
         } else {
@@ -3094,7 +3094,7 @@ public final class Player extends GameObject {
         // visibleRows must not exceed menuItems.length - menuScroll. Story draws 5 of 5 and time
         // attack 7 of 7.
         for (int row = Player.menuScroll; row < Player.menuScroll + visibleRows; row++) {
-            Drawer.drawIcon(g, menuItems[row], Screen.width >> 1,
+            Drawer.drawTextCentered(g, menuItems[row], Screen.width >> 1,
                     (Screen.height >> 1) + (menuY + TitleScreen.menuAnchor) + 8 + (Screen.itemHeight >> 1) + Screen.itemHeight + (Screen.itemHeight + 8) * (row - Player.menuScroll));
         }
         if (menuItems.length > 7) {

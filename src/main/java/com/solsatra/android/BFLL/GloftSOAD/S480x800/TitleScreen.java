@@ -146,7 +146,7 @@ public final class TitleScreen extends Drawer {
 		TitleScreen.state2 = 5;
 		// Story mode's five pause rows map to their actions through this order.
 		selectMenuOrder();
-		Drawer.setCursor(255, 0);
+		Drawer.startFade(255, 0);
 		Drawer.pendingSkip = false;
 		if (TitleScreen.creditText == null) {
 			TitleScreen.creditText = MathUtil
@@ -218,7 +218,7 @@ public final class TitleScreen extends Drawer {
 	private void resumeGame() {
 		TitleScreen.state2 = 0;
 		GameObject.menuOpen = false;
-		Drawer.setCursor(102, 0);
+		Drawer.startFade(102, 0);
 		if (!StageProgress.isStageEndDone()) {
 			if (GameObject.bossActive) {
 				if (Player.turboTimer > 0) {
@@ -278,7 +278,7 @@ public final class TitleScreen extends Drawer {
 	private void setNextState(final int newState) {
 		if (!Drawer.pendingSkip) {
 			Drawer.pendingSkip = true;
-			Drawer.setCursor(0, 255);
+			Drawer.startFade(0, 255);
 			nextState = newState;
 		}
 	}
@@ -361,7 +361,7 @@ public final class TitleScreen extends Drawer {
 			}
 			Drawer.drawBackdrop(g, 6);
 			if (TitleScreen.showLoadingBar) {
-				Drawer.drawIcon(g, 170, Screen.width >> 1,
+				Drawer.drawTextCentered(g, 170, Screen.width >> 1,
 						GameFlow.hudBottom + 50);
 				break;
 			}
@@ -383,109 +383,109 @@ public final class TitleScreen extends Drawer {
 				if (menuOffset != 0 && menuOffset == Screen.itemHeight) {
 					if (row == 1) {
 						g.setClip((Screen.width >> 1) + 30,
-								Drawer.columnX(row,
+								Drawer.lineY(row,
 										TitleScreen.optionCount)
 										+ ((row > 0) ? menuOffset : 0)
 										+ 153, 330, 30);
 						Player.rowSelectedAnim.draw(g, (Screen.width >> 1) - 30,
-								Drawer.columnX(row,
+								Drawer.lineY(row,
 										TitleScreen.optionCount)
 										+ ((row > 0) ? menuOffset : 0));
 						Player.rowSelectedAnim.draw(g, (Screen.width >> 1) + 30,
-								Drawer.columnX(row,
+								Drawer.lineY(row,
 										TitleScreen.optionCount)
 										+ ((row > 0) ? menuOffset : 0));
 						Player.rowSelectedAnim.draw(g, (Screen.width >> 1) + 60,
-								Drawer.columnX(row,
+								Drawer.lineY(row,
 										TitleScreen.optionCount)
 										+ ((row > 0) ? menuOffset : 0));
 					} else {
 						g.setClip((Screen.width >> 1) + 30,
-								Drawer.columnX(row,
+								Drawer.lineY(row,
 										TitleScreen.optionCount)
 										+ ((row > 0) ? menuOffset : 0)
 										+ 153, 330, 30);
 						Player.rowAnim.draw(g, (Screen.width >> 1) - 30,
-								Drawer.columnX(row,
+								Drawer.lineY(row,
 										TitleScreen.optionCount)
 										+ ((row > 0) ? menuOffset : 0));
 						Player.rowAnim.draw(g, (Screen.width >> 1) + 30,
-								Drawer.columnX(row,
+								Drawer.lineY(row,
 										TitleScreen.optionCount)
 										+ ((row > 0) ? menuOffset : 0));
 						Player.rowAnim.draw(g, (Screen.width >> 1) + 60,
-								Drawer.columnX(row,
+								Drawer.lineY(row,
 										TitleScreen.optionCount)
 										+ ((row > 0) ? menuOffset : 0));
 					}
 					if (Input.volumeDownButton.isPressed() && row == 0
 							&& TitleScreen.selectedOption == 0) {
 						g.setClip((Screen.width >> 1) + 52,
-								Drawer.columnX(row,
+								Drawer.lineY(row,
 										TitleScreen.optionCount)
 										+ ((row > 0) ? menuOffset : 0)
 										+ 153, 63, 30);
 						TitleScreen.iconHighlight.draw(g,
 								Screen.width >> 1,
-								Drawer.columnX(row,
+								Drawer.lineY(row,
 										TitleScreen.optionCount)
 										+ ((row > 0) ? menuOffset : 0)
 										+ 25);
 						g.setClip((Screen.width >> 1) + 297,
-								Drawer.columnX(row,
+								Drawer.lineY(row,
 										TitleScreen.optionCount)
 										+ ((row > 0) ? menuOffset : 0)
 										+ 153, 63, 30);
 						TitleScreen.iconNormal.draw(g,
 								Screen.width >> 1,
-								Drawer.columnX(row,
+								Drawer.lineY(row,
 										TitleScreen.optionCount)
 										+ ((row > 0) ? menuOffset : 0)
 										+ 25);
 					} else if (Input.volumeUpButton.isPressed() && row == 0
 							&& TitleScreen.selectedOption == 0) {
 						g.setClip((Screen.width >> 1) + 52,
-								Drawer.columnX(row,
+								Drawer.lineY(row,
 										TitleScreen.optionCount)
 										+ ((row > 0) ? menuOffset : 0)
 										+ 153, 63, 30);
 						TitleScreen.iconNormal.draw(g,
 								Screen.width >> 1,
-								Drawer.columnX(row,
+								Drawer.lineY(row,
 										TitleScreen.optionCount)
 										+ ((row > 0) ? menuOffset : 0)
 										+ 25);
 						g.setClip((Screen.width >> 1) + 297,
-								Drawer.columnX(row,
+								Drawer.lineY(row,
 										TitleScreen.optionCount)
 										+ ((row > 0) ? menuOffset : 0)
 										+ 153, 63, 30);
 						TitleScreen.iconHighlight.draw(g,
 								Screen.width >> 1,
-								Drawer.columnX(row,
+								Drawer.lineY(row,
 										TitleScreen.optionCount)
 										+ ((row > 0) ? menuOffset : 0)
 										+ 25);
 					} else {
 						g.setClip((Screen.width >> 1) + 297,
-								Drawer.columnX(row,
+								Drawer.lineY(row,
 										TitleScreen.optionCount)
 										+ ((row > 0) ? menuOffset : 0)
 										+ 153, 63, 30);
 						TitleScreen.iconNormal.draw(g,
 								Screen.width >> 1,
-								Drawer.columnX(row,
+								Drawer.lineY(row,
 										TitleScreen.optionCount)
 										+ ((row > 0) ? menuOffset : 0)
 										+ 25);
 						g.setClip((Screen.width >> 1) + 52,
-								Drawer.columnX(row,
+								Drawer.lineY(row,
 										TitleScreen.optionCount)
 										+ ((row > 0) ? menuOffset : 0)
 										+ 153, 63, 30);
 						TitleScreen.iconNormal.draw(g,
 								Screen.width >> 1,
-								Drawer.columnX(row,
+								Drawer.lineY(row,
 										TitleScreen.optionCount)
 										+ ((row > 0) ? menuOffset : 0)
 										+ 25);
@@ -496,23 +496,23 @@ public final class TitleScreen extends Drawer {
 						.isPressed())
 						&& row == 1) {
 					Player.rowSelectedAnim.draw(g, Screen.width >> 1,
-							Drawer.columnX(row,
+							Drawer.lineY(row,
 									TitleScreen.optionCount)
 									+ ((row > 0) ? menuOffset : 0));
 				} else if (Input.volumeRowButton.isPressed() && row == 0) {
 					Player.rowSelectedAnim.draw(g, Screen.width >> 1,
-							Drawer.columnX(row,
+							Drawer.lineY(row,
 									TitleScreen.optionCount)
 									+ ((row > 0) ? menuOffset : 0));
 				} else {
 					Player.rowAnim.draw(g, Screen.width >> 1,
-							Drawer.columnX(row,
+							Drawer.lineY(row,
 									TitleScreen.optionCount)
 									+ ((row > 0) ? menuOffset : 0));
 				}
 				final int labelId = TitleScreen.optionLabels[row];
 				final int labelX = (Screen.width >> 1) - 70;
-				final int labelY = Drawer.columnX(row,
+				final int labelY = Drawer.lineY(row,
 						TitleScreen.optionCount);
 				int labelOffset;
 				if (row > 0) {
@@ -525,7 +525,7 @@ public final class TitleScreen extends Drawer {
 				// update keeps it clamped.
 				final int valueLabelId = TitleScreen.optionValues[row][optionSteps[row]];
 				final int valueX = (Screen.width >> 1) + 75;
-				final int valueY = Drawer.columnX(row,
+				final int valueY = Drawer.lineY(row,
 						TitleScreen.optionCount);
 				int valueOffset;
 				if (row > 0) {
@@ -539,7 +539,7 @@ public final class TitleScreen extends Drawer {
 							g,
 							113,
 							(Screen.width >> 1) - 90,
-							Drawer.columnX(row, TitleScreen.optionCount)
+							Drawer.lineY(row, TitleScreen.optionCount)
 									+ ((row > 0) ? menuOffset : 0));
 				}
 			}
@@ -566,23 +566,23 @@ public final class TitleScreen extends Drawer {
 						}
 						MathUtil.drawTextureRegion(g, Drawer.volumeImage, pipSourceX, 0,
 								8, MathUtil.halfRoundUpFlag(Drawer.volumeImage.getWidth(), true),
-								0, Drawer.labelWidth
+								0, Drawer.volumeBarX
 										+ (8 - MathUtil.halfRoundUp(1))
-										* k, Drawer.columnX(1,
+										* k, Drawer.lineY(1,
 										TitleScreen.optionCount) + 3, 6);
 					}
 					MathUtil.drawTextureRegion(g,
 							Drawer.volumeImage, 26, 0, 10, MathUtil.halfRoundUpFlag(Drawer.volumeImage.getWidth(),
 									true),
-							0, Drawer.labelWidth - 4 - 16,
-							Drawer.columnX(1, TitleScreen.optionCount)
+							0, Drawer.volumeBarX - 4 - 16,
+							Drawer.lineY(1, TitleScreen.optionCount)
 									+ 3 - 5, 10);
 					MathUtil.drawTextureRegion(g,
 							Drawer.volumeImage, 16, 0, 10, MathUtil.halfRoundUpFlag(Drawer.volumeImage.getWidth(),
 									true),
-							0, Drawer.labelWidth + 18
+							0, Drawer.volumeBarX + 18
 									+ (8 - MathUtil.halfRoundUp(1))
-									* 10 + 1 + 4, Drawer.columnX(1,
+									* 10 + 1 + 4, Drawer.lineY(1,
 									TitleScreen.optionCount) + 3 - 5, 6);
 				}
 				break;
@@ -825,7 +825,7 @@ public final class TitleScreen extends Drawer {
 				// The tile alternates between 15 and 16 with the parity of the stage number.
 				Drawer.drawTileAt(g, stageNumber % 2 + 15, labelX + 24, labelY);
 				if (TitleScreen.showLoadingBar) {
-					Drawer.drawIcon(g, 170, Screen.width >> 1,
+					Drawer.drawTextCentered(g, 170, Screen.width >> 1,
 							GameFlow.hudBottom + 50);
 				}
 			}
@@ -937,7 +937,7 @@ public final class TitleScreen extends Drawer {
 		// cursor is set back for the next screen.
 		if (Drawer.pendingSkip && Drawer.isTransitionDone()) {
 			Drawer.setState(this.nextState);
-			Drawer.setCursor(255, 0);
+			Drawer.startFade(255, 0);
 			// This screen is closed now; the next screen takes over.
 			return;
 		}
@@ -976,7 +976,7 @@ public final class TitleScreen extends Drawer {
 			this.elementPos[4][1] += this.elementPos[4][3];
 			if (TitleScreen.state2 == 0) {
 				this.animFrame = 0;
-				Drawer.setCursor(102, 0);
+				Drawer.startFade(102, 0);
 			}
 			GameObject.updateBackground();
 			GameObject.updateWorld();
@@ -1239,7 +1239,7 @@ public final class TitleScreen extends Drawer {
 			// centre. With width 800 it stops once messageX drops below 425.
 			if (this.messageX - 25 < Screen.width >> 1) {
 				this.messageX = Screen.width;
-				Drawer.setCursor(0, 255);
+				Drawer.startFade(0, 255);
 				TitleScreen.state2 = 13;
 				break;
 			}
@@ -1280,7 +1280,7 @@ public final class TitleScreen extends Drawer {
 				}
 				if (Drawer.musicOn) {
 					TitleScreen.state2 = 5;
-					Drawer.setCursor(255, 0);
+					Drawer.startFade(255, 0);
 					break;
 				}
 				break;
@@ -1297,7 +1297,7 @@ public final class TitleScreen extends Drawer {
 			switch (this.handleInput()) {
 			case 0: {
 				TitleScreen.state2 = 5;
-				Drawer.setCursor(255, 0);
+				Drawer.startFade(255, 0);
 				break;
 			}
 			case 1:
@@ -1525,7 +1525,7 @@ public final class TitleScreen extends Drawer {
 				this.elementPos[4][1] = Screen.height + Screen.itemHeight;
 				this.elementPos[4][2] = 0;
 				this.elementPos[4][3] = 0;
-				Drawer.setCursor(0, 102);
+				Drawer.startFade(0, 102);
 				Input.showLoadingControls();
 				Input.flushTouches();
 				Input.resetKeys();
@@ -1555,7 +1555,7 @@ public final class TitleScreen extends Drawer {
 							Drawer.vibrateOn = true;
 						} else {
 							TitleScreen.state2 = 5;
-							Drawer.setCursor(255, 0);
+							Drawer.startFade(255, 0);
 						}
 					} else if (GameObject.gameMode == 1) {
 						this.setNextState(3);
@@ -1578,7 +1578,7 @@ public final class TitleScreen extends Drawer {
 			// again at the end of this block.
 			if (Drawer.vibrateOn) {
 				Drawer.pendingSkip = false;
-				Drawer.setCursor(255, 0);
+				Drawer.startFade(255, 0);
 				this.endingPlaneSprite = new Animation(
 						"/animation/ending_plane").newSprite();
 				this.endingCloudSprite = new Animation(
@@ -1847,7 +1847,7 @@ public final class TitleScreen extends Drawer {
 					TitleScreen.state2 = 1;
 					Input.reset();
 					GameObject.menuOpen = true;
-					Drawer.setCursor(0, 102);
+					Drawer.startFade(0, 102);
 					SoundManager.getInstance().stopMusic();
 					Input.showMenuControls();
 					Input.hideGameControls();
@@ -1874,7 +1874,7 @@ public final class TitleScreen extends Drawer {
 				Input.showMenuControls();
 				Input.hideGameControls();
 				Input.flushKeys();
-				Drawer.setCursor(255, 0);
+				Drawer.startFade(255, 0);
 				break;
 			}
 			// Failure shows message 78 with music 6 played once, and soundOn routes state 14 to
@@ -1935,7 +1935,7 @@ public final class TitleScreen extends Drawer {
 				TitleScreen.state2 = 1;
 				Input.reset();
 				GameObject.menuOpen = true;
-				Drawer.setCursor(0, 102);
+				Drawer.startFade(0, 102);
 				SoundManager.getInstance().stopMusic();
 				Input.showMenuControls();
 			}
@@ -1953,7 +1953,7 @@ public final class TitleScreen extends Drawer {
 					|| TitleScreen.state2 == 8 || TitleScreen.state2 == 9 || TitleScreen.state2 == 10 || TitleScreen.state2 == 11 || TitleScreen.state2 == 6
 					|| TitleScreen.state2 == 16 || TitleScreen.state2 == 17 || TitleScreen.state2 == 18) {
 				this.savedState = -1;
-				Drawer.setCursor(255, 0);
+				Drawer.startFade(255, 0);
 				Input.clear();
 				switch (TitleScreen.state2) {
 				case 16:
