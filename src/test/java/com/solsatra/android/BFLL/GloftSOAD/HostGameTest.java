@@ -160,7 +160,7 @@ public class HostGameTest {
 		key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER);
 		HostPlay.frames(1);
 		key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER);
-		until(() -> Drawer.state == 1 && TitleScreen.state2 == 0, 300);
+		until(() -> Drawer.state == 1 && TitleScreen.playState == 0, 300);
 	}
 
 	@Test

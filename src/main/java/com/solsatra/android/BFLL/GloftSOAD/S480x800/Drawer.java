@@ -357,8 +357,8 @@ public abstract class Drawer implements Screen {
 		if (currentState != null) {
 			try {
 				// Game buttons are laid out only in gameplay: state 0 or 2 with GameFlow.state 3,
-				// or state 1 with TitleScreen.state2 0.
-				if ((state == 0 || state == 2) && GameFlow.state == 3 || state == 1 && TitleScreen.state2 == 0) {
+				// or state 1 with TitleScreen.playState 0.
+				if ((state == 0 || state == 2) && GameFlow.state == 3 || state == 1 && TitleScreen.playState == 0) {
 					Input.layoutGameButtons();
 				}
 				// These sprites exist only after loadResources, and any exception here is
@@ -701,7 +701,7 @@ public abstract class Drawer implements Screen {
 		if (Input.touchPad != null) {
 			boolean isBusy = GameFlow.state == 12 || GameFlow.state == 5 || GameFlow.state == 13
 					|| GameFlow.state == 11 || GameFlow.state == 10 || GameFlow.state == 16 || GameFlow.state == 7
-					|| GameFlow.state == 17 || TitleScreen.state2 == 7 || TitleScreen.state2 == 6;
+					|| GameFlow.state == 17 || TitleScreen.playState == 7 || TitleScreen.playState == 6;
 			if (!isBusy) {
 				if (Input.menuButton.isPressed())
 					drawTouchFrame(graphics, 4, Screen.width - 379, 201);

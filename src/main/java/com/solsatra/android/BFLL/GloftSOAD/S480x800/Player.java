@@ -4160,7 +4160,7 @@ public final class Player extends GameObject {
                     SoundManager.getInstance().setVolume(SoundManager.volume == 0 ? 1 : SoundManager.volume);
                 }
             }
-            if (mutekiTimer == 0 && TitleScreen.state2 == 0 && !GameObject.bossActive && SoundManager.currentTrack == 16) {
+            if (mutekiTimer == 0 && TitleScreen.playState == 0 && !GameObject.bossActive && SoundManager.currentTrack == 16) {
                 if (turboTimer > 0) {
                     SoundManager.getInstance().playMusic(StageProgress.getWinMusic(), true);
                 } else {
@@ -4494,7 +4494,7 @@ public final class Player extends GameObject {
                                     SoundManager.getInstance().setVolume(SoundManager.volume == 0 ? 1 : SoundManager.volume);
                                 }
                             }
-                            if (turboTimer == 0 && TitleScreen.state2 == 0) {
+                            if (turboTimer == 0 && TitleScreen.playState == 0) {
                                 if (GameObject.bossActive) {
                                     if (SoundManager.currentTrack != 9) {
                                         SoundManager.getInstance().playMusic(9, true);

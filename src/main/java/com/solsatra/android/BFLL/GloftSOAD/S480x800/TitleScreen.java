@@ -3,7 +3,7 @@ package com.solsatra.android.BFLL.GloftSOAD.S480x800;
 public final class TitleScreen extends Drawer {
 
 	public static boolean isLoading;
-	public static byte state2;
+	public static byte playState;
 	private static boolean showLoadingBar;
 	private static int stripHeight;
 	private static int stripCount;
@@ -99,7 +99,7 @@ public final class TitleScreen extends Drawer {
 	private static int screenHeightCfg;
 
 	static {
-		TitleScreen.state2 = 2;
+		TitleScreen.playState = 2;
 		TitleScreen.showLoadingBar = false;
 		TitleScreen.creditText = null;
 		TitleScreen.creditLines = null;
@@ -143,7 +143,7 @@ public final class TitleScreen extends Drawer {
 		MathUtil.redFont = null;
 		MathUtil.yellowFont = null;
 		MathUtil.greenFont = null;
-		TitleScreen.state2 = 5;
+		TitleScreen.playState = 5;
 		// Story mode's five pause rows map to their actions through this order.
 		selectMenuOrder();
 		Drawer.startFade(255, 0);
@@ -216,7 +216,7 @@ public final class TitleScreen extends Drawer {
 	 * is over.
 	 */
 	private void resumeGame() {
-		TitleScreen.state2 = 0;
+		TitleScreen.playState = 0;
 		GameObject.menuOpen = false;
 		Drawer.startFade(102, 0);
 		if (!StageProgress.isStageEndDone()) {
@@ -293,7 +293,7 @@ public final class TitleScreen extends Drawer {
 
 	@Override
 	public final void paint(final Graphics g) {
-		switch (TitleScreen.state2) {
+		switch (TitleScreen.playState) {
 		case 20:
 		case 21:
 		case 22:
@@ -672,14 +672,14 @@ public final class TitleScreen extends Drawer {
 				TileMap.drawFront(g);
 			}
 			// The HUD is hidden during the intro states 16-18.
-			if (TitleScreen.state2 != 16 && TitleScreen.state2 != 17
-					&& TitleScreen.state2 != 18) {
+			if (TitleScreen.playState != 16 && TitleScreen.playState != 17
+					&& TitleScreen.playState != 18) {
 				Player.drawHud(g);
-				if (TitleScreen.state2 != 1 && TitleScreen.state2 != 10
-						&& TitleScreen.state2 != 11
-						&& TitleScreen.state2 != 8 && TitleScreen.state2 != 9
-						&& TitleScreen.state2 != 26
-						&& TitleScreen.state2 != 27
+				if (TitleScreen.playState != 1 && TitleScreen.playState != 10
+						&& TitleScreen.playState != 11
+						&& TitleScreen.playState != 8 && TitleScreen.playState != 9
+						&& TitleScreen.playState != 26
+						&& TitleScreen.playState != 27
 						&& !StageProgress.isStageEndStarted()) {
 					if (Input.touchPad != null) {
 						if (Input.pauseButton.isPressed()) {
@@ -696,22 +696,22 @@ public final class TitleScreen extends Drawer {
 						Drawer.drawTouchAltFrame(g, 7, Screen.width - 39,
 								18);
 					}
-					if (TitleScreen.state2 != 26
-							&& TitleScreen.state2 != 27
-							&& TitleScreen.state2 != 1
-							&& TitleScreen.state2 != 6
-							&& TitleScreen.state2 != 7
-							&& TitleScreen.state2 != 8
-							&& TitleScreen.state2 != 9
-							&& TitleScreen.state2 == 10) {
+					if (TitleScreen.playState != 26
+							&& TitleScreen.playState != 27
+							&& TitleScreen.playState != 1
+							&& TitleScreen.playState != 6
+							&& TitleScreen.playState != 7
+							&& TitleScreen.playState != 8
+							&& TitleScreen.playState != 9
+							&& TitleScreen.playState == 10) {
 					}
 				}
 			}
-			if (TitleScreen.state2 == 1) {
+			if (TitleScreen.playState == 1) {
 				Drawer.drawBackdrop(g, 3);
 				Player.drawMenu(g);
 			}
-			if (TitleScreen.state2 == 26) {
+			if (TitleScreen.playState == 26) {
 				Drawer.drawBackdrop(g, 3);
 				Drawer.drawPanel(g, (Screen.width >> 1)
 						+ Player.menuX, (Screen.height >> 1) + Player.menuY,
@@ -795,7 +795,7 @@ public final class TitleScreen extends Drawer {
 									+ Screen.fontHeight * line, 17);
 				}
 			}
-			if (TitleScreen.state2 == 27) {
+			if (TitleScreen.playState == 27) {
 				this.paintFrame(g);
 				Drawer.drawTileAt(g, 100, Drawer.centerX, Drawer.centerY);
 				final int dialogX = Drawer.centerX;
@@ -807,8 +807,8 @@ public final class TitleScreen extends Drawer {
 				Drawer.drawTileAt(g, 10, Drawer.centerX,
 						Drawer.centerY + (Screen.itemHeight >> 1));
 			}
-			if (TitleScreen.state2 == 16 || TitleScreen.state2 == 17
-					|| TitleScreen.state2 == 18) {
+			if (TitleScreen.playState == 16 || TitleScreen.playState == 17
+					|| TitleScreen.playState == 18) {
 				this.paintFrame(g);
 				drawTileColumn(g, this.elementPos[0][0],
 						this.elementPos[0][1]);
@@ -829,47 +829,47 @@ public final class TitleScreen extends Drawer {
 							GameFlow.hudBottom + 50);
 				}
 			}
-			if (TitleScreen.state2 == 8) {
+			if (TitleScreen.playState == 8) {
 				this.paintFrame(g);
 				Drawer.drawConfirmDialog(g, 83);
 			}
-			if (TitleScreen.state2 == 9) {
+			if (TitleScreen.playState == 9) {
 				this.paintFrame(g);
 				Drawer.drawConfirmDialog(g, 84);
 			}
-			if (TitleScreen.state2 == 10) {
+			if (TitleScreen.playState == 10) {
 				this.paintFrame(g);
 				Drawer.drawConfirmDialog(g, 85);
 			}
-			if (TitleScreen.state2 == 11) {
+			if (TitleScreen.playState == 11) {
 				this.paintFrame(g);
 				Drawer.drawConfirmDialog(g, 9);
 			}
-			if (TitleScreen.state2 == 12) {
+			if (TitleScreen.playState == 12) {
 				Drawer.drawTileAt(g, this.messageId, this.messageX,
 						(Screen.height >> 1) - 20);
 			}
-			if (TitleScreen.state2 == 13) {
+			if (TitleScreen.playState == 13) {
 				this.paintFrame(g);
 				Drawer.drawTileAt(g, this.messageId,
 						Screen.width >> 1, (Screen.height >> 1) - 20);
 			}
-			if (TitleScreen.state2 == 4) {
+			if (TitleScreen.playState == 4) {
 				Player.drawResults(g);
 			}
 			break;
 		}
 		}
-		if (TitleScreen.state2 != 5 && TitleScreen.state2 != 15
-				&& TitleScreen.state2 != 1 && TitleScreen.state2 != 16
-				&& TitleScreen.state2 != 17 && TitleScreen.state2 != 18
-				&& TitleScreen.state2 != 4) {
+		if (TitleScreen.playState != 5 && TitleScreen.playState != 15
+				&& TitleScreen.playState != 1 && TitleScreen.playState != 16
+				&& TitleScreen.playState != 17 && TitleScreen.playState != 18
+				&& TitleScreen.playState != 4) {
 			if (Input.touchPad == null) {
 				this.drawHud(g);
-			} else if (TitleScreen.state2 != 8 && TitleScreen.state2 != 9
-					&& TitleScreen.state2 != 14 && TitleScreen.state2 != 13
-					&& TitleScreen.state2 != 12 && TitleScreen.state2 != 10
-					&& TitleScreen.state2 != 11) {
+			} else if (TitleScreen.playState != 8 && TitleScreen.playState != 9
+					&& TitleScreen.playState != 14 && TitleScreen.playState != 13
+					&& TitleScreen.playState != 12 && TitleScreen.playState != 10
+					&& TitleScreen.playState != 11) {
 				if (Input.backButton.isPressed()) {
 					Drawer.drawTouchFrame(g, 6, Screen.width - 61 + 20,
 							201);
@@ -881,8 +881,8 @@ public final class TitleScreen extends Drawer {
 		}
 		// The back button appears in the ending only after the last credit page, when endingPhase
 		// is 5.
-		if (TitleScreen.state2 == 15 && this.endingPhase > 4
-				&& TitleScreen.state2 != 1 && Input.touchPad != null) {
+		if (TitleScreen.playState == 15 && this.endingPhase > 4
+				&& TitleScreen.playState != 1 && Input.touchPad != null) {
 			if (Input.backButton.isPressed()) {
 				Drawer.drawTouchFrame(g, 6, Screen.width - 61 + 20, 201);
 			} else {
@@ -928,7 +928,7 @@ public final class TitleScreen extends Drawer {
 	@Override
 	public final void update() {
 		// Music that has stopped is restarted every frame in states 18, 15 and 0.
-		if ((TitleScreen.state2 == 18 || TitleScreen.state2 == 15 || TitleScreen.state2 == 0)
+		if ((TitleScreen.playState == 18 || TitleScreen.playState == 15 || TitleScreen.playState == 0)
 				&& SoundManager.musicPlayer != null
 				&& !SoundManager.musicPlayer.isReady()) {
 			SoundManager.musicPlayer.restart();
@@ -943,10 +943,10 @@ public final class TitleScreen extends Drawer {
 		}
 		// Outside state 5 the loading-bar flag only lasts for the single frame in which the back
 		// key arrives.
-		if (TitleScreen.state2 != 5) {
+		if (TitleScreen.playState != 5) {
 			TitleScreen.showLoadingBar = false;
 		}
-		switch (TitleScreen.state2) {
+		switch (TitleScreen.playState) {
 		case 18: {
 			if (Input.lastKey == Input.backKey) {
 				TitleScreen.showLoadingBar = true;
@@ -956,7 +956,7 @@ public final class TitleScreen extends Drawer {
 			if (this.animFrame < 3) {
 				++this.animFrame;
 			} else {
-				TitleScreen.state2 = 0;
+				TitleScreen.playState = 0;
 				TitleScreen.isLoading = false;
 			}
 			this.elementPos[0][2] = -30;
@@ -974,7 +974,7 @@ public final class TitleScreen extends Drawer {
 			this.elementPos[3][1] += this.elementPos[3][3];
 			this.elementPos[4][0] += this.elementPos[4][2];
 			this.elementPos[4][1] += this.elementPos[4][3];
-			if (TitleScreen.state2 == 0) {
+			if (TitleScreen.playState == 0) {
 				this.animFrame = 0;
 				Drawer.startFade(102, 0);
 			}
@@ -991,7 +991,7 @@ public final class TitleScreen extends Drawer {
 			if (this.animFrame < 48) {
 				++this.animFrame;
 			} else {
-				TitleScreen.state2 = 18;
+				TitleScreen.playState = 18;
 			}
 			this.elementPos[2][2] = -7;
 			this.elementPos[4][3] = 0;
@@ -1010,9 +1010,9 @@ public final class TitleScreen extends Drawer {
 			this.elementPos[4][0] += this.elementPos[4][2];
 			this.elementPos[4][1] += this.elementPos[4][3];
 			if (Input.anyKeyPressed()) {
-				TitleScreen.state2 = 18;
+				TitleScreen.playState = 18;
 			}
-			if (TitleScreen.state2 == 18) {
+			if (TitleScreen.playState == 18) {
 				this.animFrame = 0;
 			}
 			GameObject.updateBackground();
@@ -1027,7 +1027,7 @@ public final class TitleScreen extends Drawer {
 				// rebuild its animation.
 				TitleScreen.loadingLines = null;
 				this.lookAnim = null;
-				TitleScreen.state2 = 17;
+				TitleScreen.playState = 17;
 			}
 			if (this.animFrame > 0 && this.animFrame <= 3) {
 				this.elementPos[0][2] = 30;
@@ -1096,7 +1096,7 @@ public final class TitleScreen extends Drawer {
 			} else {
 				this.elementPos[4][1] += this.elementPos[4][3];
 			}
-			if (TitleScreen.state2 == 17) {
+			if (TitleScreen.playState == 17) {
 				this.animFrame = 0;
 			}
 			GameObject.updateBackground();
@@ -1240,7 +1240,7 @@ public final class TitleScreen extends Drawer {
 			if (this.messageX - 25 < Screen.width >> 1) {
 				this.messageX = Screen.width;
 				Drawer.startFade(0, 255);
-				TitleScreen.state2 = 13;
+				TitleScreen.playState = 13;
 				break;
 			}
 			this.messageX -= 25;
@@ -1248,7 +1248,7 @@ public final class TitleScreen extends Drawer {
 		}
 		case 13: {
 			if (Drawer.isTransitionDone()) {
-				TitleScreen.state2 = 14;
+				TitleScreen.playState = 14;
 				this.fadeCounter = 0;
 				break;
 			}
@@ -1279,7 +1279,7 @@ public final class TitleScreen extends Drawer {
 					}
 				}
 				if (Drawer.musicOn) {
-					TitleScreen.state2 = 5;
+					TitleScreen.playState = 5;
 					Drawer.startFade(255, 0);
 					break;
 				}
@@ -1289,20 +1289,20 @@ public final class TitleScreen extends Drawer {
 		}
 		case 8: {
 			if (Input.lastKey == Input.backKey) {
-				TitleScreen.state2 = 1;
+				TitleScreen.playState = 1;
 				GameObject.menuOpen = true;
 			}
 			// A result of 0 carries out the confirmed action. A result of 1 or 400 returns to the
 			// pause menu (state 1).
 			switch (this.handleInput()) {
 			case 0: {
-				TitleScreen.state2 = 5;
+				TitleScreen.playState = 5;
 				Drawer.startFade(255, 0);
 				break;
 			}
 			case 1:
 			case 400: {
-				TitleScreen.state2 = 1;
+				TitleScreen.playState = 1;
 				GameObject.menuOpen = true;
 				break;
 			}
@@ -1311,7 +1311,7 @@ public final class TitleScreen extends Drawer {
 		}
 		case 9: {
 			if (Input.lastKey == Input.backKey) {
-				TitleScreen.state2 = 1;
+				TitleScreen.playState = 1;
 				GameObject.menuOpen = true;
 			}
 			switch (this.handleInput()) {
@@ -1321,7 +1321,7 @@ public final class TitleScreen extends Drawer {
 			}
 			case 1:
 			case 400: {
-				TitleScreen.state2 = 1;
+				TitleScreen.playState = 1;
 				GameObject.menuOpen = true;
 				break;
 			}
@@ -1330,7 +1330,7 @@ public final class TitleScreen extends Drawer {
 		}
 		case 10: {
 			if (Input.lastKey == Input.backKey) {
-				TitleScreen.state2 = 1;
+				TitleScreen.playState = 1;
 				SoundManager.getInstance().playSound(1);
 				GameObject.menuOpen = true;
 			}
@@ -1347,7 +1347,7 @@ public final class TitleScreen extends Drawer {
 			}
 			case 1:
 			case 400: {
-				TitleScreen.state2 = 1;
+				TitleScreen.playState = 1;
 				GameObject.menuOpen = true;
 				break;
 			}
@@ -1356,7 +1356,7 @@ public final class TitleScreen extends Drawer {
 		}
 		case 11: {
 			if (Input.lastKey == Input.backKey) {
-				TitleScreen.state2 = 1;
+				TitleScreen.playState = 1;
 				SoundManager.getInstance().playSound(1);
 				GameObject.menuOpen = true;
 				break;
@@ -1373,7 +1373,7 @@ public final class TitleScreen extends Drawer {
 			}
 			case 1:
 			case 400: {
-				TitleScreen.state2 = 1;
+				TitleScreen.playState = 1;
 				GameObject.menuOpen = true;
 				break;
 			}
@@ -1465,7 +1465,7 @@ public final class TitleScreen extends Drawer {
 			Input.consume(Input.padFire);
 			if (Input.lastKey == Input.backKey
 					|| Input.backButton.isReleased()) {
-				TitleScreen.state2 = 1;
+				TitleScreen.playState = 1;
 				Input.leaveSettings();
 				GameObject.menuOpen = true;
 				Input.clear();
@@ -1479,7 +1479,7 @@ public final class TitleScreen extends Drawer {
 			Input.consume(Input.padFire);
 			if (Input.lastKey == Input.backKey
 					|| Input.backButton.isReleased()) {
-				TitleScreen.state2 = 1;
+				TitleScreen.playState = 1;
 				GameObject.menuOpen = true;
 				Input.clear();
 				SoundManager.getInstance().playSound(1);
@@ -1498,7 +1498,7 @@ public final class TitleScreen extends Drawer {
 				Input.releaseAll();
 				Drawer.soundOn = false;
 				Drawer.musicOn = false;
-				TitleScreen.state2 = 16;
+				TitleScreen.playState = 16;
 				Player.startRoll(0, (Screen.height >> 1) - 10, 20,
 						Screen.width, 40);
 				this.animFrame = 0;
@@ -1554,7 +1554,7 @@ public final class TitleScreen extends Drawer {
 						if (StageProgress.isAllStagesDone()) {
 							Drawer.vibrateOn = true;
 						} else {
-							TitleScreen.state2 = 5;
+							TitleScreen.playState = 5;
 							Drawer.startFade(255, 0);
 						}
 					} else if (GameObject.gameMode == 1) {
@@ -1663,7 +1663,7 @@ public final class TitleScreen extends Drawer {
 				this.creditX = -Screen.width >> 1;
 				this.creditScrollBack = false;
 				SoundManager.getInstance().playMusic(0, true);
-				TitleScreen.state2 = 15;
+				TitleScreen.playState = 15;
 				StageProgress.setEndingType(StageProgress.getEndingType());
 				StageProgress.saveEnding();
 				Drawer.vibrateOn = false;
@@ -1680,7 +1680,7 @@ public final class TitleScreen extends Drawer {
 		case 1: {
 			Input.flushKeys();
 			if (Input.lastKey == Input.backKey) {
-				TitleScreen.state2 = 11;
+				TitleScreen.playState = 11;
 				this.action = 1;
 			}
 			if (GameObject.gameMode == 0) {
@@ -1721,28 +1721,28 @@ public final class TitleScreen extends Drawer {
 						break;
 					}
 					case 1: {
-						TitleScreen.state2 = 10;
+						TitleScreen.playState = 10;
 						this.action = 1;
 						break;
 					}
 					case 3: {
 						this.initSettingsMenu();
-						TitleScreen.state2 = 7;
+						TitleScreen.playState = 7;
 						break;
 					}
 					case 4: {
 						this.prepareText();
-						TitleScreen.state2 = 6;
+						TitleScreen.playState = 6;
 						break;
 					}
 					case 5: {
-						TitleScreen.state2 = 11;
+						TitleScreen.playState = 11;
 						this.action = 1;
 						break;
 					}
 					case 2: {
 						Player.menuSelection = 0;
-						TitleScreen.state2 = 23;
+						TitleScreen.playState = 23;
 						MathUtil.resetScrollState();
 						Input.clear();
 						break;
@@ -1776,34 +1776,34 @@ public final class TitleScreen extends Drawer {
 						break;
 					}
 					case 1: {
-						TitleScreen.state2 = 8;
+						TitleScreen.playState = 8;
 						this.action = 1;
 						break;
 					}
 					case 2: {
-						TitleScreen.state2 = 9;
+						TitleScreen.playState = 9;
 						this.action = 1;
 						break;
 					}
 					case 3: {
 						this.initSettingsMenu();
-						TitleScreen.state2 = 7;
+						TitleScreen.playState = 7;
 						this.action = 0;
 						break;
 					}
 					case 4: {
 						this.prepareText();
-						TitleScreen.state2 = 6;
+						TitleScreen.playState = 6;
 						this.action = 0;
 						break;
 					}
 					case 5: {
-						TitleScreen.state2 = 10;
+						TitleScreen.playState = 10;
 						this.action = 1;
 						break;
 					}
 					case 6: {
-						TitleScreen.state2 = 11;
+						TitleScreen.playState = 11;
 						this.action = 1;
 						break;
 					}
@@ -1844,7 +1844,7 @@ public final class TitleScreen extends Drawer {
 				// Pausing is refused once the stage is over, so the end sequence is not interrupted.
 				if (!StageProgress.isStageEndStarted()) {
 					Player.resetMenu();
-					TitleScreen.state2 = 1;
+					TitleScreen.playState = 1;
 					Input.reset();
 					GameObject.menuOpen = true;
 					Drawer.startFade(0, 102);
@@ -1867,10 +1867,10 @@ public final class TitleScreen extends Drawer {
 				StageProgress.endPending = true;
 				Player.recordBeaten = false;
 			} else {
-				TitleScreen.state2 = 4;
+				TitleScreen.playState = 4;
 			}
 			if (StageProgress.isLoadRequested()) {
-				TitleScreen.state2 = 5;
+				TitleScreen.playState = 5;
 				Input.showMenuControls();
 				Input.hideGameControls();
 				Input.flushKeys();
@@ -1881,7 +1881,7 @@ public final class TitleScreen extends Drawer {
 			// the game-over path.
 			if (StageProgress.isGameOverDone()) {
 				Drawer.soundOn = true;
-				TitleScreen.state2 = 12;
+				TitleScreen.playState = 12;
 				this.messageId = 78;
 				SoundManager.getInstance().stopMusic();
 				SoundManager.getInstance().playMusic(6, false);
@@ -1892,7 +1892,7 @@ public final class TitleScreen extends Drawer {
 			}
 			if (StageProgress.isRetryDone()) {
 				Drawer.musicOn = true;
-				TitleScreen.state2 = 12;
+				TitleScreen.playState = 12;
 				this.messageX = Screen.width + 30;
 				// A retry that is also a failure keeps the failure message and music and clears
 				// musicOn, so the failure path wins.
@@ -1925,14 +1925,14 @@ public final class TitleScreen extends Drawer {
 	 */
 	@Override
 	public final void pause() {
-		if (TitleScreen.state2 != 19 && TitleScreen.state2 != 1 && TitleScreen.state2 != 21 && TitleScreen.state2 != 24 && TitleScreen.state2 != 22) {
-			if (TitleScreen.state2 == 5 || TitleScreen.state2 == 15 || TitleScreen.state2 == 4 || TitleScreen.state2 == 7
-					|| TitleScreen.state2 == 8 || TitleScreen.state2 == 9 || TitleScreen.state2 == 10 || TitleScreen.state2 == 11 || TitleScreen.state2 == 6
-					|| TitleScreen.state2 == 16 || TitleScreen.state2 == 17 || TitleScreen.state2 == 18 || TitleScreen.state2 == 12 || TitleScreen.state2 == 13 || TitleScreen.state2 == 14) {
-				this.savedState = TitleScreen.state2;
+		if (TitleScreen.playState != 19 && TitleScreen.playState != 1 && TitleScreen.playState != 21 && TitleScreen.playState != 24 && TitleScreen.playState != 22) {
+			if (TitleScreen.playState == 5 || TitleScreen.playState == 15 || TitleScreen.playState == 4 || TitleScreen.playState == 7
+					|| TitleScreen.playState == 8 || TitleScreen.playState == 9 || TitleScreen.playState == 10 || TitleScreen.playState == 11 || TitleScreen.playState == 6
+					|| TitleScreen.playState == 16 || TitleScreen.playState == 17 || TitleScreen.playState == 18 || TitleScreen.playState == 12 || TitleScreen.playState == 13 || TitleScreen.playState == 14) {
+				this.savedState = TitleScreen.playState;
 			} else {
 				Player.resetMenu();
-				TitleScreen.state2 = 1;
+				TitleScreen.playState = 1;
 				Input.reset();
 				GameObject.menuOpen = true;
 				Drawer.startFade(0, 102);
@@ -1948,14 +1948,14 @@ public final class TitleScreen extends Drawer {
 	 */
 	@Override
 	public final void resume() {
-		if (TitleScreen.state2 != 19 && TitleScreen.state2 != 1 && TitleScreen.state2 != 21 && TitleScreen.state2 != 24 && TitleScreen.state2 != 22) {
-			if (TitleScreen.state2 == 5 || TitleScreen.state2 == 15 || TitleScreen.state2 == 4 || TitleScreen.state2 == 7
-					|| TitleScreen.state2 == 8 || TitleScreen.state2 == 9 || TitleScreen.state2 == 10 || TitleScreen.state2 == 11 || TitleScreen.state2 == 6
-					|| TitleScreen.state2 == 16 || TitleScreen.state2 == 17 || TitleScreen.state2 == 18) {
+		if (TitleScreen.playState != 19 && TitleScreen.playState != 1 && TitleScreen.playState != 21 && TitleScreen.playState != 24 && TitleScreen.playState != 22) {
+			if (TitleScreen.playState == 5 || TitleScreen.playState == 15 || TitleScreen.playState == 4 || TitleScreen.playState == 7
+					|| TitleScreen.playState == 8 || TitleScreen.playState == 9 || TitleScreen.playState == 10 || TitleScreen.playState == 11 || TitleScreen.playState == 6
+					|| TitleScreen.playState == 16 || TitleScreen.playState == 17 || TitleScreen.playState == 18) {
 				this.savedState = -1;
 				Drawer.startFade(255, 0);
 				Input.clear();
-				switch (TitleScreen.state2) {
+				switch (TitleScreen.playState) {
 				case 16:
 				case 17:
 				case 18: {

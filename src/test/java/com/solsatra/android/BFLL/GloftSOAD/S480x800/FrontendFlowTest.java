@@ -138,7 +138,7 @@ public class FrontendFlowTest {
 		key(KeyEvent.KEYCODE_ENTER);
 		frame();
 		assertEquals(1, Drawer.state);
-		assertEquals(5, TitleScreen.state2);
+		assertEquals(5, TitleScreen.playState);
 		assertEquals(0, GameObject.gameMode);
 	}
 

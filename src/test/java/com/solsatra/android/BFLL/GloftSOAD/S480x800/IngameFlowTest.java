@@ -78,11 +78,11 @@ public class IngameFlowTest {
 	}
 
 	/** Runs frames until the in-game state is reached; fails after max frames. */
-	private void until(int state2, int max) {
-		for (int i = 0; i < max && TitleScreen.state2 != state2; i++) {
+	private void until(int playState, int max) {
+		for (int i = 0; i < max && TitleScreen.playState != playState; i++) {
 			frame();
 		}
-		assertEquals(state2, TitleScreen.state2);
+		assertEquals(playState, TitleScreen.playState);
 	}
 
 	/** Runs frames until the front end has taken over in the given Drawer state. */
@@ -102,7 +102,7 @@ public class IngameFlowTest {
 	/** Opens the pause menu with a key; its rows take touches from the next frame. */
 	private void pause(int androidKeyCode) {
 		key(androidKeyCode);
-		assertEquals(1, TitleScreen.state2);
+		assertEquals(1, TitleScreen.playState);
 		frame();
 	}
 
@@ -168,12 +168,12 @@ public class IngameFlowTest {
 		assertEquals(timer, Player.timer);
 		assertEquals(frame, GameObject.frameCount);
 		row(0);
-		assertEquals(0, TitleScreen.state2);
+		assertEquals(0, TitleScreen.playState);
 		frames(5);
 		assertTrue(Player.timer > timer);
 		// the touch pause button and the BACK key open it too
 		tap(Screen.width - 39 + 18, 18 + 18);
-		assertEquals(1, TitleScreen.state2);
+		assertEquals(1, TitleScreen.playState);
 		frame();
 		row(0);
 		pause(4);
@@ -184,7 +184,7 @@ public class IngameFlowTest {
 		play(0, 0);
 		pause(4);
 		row(1);
-		assertEquals(7, TitleScreen.state2);
+		assertEquals(7, TitleScreen.playState);
 		int volume = SaveData.volume;
 		key(21);
 		assertEquals(volume - 1, SaveData.volume);
@@ -192,14 +192,14 @@ public class IngameFlowTest {
 		SaveData.load();
 		assertEquals(volume - 1, SaveData.volume);
 		key(4);
-		assertEquals(1, TitleScreen.state2);
+		assertEquals(1, TitleScreen.playState);
 		row(2);
-		assertEquals(6, TitleScreen.state2);
+		assertEquals(6, TitleScreen.playState);
 		String[] page = Drawer.bodyLines;
 		key(22);
 		assertNotSame(page, Drawer.bodyLines);
 		key(4);
-		assertEquals(1, TitleScreen.state2);
+		assertEquals(1, TitleScreen.playState);
 	}
 
 	@Test
@@ -208,14 +208,14 @@ public class IngameFlowTest {
 		play(0, 0);
 		pause(4);
 		row(4);
-		assertEquals(11, TitleScreen.state2);
+		assertEquals(11, TitleScreen.playState);
 		key(4);
-		assertEquals(1, TitleScreen.state2);
+		assertEquals(1, TitleScreen.playState);
 
 		play(1, 2);
 		pause(4);
 		row(5);
-		assertEquals(10, TitleScreen.state2);
+		assertEquals(10, TitleScreen.playState);
 		yes();
 		untilFrontEnd(2, 100);
 	}
@@ -279,11 +279,11 @@ public class IngameFlowTest {
 		// In the arena under a vertical pipe, invincible: each pass through it is a hit. The pod
 		// leaving makes the player run out, and that run brings the results.
 		GameObject.setPlayerPosition(7469, 2288);
-		for (int i = 0; i < 6000 && TitleScreen.state2 == 0; i++) {
+		for (int i = 0; i < 6000 && TitleScreen.playState == 0; i++) {
 			Player.mutekiTimer = 100;
 			frame();
 		}
-		assertEquals(4, TitleScreen.state2);
+		assertEquals(4, TitleScreen.playState);
 		assertFalse(GameObject.bossActive);
 		until(15, 400);
 		// the skip button, held, cuts each credit page's pause
